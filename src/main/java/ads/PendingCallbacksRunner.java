@@ -1,0 +1,31 @@
+package ads;
+
+import java.util.AbstractCollection;
+import java.util.LinkedList;
+
+public final class PendingCallbacksRunner implements Runnable {
+
+// Fields
+	public final AdUnit adUnit;
+
+// Constructor
+	public PendingCallbacksRunner(AdUnit adUnit) {
+		this.adUnit = adUnit;
+	}
+
+// Implementation
+	@Override
+	public final void run() {
+		// Runs queued actions in order, then clears them. An action that adds to the list during
+		// the loop makes the LinkedList throw.
+		AbstractCollection<AdUnit.PendingAction> callbacks = adUnit.pendingCallbacks;
+		if(callbacks!=null&&!callbacks.isEmpty()) {
+			LinkedList<AdUnit.PendingAction> pending = adUnit.pendingCallbacks;
+			for(AdUnit.PendingAction action:pending) {
+				action.onReady();
+			}
+			pending.clear();
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package app.consent;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
+public final class ConsentFormFailureListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
+    public final ConsentManager manager;
+    public final Activity activity;
+    public final AdLoadCallback callback;
+    public ConsentFormFailureListener(ConsentManager consentManager, Activity activity, AdLoadCallback callback) {
+        this.manager = consentManager;
+        this.activity = activity;
+        this.callback = callback;
+    }
+    @Override
+    public final void onConsentFormLoadFailure(@NonNull FormError formError) {
+        ConsentManager consentManager = this.manager;
+        // The pending queue is not notified here. It falls back to a previously stored form, if
+        // there is one.
+        consentManager.loading = false;
+        // Consent gathering failed.
+        if (consentManager.consentForm != null) {
+            consentManager.showConsentForm(activity, true, callback);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.diff.util;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Toast;
+
+import com.galnero.diff.CompareImagesFragment;
+import com.galnero.diff.DialogHelper;
+import com.galnero.diff.MainActivity;
+import com.galnero.diff.services.RemoteConfig;
+import com.gamma.find.diff.R;
+import daily.reminder.AnalyticsLogger;
+import app.ui.widget.NetworkUtils;
+import levels.Level;
+
+/**
+ * Handles clicks on the game-over panel. Action 0 restarts with hints, 1 opens the next level, and
+ * any other value returns to the menu.
+ */
+public final class GameOverActionListener implements View.OnClickListener {
+    public final int action;
+    public final CompareImagesFragment game;
+
+    public GameOverActionListener(int i, CompareImagesFragment compareImagesFragment) {
+        this.action = i;
+        this.game = compareImagesFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
+        switch (this.action) {
+            case 0:
+                CompareImagesFragment compareImagesFragment = this.game;
+                if (!compareImagesFragment.hasMadeMoves()) {
+                    analyticsLogger.logSimpleEvent("restart_with_hint_clicked");
+                    compareImagesFragment.notifyListenerUpdate();
+                    int coins = compareImagesFragment.getGameHost().getCoinWallet().getCoins();
+                    RemoteConfig remoteConfig = RemoteConfig.instance;
+                    // The price falls back to 10 coins when the remote config read throws. The
+                    // check and the charge each read it separately.
+                    int price = 10;
+                    int i = 10;
+                    try {
+                        i = (int) remoteConfig.config.getLong("shop_coins_special_price");
+                    } catch (Throwable unused) {
+                    }
+                    if (coins >= i) {
+                        CoinWallet coinWallet = compareImagesFragment.getGameHost().getCoinWallet();
+                        try {
+                            price = (int) remoteConfig.config.getLong("shop_coins_special_price");
+                        } catch (Throwable unused) {
+                        }
+                        // A negative amount deducts the price, for example 50 coins minus 10
+                        // leaves 40.
+                        coinWallet.addCoins(-price);
+                        if (compareImagesFragment.getGameHost() != null) {
+                            ((MainActivity) compareImagesFragment.getActivity()).coinCounter.update(1);
+                            GameController gameController = compareImagesFragment.getGameHost().getGameController();
+                            gameController.addHints(gameController.hintCount);
+                        }
+                        analyticsLogger.logSimpleEvent("restart_with_hint_reward");
+                        compareImagesFragment.showGameOver(false, false, false, false, true, false);
+                        compareImagesFragment.startLevel(false);
+                    } else if (!compareImagesFragment.gameListener.requestInterstitial(new CompareImagesFragment.RestartHintCallback(compareImagesFragment))) {
+                        Toast.makeText(compareImagesFragment.getActivity(), R.string.video_ad_not_available, 1).show();
+                    }
+                }
+                break;
+            case 1:
+                CompareImagesFragment compareImagesFragment2 = this.game;
+                if (!compareImagesFragment2.hasMadeMoves()) {
+                    compareImagesFragment2.notifyListenerUpdate();
+                    analyticsLogger.logSimpleEvent("game_over_next");
+                    // The cursor may be null or empty, and then nothing changes. It is closed on
+                    // every path after its row has been copied into a Level.
+                    Cursor cursor = compareImagesFragment2.queryNextLevel(false);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        CompareImagesFragment.GameListener gameListener2 = compareImagesFragment2.gameListener;
+                        if (gameListener2 != null) {
+                            gameListener2.onLevelExit();
+                        }
+                        Level nextLevel = new Level(cursor);
+                        // The next level opens only when NetworkUtils.canLoad allows it. Otherwise
+                        // a connection error is shown and the current level stays.
+                        if (NetworkUtils.canLoad(compareImagesFragment2.getContext(), nextLevel)) {
+                            compareImagesFragment2.setLevelData(nextLevel, true);
+                        } else {
+                            DialogHelper.showConnectionError(compareImagesFragment2.getActivity());
+                        }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                break;
+            default:
+                CompareImagesFragment compareImagesFragment3 = this.game;
+                if (!compareImagesFragment3.hasMadeMoves()) {
+                    analyticsLogger.logSimpleEvent("game_over_menu_clicked");
+                    compareImagesFragment3.notifyListenerUpdate();
+                    CompareImagesFragment.GameListener gameListener = compareImagesFragment3.gameListener;
+                    if (gameListener != null) {
+                        // The reset is reported even when the back press below is skipped.
+                        gameListener.onLevelReset();
+                    }
+                    // Back is pressed only while the fragment is attached and isActive() holds.
+                    if (compareImagesFragment3.getActivity() != null && compareImagesFragment3.isActive()) {
+                        compareImagesFragment3.getActivity().onBackPressed();
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.diff.util;
+
+import android.app.Activity;
+import android.content.ContentValues;
+
+import data.LevelsContract;
+
+/**
+ * Marks the current level row no_hints = 1. onResult decrements actionCount whatever the outcome.
+ */
+public final class HintsDisabledTask implements tasks.AsyncLoadTask<Object> {
+    public final com.galnero.diff.CompareImagesFragment game;
+
+    public HintsDisabledTask(com.galnero.diff.CompareImagesFragment compareImagesFragment) {
+        game = compareImagesFragment;
+    }
+
+    @Override 
+    public final void onResult(Object obj) {
+        game.actionCount--;
+    }
+
+    @Override 
+    public final Object run() {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("no_hints", 1);
+            Activity activity = game.getActivity();
+            if (activity != null) {
+                game.getActivity().getContentResolver().update(LevelsContract.CONTENT_URI, values, "_id=?", new String[]{Long.toString(game.level.rowId)});
+            }
+        } catch (Throwable t) {
+        }
+        return null;
+    }
+}

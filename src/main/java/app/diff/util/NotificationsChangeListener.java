@@ -1,0 +1,52 @@
+package app.diff.util;
+
+import android.content.SharedPreferences;
+
+import ads.AdUnit;
+import app.consent.AdLoadCallback;
+import com.galnero.diff.MainActivity;
+import com.galnero.diff.services.RemoteConfig;
+import daily.reminder.AnalyticsLogger;
+
+/**
+ * Runs once consent handling finishes. It starts analytics, reports the notifications setting,
+ * starts the remote config fetch for ads, and counts down pending initialisation.
+ */
+public final class NotificationsChangeListener implements AdLoadCallback {
+    public final MainActivity activity;
+
+    public NotificationsChangeListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // app.consent.AdLoadCallback
+    public final void onFinished(boolean z) {
+        AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
+        MainActivity mainActivity = this.activity;
+        analyticsLogger.init(mainActivity.getApplicationContext(), true);
+        SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("daily_prefs", 0);
+        // The setting counts as on when it was never stored.
+        boolean z3 = sharedPreferences.getBoolean("has_notifications", true);
+        if (analyticsLogger.initialized && analyticsLogger.firebase != null) {
+            String str = "true";
+            if (!z3) {
+                str = "false";
+            }
+            try {
+                // A failure to report the setting is swallowed, so initialisation continues.
+                analyticsLogger.firebase.a.zzO(null, "notifications", str, false);
+            } catch (Throwable unused) {
+            }
+        }
+        if (!mainActivity.adsDisabled && AdUnit.instance != null) {
+            RemoteConfig.instance.fetch(new AdCacheConfigCallback(mainActivity, z));
+        }
+        // Every call decrements the count. Any call that leaves it at zero or below runs
+        // onInitFinished, so extra calls run it again.
+        int i = mainActivity.pendingInitCount - 1;
+        mainActivity.pendingInitCount = i;
+        if (i <= 0) {
+            mainActivity.onInitFinished(sharedPreferences);
+        }
+    }
+}

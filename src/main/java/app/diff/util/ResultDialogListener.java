@@ -1,0 +1,40 @@
+package app.diff.util;
+
+import ads.AdUnit.RewardedCallback;
+import app.reward.RewardDialog;
+import com.galnero.diff.CompareImagesFragment;
+
+public final class ResultDialogListener implements RewardedCallback {
+    public final CompareImagesFragment fragment;
+
+    public ResultDialogListener(CompareImagesFragment compareImagesFragment) {
+        this.fragment = compareImagesFragment;
+    }
+
+    @Override
+    public void onRewardEarned(boolean z) {
+        // getActivity() is null once the fragment is detached, so the UI-thread post is skipped
+        // then.
+        if (z && this.fragment.getActivity() != null) {
+            this.fragment.getActivity().runOnUiThread(new androidx.appcompat.widget.n_2(this, 8));
+        }
+    }
+
+    @Override
+    public void onAdDismissed(boolean z) {
+        // The reward dialog is found by its tag; if it is not showing, nothing happens.
+        RewardDialog rewardDialog = (RewardDialog) this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("x0.e");
+        if (rewardDialog != null) {
+            // Only when z is true is the dialog marked rewarded before the gift opens; otherwise
+            // it closes.
+            if (z) {
+                rewardDialog.rewarded = true;
+                rewardDialog.onGiftOpened();
+                rewardDialog.refreshUi();
+            }
+            else {
+                rewardDialog.dismiss();
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package app.diff.util;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Toast;
+
+import com.galnero.diff.CompareImagesFragment;
+import com.galnero.diff.DialogHelper;
+import com.galnero.diff.MainActivity;
+import com.galnero.diff.services.RemoteConfig;
+import com.gamma.find.diff.R;
+import ads.AdUnit;
+import app.ui.widget.NetworkUtils;
+import daily.reminder.AnalyticsLogger;
+import levels.Level;
+
+/**
+ * Handles the special game-over buttons. Action 0 goes to the next special level, 1 skips the
+ * level, and any other value is the hint button.
+ */
+public final class SpecialGameOverListener implements View.OnClickListener {
+    public final int action;
+    public final CompareImagesFragment game;
+
+    public SpecialGameOverListener(int i, CompareImagesFragment compareImagesFragment) {
+        this.action = i;
+        this.game = compareImagesFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
+        switch (this.action) {
+            case 0:
+                CompareImagesFragment compareImagesFragment = this.game;
+                if (!compareImagesFragment.hasMadeMoves()) {
+                    compareImagesFragment.notifyListenerUpdate();
+                    analyticsLogger.logSimpleEvent("special_game_over_clicked");
+                    // This proceeds only while the current level is neither completed nor failed.
+                    if (compareImagesFragment.gameListener != null && compareImagesFragment.getActivity() != null
+                            && !compareImagesFragment.level.isCompleted() && !compareImagesFragment.level.isFailed()) {
+                        Cursor cursor = compareImagesFragment.queryNextLevel(true);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            Level nextLevel = new Level(cursor);
+                            if (nextLevel.isAvailableOffline()) {
+                                // Offline levels need no network. A non-premium player must first
+                                // watch a rewarded ad, but only for a level never started
+                                // (playSeconds and progress both 0). A level already begun opens
+                                // directly.
+                                if (!((MainActivity) compareImagesFragment.getActivity()).isPremiumUser(false) && nextLevel.playSeconds == 0 && nextLevel.progress == 0) {
+                                    compareImagesFragment.gameListener.requestRewardedAd(new androidx.privacysandbox.ads.adservices.java.internal.a_2(compareImagesFragment, nextLevel));
+                                } else {
+                                    compareImagesFragment.setLevelData(nextLevel, true);
+                                }
+                            } else if (NetworkUtils.canLoad(compareImagesFragment.getContext(), nextLevel)) {
+                                compareImagesFragment.setLevelData(nextLevel, true);
+                            } else {
+                                DialogHelper.showConnectionError(compareImagesFragment.getActivity());
+                            }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+                }
+                break;
+            case 1:
+                CompareImagesFragment compareImagesFragment2 = this.game;
+                if (!compareImagesFragment2.hasMadeMoves()) {
+                    compareImagesFragment2.notifyListenerUpdate();
+                    // A premium user wins the level at once, with no ad.
+                    if (compareImagesFragment2.getActivity() != null && ((MainActivity) compareImagesFragment2.getActivity()).isPremiumUser(true)) {
+                        compareImagesFragment2.winLevel();
+                        return;
+                    }
+                    // With no activity, or when the ad cannot be shown, the skip fails and only
+                    // reward_skip_error is logged.
+                    boolean zShowRewardedAd = compareImagesFragment2.getActivity() != null ? AdUnit.instance.showRewardedAd(compareImagesFragment2.getActivity(), new CompareImagesFragment.RewardSkipCallback(compareImagesFragment2)) : false;
+                    if (zShowRewardedAd) {
+                        return;
+                    }
+                    analyticsLogger.logSimpleEvent("reward_skip_error");
+                }
+                break;
+            default:
+                CompareImagesFragment compareImagesFragment3 = this.game;
+                if (!compareImagesFragment3.hasMadeMoves()) {
+                    // The no-move timer restarts on every hint press, even when the level is
+                    // already over.
+                    compareImagesFragment3.restartNoMoveTimer();
+                    if (compareImagesFragment3.isLevelFinished() || compareImagesFragment3.gameOver) {
+                        compareImagesFragment3.notifyListenerUpdate();
+                        return;
+                    }
+                    // A hint is used at once when hints cannot be bought but some remain, or while
+                    // the tutorial runs.
+                    if ((!compareImagesFragment3.getHintManager().canBuyHints() && compareImagesFragment3.getHintManager().hasHints()) || compareImagesFragment3.tutorialController.isInProgress()) {
+                        compareImagesFragment3.useHint(false);
+                        return;
+                    }
+                    if (!compareImagesFragment3.getHintManager().hasHints() && compareImagesFragment3.getHintManager().canBuyHints()) {
+                        // Elapsed seconds are stored before paying. For example, a start of 1000
+                        // and a current time of 1090 give playSeconds 90, which replaces the old
+                        // value rather than adding to it.
+                        compareImagesFragment3.level.playSeconds = (int) (System.currentTimeMillis() / 1000L) - compareImagesFragment3.levelStartTime;
+                        compareImagesFragment3.resetLevelStartTime();
+                        int coins = compareImagesFragment3.getGameHost().getCoinWallet().getCoins();
+                        RemoteConfig remoteConfig = RemoteConfig.instance;
+                        // The player pays with coins when they have enough. Otherwise an
+                        // interstitial is offered and HintCallback grants the hint.
+                        if (coins >= remoteConfig.getHintPrice()) {
+                            compareImagesFragment3.getGameHost().getCoinWallet().addCoins(-remoteConfig.getHintPrice());
+                            ((MainActivity) compareImagesFragment3.getActivity()).coinCounter.update(1);
+                            compareImagesFragment3.useHint(false);
+                            return;
+                        }
+                        if (!compareImagesFragment3.gameListener.requestInterstitial(new CompareImagesFragment.HintCallback(compareImagesFragment3))) {
+                            Toast.makeText(compareImagesFragment3.getActivity(), R.string.video_ad_not_available, 1).show();
+                        }
+                        return;
+                    }
+                    // This is the last case: hints remain but can also be bought.
+                    if (compareImagesFragment3.getHintManager().hasHints()) {
+                        compareImagesFragment3.useHint(false);
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.levels;
+
+import android.view.View;
+
+import com.galnero.diff.MainActivity;
+import com.gamma.find.diff.R;
+
+import daily.reminder.AnalyticsLogger;
+
+/**
+ * Menu click handler for FilterHostFragment, keyed by action code. Unknown codes show the second
+ * booster panel.
+ */
+public final class MenuActionListener implements View.OnClickListener {
+
+    public final int action;
+    public final FilterHostFragment owner;
+
+    public MenuActionListener(FilterHostFragment frag, int flag) {
+
+        action = flag;
+        owner = frag;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (action) {
+
+            case 0: {
+
+                int tab = owner.DEFAULT_TAB;
+                owner.notifyHost();
+                // Logs the event before the remove-ads screen opens. This requires an attached
+                // MainActivity.
+                AnalyticsLogger.instance.logEvent("no_ads_levels");
+                ((MainActivity) owner.getActivity()).showRemoveAds(false);
+                break;
+            }
+
+            case 1: {
+
+                int tab = owner.DEFAULT_TAB;
+                // Tab 0 is selected only when another tab is current, so repeated taps do nothing.
+                if (owner.getSelectedTab() != 0) {
+                    int index = CalendarFragment.DEFAULT_TAB;
+                    owner.selectTab(null, "e1.d", 0, true);
+                }
+                break;
+            }
+
+            case 2: {
+                int tab = owner.DEFAULT_TAB;
+                owner.notifyHost();
+                // Notifies the host before popping the fragment.
+                owner.popFragment();
+                break;
+            }
+
+            // Hides all gift panels, then shows panel 1 with the x2 booster text.
+            default: {
+                for (View view : owner.giftInfoContainers) {
+                    view.setVisibility(View.GONE);
+                }
+                owner.giftCancelFocus.setVisibility(View.VISIBLE);
+                owner.giftInfoContainers[1].setVisibility(View.VISIBLE);
+                owner.giftInfoTitles[1].setText(owner.getResources().getString(R.string.booster_hints_x2, 2));
+                owner.giftInfoDescs[1].setText(owner.getResources().getString(R.string.booster_hints_x2_desc));
+                owner.notifyHost();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.levels;
+
+import android.view.View;
+
+public final class RevealRunnable implements Runnable {
+
+    public final FilterHostFragment owner;
+
+    public RevealRunnable(FilterHostFragment frag) {
+
+        owner = frag;
+    }
+
+    @Override
+    public void run() {
+        int tab = ImageCollectionFragment.DEFAULT_TAB;
+        // The buy-piece button shows only if the image collection tab is still current when this
+        // runs.
+        if ("e1.r".equals(owner.currentTag)) {
+            owner.buyPieceAction.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,884 @@
+package app.reward;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Pair;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import ads.AdManager;
+import ads.InterstitialDismissCallback;
+import ads.RewardListener;
+
+import app.diff.util.GameOverRewardListener;
+import app.diff.util.ResultDialogListener;
+import app.diff.util.RewardedAdListener;
+
+import app.ui.widget.AnimationHelper;
+import app.ui.widget.BitmapLoader;
+import app.ui.widget.EdgeTranslateAnimation;
+import app.ui.widget.Quad;
+
+import puzzle.ConsumeResultHolder;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.galnero.diff.CompareImagesFragment;
+import com.galnero.diff.MainActivity;
+import com.galnero.diff.services.RemoteConfig;
+import com.galnero.diff.utils.PatternTable;
+import com.galnero.diff.utils.ShapeCropImageView;
+import com.gamma.find.diff.R;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+
+import provider.ContentUris2;
+import util.StringUtils;
+import daily.reminder.AnalyticsLogger;
+import image.fetch.ImageFetchFragment;
+
+import particles.ParticleEmitter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RewardDialog extends DialogFragment {
+    public boolean closeRequested;
+    public RotateAnimation sparkleAnimation;
+    public TextView skipAdButton;
+    public boolean interstitial;
+    public EdgeTranslateAnimation adSecondary;
+    public View[] oscillatorContainers;
+    public TextView rewardTimeText;
+    public View specialImageView;
+    public boolean rewarded;
+    public boolean dialogReady;
+    public boolean outOfTime;
+    public final int[] presentIcons;
+    public int presentIndex;
+    public int stage;
+    public ImageView rewardGlow;
+    public ViewGroup particlesContainer;
+    public int hintReward;
+    public View counterContainer;
+    public View rootView;
+    public EdgeTranslateAnimation adPrimary;
+    public ParticleEmitter particleEmitter;
+    public View watchVideoAction;
+    public TextView cancelButton;
+    public TextView descText;
+    public ViewGroup giftContainer;
+    public ArrayList pieceList;
+    public int openCount;
+    public ShapeCropImageView cropImageView;
+    public int coinReward;
+    public ServiceSupplier[] rewardItems;
+    public boolean dismissed;
+    public View oscillatorContainer;
+    public TextView titleText;
+    public int puzzlePieces;
+    public boolean giftOpened;
+    public int multiplier;
+    public ImageView iconImage;
+    public boolean autoCloseScheduled;
+    public View movingNeedle;
+    public final int[] giftIcons;
+    public int dialogType;
+    public int secondsLeft;
+    public final static int DEFAULT_TYPE = 0;
+    public final int[] heartIcons;
+    public final int[] timeIcons;
+    public TextView timerText;
+    public boolean pendingDismiss;
+
+    public RewardDialog() {
+        this.adPrimary = null;
+        this.adSecondary = null;
+        this.secondsLeft = 5;
+        this.rewarded = false;
+        this.stage = 1;
+        this.multiplier = 1;
+        this.dismissed = false;
+        this.interstitial = false;
+        this.outOfTime = false;
+        this.pendingDismiss = false;
+        this.presentIndex = -1;
+        this.giftOpened = false;
+        this.coinReward = -1;
+        this.hintReward = -1;
+        this.puzzlePieces = -1;
+        this.dialogType = DEFAULT_TYPE;
+        this.autoCloseScheduled = false;
+        this.closeRequested = false;
+        this.openCount = 0;
+        this.pieceList = null;
+        this.heartIcons = new int[]{R.drawable.icon_heart_5, R.drawable.icon_heart_4, R.drawable.icon_heart_3, R.drawable.icon_heart_2, R.drawable.icon_heart_1, R.drawable.icon_heart_0};
+        this.timeIcons = new int[]{R.drawable.icon_time_0, R.drawable.icon_time_1, R.drawable.icon_time_2, R.drawable.icon_time_3, R.drawable.icon_time_4, R.drawable.icon_time_5};
+        this.presentIcons = new int[]{R.drawable.icon_present_big_1, R.drawable.icon_present_big_2, R.drawable.icon_present_big_3, R.drawable.icon_present_big_4, R.drawable.icon_present_big_5, R.drawable.icon_present_big_6, R.drawable.icon_present_big_7, R.drawable.icon_present_big_8, R.drawable.icon_present_big_9, R.drawable.icon_present_big_10};
+        this.giftIcons = new int[]{R.drawable.icon_coins, R.drawable.icon_puzzle_piece, R.drawable.icon_reward_hint};
+    }
+
+    /**
+     * Picks the ad kind and shows the dialog. It returns false when neither kind can be shown,
+     * when a dialog with the same tag is already present, or when anything throws.
+     */
+    public static boolean showIfAvailable(FragmentActivity activity, boolean interstitial, boolean outOfTime, int presentIndex, int dialogType) {
+        try {
+            if (interstitial) {
+                AdManager adManager = AdManager.instance;
+                // A requested interstitial that is not ready falls back to rewarded mode if a
+                // rewarded ad is ready or the user is premium.
+                if (!adManager.isInterstitialReady(activity.getApplicationContext()) && (adManager.isRewardedReady(activity.getApplicationContext()) || ((MainActivity) activity).isPremium(true))) {
+                    interstitial = false;
+                }
+            }
+            // This is the reverse fallback: rewarded was requested, but only an interstitial is
+            // ready.
+            if (!interstitial && !AdManager.instance.isRewardedReady(activity.getApplicationContext()) && AdManager.instance.isInterstitialReady(activity.getApplicationContext())) {
+                interstitial = true;
+            }
+            if (activity == null || AdManager.instance == null) {
+                return false;
+            }
+            if (!interstitial || !AdManager.instance.isInterstitialReady(activity.getApplicationContext())) {
+                // Premium users pass in rewarded mode even without a ready rewarded ad.
+                if (!(!interstitial && (AdManager.instance.isRewardedReady(activity.getApplicationContext()) || ((MainActivity) activity).isPremium(true)))) {
+                    return false;
+                }
+            }
+            // The fixed tag keeps a second dialog from stacking on one already showing.
+            if (activity.getSupportFragmentManager().findFragmentByTag("x0.e") != null) {
+                return false;
+            }
+            if (presentIndex >= 0) {
+                AnalyticsLogger.instance.logEventWithParams("gift_pop_up_show", new Pair<>("ad_type", interstitial ? "interstitial" : "reward"));
+            }
+            RewardDialog rewardDialog = new RewardDialog();
+            rewardDialog.setArguments(new Bundle());
+            // These fields are not stored in the arguments. The retained instance set up in
+            // onCreate is what keeps them across configuration changes.
+            rewardDialog.interstitial = interstitial;
+            rewardDialog.outOfTime = outOfTime;
+            rewardDialog.presentIndex = presentIndex;
+            Bundle bundle = new Bundle();
+            bundle.putInt("dilaog_type", dialogType);
+            // This replaces the empty arguments set above. The key spelling must match the one
+            // read in onCreate.
+            rewardDialog.setArguments(bundle);
+            rewardDialog.show(activity.getSupportFragmentManager(), "x0.e");
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    // The config array holds pairs of [threshold, reward]; the first threshold above rand wins.
+    public static int rollReward(int rand, JSONArray config) throws JSONException {
+        // Thresholds must ascend. With [600,1,850,2,1000,3], rand 0–599 gives 1, 600–849 gives 2,
+        // and 850–999 gives 3. A rand at or above every threshold, or an empty array, gives 0. An
+        // odd-length array throws once it reaches the missing value.
+        for (int i = 0; i < config.length(); i += 2) {
+            if (rand < config.getInt(i)) {
+                return config.getInt(i + 1);
+            }
+        }
+        return 0;
+    }
+
+    public final void fadeIn(final View target, int delay, int duration, float fromOpacity, float toOpacity, final CompareImagesFragment.AnimationCallback callback) {
+        final AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+        // Fill-after holds the final opacity until onAnimationEnd clears the animation.
+        animation.setFillAfter(true);
+        animation.setDuration(500L);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {
+            }
+
+            public void onAnimationEnd(Animation animation) {
+                // The callback and cleanup run only while the fragment is still added.
+                if (!RewardDialog.this.isDetached() && RewardDialog.this.isAdded()) {
+                    if (callback != null) {
+                        callback.onFinished();
+                    }
+                    target.clearAnimation();
+                }
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        if (delay > 0) {
+            new Handler().postDelayed(() -> {
+                if (RewardDialog.this.isDetached()) {
+                    return;
+                }
+                // Only INVISIBLE targets are revealed; GONE views stay hidden.
+                if (target.getVisibility() == View.INVISIBLE) {
+                    target.setVisibility(View.VISIBLE);
+                }
+                target.startAnimation(animation);
+            }, (long) delay);
+            return;
+        }
+        if (target.getVisibility() == View.INVISIBLE) {
+            target.setVisibility(View.VISIBLE);
+        }
+        target.startAnimation(animation);
+    }
+
+    /**
+     * Rewarded mode shows a fixed icon. Interstitial mode picks the icon by remaining seconds
+     * clamped to 0–5, e.g. 7 gives index 5 and −1 gives index 0.
+     */
+    public final int getStatusIcon(int timeLeft) {
+        if (!interstitial) {
+            return outOfTime ? R.drawable.icon_time_alarm : R.drawable.icon_heart_broken;
+        }
+        if (outOfTime) {
+            int[] iArr = timeIcons;
+            return iArr[Math.min(iArr.length - 1, Math.max(0, timeLeft))];
+        }
+        int[] iArr2 = heartIcons;
+        return iArr2[Math.min(iArr2.length - 1, Math.max(0, timeLeft))];
+    }
+
+    public final void grantReward(int amount) {
+        int i = 0;
+        // Nothing is granted until the gift is opened. amount scales every reward, e.g. hintReward
+        // 2 with amount 2 adds 4 hints.
+        if (this.giftOpened) {
+            // This flag later makes refreshUi show the special image to non-premium users.
+            if (!((MainActivity) getActivity()).userData.prefs.getBoolean("has_opened_first_gift", false)) {
+                ((MainActivity) getActivity()).userData.prefs.edit().putBoolean("has_opened_first_gift", true).apply();
+            }
+            if (this.multiplier > 1) {
+                while (true) {
+                    ServiceSupplier[] serviceSupplierArr = this.rewardItems;
+                    if (i >= serviceSupplierArr.length) {
+                        break;
+                    }
+                    ((TextView) serviceSupplierArr[i].rewardTitle).setTextColor(getResources().getColor(R.color.gift_opened_text_color));
+                    i++;
+                }
+            }
+            if (this.hintReward > 0) {
+                ((MainActivity) getActivity()).hintStore.addHints(this.hintReward * amount);
+            }
+            if (this.coinReward > 0) {
+                ((MainActivity) getActivity()).userData.addCoins(amount * this.coinReward);
+            }
+            int i3 = this.puzzlePieces;
+            if (i3 > 0) {
+                List list = this.pieceList;
+                // Pieces previewed by loadPieces are used on the first grant. Otherwise amount ×
+                // puzzlePieces new pieces are taken.
+                if (list == null) {
+                    list = ConsumeResultHolder.takePieces(amount * i3, true, getActivity());
+                }
+                i = 0;
+                while (i < list.size()) {
+                    Quad quad = (Quad) list.get(i);
+                    int intValue = (int) quad.first;
+                    int intValue2 = (int) quad.second;
+                    int intValue3 = (int) quad.third;
+                    int sqrt = (int) Math.sqrt((double) intValue2);
+                    // Only previewed pieces write their locked count back to the provider for
+                    // their group. A count of zero or less also records that group as the last
+                    // viewed journey level.
+                    if (this.pieceList != null) {
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("locked", Integer.valueOf(intValue3));
+                        getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "group_id = ? ", new String[]{StringUtils.concat(intValue, "")});
+                        if (intValue3 <= 0) {
+                            ((MainActivity) getActivity()).userData.prefs.edit().putLong("last_viewed_journey_lvl", intValue).apply();
+                        }
+                    }
+                    // The square root of the second value is the grid side: 4 gives 2×2, 9 gives
+                    // 3×3, and any other value uses the 16-piece table. The shape index is total −
+                    // locked − 1, e.g. 9 pieces with 4 locked shows shape 4.
+                    String[] nxnPuzzleRects = sqrt == 3 ? PatternTable.ninePatterns : sqrt == 2 ? PatternTable.fourPatterns : PatternTable.sixteenPatterns;
+                    this.cropImageView.setShapes(new String[]{nxnPuzzleRects[(intValue2 - intValue3) - 1]}, sqrt, sqrt, (intValue2 - intValue3) - 1);
+                    File cacheFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 6, intValue, 0, false);
+                    // A missing image is downloaded first. Both paths load only while the fragment
+                    // is still active.
+                    if (!cacheFile.exists()) {
+                        ((MainActivity) getActivity()).downloadLevelImage(intValue, new ImageFetchFragment.Listener() {
+                            public void onDone() {
+                                if (RewardDialog.this.isActive() && cacheFile != null && RewardDialog.this.cropImageView != null) {
+                                    ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).f()).into(RewardDialog.this.cropImageView);
+                                }
+                            }
+                        });
+                    } else if (isActive() && this.cropImageView != null) {
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).f()).into(this.cropImageView);
+                    }
+                    i++;
+                }
+                // This is cleared so a later grant, such as the doubled one, takes fresh pieces
+                // instead of the previewed ones.
+                this.pieceList = null;
+            }
+            AnalyticsLogger.instance.logEventWithParams(this.multiplier > 1 ? "gift_reward_x2" : "gift_reward", Pair.create("hints", "" + this.hintReward), Pair.create("coins", "" + this.coinReward), Pair.create("extra_hints", "extra_hints" + this.hintReward), new Pair<>("ad_type", this.interstitial ? "interstitial" : "reward"));
+        }
+    }
+
+    public final void countdown() {
+        int i;
+        // A tick runs only while the fragment is attached and not dismissed. Any other call,
+        // including one after the count reached zero, just clears dialogReady.
+        if (isAdded() && !isDetached() && getActivity() != null && (i = this.secondsLeft) > 0 && !this.dismissed) {
+            this.secondsLeft = i - 1;
+            if (this.interstitial) {
+                updateTimer(i - 1);
+            }
+            // While seconds remain, a delayed step is posted one second later and nothing else
+            // happens on this tick.
+            if (this.secondsLeft > 0) {
+                new Handler().postDelayed(new androidx.activity.a_2(this, 7), 1000L);
+                return;
+            }
+            // At zero the interstitial flow hands over to the ad. rewarded starts false, so an ad
+            // closed without a grant counts as not earned.
+            this.rewarded = false;
+            this.dialogReady = false;
+            if (this.interstitial) {
+                if (this.presentIndex < 0) {
+                    // Non-gift dialogs mark the dismissal as pending so that onDismiss does not
+                    // report the result a second time.
+                    this.pendingDismiss = true;
+                }
+                AdManager adManager = AdManager.instance;
+                FragmentActivity activity = getActivity();
+                AdManager.RewardedCallback rewardedCallback = new AdManager.RewardedCallback() {
+                    @Override
+                    public void onRewardEarned(boolean granted) {
+                        RewardDialog.this.rewarded = granted;
+                    }
+
+                    @Override
+                    public void onAdDismissed(boolean earned) {
+                        RewardDialog rewardDialog = RewardDialog.this;
+                        // This is captured before the not-earned branch can switch the dialog to
+                        // rewarded mode, so the game is told which kind of ad was actually shown.
+                        boolean wasInterstitial = rewardDialog.interstitial;
+                        if (earned) {
+                            if (rewardDialog.presentIndex < 0) {
+                                try {
+                                    rewardDialog.dismiss();
+                                } catch (Throwable ignored) {
+                                }
+                            } else {
+                                rewardDialog.onGiftOpened();
+                                rewardDialog.refreshUi();
+                            }
+                        } else if (AdManager.instance.isRewardedReady(rewardDialog.getActivity().getApplicationContext())) {
+                            // When a rewarded ad is ready, a skipped interstitial turns into the
+                            // rewarded layout instead of closing.
+                            rewardDialog.interstitial = false;
+                            rewardDialog.refreshUi();
+                        } else {
+                            try {
+                                rewardDialog.dismiss();
+                            } catch (Throwable ignored) {
+                            }
+                        }
+                        // This runs after every ad close, earned or not, using rewarded as set by
+                        // onRewardEarned. It was reset to false before the ad started.
+                        rewardDialog.handleAdResult(false, rewardDialog.rewarded, rewardDialog.giftOpened, rewardDialog.openCount, wasInterstitial, false);
+                    }
+                };
+                if (activity == null) {
+                    return;
+                }
+                RewardedInterstitialAd rewardedInterstitialAd = adManager.rewardedInterstitialAd;
+                if (rewardedInterstitialAd != null) {
+                    // This is cleared before show so the flag reflects only this ad.
+                    adManager.rewardEarned = false;
+                    rewardedInterstitialAd.setFullScreenContentCallback(new InterstitialDismissCallback(activity, rewardedCallback, adManager));
+                    adManager.rewardedInterstitialAd.show(activity, new RewardListener(adManager, rewardedCallback));
+                    return;
+                }
+                // With no ad loaded, only a load is started, and the dialog stays open with its
+                // countdown finished.
+                if (!adManager.rewardedInterstitialLoading) {
+                    adManager.loadRewardedInterstitial(activity);
+                }
+                return;
+            } else {
+                // Rewarded mode shows the cancel option only after the countdown, and only while
+                // the gift is still closed.
+                if (!this.giftOpened) {
+                    this.cancelButton.setVisibility(View.VISIBLE);
+                    this.cancelButton.setAlpha(0.0f);
+                    this.cancelButton.clearAnimation();
+                    this.cancelButton.animate().alpha(1.0f).setDuration(400).setListener(new AnimationEndListener());
+                }
+                return;
+            }
+        }
+        this.dialogReady = false;
+    }
+
+    public final boolean isActive() {
+        // This guards callbacks that arrive after the fragment has left its activity.
+        return getActivity() != null && isAdded() && !isDetached();
+    }
+
+    public final void handleAdResult(boolean rewardedAdResult, boolean rewarded, boolean giftOpened, int length, boolean interstitial, boolean level) {
+        // Results are dropped if the fragment has lost its activity, or if the game fragment is
+        // missing or not running.
+        if (getActivity() == null || isDetached()) {
+            return;
+        }
+        CompareImagesFragment findFragmentByTag = (CompareImagesFragment) getActivity().getSupportFragmentManager().findFragmentByTag("compareimagesdd_");
+        if (findFragmentByTag != null && findFragmentByTag.isRunning()) {
+            switch (this.dialogType) {
+                case 0:
+                    if (!rewardedAdResult) {
+                        // level is the closeRequested flag. A close request always leads to game
+                        // over, and so does a rewarded-mode dialog without a reward. An
+                        // interstitial without a reward does nothing here.
+                        if (!level && interstitial && rewarded) {
+                            findFragmentByTag.onLifeLost(0);
+                            findFragmentByTag.setPaused(false);
+                            // Remaining time is the limit minus the time used, e.g. a limit of 120
+                            // with 90 used leaves 30.
+                            findFragmentByTag.gameTimer.timeLeft = findFragmentByTag.timeLimit - findFragmentByTag.timeUsed;
+                            findFragmentByTag.resetLevelStartTime();
+                            findFragmentByTag.saveProgress(true, false);
+                        } else if (!level && !interstitial && rewarded) {
+                            // In rewarded mode the video is started from here, after the dialog
+                            // has closed.
+                            AdManager.instance.showRewardedVideo(findFragmentByTag.getActivity(), new ResultDialogListener(findFragmentByTag));
+                        } else if (level || !interstitial) {
+                            findFragmentByTag.showGameOver(true, false, false, false, true, false);
+                        }
+                    }
+                    break;
+                case 1:
+                    // Same as case 0, but the game is not unpaused, its timer is not restored, and
+                    // a different listener is passed to the video.
+                    if (!rewardedAdResult) {
+                        if (!level && interstitial && rewarded) {
+                            findFragmentByTag.onLifeLost(0);
+                            findFragmentByTag.resetLevelStartTime();
+                            findFragmentByTag.saveProgress(true, false);
+                        } else if (!level && !interstitial && rewarded) {
+                            AdManager.instance.showRewardedVideo(findFragmentByTag.getActivity(), new GameOverRewardListener(findFragmentByTag));
+                        } else if (level || !interstitial) {
+                            findFragmentByTag.showGameOver(true, false, false, false, true, false);
+                        }
+                    }
+                    break;
+                case 2:
+                    // The final onDismiss pass always closes out the gift, whatever the outcome.
+                    if (rewardedAdResult) {
+                        findFragmentByTag.onGiftClosed();
+                    } else if ((!giftOpened || length < 2) && rewarded && !interstitial) {
+                        if (!AdManager.instance.showRewardedVideo(findFragmentByTag.getActivity(), new RewardedAdListener(findFragmentByTag))) {
+                            Toast.makeText(findFragmentByTag.getContext(), R.string.video_ad_not_available, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final int loadPieces() {
+        String[] nxnPuzzleRects;
+
+        // One piece is taken without the flag that grantReward passes. The list is kept for
+        // grantReward and its size returned; zero makes the caller drop the piece reward. Each
+        // piece replaces the crop view's shapes, so the last one is what shows.
+        this.pieceList = ConsumeResultHolder.takePieces(1, false, getActivity());
+        for (int i = 0; i < this.pieceList.size(); i++) {
+            final Quad quad = (Quad) this.pieceList.get(i);
+            final int intValue = (int) quad.first;
+            int intValue2 = (int) quad.second;
+            int intValue3 = (int) quad.third;
+            int sqrt = (int) Math.sqrt((double) intValue2);
+            if (sqrt == 3) {
+                nxnPuzzleRects = PatternTable.ninePatterns;
+            } else {
+                nxnPuzzleRects = sqrt == 2 ? PatternTable.fourPatterns : PatternTable.sixteenPatterns;
+            }
+            this.cropImageView.setShapes(new String[]{nxnPuzzleRects[(intValue2 - intValue3) - 1]}, sqrt, sqrt, (intValue2 - intValue3) - 1);
+            final File cacheFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 6, intValue, 0, false);
+            if (!cacheFile.exists()) {
+                ((MainActivity) getActivity()).downloadLevelImage(intValue, new ImageFetchFragment.Listener() {
+                    public void onDone() {
+                        if (RewardDialog.this.isActive() && cacheFile != null && RewardDialog.this.cropImageView != null) {
+                            ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).f()).into(RewardDialog.this.cropImageView);
+                        }
+                    }
+                });
+            } else if (isActive() && this.cropImageView != null) {
+                ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).f()).into(this.cropImageView);
+            }
+        }
+        return this.pieceList.size();
+    }
+
+    public final void onGiftOpened() {
+        this.giftOpened = true;
+        // Grants add up to the multiplier: the first open grants once, and a later open grants
+        // multiplier − 1 more. For example, multiplier 2 grants 1 then 1. A later open with
+        // multiplier 1 grants nothing.
+        int i2 = this.openCount + 1;
+        this.openCount = i2;
+        if (i2 <= 1) {
+            grantReward(1);
+        } else if (this.multiplier > 1) {
+            grantReward(this.multiplier - 1);
+        }
+    }
+
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    public void onCreate(Bundle saved) {
+        super.onCreate(saved);
+        // Retaining the instance keeps the directly set fields and the rolled rewards when the
+        // activity is recreated.
+        setRetainInstance(true);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Reward);
+        // Interstitial mode counts down from 5 seconds, rewarded mode from 3.
+        this.secondsLeft = this.interstitial ? 5 : 3;
+        if (getArguments() != null) {
+            this.dialogType = getArguments().getInt("dilaog_type", 0);
+        }
+    }
+
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        this.dismissed = false;
+        FragmentActivity activity = getActivity();
+        int i2 = R.style.Theme_Reward;
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(activity, i2);
+        AlertDialog create = new AlertDialog.Builder((android.content.Context) contextThemeWrapper).create();
+        View inflate = getActivity().getLayoutInflater().inflate(R.layout.fragment_interstitial, null, false);
+        this.rootView = inflate;
+        this.particlesContainer = (ViewGroup) inflate.findViewById(R.id.particles_container);
+        this.timerText = (TextView) inflate.findViewById(R.id.timer_text);
+        this.iconImage = (ImageView) inflate.findViewById(androidx.media.R.id.icon);
+        this.rewardGlow = (ImageView) inflate.findViewById(R.id.reward_glow);
+        this.giftContainer = (ViewGroup) inflate.findViewById(R.id.gift_contents_container);
+        this.skipAdButton = (TextView) inflate.findViewById(R.id.skip_ad);
+        this.watchVideoAction = inflate.findViewById(R.id.watch_vid_action);
+        this.rewardTimeText = (TextView) inflate.findViewById(R.id.reward_time_text);
+        this.titleText = (TextView) inflate.findViewById(androidx.media.R.id.title);
+        this.descText = (TextView) inflate.findViewById(R.id.desc);
+        this.counterContainer = inflate.findViewById(R.id.counter_container);
+        this.cancelButton = (TextView) inflate.findViewById(R.id.cancel_button);
+
+        this.oscillatorContainer = inflate.findViewById(R.id.oscialtaor_container);
+        this.movingNeedle = inflate.findViewById(R.id.moving_needle);
+        this.specialImageView = inflate.findViewById(R.id.special_image_view);
+        View[] viewArr = new View[2];
+        this.oscillatorContainers = viewArr;
+        viewArr[0] = inflate.findViewById(R.id.oscialtaor_container_1);
+        this.oscillatorContainers[1] = inflate.findViewById(R.id.oscialtaor_container_2);
+        updateTimer(this.secondsLeft);
+        this.specialImageView.setVisibility(View.VISIBLE);
+        // Children of the gift container map by index to giftIcons: 0 coins, 1 puzzle piece, 2
+        // hints. Child 1 holds the crop view instead of a fixed icon, so at least three children
+        // are required.
+        this.rewardItems = new ServiceSupplier[this.giftContainer.getChildCount()];
+        for (int i3 = 0; i3 < this.rewardItems.length; i3++) {
+            View serviceSupplier = this.giftContainer.getChildAt(i3);
+
+            this.rewardItems[i3] = new ServiceSupplier(serviceSupplier);
+            if (i3 != 1) {
+                ((ImageView) this.rewardItems[i3].executorProvider).setImageResource(this.giftIcons[i3]);
+            }
+        }
+        this.cropImageView = (ShapeCropImageView) this.rewardItems[1].executorProvider;
+        if (this.presentIndex >= 0) {
+            // Rewards are rolled once per instance. A recreated dialog keeps the earlier roll
+            // because the fields are no longer −1.
+            if (this.hintReward < 0 && this.coinReward < 0 && this.puzzlePieces < 0) {
+                try {
+                    RemoteConfig remoteConfig = RemoteConfig.instance;
+                    // Used when the remote value cannot be read
+                    String giftChances = "{\"hints\":[600, 1, 850, 2, 1000, 3],  \"coins\": [500, 10, 900, 15, 1000, 30], \"pieces\": [500, 0, 1000, 1]}";
+                    try {
+                        giftChances = remoteConfig.config.getString("gift_chances");
+                    } catch (Throwable ignored) {
+                    }
+                    JSONObject jSONObject = new JSONObject(giftChances);
+                    JSONArray jSONArray = jSONObject.has("hints") ? jSONObject.getJSONArray("hints") : new JSONArray();
+                    JSONArray jSONArray2 = jSONObject.has("coins") ? jSONObject.getJSONArray("coins") : new JSONArray();
+                    JSONArray jSONArray3 = jSONObject.has("pieces") ? jSONObject.getJSONArray("pieces") : new JSONArray();
+                    Random random = new Random();
+                    // These are three independent rolls in 0–999, one per reward kind. Premium
+                    // users always get 0 hints.
+                    int nextInt2 = random.nextInt(1000);
+                    int nextInt3 = random.nextInt(1000);
+                    int nextInt4 = random.nextInt(1000);
+                    this.hintReward = (getActivity() == null || !((MainActivity) getActivity()).isPremium(true)) ? rollReward(nextInt2, jSONArray) : 0;
+                    this.coinReward = rollReward(nextInt3, jSONArray2);
+                    int rollReward = rollReward(nextInt4, jSONArray3);
+                    this.puzzlePieces = rollReward;
+                    // A piece reward with no piece available is dropped to 0.
+                    if (rollReward > 0 && loadPieces() == 0) {
+                        this.puzzlePieces = 0;
+                    }
+                } catch (JSONException e) {
+                    // A malformed remote value fails here rather than falling back to the default.
+                    throw new RuntimeException(e);
+                }
+            }
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.particle_sparkle_white, null);
+            // Particles run only on devices rated above 2800, and only before the gift is opened.
+            boolean showParticles = getActivity() != null && ((MainActivity) getActivity()).deviceRating > 2800.0d;
+            if (drawable != null && !this.giftOpened && showParticles) {
+                this.particleEmitter = AnimationHelper.showDiffOverlay(this.particlesContainer, this.iconImage, drawable, new Rect(drawable.getIntrinsicWidth() >> 1, drawable.getIntrinsicHeight() >> 1, drawable.getIntrinsicWidth() >> 1, drawable.getIntrinsicHeight()), false);
+            }
+
+            // Each row shows the single amount. Rows with a reward of zero or less are hidden, and
+            // the piece row also needs a non-empty preview list.
+            this.rewardItems[0].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.coinReward));
+            this.rewardItems[1].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.puzzlePieces));
+            this.rewardItems[2].showMessage(getResources().getColor(R.color.white), getResources().getString(R.string.reward_plus, this.hintReward));
+            ((View) this.rewardItems[0].dataProvider).setVisibility(this.coinReward > 0 ? View.VISIBLE : View.GONE);
+            ((View) this.rewardItems[1].dataProvider).setVisibility(this.puzzlePieces > 0 && this.pieceList != null && this.pieceList.size() > 0 ? View.VISIBLE : View.GONE);
+            ((View) this.rewardItems[2].dataProvider).setVisibility(this.hintReward > 0 ? View.VISIBLE : View.GONE);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.titleText.getLayoutParams();
+            layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, getResources().getDimensionPixelSize(R.dimen.interstitial_title_gift_bottom));
+            this.titleText.setLayoutParams(layoutParams);
+
+            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.descText.getLayoutParams();
+            layoutParams2.setMargins(layoutParams2.leftMargin, getResources().getDimensionPixelSize(R.dimen.interstitial_desc_gift_top), layoutParams2.rightMargin, layoutParams2.bottomMargin);
+            this.descText.setLayoutParams(layoutParams2);
+
+            LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) this.watchVideoAction.getLayoutParams();
+            layoutParams3.setMargins(layoutParams3.leftMargin, getResources().getDimensionPixelSize(R.dimen.interstitial_desc_gift_top), layoutParams3.rightMargin, layoutParams3.bottomMargin);
+            this.watchVideoAction.setLayoutParams(layoutParams3);
+        }
+        this.watchVideoAction.setOnClickListener(new ShopClickListener(this, 1));
+        // The cancel and skip buttons share one listener.
+        com.applovin.impl.mediation.debugger.ui.testmode.d_2 closeListener = new com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 3);
+        this.cancelButton.setOnClickListener(closeListener);
+        this.skipAdButton.setOnClickListener(closeListener);
+        // Back presses and outside taps are ignored until the gift is opened, when refreshUi makes
+        // the dialog cancelable.
+        create.setCanceledOnTouchOutside(false);
+        create.setCancelable(false);
+        setCancelable(false);
+        this.dialogReady = true;
+        this.dismissed = false;
+        // The delayed step starts at most once per instance, so re-creating the dialog does not
+        // start a second chain. It is also skipped for a gift that is already open.
+        if ((this.presentIndex < 0 || !this.giftOpened) && !this.autoCloseScheduled) {
+            this.autoCloseScheduled = true;
+            new Handler().postDelayed(new androidx.activity.e_2(this, 9), 1000L);
+        }
+        create.setView(inflate);
+        refreshUi();
+        return create;
+    }
+
+    /**
+     * Bitmaps held by the crop view are recycled with the fragment. Null or already recycled
+     * entries are skipped.
+     */
+    public void onDestroy() {
+        super.onDestroy();
+        ShapeCropImageView shapeCropImageView = this.cropImageView;
+        if (shapeCropImageView != null) {
+            Bitmap[] bitmaps = shapeCropImageView.bitmaps;
+            if (bitmaps != null) {
+                for (Bitmap bitmap : bitmaps) {
+                    if (!(bitmap == null || bitmap.isRecycled())) {
+                        bitmap.recycle();
+                    }
+                }
+            }
+        }
+    }
+
+    public void onDetach() {
+        // The emitter is stopped at its current time before detaching. Setting dismissed
+        // afterwards ends any pending countdown tick.
+        ParticleEmitter emitter = this.particleEmitter;
+        if (emitter != null) {
+            emitter.stopTime = emitter.currentTime;
+            emitter.update();
+        }
+        super.onDetach();
+        this.dialogReady = false;
+        this.dismissed = true;
+    }
+
+    public void onDismiss(DialogInterface dialog) {
+        // The first pass reports the outcome to the game, unless an interstitial countdown ended
+        // and handed off to the ad. In that case the ad's dismiss callback already reported it.
+        // The second pass, with the first argument true, always runs so a gift dialog can report
+        // its close.
+        if (this.dialogReady || !this.pendingDismiss) {
+            handleAdResult(false, this.rewarded, this.giftOpened, this.openCount, this.interstitial, this.closeRequested);
+            this.dismissed = true;
+        }
+        handleAdResult(true, this.rewarded, this.giftOpened, this.openCount, this.interstitial, this.closeRequested);
+        super.onDismiss(dialog);
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    public final void refreshUi() {
+        boolean z = this.presentIndex >= 0;
+        // z means gift mode, which holds whenever presentIndex is 0 or more.
+        this.titleText.setText(z ? R.string.pop_present_found : this.outOfTime ? R.string.interstitial_no_time : R.string.interstitial_no_lives);
+        this.descText.setText(z ? (this.giftOpened ? R.string.tap_to_continue: R.string.pop_present_open_it) : this.outOfTime ? R.string.interstitial_details_time : R.string.interstitial_details);
+        this.skipAdButton.setText(z ? R.string.lose_forever : R.string.interstitial_skip_ad);
+        this.cancelButton.setText(z ? R.string.lose_forever : R.string.interstitial_skip_ad);
+        this.specialImageView.setVisibility(((MainActivity) getActivity()).isPremium(true) ? View.GONE : ((MainActivity) getActivity()).userData.prefs.getBoolean("has_opened_first_gift", false) ? View.VISIBLE : View.GONE);
+        this.rewardTimeText.setText(z ? getResources().getString(R.string.open) : this.outOfTime ? getResources().getString(R.string.get_seconds_short, RemoteConfig.instance.getExtraSeconds(true)) : getResources().getString(R.string.get_lives));
+        this.skipAdButton.setVisibility((!this.interstitial || this.giftOpened) ? View.GONE : View.VISIBLE);
+        this.watchVideoAction.setVisibility((this.interstitial || this.giftOpened) ? View.GONE : View.VISIBLE);
+        this.descText.setVisibility((!this.interstitial && !this.giftOpened) ? View.GONE : View.VISIBLE);
+        this.counterContainer.setVisibility((this.interstitial && !this.giftOpened) ? View.VISIBLE : View.GONE);
+        // In rewarded mode the cancel button keeps its space but stays invisible while the
+        // countdown runs. It becomes visible once the count ends or the dialog is not ready.
+        this.cancelButton.setVisibility((this.interstitial || this.giftOpened) ? View.GONE : (!this.dialogReady || this.secondsLeft <= 0) ? View.VISIBLE : View.INVISIBLE);
+        this.rewardGlow.setVisibility(z ? View.VISIBLE : View.GONE);
+        this.particlesContainer.setVisibility(z ? View.VISIBLE : View.GONE);
+        // presentIndex must be below 10, the size of presentIcons.
+        this.iconImage.setImageResource(z ? this.presentIcons[this.presentIndex] : getStatusIcon(this.secondsLeft));
+        this.iconImage.setVisibility(this.giftOpened ? View.GONE : View.VISIBLE);
+        this.giftContainer.setVisibility(this.giftOpened ? View.VISIBLE : View.GONE);
+        this.cancelButton.clearAnimation();
+        this.oscillatorContainer.clearAnimation();
+        this.watchVideoAction.clearAnimation();
+        if (this.giftOpened) {
+            // Once opened, the dialog can be dismissed by back or by an outside tap.
+            setCancelable(true);
+            if (getDialog() != null) {
+                getDialog().setCancelable(true);
+                getDialog().setCanceledOnTouchOutside(true);
+            }
+            ParticleEmitter emitter = this.particleEmitter;
+            if (emitter != null) {
+                emitter.stopTime = emitter.currentTime;
+                emitter.update();
+            }
+            // Offer doubling the gift only on the first opening, for non-premium users, when enabled remotely
+            boolean offerDouble = false;
+            if (this.openCount < 2 && !((MainActivity) getActivity()).isPremium(true)) {
+                offerDouble = true;
+                try {
+                    offerDouble = RemoteConfig.instance.config.getBoolean("gift_x2");
+                } catch (Throwable ignored) {
+                }
+            }
+            // Without the doubling offer, a tap anywhere continues and the amounts are shown with
+            // the multiplier applied, e.g. 15 coins with multiplier 2 shows 30.
+            if (!offerDouble) {
+                ShopClickListener clickListener = new ShopClickListener(this, 0);
+                this.rootView.setOnClickListener(clickListener);
+                this.descText.setOnClickListener(clickListener);
+                this.rewardItems[0].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.coinReward * this.multiplier));
+                this.rewardItems[1].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.puzzlePieces * this.multiplier));
+                this.rewardItems[2].showMessage(getResources().getColor(R.color.white), getResources().getString(R.string.reward_plus, this.hintReward * this.multiplier));
+                this.cancelButton.setVisibility(View.GONE);
+                this.oscillatorContainer.setVisibility(View.GONE);
+                this.watchVideoAction.setVisibility(View.GONE);
+                // Premium users see the gift and the text fade in 300 ms apart.
+                if (((MainActivity) getActivity()).isPremium(true)) {
+                    View[] viewArr = new View[2];
+                    viewArr[0] = this.giftContainer;
+                    viewArr[1] = this.descText;
+                    for (int index = 0; index < 2; index++) {
+                        View view = viewArr[index];
+                        view.setVisibility(View.INVISIBLE);
+                        fadeIn(view, index * 300, 500, 0.0f, 1.0f, new androidx.constraintlayout.core.state.b_2(8));
+                    }
+                }
+            } else {
+                cancelButton.setText(R.string.interstitial_skip_ad);
+                cancelButton.setVisibility(View.VISIBLE);
+                oscillatorContainer.setVisibility((this.openCount < 2) ? View.VISIBLE : View.GONE);
+                if (this.openCount < 2) {
+                    // Posting defers the needle start until after the container's layout pass.
+                    oscillatorContainer.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            movingNeedle.postOnAnimation(new androidx.appcompat.widget.n_2(this, 12));
+                        }
+                    });
+
+                }
+                watchVideoAction.setVisibility(this.openCount < 2 ? View.VISIBLE : View.GONE);
+                if (this.openCount < 2) {
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.watchVideoAction.getLayoutParams();
+                    // The negative top margin pulls the button up into the space left by the
+                    // hidden description.
+                    layoutParams.setMargins(layoutParams.leftMargin, -getResources().getDimensionPixelSize(R.dimen.interstitial_desc_gift_top), layoutParams.rightMargin, layoutParams.bottomMargin);
+                    this.watchVideoAction.setLayoutParams(layoutParams);
+                    this.descText.setVisibility(View.GONE);
+                }
+                View[] viewArr2 = {this.giftContainer, this.oscillatorContainer, this.watchVideoAction, this.cancelButton};
+                // The four views fade in 300 ms apart, at 0, 300, 600 and 900 ms.
+                for (int i3 = 0; i3 < 4; i3++) {
+                    View view2 = viewArr2[i3];
+                    view2.setVisibility(View.INVISIBLE);
+                    fadeIn(view2, i3 * 300, 500, 0.0f, 1.0f, new androidx.constraintlayout.core.state.c_2(6));
+                }
+            }
+        }
+        if (z) {
+            // The current animation is passed in, and the returned one is kept for the next
+            // refresh.
+            this.sparkleAnimation = AnimationHelper.startSpinAnimation(this.rewardGlow, this.sparkleAnimation);
+        }
+    }
+
+    public final void updateTimer(int seconds) {
+        if (getActivity() != null) {
+            TextView textView = this.timerText;
+            if (textView != null) {
+                textView.setText(getActivity().getResources().getString(R.string.std_list_nr, seconds));
+            }
+            ImageView imageView = this.iconImage;
+            // In gift mode the icon stays on the present image and only the text changes.
+            if (imageView != null && this.presentIndex < 0) {
+                imageView.setImageResource(getStatusIcon(seconds));
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.vungle.ads;
+
+/**
+ * Runs one of two static helpers of a0_2$a on the target, chosen by the mode passed to the
+ * constructor.
+ */
+public final class y_2 implements Runnable {
+    public final int a_5;
+    public final a0_2 b;
+
+    public y_2(a0_2 target, int i) {
+        this.a_5 = i;
+        this.b = target;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.a_5;
+        a0_2 target = this.b;
+        // Mode 0 runs g(); any other value runs a().
+        switch (i) {
+            case 0:
+                a0_2$a.g(target);
+                return;
+            default:
+                a0_2$a.a(target);
+                return;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package daily.reminder;
+
+import android.app.Activity;
+
+public final class PermissionHelper {
+
+	public static void requestPermissions(Activity activity, String[] strings) {
+		// 251 is the request code echoed back to onRequestPermissionsResult.
+		activity.requestPermissions(strings, 251);
+	}
+}

@@ -1,0 +1,619 @@
+package image.fetch;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import strings.StringUtils;
+import app.ui.widget.BitmapLoader;
+import billing.ConsumeResultHolder;
+import background.BackgroundTasks;
+
+import com.applovin.impl.sdk.y_2;
+import com.galnero.diff.utils.ListMaskImageView;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ImageLoader
+{
+    public static final class ImageRequest
+    {
+        public int priority;
+        public final int column;
+        public final View  view;
+        public final View  overlay;
+        public final int group;
+        public final int index;
+        public final int mode;
+        public final boolean flag;
+        public final boolean visible;
+        public final boolean overwrite;
+        public final boolean large;
+        public final String levelKey;
+
+        public ImageRequest(final View view, final View overlay, final int priority,
+                     final int mode, final boolean flag, final boolean visible, final int group, final int column,
+                     final int index, final String levelKey, final boolean overwrite, final boolean large)
+        {
+            this.priority = priority;
+            this.mode = mode;
+            this.view = view;
+            this.overlay = overlay;
+            this.flag = flag;
+            this.visible = visible;
+            this.group = group;
+            this.column = column;
+            this.index = index;
+            this.levelKey = levelKey;
+            this.overwrite = overwrite;
+            this.large = large;
+        }
+    }
+
+    public final class ImageDownloadTask extends AsyncTask<Object, Void, Object[]>
+    {
+        public static final int initial = 0;
+
+        @Override
+		public final Object[] doInBackground(final Object[] params)
+        {
+            final ImageRequest request = (ImageRequest)params[0];
+            final int mode = ((Integer)params[1]).intValue();
+
+            final int group = request.group;
+            final int index = request.index;
+            final int column = request.column;
+            int excep = 0;
+
+            try
+            {
+                final String name = BitmapLoader.buildFileName(group, column, index, mode == 1);
+                final File messageStore = new File(directories.get(group), name);
+
+                if (messageStore.exists())
+                {
+                    try
+                    {
+                        final BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(messageStore.getAbsolutePath(), options);
+
+                        if (options.outWidth > 0 && options.outHeight > 0)
+                        {
+                            return new Object[] { request, Boolean.valueOf(false), Integer.valueOf(mode) };
+                        }
+                    }
+                    catch (Throwable e)
+                    {
+                    }
+                }
+
+                android.os.Process.setThreadPriority(10);
+                final String folder = (group != 1 && group != 4) ? (group != 5 ? group + "_" : "2_") : "";
+                final String type = (group != 6) ? "" : column + "_";
+
+                final URL url = new URL("http://storage.example/images/"
+                    + request.levelKey + "/img_" + folder + type + index + "_" + mode + ((mode == 0) ? ".jpg" : ".png"));
+                final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setDoInput(true);
+                final InputStream inputStream = connection.getInputStream();
+
+                final Bitmap bitmap = decodeBitmap(inputStream);
+
+                if (bitmap != null)
+                {
+                    final Bitmap.CompressFormat format = (mode == 0) ? Bitmap.CompressFormat.JPEG
+                        : Bitmap.CompressFormat.PNG;
+
+                    final File file = new File(directories.get(group), name);
+                    final FileOutputStream outputStream = new FileOutputStream(file);
+                    final int quality = 90;
+                    bitmap.compress(format, quality, outputStream);
+                    outputStream.flush();
+                    outputStream.close();
+
+                    return new Object[] { request, Boolean.valueOf(false), Integer.valueOf(mode) };
+                }
+
+                // A download that could not be decoded counts as a failure.
+                excep = 1;
+            }
+            catch (Throwable e)
+            {
+                excep = 1;
+                e.printStackTrace();
+            }
+
+            return new Object[] { request, Boolean.valueOf(excep == 1), Integer.valueOf(mode) };
+        }
+
+        @Override
+		public final void onPostExecute(final Object[] result)
+        {
+            new Handler().post(new y_2(6, this, result));
+        }
+    }
+
+    public static final class LevelInfo
+    {
+        public int id;
+        public Region[] points;
+    }
+
+    public final class LevelFetchTask extends AsyncTask<Object, Void, Object[]>
+    {
+        @Override
+		public final Object[] doInBackground(final Object[] params)
+        {
+            final FetchRequest request = (FetchRequest)params[0];
+
+            try
+            {
+                final HashMap<String, String> queryParams = new HashMap<String, String>();
+                queryParams.put("chapter", "" + request.chapter);
+
+                if (request.startIndex >= 0)
+                {
+                    queryParams.put("StartIndex", "" + request.startIndex);
+                }
+
+                if (request.count >= 0)
+                {
+                    queryParams.put("count", "" + request.count);
+                }
+
+                if (request.currentTime != null)
+                {
+                    queryParams.put("currenttime",
+                        "" + new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(request.currentTime.getTime()));
+                }
+
+                if (request.registrationTime != null)
+                {
+                    queryParams.put("registrationtime",
+                        "" + new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(request.registrationTime.getTime()));
+                }
+
+                String part;
+                int ordinalIndex = 0;
+                final StringBuilder queryString = new StringBuilder();
+
+                for (final Map.Entry<String, String> entry : queryParams.entrySet())
+                {
+                    final String key = entry.getKey();
+                    final String value = entry.getValue();
+
+                    if (ordinalIndex == 0)
+                    {
+                        part = key;
+                    }
+                    else
+                    {
+                        part = "&" + key;
+                    }
+
+                    queryString.append(part + "=" + value);
+                    ++ordinalIndex;
+                }
+
+                final URL url = new URL("http://api.example/?" + queryString.toString());
+
+                final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+
+                connection.setRequestMethod("GET");
+                connection.setDoInput(true);
+
+                final InputStream inputStream = connection.getInputStream();
+                final byte[] array = new byte[1024];
+                final StringBuilder baoStream = new StringBuilder();
+                final BufferedInputStream inputStream2 = new BufferedInputStream(inputStream);
+
+                String stringBuilder;
+
+                try
+                {
+                    int bytesRead;
+
+                    while ((bytesRead = inputStream2.read(array)) != -1)
+                    {
+                        baoStream.append(new String(array, 0, bytesRead));
+                    }
+
+                    stringBuilder = baoStream.toString();
+                }
+                catch (IOException e)
+                {
+                    throw e;
+                }
+                finally
+                {
+                    inputStream2.close();
+                }
+
+                final JSONObject jsonObject = new JSONObject(stringBuilder);
+                request.chapter = jsonObject.getInt("chapterid");
+                request.endIndex = jsonObject.getInt("endIndex");
+                final JSONArray arrLevels = jsonObject.getJSONArray("levels");
+
+                if (arrLevels != null && arrLevels.length() > 0)
+                {
+                    final int level = arrLevels.length();
+                    arrLevels.length();
+                    request.levels = new LevelInfo[level];
+
+                    for (int i = 0; i < arrLevels.length(); ++i)
+                    {
+                        final JSONObject levelInfo = arrLevels.getJSONObject(i);
+                        final LevelInfo info = new LevelInfo();
+                        info.id = levelInfo.getInt("id");
+                        final JSONArray regionsArr = levelInfo.getJSONArray("d");
+                        info.points = new Region[regionsArr.length()];
+
+                        for (int j = 0; j < regionsArr.length(); ++j)
+                        {
+                            final JSONArray coords = regionsArr.getJSONObject(j).getJSONArray("c");
+                            final JSONObject coord1 = coords.getJSONObject(0);
+                            final JSONObject coord2 = coords.getJSONObject(1);
+                            info.points[j] = new Region();
+                            info.points[j].x1 = coord1.getInt("x");
+                            info.points[j].y1 = coord1.getInt("y");
+                            info.points[j].x2 = coord2.getInt("x");
+                            info.points[j].y2 = coord2.getInt("y");
+                        }
+
+                        request.levels[i] = info;
+                    }
+
+                    final boolean error = false;
+                    final ImageFetchFragment.Callback listener = callback;
+
+                    if (listener != null)
+                    {
+                        listener.onLevelsFetched(request, error);
+                    }
+
+                    return null;
+                }
+                else
+                {
+                    return new Object[] { request, Boolean.valueOf(false) };
+                }
+            }
+            catch (Throwable e)
+            {
+                e.printStackTrace();
+                return new Object[] { request, Boolean.valueOf(true) };
+            }
+        }
+
+        @Override
+		public final void onPostExecute(final Object[] result)
+        {
+            if (result != null)
+            {
+                final FetchRequest request = (FetchRequest)result[0];
+                final boolean error = ((Boolean)result[1]).booleanValue();
+
+                if (callback != null)
+                {
+                    callback.onLevelsFetched(request, error);
+                }
+
+                if (error)
+                {
+                    releasePending(request);
+                }
+            }
+        }
+    }
+
+    public static final class FetchRequest
+    {
+        public int chapter;
+        public int startIndex;
+        public int endIndex;
+        public int count;
+        public Calendar currentTime;
+        public Calendar registrationTime;
+        public LevelInfo[] levels;
+        public String[] keys;
+        public int maskLevel;
+        public boolean flag;
+        public View  view;
+        public View  progress;
+
+        public FetchRequest()
+        {
+            this.currentTime = null;
+            this.registrationTime = null;
+        }
+    }
+    
+    public final SparseArray<String> directories;
+    public final HashSet<String> pending;
+    public final LinkedList<ImageRequest> queue;
+    public int running;
+    public ImageFetchFragment.Callback callback;
+
+    public ImageLoader(final String filesDir)
+    {
+        running = 0;
+
+        pending = new HashSet<>();
+        queue = new LinkedList<>();
+        directories = new SparseArray<>();
+
+        directories.put(1, filesDir + "images");
+        directories.put(2, filesDir + "images_2");
+        directories.put(3, filesDir + "images_3");
+        directories.put(6, filesDir + "images_6");
+
+        for (int i = 0; i < directories.size(); ++i)
+        {
+            new File(directories.get(directories.keyAt(i))).mkdirs();
+        }
+    }
+
+    public static Bitmap decodeBitmap(final InputStream stream) throws Throwable
+    {
+        final byte[] bytes = new byte[1024];
+        final ExposedByteArrayOutputStream outputStream = new ExposedByteArrayOutputStream();
+        final BufferedInputStream inputStream = new BufferedInputStream(stream);
+        Bitmap bitmap = null;
+
+        try
+        {
+            int bytesRead;
+            int bytesTotal = 0;
+
+            while ((bytesRead = inputStream.read(bytes)) != -1)
+            {
+                outputStream.write(bytes, 0, bytesRead);
+                bytesTotal += bytesRead;
+            }
+
+            bitmap = BitmapFactory.decodeByteArray(outputStream.getBuffer(), 0, bytesTotal);
+            outputStream.flush();
+            outputStream.close();
+            return bitmap;
+        }
+        finally
+        {
+            outputStream.flush();
+            outputStream.close();
+            inputStream.close();
+        }
+    }
+
+    public final void startDownload(final ImageRequest request)
+    {
+        ++running;
+        
+        try
+        {
+			new ImageDownloadTask()
+            .executeOnExecutor(BackgroundTasks.executor, new Object[] { request, Integer.valueOf(0) });
+            
+            if (request.large)
+            {
+                new ImageDownloadTask()
+                .executeOnExecutor(BackgroundTasks.executor, new Object[] { request, Integer.valueOf(1) });
+            }
+            
+        }
+        catch (Throwable e)
+        {
+            pending.remove(imageFileName(request.group, request.column, request.index));
+        }
+    }
+
+    public final boolean enqueue(final View view, final View overlay, final boolean visible, final int mode, final boolean flag,
+                    final int group, final int column, final int index, final boolean overwrite, final boolean large)
+    {
+        final String fileLoc = imageFileName(group, column, index);
+
+        if (pending.contains(fileLoc))
+        {
+            return false;
+        }
+        else
+        {
+            pending.add(fileLoc);
+            final int levelGroup = (group == 5) ? 2 : group;
+            final String key = (levelGroup != 1 && levelGroup != 4) ? "levels_" + levelGroup : "levels";
+
+            try
+            {
+                final ImageRequest imageRequest = new ImageRequest(view, overlay, (!large) ? 0 : 1, mode, flag,
+                    visible, levelGroup, column, index, key, overwrite, large);
+
+                if (running < 1)
+                {
+                    startDownload(imageRequest);
+                }
+                else
+                {
+                    queue.add(imageRequest);
+                }
+
+                return true;
+            }
+            catch (Throwable e)
+            {
+                pending.remove(fileLoc);
+                return false;
+            }
+        }
+    }
+
+    public final boolean requestPack(final int chapter, final int startIndex, final boolean flag, final int count,
+                        final ListMaskImageView view, final ProgressBar progressBar, final int maskLevel, final long currentTime, final long registrationTime)
+    {
+        final String[] array = new String[count];
+        boolean contains = false;
+
+        for (int i = startIndex; i < startIndex + count; ++i)
+        {
+            final String packKey = android.support.v4.media.d_2.d("pack_", chapter, "_", i);
+
+            if (pending.contains(packKey) || pending.contains(imageFileName(chapter, 0, i)))
+            {
+                contains = true;
+            }
+
+            array[i - startIndex] = packKey;
+
+            if (contains)
+            {
+                break;
+            }
+        }
+
+        if (!contains)
+        {
+            Collections.addAll(pending, array);
+
+            final FetchRequest request;
+            (request = new FetchRequest()).chapter = chapter;
+            request.endIndex = 0;
+            request.startIndex = startIndex;
+            request.count = count;
+            request.levels = null;
+            request.view = view;
+            request.progress = progressBar;
+            request.maskLevel = maskLevel;
+            request.flag = flag;
+            request.keys = array;
+
+            if (chapter == 3 && registrationTime > 0L && currentTime > 0L)
+            {
+                request.currentTime = Calendar.getInstance();
+                request.registrationTime = Calendar.getInstance();
+                request.currentTime.setTimeInMillis(currentTime * 1000L);
+                request.registrationTime.setTimeInMillis(registrationTime * 1000L);
+            }
+
+            try
+            {
+                new LevelFetchTask()
+                .executeOnExecutor(BackgroundTasks.executor, new Object[] { request });
+            }
+            catch (Throwable e)
+            {
+                for (int j = 0; j < count; ++j)
+                {
+                    pending.remove(array[j]);
+                }
+            }
+
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    public final void releasePending(final FetchRequest request)
+    {
+        final String[] keys;
+        final int length = (keys = request.keys).length;
+
+        for (int i = 0; i < length; ++i)
+        {
+            pending.remove(keys[i]);
+        }
+    }
+
+    public final int queueLevels(final FetchRequest request)
+    {
+        releasePending(request);
+        int queuedReverse = 0;
+        int queued = 0;
+
+        if (request.chapter == 3)
+        {
+            for (int i = request.levels.length - 1; i >= 0; --i)
+            {
+                final LevelInfo level = request.levels[i];
+
+                if (enqueue(request.view, request.progress, request.flag, request.maskLevel, true, request.chapter,
+                    0, level.id, false, true))
+                {
+                    ++queuedReverse;
+                }
+            }
+
+            queued = queuedReverse;
+        }
+        else
+        {
+            for (int j = 0; j < request.levels.length; ++j)
+            {
+                final LevelInfo level = request.levels[j];
+
+                if (enqueue(request.view, request.progress, request.flag, request.maskLevel, true, request.chapter,
+                    0, level.id, false, true))
+                {
+                    ++queued;
+                }
+            }
+        }
+
+        return queued;
+    }
+
+    public static int mapLevelToSlot(final int level)
+    {
+        return ConsumeResultHolder.levelValues[Math.min(Math.max(0, level - 1), 2)];
+    }
+
+    public static String imageFolderName(final int group)
+    {
+        final int slot = (group != 4) ? (((group != 5) ? group : 2)) : 1;
+
+        return slot == 1 ? "images" : StringUtils.concatTextNumber("images_", slot);
+    }
+
+    public static String imageFileName(final int prefix, final int id, final int suffix)
+    {
+        String prefix3 = "";
+        
+        if (id > 0)
+        {
+            prefix3 = StringUtils.concatNumberText(id, "_");
+        }
+
+        return android.support.v4.media.a_2.h("img_", prefix, "_").append(prefix3).append(suffix).toString();
+    }
+
+    public static final class Region
+    {
+        public int x1;
+        public int y1;
+        public int x2;
+        public int y2;
+    }
+}

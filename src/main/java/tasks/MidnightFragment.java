@@ -1,0 +1,101 @@
+package tasks;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.Calendar;
+
+import image.fetch.ImageLoader;
+
+/**
+ * Headless retained fragment that posts one reset task for the next local midnight. The host
+ * activity must implement TaskCallbacks.
+ */
+public class MidnightFragment extends Fragment {
+    public boolean taskRunning = false;
+    public Handler handler;
+    public static final int UNSET = 0;
+    public androidx.activity.a_2 resetRunnable;
+    public TaskCallbacks callbacks;
+
+    public interface TaskCallbacks {
+        void onItemReset(ImageLoader.ImageRequest imageRequest);
+
+        void onChapterUpdated(ImageLoader.FetchRequest fetchRequest);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof TaskCallbacks) {
+            callbacks = (TaskCallbacks) context;
+            return;
+        }
+        // Attaching to any other context fails immediately.
+        throw new IllegalStateException("Activity must implement the TaskCallbacks interface.");
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Retained across configuration changes, so onCreate, and with it the midnight post, is
+        // not repeated on rotation.
+        setRetainInstance(true);
+        handler = new Handler();
+        // Delay until the next midnight
+        Calendar instance = Calendar.getInstance();
+        // Calendar fields 11 to 14 are hour of day, minute, second and millisecond, and 5 is day
+        // of month. At 22:30 the delay is 1.5 hours.
+        instance.set(11, 0);
+        instance.set(12, 0);
+        instance.set(13, 0);
+        instance.set(14, 0);
+        instance.add(5, 1);
+        long timeInMillis = instance.getTimeInMillis() - System.currentTimeMillis();
+        // Kept in a field so onDestroy can cancel this same runnable.
+        this.resetRunnable = new androidx.activity.a_2(this, 11);
+        handler.postDelayed(resetRunnable, timeInMillis);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Handler currentHandler = handler;
+        if (currentHandler != null) {
+            Runnable runnable = resetRunnable;
+            if (runnable != null) {
+                currentHandler.removeCallbacks(runnable);
+            }
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Dropped on detach so the activity is not held after it goes away.
+        this.callbacks = null;
+    }
+
+    /**
+     * Looks up the fragment by tag and adds one if it is absent. Returns null if any step throws.
+     */
+    public static MidnightFragment getInstance(FragmentActivity fragmentActivity) {
+        try {
+            androidx.fragment.app.FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
+            MidnightFragment fragment = (MidnightFragment) supportFragmentManager.findFragmentByTag("a");
+            if (fragment == null) {
+                fragment = new MidnightFragment();
+                // Allowing state loss lets this run after the activity has saved its state.
+                supportFragmentManager.beginTransaction().add(fragment, "a").commitAllowingStateLoss();
+            }
+            return fragment;
+        } catch (Throwable unused) {
+            return null;
+        }
+    }
+}
