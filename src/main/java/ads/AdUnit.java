@@ -2,6 +2,7 @@ package ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
@@ -237,7 +238,7 @@ public final class AdUnit {
 			InterstitialAd.load(context.getApplicationContext(),
 					interstitialAdUnitId,
 					new AdRequest.Builder().build(), 
-					new InterstitialAdLoadCallback() {
+					new InterstitialLoader(this, context) {
 
 						@Override
 						public final void onAdFailedToLoad(@NonNull LoadAdError error) {
@@ -304,7 +305,23 @@ public final class AdUnit {
 							AdUnit adUnit = AdUnit.this;
 							adUnit.rewardedAd = ad;
 							adUnit.rewardedLoading = false;
-							ad.setOnPaidEventListener(new androidx.constraintlayout.core.state.a_2(this, 1));
+							ad.setOnPaidEventListener(value -> {
+								try {
+									if(adUnit.callback!=null) {
+										Bundle params = new Bundle();
+										params.putDouble("value", value.getValueMicros()/1000000D);
+										params.putLong("valuemicros", value.getValueMicros());
+										params.putString("currency", value.getCurrencyCode());
+										params.putInt("precision", value.getPrecisionType());
+										params.putString("adunitid", adUnit.rewardedAdUnitId);
+										RewardedAd mAd = adUnit.rewardedAd;
+										if(mAd!=null&&mAd.getResponseInfo()!=null) {
+											params.putString("network", mAd.getResponseInfo().getMediationAdapterClassName());
+										}
+										adUnit.callback.send(params);
+									}
+								} catch (Throwable t) {}
+							});
 							// If any there actions awaiting the Ad to load, run it
 							LinkedList<PendingAction> pending = adUnit.pendingCallbacks;
 							if(pending.size() > 0) {
@@ -347,6 +364,20 @@ public final class AdUnit {
 		void onRewardEarned(boolean earned);
 
 		void onAdDismissed(boolean earned);
+	}
+
+	/**
+	 * Interstitial load callback; its paid and dismiss listeners reach the unit and the context through it.
+	 */
+	public static class InterstitialLoader extends InterstitialAdLoadCallback {
+
+		public final AdUnit adUnit;
+		public final Context context;
+
+		InterstitialLoader(AdUnit adUnit, Context context) {
+			this.adUnit = adUnit;
+			this.context = context;
+		}
 	}
 
 	public interface PendingAction {

@@ -46,7 +46,7 @@ public final class AdsManager {
 						}
 					}
 					if(invalid) {
-						adsConfig = new AdsConfigManager(context, new DefaultReadyListener(keyLoad, keyReset));
+						adsConfig = new AdsConfigManager(context, new ConfigReadyListener(keyLoad, keyReset));
 					}
 				}
 				MobileAds.initialize(context, new AdsInitListener(context));

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 
 public final class BannerAd {
@@ -22,9 +23,11 @@ public final class BannerAd {
 
 	public interface BannerCallback {
 
+		/** The load's error, or null when the banner loaded. */
+		void onAdLoadResult(LoadAdError error);
 	}
 
-	public BannerAd(ViewGroup mAdViewContainer, String adUnit, Context context, androidx.constraintlayout.core.state.c_2 mAnalyticsCallback, androidx.constraintlayout.core.state.d_2 listener) {
+	public BannerAd(ViewGroup mAdViewContainer, String adUnit, Context context, PaidEventSink mAnalyticsCallback, BannerCallback listener) {
 		callback = mAnalyticsCallback;
 		adView = new AdView(context);
 		adView.setAdUnitId(adUnit);

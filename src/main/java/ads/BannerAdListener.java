@@ -8,7 +8,7 @@ public final class BannerAdListener extends AdListener {
 	public final BannerAd owner;
 	public final BannerAd.BannerCallback listener;
 
-	public BannerAdListener(BannerAd owner, androidx.constraintlayout.core.state.d_2 listener) {
+	public BannerAdListener(BannerAd owner, BannerAd.BannerCallback listener) {
 		this.owner = owner;
 		this.listener = listener;
 	}
@@ -18,7 +18,7 @@ public final class BannerAdListener extends AdListener {
 		// The listener gets the error on failure and null on success, so null means the load
 		// succeeded.
 		super.onAdFailedToLoad(error);
-		((androidx.constraintlayout.core.state.d_2) listener).e(error);
+		listener.onAdLoadResult(error);
 		// Clearing loaded lets a later loadAd call request again.
 		owner.loaded = false;
 	}
@@ -26,7 +26,7 @@ public final class BannerAdListener extends AdListener {
 	@Override
 	public final void onAdLoaded() {
 		super.onAdLoaded();
-		((androidx.constraintlayout.core.state.d_2) listener).e(null);
+		listener.onAdLoadResult(null);
 		owner.loaded = true;
 	}
 

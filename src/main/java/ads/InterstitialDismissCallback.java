@@ -7,8 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import reward.RewardScreen.AdCallbacks;
-
 /**
  * Full-screen callback for the rewarded interstitial. On dismissal it reports whether a reward was
  * earned, then loads the next ad.
@@ -18,7 +16,7 @@ public final class InterstitialDismissCallback extends FullScreenContentCallback
   public final AdUnit.RewardedCallback callback;
   public final Activity activity;
 
-  public InterstitialDismissCallback(FragmentActivity fragmentActivity, AdCallbacks adCallbacks, AdUnit unit) {
+  public InterstitialDismissCallback(FragmentActivity fragmentActivity, AdUnit.RewardedCallback adCallbacks, AdUnit unit) {
     super();
     this.adUnit = unit;
     this.activity = fragmentActivity;

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import app.ads.EventLoader;
+import android.util.Pair;
 
 /**
  * Owns one native ad unit. It loads ads, keeps the latest one and reports its paid events to the
@@ -27,13 +27,13 @@ public final class NativeAdHolder {
   public final String adUnitId;
   public NativeAd nativeAd;
   public final PaidEventSink sink;
-  public EventLoader container;
+  public Pair<Object, Object> container;
 
 
   /**
    * The sink may be null, in which case paid events are not reported.
    */
-  public NativeAdHolder(String id, androidx.constraintlayout.core.state.d_2 eventSink) {
+  public NativeAdHolder(String id, PaidEventSink eventSink) {
     this.adUnitId = id;
     sink = eventSink;
   }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import app.ads.EventLoader;
+import android.util.Pair;
 import app.ads.NativeAdFragment;
 
 /**
@@ -58,15 +58,15 @@ public final class NativeLoadedListener implements NativeAd.OnNativeAdLoadedList
           }
         }
       });
-      EventLoader container = adHolder.container;
+      Pair<Object, Object> container = adHolder.container;
       // Without a container the ad is stored but not shown.
       if (container != null) {
-        NativeAdFragment fragment = (NativeAdFragment) container.target;
-        ViewGroup parent = (ViewGroup) container.parent;
+        NativeAdFragment fragment = (NativeAdFragment) container.first;
+        ViewGroup parent = (ViewGroup) container.second;
         // A destroyed screen drops the new ad instead of showing it
         if (fragment.destroyed) {
           // Destroys whatever ad the fragment's own holder holds at this point.
-          NativeAdHolder fragmentHolder = fragment.nativeAdHolder;
+          NativeAdHolder fragmentHolder = fragment.nativeAdLoader;
           if (fragmentHolder != null) {
             NativeAd fragmentAd = fragmentHolder.nativeAd;
             if (fragmentAd != null) {
@@ -74,7 +74,7 @@ public final class NativeLoadedListener implements NativeAd.OnNativeAdLoadedList
             }
           }
         } else {
-          fragment.showNativeAd(parent);
+          fragment.populateAdView(parent);
         }
       }
     } catch (Throwable unused) {

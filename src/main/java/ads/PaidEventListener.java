@@ -21,20 +21,20 @@ public final class PaidEventListener implements OnPaidEventListener {
   public void onPaidEvent(AdValue adValue) {
     // Any failure while reporting is swallowed, so revenue logging cannot break the ad flow.
     try {
-      if (loader.this$0.callback != null) {
+      if (loader.adUnit.callback != null) {
         Bundle bundle = new Bundle();
         // Micros to currency units: 1,500,000 micros gives 1.5.
         bundle.putDouble("value", ((double) adValue.getValueMicros()) / 1000000.0d);
         bundle.putLong("valuemicros", adValue.getValueMicros());
         bundle.putString("currency", adValue.getCurrencyCode());
         bundle.putInt("precision", adValue.getPrecisionType());
-        bundle.putString("adunitid", this.loader.this$0.interstitialAdUnitId);
-        InterstitialAd interstitialAd = this.loader.this$0.interstitialAd;
+        bundle.putString("adunitid", this.loader.adUnit.interstitialAdUnitId);
+        InterstitialAd interstitialAd = this.loader.adUnit.interstitialAd;
         // The network name is added only while the ad and its response info are both present.
         if (!(interstitialAd == null || interstitialAd.getResponseInfo() == null)) {
-          bundle.putString("network", this.loader.this$0.interstitialAd.getResponseInfo().getMediationAdapterClassName());
+          bundle.putString("network", this.loader.adUnit.interstitialAd.getResponseInfo().getMediationAdapterClassName());
         }
-        this.loader.this$0.callback.send(bundle);
+        this.loader.adUnit.callback.send(bundle);
       }
     } catch (Throwable unused) {
     }

@@ -16,7 +16,7 @@ public final class ReloadOnDismissCallback extends FullScreenContentCallback {
 
   @Override
   public void onAdDismissedFullScreenContent() {
-    loader.this$0.loadInterstitialAd(loader.context);
+    loader.adUnit.loadInterstitialAd(loader.context);
   }
 
   @Override
@@ -26,6 +26,6 @@ public final class ReloadOnDismissCallback extends FullScreenContentCallback {
   @Override
   public void onAdShowedFullScreenContent() {
     // Cleared once shown. A new ad arrives only through the reload on dismissal.
-    loader.this$0.interstitialAd = null;
+    loader.adUnit.interstitialAd = null;
   }
 }

@@ -5,8 +5,6 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-import reward.RewardScreen.AdCallbacks;
-
 /**
  * Marks the unit as rewarded and tells the callback as soon as the user earns the reward.
  */
@@ -14,7 +12,7 @@ public final class RewardListener implements OnUserEarnedRewardListener {
   public final AdUnit adUnit;
   public final AdUnit.RewardedCallback callback;
 
-  public RewardListener(AdUnit unit, AdCallbacks adCallbacks) {
+  public RewardListener(AdUnit unit, AdUnit.RewardedCallback adCallbacks) {
     this.adUnit = unit;
     this.callback = adCallbacks;
   }

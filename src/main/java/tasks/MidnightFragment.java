@@ -19,7 +19,7 @@ public class MidnightFragment extends Fragment {
     public boolean taskRunning = false;
     public Handler handler;
     public static final int UNSET = 0;
-    public androidx.activity.a_2 resetRunnable;
+    public Runnable resetRunnable;
     public TaskCallbacks callbacks;
 
     public interface TaskCallbacks {
@@ -57,7 +57,17 @@ public class MidnightFragment extends Fragment {
         instance.add(5, 1);
         long timeInMillis = instance.getTimeInMillis() - System.currentTimeMillis();
         // Kept in a field so onDestroy can cancel this same runnable.
-        this.resetRunnable = new androidx.activity.a_2(this, 11);
+        this.resetRunnable = () -> {
+            // The new day's daily level is due: an empty chapter 3 update makes the host reload
+            // the daily state and list.
+            ImageLoader.FetchRequest request = new ImageLoader.FetchRequest();
+            request.chapter = 3;
+            request.levels = new ImageLoader.LevelInfo[0];
+            request.keys = new String[0];
+            if (callbacks != null) {
+                callbacks.onChapterUpdated(request);
+            }
+        };
         handler.postDelayed(resetRunnable, timeInMillis);
     }
 

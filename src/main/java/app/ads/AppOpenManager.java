@@ -5,15 +5,13 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.n_2;
 
 import ads.AdsManager;
 
 import app.consent.AdLoadCallback;
 import app.consent.ConsentManager;
-import app.diff.util.SplashFlow;
 
-import callbacks.AdCallbackAdapter;
+import adformats.AdCallbackAdapter;
 
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.services.RemoteConfig;
@@ -44,7 +42,7 @@ public final class AppOpenManager {
     public boolean shouldShow = false;
     public boolean landscape = false;
     public static boolean canShowOnStart = true;
-    public static SplashFlow.Continuation fullScreenCallback;
+    public static Runnable fullScreenCallback;
     public static boolean initialized = false;
     public static boolean skipNextAd;
     public boolean fromResume;
@@ -125,7 +123,7 @@ public final class AppOpenManager {
             boolean hasAds = false;
             String ads = "[{\"adUnitId\":\"REWARDED_AD_UNIT_ID\",\"format\":\"REWARDED\",\"queueSize\":1,\"loadInterval\":900},{\"adUnitId\":\"INTERSTITIAL_AD_UNIT_ID\",\"format\":\"INTERSTITIAL\",\"queueSize\":1,\"loadInterval\":500},{\"adUnitId\":\"APP_OPEN_AD_UNIT_ID\",\"format\":\"APP_OPEN\",\"queueSize\":1,\"loadInterval\":14400}]";
             try {
-                ads = config.values.getString("ads_cache_config");
+                ads = config.config.getString("ads_cache_config");
             } catch (Throwable ignore) {}
             // hasAds stays false if the JSON is malformed or is an empty array. The parse
             // exception is swallowed.
@@ -144,7 +142,7 @@ public final class AppOpenManager {
             }
             // The listener initializes AdsManager in both cases. hasAds only decides whether an ad
             // is shown on load.
-            config.addListener(new ConfigLoadListener(this, hasAds, activityHost));
+            config.fetch(new ConfigLoadListener(this, hasAds, activityHost));
         } else {
             skipNextAd = true;
             if (fullScreenCallback != null) {
@@ -167,7 +165,7 @@ public final class AppOpenManager {
         // cache and the direct path below is skipped.
         if (AdsManager.adsConfig != null) {
             if ((activityHost != null) && (((MainActivity.AppOpenHost) activityHost).activity != null)) {
-                AdsManager.adsConfig.show(application.getResources().getString(R.string.key_app_open), ((MainActivity.AppOpenHost) activityHost).activity, new NoOpRewardListener());
+                AdsManager.adsConfig.showAd(application.getResources().getString(R.string.key_app_open), ((MainActivity.AppOpenHost) activityHost).activity, new NoOpRewardListener());
                 return;
             }
         }
@@ -204,9 +202,9 @@ public final class AppOpenManager {
             if (!isAdAvailable() && (activityHost != null) && (((MainActivity.AppOpenHost) activityHost).activity != null)) {
                 ConsentManager.instance.requestConsent(application.getApplicationContext(), ((MainActivity.AppOpenHost) activityHost).activity, new AdLoadCallback() {
                     @Override
-                    public final void onComplete(boolean success) {
+                    public final void onConsentFinished(boolean success) {
                         Log.d("AppOpenManager", "Can not show ad.");
-                        loadAd(landscape, new n_2(this, 13));
+                        loadAd(landscape, null);
                     }
                 });
             }

@@ -2,8 +2,6 @@ package app.ads;
 
 import android.content.Context;
 
-import androidx.activity.a_2;
-
 import ads.AdsManager;
 
 import com.galnero.diff.MainActivity;
@@ -32,7 +30,7 @@ public final class ConfigLoadListener implements RemoteConfig.NotificationListen
         // throws.
         String config = "[{\"adUnitId\":\"REWARDED_AD_UNIT_ID\",\"format\":\"REWARDED\",\"queueSize\":1,\"loadInterval\":900},{\"adUnitId\":\"INTERSTITIAL_AD_UNIT_ID\",\"format\":\"INTERSTITIAL\",\"queueSize\":1,\"loadInterval\":500},{\"adUnitId\":\"APP_OPEN_AD_UNIT_ID\",\"format\":\"APP_OPEN\",\"queueSize\":1,\"loadInterval\":14400}]";
         try {
-            config = RemoteConfig.instance.values.getString("ads_cache_config");
+            config = RemoteConfig.instance.config.getString("ads_cache_config");
         } catch (Throwable ignore) {}
         String rewardKey = this.owner.application.getResources().getString(R.string.key_reward);
         this.owner.application.getResources().getString(R.string.key_interstetial);
@@ -47,7 +45,7 @@ public final class ConfigLoadListener implements RemoteConfig.NotificationListen
                         @Override
                         public final void run() {
                             final AppOpenManager owner = ConfigLoadListener.this.owner;
-                            owner.loadAd(owner.landscape, new a_2(this, 8));
+                            owner.loadAd(owner.landscape, null);
                         }
                     });
                 }

@@ -2,11 +2,8 @@ package app.ads;
 
 import android.content.DialogInterface;
 
-import com.vungle.ads.internal.presenter.h_2;
-
 /**
- * Action 0 dismisses a QuitDialogFragment. Any other value forwards to h_2.a, so target must be of
- * the type that matches action.
+ * Action 0 dismisses a QuitDialogFragment.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final Object target;
@@ -20,10 +17,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (action) {
             case 0: {
                 ((QuitDialogFragment) target).dismiss();
-                break;
-            }
-            default: {
-                h_2.a((h_2) target, dialog, which);
                 break;
             }
         }

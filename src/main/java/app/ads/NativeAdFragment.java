@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.constraintlayout.core.state.d_2;
 import androidx.fragment.app.Fragment;
 
 import ads.NativeAdHolder;
+
+import daily.reminder.AnalyticsLogger;
 
 import com.gamma.find.diff.R;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -27,10 +28,10 @@ public class NativeAdFragment extends Fragment {
         // Without an activity no loader is created, and populateAdView then does nothing.
         if (getActivity() != null) {
             getActivity().getApplicationContext();
-            nativeAdLoader = new NativeAdHolder(getResources().getString(R.string.key_native), new d_2(8));
+            nativeAdLoader = new NativeAdHolder(getResources().getString(R.string.key_native), bundle -> AnalyticsLogger.instance.logEvent(bundle, "ad_impression"));
             // Where AdChoices is placed follows the is_right_to_left resource.
             nativeAdLoader.adChoicesTopLeft = getActivity().getResources().getBoolean(R.bool.is_right_to_left);
-            nativeAdLoader.loadAd2(getActivity().getApplicationContext());
+            nativeAdLoader.loadAd(getActivity().getApplicationContext());
         }
     }
     @Override
@@ -59,7 +60,7 @@ public class NativeAdFragment extends Fragment {
                         NativeAdHolder.populateAdView(nativeAd, adView);
                     }
                 } catch (Throwable ignore) {}
-                nativeAdLoader.container = new EventLoader(NativeAdFragment.this, view);
+                nativeAdLoader.container = new android.util.Pair<>(NativeAdFragment.this, view);
             }
         } catch (Throwable ignore) {}
     }

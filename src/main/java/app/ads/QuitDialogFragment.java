@@ -16,10 +16,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import app.diff.util.GridSpacingDecoration;
-
-import com.applovin.impl.mediation.debugger.ui.testmode.c_2;
-import com.applovin.impl.mediation.debugger.ui.testmode.d_2;
 import com.gamma.find.diff.R;
 
 /**
@@ -52,11 +48,11 @@ public class QuitDialogFragment extends DialogFragment {
         dialog.setIcon(R.mipmap.ic_launcher);
         buttonContainer.setVisibility((buttonStyle == 1L) ? View.VISIBLE : View.GONE);
         if (buttonStyle == 2L) {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.yes), new GridSpacingDecoration(this, 1));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.yes), (d, which) -> getActivity().finish());
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogClickListener(QuitDialogFragment.this, 0));
         } else {
-            buttonOk.setOnClickListener(new c_2(QuitDialogFragment.this, 1));
-            buttonCancel.setOnClickListener(new d_2(QuitDialogFragment.this, 4));
+            buttonOk.setOnClickListener(v -> getActivity().finish());
+            buttonCancel.setOnClickListener(v -> dismiss());
         }
         adContainer = rootView.findViewById(R.id.ad_native_container);
         // Uses the same placement string as releaseAd in onDestroyView so the host frees this

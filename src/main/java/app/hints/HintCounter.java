@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.galnero.diff.HintsCallback;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.services.RemoteConfig;
 
@@ -39,15 +38,18 @@ public final class HintCounter {
         timer = (int) RemoteConfig.instance.getRechargeTime();
         saveState();
         if (listener != null)
-            ((HintsCallback) listener).update((int) (timer / interval), isReady());
+            listener.onChargeProgress((int) (timer / interval), isReady());
 
         if (listener != null)
-            ((HintsCallback) listener).refresh();
+            listener.onHintsChanged();
 
         restoring = false;
     }
 
     public interface Listener {
+        void onChargeProgress(int progress, boolean full);
+
+        void onHintsChanged();
     }
 
     public final int getHintsCounter() {
@@ -68,7 +70,7 @@ public final class HintCounter {
     public final boolean isRechargeAvailable() {
         boolean rechargeHints = false;
         try {
-            rechargeHints = RemoteConfig.instance.remote.getBoolean("recharge_hints");
+            rechargeHints = RemoteConfig.instance.config.getBoolean("recharge_hints");
         } catch (Throwable e) {}
         // A failed read of the remote flag counts as false. Recharge is also on whenever hint ads
         // cannot be shown.
@@ -81,7 +83,7 @@ public final class HintCounter {
     public final void setup(Activity activity, boolean tick, boolean restore) {
         prefs = activity.getPreferences(Context.MODE_PRIVATE);
         if (listener != null)
-            ((HintsCallback) listener).refresh();
+            listener.onHintsChanged();
 
         if (restore) {
             saveHintsCounter(Math.max(getHintsCounter(), (int) RemoteConfig.instance.getDefaultHints()));
@@ -100,7 +102,7 @@ public final class HintCounter {
             // Used when the remote read fails.
             reloadTime = 12L;
             try {
-                reloadTime = RemoteConfig.instance.remote.getLong("hint_recharge");
+                reloadTime = RemoteConfig.instance.config.getLong("hint_recharge");
             } catch (Throwable e) {}
         }
         // Ten steps per recharge, each at least one second: 12 s gives 1.2, 5 s gives 0.5 and is
@@ -114,7 +116,7 @@ public final class HintCounter {
         timer = restore ? (int) RemoteConfig.instance.getRechargeTime() + quitTime : prefs.getInt("currnent_hints_timer", (int) RemoteConfig.instance.getRechargeTime()) + quitTime;
 
         if (listener != null)
-            ((HintsCallback) listener).refresh();
+            listener.onHintsChanged();
 
         if (restore) {
             syncFromService();
@@ -170,7 +172,7 @@ public final class HintCounter {
         // so that interval updates every second.
         if (interval > 0)
             if (timer % ((int)interval) == 0 && listener != null) {
-                ((HintsCallback) listener).update((int) (timer / interval), ready);
+                listener.onChargeProgress((int) (timer / interval), ready);
             }
 
         if (busy) {
@@ -185,14 +187,14 @@ public final class HintCounter {
         if (!mainActivity.settings.hasHintsAds()) {
             boolean startHintsAds = false;
             try {
-                startHintsAds = RemoteConfig.instance.remote.getBoolean("start_hints_ads");
+                startHintsAds = RemoteConfig.instance.config.getBoolean("start_hints_ads");
             } catch (Throwable e) {}
             if (!startHintsAds) {
                 return false;
             }
         }
         // Same rule as canShowHintsAds, without the need for a positive default hint count.
-        return !mainActivity.isAdFree(true);
+        return !mainActivity.isNoAds(true);
     }
 
     public final boolean canShowHintsAds() {
@@ -200,13 +202,13 @@ public final class HintCounter {
         if (!mainActivity.settings.hasHintsAds()) {
             boolean startHintsAds = false;
             try {
-                startHintsAds = RemoteConfig.instance.remote.getBoolean("start_hints_ads");
+                startHintsAds = RemoteConfig.instance.config.getBoolean("start_hints_ads");
             } catch (Throwable e) {}
             if (!startHintsAds) {
                 return false;
             }
         }
-        return !mainActivity.isAdFree(true) && RemoteConfig.instance.getDefaultHints() > 0;
+        return !mainActivity.isNoAds(true) && RemoteConfig.instance.getDefaultHints() > 0;
     }
 
     public final void syncFromService() {
@@ -215,10 +217,10 @@ public final class HintCounter {
         timer = (int) config.getRechargeTime();
         saveState();
         if (listener != null)
-            ((HintsCallback) listener).update((int) (timer / interval), isReady());
+            listener.onChargeProgress((int) (timer / interval), isReady());
 
         if (listener != null)
-            ((HintsCallback) listener).refresh();
+            listener.onHintsChanged();
 
         restoring = false;
     }

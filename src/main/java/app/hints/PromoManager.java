@@ -29,7 +29,7 @@ public final class PromoManager {
     public int multiplierLeft = 0, multiplierProgress = 0, multiplierPeriod = 0;
     public int noAdsLeft = 0, noAdsProgress = 0, noAdsPeriod = 0;
     public int hintsPromoLeft = 0, hintsPromoProgress = 0, hintsPromoPeriod = 0;
-    public int spareCounter = 0;
+    public int sessionWins = 0;
 
     public final Activity activity;
     public final SettingsStore store;
@@ -155,7 +155,7 @@ public final class PromoManager {
         multiplierProgress = (int) store.getGiftHintMultiplierElapsed();
         giftHintsLeft = store.getGiftExtraHints();
         multiplierLeft = store.getGiftHintMultiplier();
-        SharedPreferences prefs = store.prefs;
+        SharedPreferences prefs = store.dailyPrefs;
         // Periods come straight from the store's prefs and default to 0 when absent.
         giftHintsPeriod = prefs.getInt("gift_extra_hintssdfset345sadgghg", 0);
         multiplierPeriod = prefs.getInt("gift_hint_multiplier_period_fjkfset324gadg", 0);
@@ -181,14 +181,14 @@ public final class PromoManager {
             try {
                 // Remote value is in seconds and is scaled to milliseconds as an int: 1800 gives
                 // 1800000. Values above 2147483 overflow.
-                duration = (int) RemoteConfig.instance.remote.getLong("no_ads_promo_duration") * 1000;
+                duration = (int) RemoteConfig.instance.config.getLong("no_ads_promo_duration") * 1000;
             } catch (Throwable e) {}
             store.saveNoAdsState(hints, period, duration, System.currentTimeMillis(), SystemClock.elapsedRealtime());
         }
         if (optId == 3) {
             int duration = 3600000;
             try {
-                duration = (int) RemoteConfig.instance.remote.getLong("hints_promo_duration") * 1000;
+                duration = (int) RemoteConfig.instance.config.getLong("hints_promo_duration") * 1000;
             } catch (Throwable e) {}
             store.saveHintsIab(hints, period, duration, System.currentTimeMillis(), SystemClock.elapsedRealtime());
         }

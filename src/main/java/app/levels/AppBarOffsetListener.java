@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-public final class AppBarOffsetListener implements AppBarLayout.c_2 {
+public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 
-    public final FilterHostFragment owner;
+    public final ImageSetsFragment owner;
     public final int marginEnd, marginBottom;
 
-    public AppBarOffsetListener(FilterHostFragment frag, int me, int mb) {
+    public AppBarOffsetListener(ImageSetsFragment frag, int me, int mb) {
 
         owner = frag;
         marginEnd = me;
@@ -17,8 +17,8 @@ public final class AppBarOffsetListener implements AppBarLayout.c_2 {
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int verticalOffset) {
-        int tab = owner.DEFAULT_TAB;
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        int tab = owner.DAILY_TAB;
         // verticalOffset is 0 when expanded and negative while collapsing.
         int offset = Math.abs(verticalOffset);
         // The 0.05 floor avoids division by zero when the app bar is no taller than the toolbar.

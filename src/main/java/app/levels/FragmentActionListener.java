@@ -19,15 +19,15 @@ import puzzle.ConsumeResultHolder;
 import daily.reminder.AnalyticsLogger;
 
 /**
- * Click handler for FilterHostFragment views, keyed by action code. Unknown codes fall through to
+ * Click handler for ImageSetsFragment views, keyed by action code. Unknown codes fall through to
  * the booster hint panel.
  */
 public final class FragmentActionListener implements View.OnClickListener {
 
     public final int action;
-    public final FilterHostFragment owner;
+    public final ImageSetsFragment owner;
 
-    public FragmentActionListener(FilterHostFragment frag, int flag) {
+    public FragmentActionListener(ImageSetsFragment frag, int flag) {
 
         action = flag;
         owner = frag;
@@ -39,7 +39,7 @@ public final class FragmentActionListener implements View.OnClickListener {
 
             // Notifies the host, then asks it to go back if a host is set.
             case 0: {
-                int tab = owner.DEFAULT_TAB;
+                int tab = owner.DAILY_TAB;
                 owner.notifyHost();
                 if (owner.host != null) {
                     owner.host.onBackRequested();
@@ -48,13 +48,13 @@ public final class FragmentActionListener implements View.OnClickListener {
             }
 
             case 1: {
-                owner.appBar.d(true, true, true);
+                owner.appBar.setExpanded(true, true);
                 break;
             }
 
             // Hides the clicked view and every gift info panel.
             case 2: {
-                int tab = owner.DEFAULT_TAB;
+                int tab = owner.DAILY_TAB;
                 v.setVisibility(View.GONE);
                 for (View view : owner.giftInfoContainers) {
                     view.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public final class FragmentActionListener implements View.OnClickListener {
             }
 
             case 3: {
-                int tab = owner.DEFAULT_TAB;
+                int tab = owner.DAILY_TAB;
 
                 owner.notifyHost();
                 long coins = owner.getAppState().getStartCoins();
@@ -72,14 +72,14 @@ public final class FragmentActionListener implements View.OnClickListener {
                 // 20 coins is the fallback when the remote config read throws.
                 long price = 20L;
                 try {
-                    price = config.remoteConfig.getLong("shop_coins_puzzle_piece_price");
+                    price = config.config.getLong("shop_coins_puzzle_piece_price");
                 } catch (Throwable ignored) {
                 }
-                // Coins are deducted only after unlockPieces returns at least one piece, so an
+                // Coins are deducted only after takePieces returns at least one piece, so an
                 // unlock that yields nothing costs nothing.
                 if (coins >= price) {
-                    AnalyticsLogger.instance.logEvent("buy_jigsaw_piece");
-                    ArrayList<Quad<Integer, Integer, Integer>> data = ConsumeResultHolder.unlockPieces(1, true, owner.getActivity());
+                    AnalyticsLogger.instance.logSimpleEvent("buy_jigsaw_piece");
+                    ArrayList<Quad<Integer, Integer, Integer, Integer>> data = ConsumeResultHolder.takePieces(1, true, owner.getActivity());
 
 
                     if (data.size() > 0) {
@@ -87,12 +87,12 @@ public final class FragmentActionListener implements View.OnClickListener {
                         // The price is read again here with the same 20-coin fallback.
                         long cost = 20L;
                         try {
-                            cost = config.remoteConfig.getLong("shop_coins_puzzle_piece_price");
+                            cost = config.config.getLong("shop_coins_puzzle_piece_price");
                         } catch (Throwable ignored) {
                         }
                         store.addCoins((int) -cost);
                         owner.updateCoins();
-                        int groupTab = ImageCollectionFragment.DEFAULT_TAB;
+                        int groupTab = ImageCollectionFragment.FIRST_GROUP;
                         // Scrolling happens only while the image collection child fragment
                         // ("e1.r") is attached.
                         Fragment imgFragment = owner.getChildFragmentManager().findFragmentByTag("e1.r");
@@ -110,13 +110,13 @@ public final class FragmentActionListener implements View.OnClickListener {
                             }
                             // A second scroll runs 300 ms later, after the smooth scroll has
                             // started.
-                            new Handler().postDelayed(new FilterHostFragment.ScrollRunnable(owner, collectionFragment, correctPosition), 300L);
+                            new Handler().postDelayed(new RefreshTask(owner, collectionFragment, correctPosition), 300L);
                         }
                     }
                 } else {
                     // Non-premium users without enough coins are sent to the coin shop. Premium
                     // users get a toast instead.
-                    if (owner.getActivity() != null && !((MainActivity) owner.getActivity()).isPremium(true)) {
+                    if (owner.getActivity() != null && !((MainActivity) owner.getActivity()).isNoAds(true)) {
                         CoinShopFragment.show(owner.getActivity());
                     } else {
                         Toast.makeText(owner.getContext(), R.string.not_enough_coins_piece, Toast.LENGTH_LONG).show();

@@ -26,7 +26,7 @@ import com.gamma.find.diff.R;
 import app.ui.widget.BitmapLoader;
 import app.ui.widget.ViewEvaluator;
 import model.LevelData;
-import provider.ContentUris2;
+import data.ContentUris2;
 import transform.ImageTransform;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
             starsContainer = container.findViewById(R.id.stars_container);
             priceText = container.findViewById(R.id.collection_price_text);
             buyAction = container.findViewById(R.id.buy_action);
-            titleText = container.findViewById(androidx.media.R.id.title);
+            titleText = container.findViewById(R.id.title);
 
             ImageView star1 = container.findViewById(R.id.star_1);
             ImageView star2 = container.findViewById(R.id.star_2);
@@ -99,11 +99,11 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
 
     public boolean premium = true;
 
-    public final FilterHostFragment.FilterListener listener;
+    public final ImageSetsFragment.ImageSetsHost listener;
     public int animatePosition = -1;
 
     public ImageCollectionAdapter(Fragment fragment, Context context, Cursor cursor, int columns,
-                                  boolean premium, FilterHostFragment.FilterListener listener) {
+                                  boolean premium, ImageSetsFragment.ImageSetsHost listener) {
         this.fragment = fragment;
         this.cursor = cursor;
         this.context = context;
@@ -174,10 +174,10 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
         int completed = 0;
         // Counts the levels in chapter 6 whose group equals this item's number and that have been
         // completed at least once. This query runs on every bind.
-        Cursor itemCursor = context.getContentResolver().query(ContentUris2.LEVELS_URI,
+        Cursor itemCursor = context.getContentResolver().query(ContentUris2.CONTENT_URI,
                 new String[]{"_count"},
                 "chapter_id =? AND completed >=?  AND group_id == ? ",
-                new String[]{"6", "" + 1, "" + level.number},
+                new String[]{"6", "" + 1, "" + level.group},
                 null
         );
         // With no cursor or no row, completed stays 0.
@@ -193,32 +193,32 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
         // When lvls_count is 0, this is true even with nothing done, because 0 >= 0.
         boolean isCompleted = completed >= levelsCount;
 
-        boolean isArmed = level.completed >= 1;
-        boolean isProgress = level.completed < level.total;
+        boolean isArmed = level.locked >= 1;
+        boolean isProgress = level.locked < level.price;
         // Only special, unlocked items with state 0 animate, and only when the MainActivity host
         // reports no premium access.
-        boolean isAnimating = level.isSpecial() && level.state == 0 &&
-                level.lock == 0
+        boolean isAnimating = level.isSpecial() && level.wasCompleted == 0 &&
+                level.timeSpent == 0
                 && fragment != null && fragment.getActivity() != null &&
-                !((MainActivity) fragment.getActivity()).hasPremiumAccess(false);
+                !((MainActivity) fragment.getActivity()).isNoAds(false);
 
-        level.position = position;
+        level.listPosition = position;
 
         String number = context.getResources().getString(level.isSpecial() ?
                         R.string.special_list_nr : R.string.std_list_nr,
-                level.isSpecial() ? level.number / 10 : level.number);
+                level.isSpecial() ? level.group / 10 : level.group);
 
         holder.numberText.setText(number);
         holder.level = level;
         holder.image.setImageDrawable(null);
 
-        int leftPieces = level.total - level.completed;
+        int leftPieces = level.price - level.locked;
 
         // This is the integer square root of the piece total. A total of 9 gives side 3 and the
         // nine-piece patterns, and 4 gives 2. Any other side except 1 uses the sixteen-piece
         // table. A total of 1 gets no pieces at all. A total of 0 gives side 0, and the division
         // below then throws.
-        int side = (int) Math.sqrt(level.total);
+        int side = (int) Math.sqrt(level.price);
 
         String[] pieceStrings = side == 3 ?
                 PatternTable.ninePatterns : (side == 2 ?
@@ -229,11 +229,11 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
         }
 
         HashMap<String, Bitmap> bitmaps = this.bitmaps;
-        int pieceSize = level.total / side;
+        int pieceSize = level.price / side;
 
         // Only the item matching animatePosition animates, and only its last remaining piece. For
         // example, a total of 9 with 4 completed leaves 5 pieces, so piece index 4 fades.
-        int animatePiece = level.number == animatePosition ? (leftPieces - 1) : -1;
+        int animatePiece = level.group == animatePosition ? (leftPieces - 1) : -1;
         // Configure the piece overlay and fade in the newly revealed piece
         try {
             ShapeOverlayImageView image = holder.image;
@@ -249,7 +249,7 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
             image.pieceBitmaps = bitmaps;
             if (animatePiece >= 0) {
                 image.setPieceAlpha(animatePiece);
-                image.alphaProgress = 0.0f;
+                image.overlayAlpha = 0.0f;
                 image.animating = true;
                 // The fade runs from 1 to 0 over 500 ms.
                 image.animator = ValueAnimator.ofObject(new ViewEvaluator(image, 1), 1, 0);
@@ -263,7 +263,7 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
 
         // animatePosition is one-shot. Clearing it stops later rebinds of the same item from
         // replaying the fade.
-        if (level.number == animatePosition) {
+        if (level.group == animatePosition) {
             animatePosition = -1;
         }
 
@@ -273,16 +273,16 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
         holder.priceText.setVisibility(isArmed ? View.VISIBLE : View.GONE);
         holder.numberText.setTextColor(fragment.getResources().getColor(level.isSpecial() ? R.color.specialNumberColor : R.color.defaultColor));
         holder.specialFrame.setVisibility(level.isSpecial() ? View.VISIBLE : View.GONE);
-        holder.noInternetContainer.setVisibility(level.count > 1 && level.state == 0 &&
+        holder.noInternetContainer.setVisibility(level.price > 1 && level.wasCompleted == 0 &&
                 !premium && !isArmed ? View.VISIBLE : View.GONE);
         holder.numberContainer.setVisibility(isAnimating || !isCompleted ? View.GONE : View.VISIBLE);
 
 
         String[] titles = context.getResources().getStringArray(R.array.categs_titles);
 
-        // level.number is 1-based, so it is clamped into the titles array. Values of 0 or below
+        // level.group is 1-based, so it is clamped into the titles array. Values of 0 or below
         // map to the first title, and values past the end map to the last.
-        holder.titleText.setText(titles[Math.max(0, Math.min(titles.length - 1, level.number - 1))]);
+        holder.titleText.setText(titles[Math.max(0, Math.min(titles.length - 1, level.group - 1))]);
 
         // Falls back to 20 coins when the remote value cannot be read.
         long piecePrice = 20L;
@@ -293,20 +293,20 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
 
         // The price is the per-piece price times the completed count. For example, 20 × 3 gives
         // 60.
-        holder.priceText.setText(context.getResources().getString(R.string.std_list_nr, piecePrice * level.completed));
+        holder.priceText.setText(context.getResources().getString(R.string.std_list_nr, piecePrice * level.locked));
 
-        holder.image.setTag(level.number);
+        holder.image.setTag(level.group);
 
 
         // Load the image using Glide
 
         if (isProgress) {
 
-            File file = BitmapLoader.getCacheFile(context.getApplicationContext(), level.groupId, level.number, 0, false);
+            File file = BitmapLoader.getCacheFile(context.getApplicationContext(), level.chapter, level.group, 0, false);
             if (!file.exists()) {
-                listener.showGiftAnimation(holder.image, holder.progress, position, level.type == -2, level.groupId, level.number, 0, false);
+                listener.showGiftAnimation(holder.image, holder.progress, position, level.completed == -2, level.chapter, level.group, 0, false);
 
-                if (fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).downloadErrors.get(level.groupId, false)) {
+                if (fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).loadingStates.get(level.chapter, false)) {
                     holder.progress.setVisibility(View.VISIBLE);
                 } else {
                     holder.progress.setVisibility(View.GONE);
@@ -321,12 +321,12 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
                     if (!isAnimating) {
                         Glide.with(fragment)
                                 .load(Uri.parse("file://" + file.getAbsolutePath()))
-                                .override(160, 160).f()
+                                .override(160, 160).dontAnimate()
                                 .into(holder.image);
                     } else {
                         Glide.with(fragment)
                                 .load(Uri.parse("file://" + file.getAbsolutePath()))
-                                .override(160, 160).transform(new ImageTransform(), true).f()
+                                .override(160, 160).transform(new ImageTransform()).dontAnimate()
                                 .into(holder.image);
                     }
 
@@ -336,13 +336,13 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
 
             }
 
-            listener.onCategoryChanged(level.groupId, level.stage);
+            listener.onCategoryChanged(level.chapter, level.imageNr);
         }
 
 
         holder.completedFlag.setVisibility(isCompleted ? View.VISIBLE : View.GONE);
-        holder.completedFlag.setImageResource(level.isSpecial() && level.type != 1 ? R.drawable.level_box_medal_leaf : R.drawable.icon_win_trophy);
-        holder.container.setOnClickListener(new ItemClickListener(this, holder, 1));
+        holder.completedFlag.setImageResource(level.isSpecial() && level.completed != 1 ? R.drawable.level_box_medal_leaf : R.drawable.icon_win_trophy);
+        holder.container.setOnClickListener(new LevelClickListener(this, holder, 1));
 
     }
 
@@ -364,8 +364,8 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
             itemHolder.image.animating = false;
             itemHolder.image.animator.cancel();
             itemHolder.image.animator = null;
-            itemHolder.image.alphaProgress = 0;
-            itemHolder.image.overlayPaint.setAlpha(255 * 0);
+            itemHolder.image.overlayAlpha = 0;
+            itemHolder.image.overlay.setAlpha(255 * 0);
         }
 
         super.onViewRecycled(holder);

@@ -26,37 +26,37 @@ import app.diff.util.HostActivityContract;
 /**
  * Grid of collection entries that shares the parent's tab strip. Its tab callbacks do nothing.
  */
-public class ImageCollectionFragment extends Fragment implements TabLayout.d_2 {
-    public FilterHostFragment.FilterListener listener;
+public class ImageCollectionFragment extends Fragment implements TabLayout.OnTabSelectedListener {
+    public ImageSetsFragment.ImageSetsHost listener;
     public TabLayout tabLayout;
-    public CollectionAdapter adapter;
+    public ImageCollectionAdapter adapter;
     public RecyclerView recyclerView;
     public static final int FIRST_GROUP = 0;
     public int columnCount;
     public final int defaultFilter = 1;
 
     @Override
-    public final void b(TabLayout.g_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void d() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void e() {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     /**
      * The projection is the first 16 level columns plus an aggregate count, so
-     * LevelColumns.columns must hold at least 16 entries or arraycopy throws. Only chapter 6 rows
+     * LevelColumns.ALL must hold at least 16 entries or arraycopy throws. Only chapter 6 rows
      * with locked at 0 or more and below price are counted.
      */
     public final Cursor queryLevelCount(int tabGroup) {
 
-        String[] columns = LevelColumns.columns;
+        String[] columns = LevelColumns.ALL;
 
         String[] levelsCount = {"COUNT (_id) as lvls_count"};
 
@@ -67,22 +67,22 @@ public class ImageCollectionFragment extends Fragment implements TabLayout.d_2 {
         String[] selectionArgs = {"6", "0"};
         String selection = "chapter_id =? AND locked >=? AND locked < price";
 
-        Cursor cursor = getActivity().getContentResolver().query(ContentUris2.collections, allColumns,
+        Cursor cursor = getActivity().getContentResolver().query(ContentUris2.CATEGORIES_URI, allColumns,
                 selection,
                 selectionArgs, null);
 
         return cursor;
     }
 
-    public final FilterHostFragment getFilterHost() {
-        return ((FilterHostFragment) getParentFragment());
+    public final ImageSetsFragment getFilterHost() {
+        return ((ImageSetsFragment) getParentFragment());
     }
 
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof FilterHostFragment.FilterListener) {
-            this.listener = (FilterHostFragment.FilterListener) context;
+        if (context instanceof ImageSetsFragment.ImageSetsHost) {
+            this.listener = (ImageSetsFragment.ImageSetsHost) context;
         }
     }
 
@@ -123,36 +123,36 @@ public class ImageCollectionFragment extends Fragment implements TabLayout.d_2 {
         // An empty result resets the recorded tab to 0 and queries once more.
         if (cursor != null && cursor.getCount() == 0) {
             if (getFilterHost() != null && getFilterHost().getActivity() != null) {
-                ((MainActivity) getFilterHost().getActivity()).lastSelectedTab = 0;
+                ((MainActivity) getFilterHost().getActivity()).selectedTagIndex = 0;
             }
             cursor.close();
             cursor = queryLevelCount(defaultFilter);
         }
 
         if (getFilterHost() != null) {
-            tabLayout = ((FilterHostFragment) getParentFragment()).sortingTabs;
+            tabLayout = ((ImageSetsFragment) getParentFragment()).sortingTabs;
 
             tabLayout.setTabTextColors(getResources().getColorStateList(R.color.filter_tab_text_main_selector));
 
             tabLayout.setSelectedTabIndicator(R.drawable.sh_filter_tab_indicator_main_bg);
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.filter_tab_main_indicator));
 
-            tabLayout.l();
+            tabLayout.removeAllTabs();
 
-            tabLayout.b(tabLayout.j());
-            tabLayout.b(tabLayout.j());
-            tabLayout.b(tabLayout.j());
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.addTab(tabLayout.newTab());
 
-            TabLayout.g_2 tab = tabLayout.i(getFilterHost() != null ?
+            TabLayout.Tab tab = tabLayout.getTabAt(getFilterHost() != null ?
                     getFilterHost().getLastSelectedTab() : FIRST_GROUP);
-            tab.a();
-            tabLayout.a(this);
+            tab.select();
+            tabLayout.addOnTabSelectedListener(this);
         }
 
-        boolean premium = (((HostActivityContract) getActivity()).getPrefs().hasScore())&& LevelColumns.isEnabled();
+        boolean premium = (((HostActivityContract) getActivity()).getPrefs().hasScore())&& LevelColumns.starsEnabled;
 
         // The adapter takes over the cursor, which is closed in onDestroyView.
-        adapter = new CollectionAdapter(this, getActivity().getApplicationContext(), cursor, columnCount, NetworkUtils.isNetworkAvailable(
+        adapter = new ImageCollectionAdapter(this, getActivity().getApplicationContext(), cursor, columnCount, NetworkUtils.isNetworkAvailable(
                 getContext()), listener);
         recyclerView.setAdapter(adapter);
 
@@ -160,7 +160,7 @@ public class ImageCollectionFragment extends Fragment implements TabLayout.d_2 {
                 , R.anim.layout_animation_fall_down));
 
         // The position comes from a stored preference and defaults to 0 when none is saved.
-        recyclerView.scrollToPosition(((HostActivityContract) getActivity()).getPrefs().preferences.getInt("last_played_position_group6", 0));
+        recyclerView.scrollToPosition(((HostActivityContract) getActivity()).getPrefs().dailyPrefs.getInt("last_played_position_group6", 0));
 
         return rootView;
     }
@@ -180,7 +180,7 @@ public class ImageCollectionFragment extends Fragment implements TabLayout.d_2 {
         }
 
         // The shared tab strip outlives this view, so this fragment unregisters from it.
-        tabLayout.m(this);
+        tabLayout.removeOnTabSelectedListener(this);
         super.onDestroyView();
     }
 

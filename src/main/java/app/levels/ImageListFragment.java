@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import data.ContentUris2;
 import data.LevelColumns;
-import util.StringUtils;
 import app.ui.widget.NetworkUtils;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.services.RemoteConfig;
@@ -33,17 +32,17 @@ import app.diff.util.SettingsStore;
  * Shows levels as a grid under the parent filter host's tab strip. The selected group (0 to 2)
  * decides which query feeds the adapter and which scroll position is restored.
  */
-public class ImageListFragment extends Fragment implements TabLayout.d_2 {
+public class ImageListFragment extends Fragment implements TabLayout.OnTabSelectedListener {
 
-    public FilterHostFragment.FilterListener listener;
-    public ImageListAdapter adapter;
+    public ImageSetsFragment.ImageSetsHost listener;
+    public LevelGridAdapter adapter;
     public RecyclerView recyclerView;
     public TabLayout tabLayout;
     public static final int NO_GROUP = 0;
     public final int defaultFilter = 1;
 
     @Override
-    public final void b(TabLayout.g_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // Every step below needs the activity, so callbacks that arrive while detached or without
         // an activity are ignored.
         if (!isActive()) return;
@@ -52,7 +51,7 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
             listener.onLevelsChanged();
         }
 
-        int tabGroup = tab.d;
+        int tabGroup = tab.getPosition();
 
         // When the group is already shown, the cursor and scroll position stay untouched.
         if (tabGroup == getSelectedGroup()) {
@@ -64,7 +63,7 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         saveScrollPosition();
 
         if (getFilterHost() != null && getFilterHost().getActivity() != null) {
-            ((MainActivity) getFilterHost().getActivity()).lastSelectedTab = tabGroup;
+            ((MainActivity) getFilterHost().getActivity()).selectedTagIndex = tabGroup;
         }
 
         // hasMore is true only while group NO_GROUP is selected.
@@ -78,20 +77,20 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
             oldCursor.close();
         }
         adapter.cursor = cursor;
-        adapter.onCursorChanged();
+        adapter.loadSpecialCount();
         adapter.notifyDataSetChanged();
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).scrollOffset = 0;
+            ((MainActivity) getActivity()).scrollDailyOffset = 0;
         }
 
         if (recyclerView.getLayoutManager() != null && getActivity() != null) {
             // Clamped to 0..length-1 so any group value indexes the array. A stored value of -1 or
             // below means no saved position, and the last played position is used instead.
-            int group = Math.min(Math.max(0, getSelectedGroup()), ((MainActivity) getActivity()).scrollPositions.length - 1);
-            if (((MainActivity) getActivity()).scrollPositions[group]> -1) {
+            int group = Math.min(Math.max(0, getSelectedGroup()), ((MainActivity) getActivity()).scrollMainOffset.length - 1);
+            if (((MainActivity) getActivity()).scrollMainOffset[group]> -1) {
                 ((GridLayoutManager) recyclerView.getLayoutManager()).
-                        scrollToPositionWithOffset(((MainActivity) getActivity()).scrollPositions[group], 0);
+                        scrollToPositionWithOffset(((MainActivity) getActivity()).scrollMainOffset[group], 0);
             } else {
                 recyclerView.scrollToPosition(getPreferences().getLastPlayedPosition(getSelectedGroup(), ""));
             }
@@ -99,12 +98,12 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
     }
 
     @Override
-    public final void d() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void e() {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -127,7 +126,7 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         }
         // Repeat mode is on when either the remote flag or the stored HAS_PLAYED_REPEAT preference
         // is set.
-        boolean repeatActive = repeatLevels || getPreferences().preferences.getBoolean("HAS_PLAYED_REPEAT", false);
+        boolean repeatActive = repeatLevels || getPreferences().dailyPrefs.getBoolean("HAS_PLAYED_REPEAT", false);
 
         // Exactly one of these is true for groups 0 to 2, and none is true for any other value.
         boolean playFilter = selectedGroup == 0;
@@ -141,7 +140,7 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         String[] newNoRepeatSelectionArgs = {"1", "0"};
         String[] selectionArgs = repeatActive ? newRepeatSelectionArgs : newNoRepeatSelectionArgs;
 
-        Cursor newLevelsCount = getActivity().getContentResolver().query(ContentUris2.levels, new String[]{"order_id"}, selection, selectionArgs, "order_id DESC,image_nr DESC");
+        Cursor newLevelsCount = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"order_id"}, selection, selectionArgs, "order_id DESC,image_nr DESC");
 
         int newLevelsCountValue = 0;
         if (newLevelsCount != null) {
@@ -153,15 +152,15 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
 
         String mainSelection = " ( chapter_id =? " + (repeatActive ? " OR chapter_id =? " : " ") +
                 " OR ((chapter_id =? " + (repeatActive ? "OR chapter_id =? " : "") + " )  AND order_id <= ? )) ";
-        String mainSelectionArgNoRepeat[] = {"1", "2", StringUtils.formatInt(newLevelsCountValue, "")};
+        String mainSelectionArgNoRepeat[] = {"1", "2", newLevelsCountValue + ""};
 
-        String mainSelectionArgRepeat[] = {"1", "4", "5", "2", StringUtils.formatInt(newLevelsCountValue, "")};
+        String mainSelectionArgRepeat[] = {"1", "4", "5", "2", newLevelsCountValue + ""};
         String[] mainSelectionArgs = repeatActive ? mainSelectionArgRepeat : mainSelectionArgNoRepeat;
-        String[] levelColumns = LevelColumns.columns;
+        String[] levelColumns = LevelColumns.ALL;
 
         // Group 0, or any group outside 0 to 2, gets the main selection unfiltered.
         if ((completedFilter && lockFilter && playFilter) || (!completedFilter && !playFilter && !lockFilter) || playFilter) {
-            return getActivity().getContentResolver().query(ContentUris2.levels, levelColumns, mainSelection, mainSelectionArgs, null);
+            return getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, levelColumns, mainSelection, mainSelectionArgs, null);
         }
 
         // The filter clause is placed before the main selection, so its arguments are added first
@@ -188,11 +187,11 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         mainSelection = extraSelection + " AND " + mainSelection;
         finalSelectionArgs.addAll(Arrays.asList(mainSelectionArgs));
 
-        return getActivity().getContentResolver().query(ContentUris2.levels, levelColumns, mainSelection, finalSelectionArgs.toArray(new String[finalSelectionArgs.size()]), null);
+        return getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, levelColumns, mainSelection, finalSelectionArgs.toArray(new String[finalSelectionArgs.size()]), null);
     }
 
-    public final FilterHostFragment getFilterHost() {
-        return ((FilterHostFragment) getParentFragment());
+    public final ImageSetsFragment getFilterHost() {
+        return ((ImageSetsFragment) getParentFragment());
     }
 
     public final SettingsStore getPreferences() {
@@ -215,8 +214,8 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         super.onAttach(context);
         // The listener is set only when the host implements FilterListener; otherwise it stays
         // null, which is why callers check it.
-        if (context instanceof FilterHostFragment.FilterListener) {
-            listener = (FilterHostFragment.FilterListener) context;
+        if (context instanceof ImageSetsFragment.ImageSetsHost) {
+            listener = (ImageSetsFragment.ImageSetsHost) context;
         }
     }
 
@@ -260,7 +259,7 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         // second cursor may also be empty.
         if (cursor != null && cursor.getCount() == 0) {
             if (getFilterHost() != null && getFilterHost().getActivity() != null) {
-                ((MainActivity) getFilterHost().getActivity()).lastSelectedTab = 0;
+                ((MainActivity) getFilterHost().getActivity()).selectedTagIndex = 0;
             }
             cursor.close();
             cursor = queryImages(defaultFilter);
@@ -269,34 +268,34 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         if (getFilterHost() != null) {
             // The tab strip belongs to the parent and is restyled here. Its entries at indexes 0
             // to 2 are labelled in updateTabCounts.
-            tabLayout = ((FilterHostFragment) getParentFragment()).sortingTabs;
+            tabLayout = ((ImageSetsFragment) getParentFragment()).sortingTabs;
             tabLayout.setTabTextColors(getResources().getColorStateList(R.color.filter_tab_text_main_selector));
             tabLayout.setSelectedTabIndicator(R.drawable.sh_filter_tab_indicator_main_bg);
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.filter_tab_main_indicator));
 
-            tabLayout.l();
-            tabLayout.b(tabLayout.j());
-            tabLayout.b(tabLayout.j());
-            tabLayout.b(tabLayout.j());
+            tabLayout.removeAllTabs();
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.addTab(tabLayout.newTab());
 
-            TabLayout.g_2 tab = tabLayout.i(getSelectedGroup());
-            tab.a();
-            tabLayout.a(this);
+            TabLayout.Tab tab = tabLayout.getTabAt(getSelectedGroup());
+            tab.select();
+            tabLayout.addOnTabSelectedListener(this);
         }
 
-        boolean premium = getPreferences().hasScore() && LevelColumns.isEnabled();
+        boolean premium = getPreferences().hasScore() && LevelColumns.starsEnabled;
         // The adapter takes over the cursor. It is closed on a group change or in onDestroyView.
-        adapter = new ImageListAdapter(this, getActivity().getApplicationContext(), cursor, premium, columnCount, NetworkUtils.isNetworkAvailable(getContext()), listener);
+        adapter = new LevelGridAdapter(this, getActivity().getApplicationContext(), cursor, premium, columnCount, NetworkUtils.isNetworkAvailable(getContext()), listener);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getContext()
                 , R.anim.layout_animation_fall_down));
 
-        int selectedGroup = Math.min(Math.max(0, getSelectedGroup()), ((MainActivity) getActivity()).scrollPositions.length - 1);
+        int selectedGroup = Math.min(Math.max(0, getSelectedGroup()), ((MainActivity) getActivity()).scrollMainOffset.length - 1);
         if (isActive()) {
-            if(((MainActivity) getActivity()).scrollPositions[selectedGroup]> -1) {
+            if(((MainActivity) getActivity()).scrollMainOffset[selectedGroup]> -1) {
                 ((GridLayoutManager) recyclerView.getLayoutManager())
-                        .scrollToPositionWithOffset(((MainActivity) getActivity()).scrollPositions[selectedGroup], 0);
+                        .scrollToPositionWithOffset(((MainActivity) getActivity()).scrollMainOffset[selectedGroup], 0);
             } else {
                 recyclerView.scrollToPosition(getPreferences().getLastPlayedPosition(getSelectedGroup(), ""));
             }
@@ -322,14 +321,14 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
             // an unreadable flag counts as off
         }
         final boolean repeatActive = repeatLevels
-                || getPreferences().preferences.getBoolean("HAS_PLAYED_REPEAT", false);
+                || getPreferences().dailyPrefs.getBoolean("HAS_PLAYED_REPEAT", false);
 
-        Cursor newLevels = getActivity().getContentResolver().query(ContentUris2.levels,
+        Cursor newLevels = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI,
                 new String[]{"_count"},
                 "completed = ? AND locked = ? " + " AND chapter_id != ? " + (repeatActive ? "": "  AND chapter_id != ? AND chapter_id != ? "),
                 repeatActive ? new String[]{"0", "0", "3"} : new String[]{"0", "0", "3", "5", "4"}, null);
 
-        Cursor playedLevels = getActivity().getContentResolver().query(ContentUris2.levels,
+        Cursor playedLevels = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI,
                 new String[]{"_count"},
                 "completed = ? " + " AND chapter_id != ? " + (repeatActive ? "" : "  AND chapter_id != ? AND chapter_id != ? "),
                 repeatActive ? new String[]{"1", "3"} : new String[]{"1", "3", "5", "4"}, null);
@@ -349,21 +348,21 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         adapter.extraCount = newLevelsCount;
         adapter.hasMore = getSelectedGroup() == NO_GROUP;
 
-        tabLayout.i(NO_GROUP).b(getResources().getString(R.string.new_tag));
+        tabLayout.getTabAt(NO_GROUP).setText(getResources().getString(R.string.new_tag));
         // Tab 1 is labelled with the uncompleted count and tab 2 with the completed count.
-        tabLayout.i(1).b(getResources().getString(R.string.play_tag, newLevelsCount));
-        tabLayout.i(2).b(getResources().getString(R.string.completed_tag, playedLevelsCount));
+        tabLayout.getTabAt(1).setText(getResources().getString(R.string.play_tag, newLevelsCount));
+        tabLayout.getTabAt(2).setText(getResources().getString(R.string.completed_tag, playedLevelsCount));
 
         // An empty completed tab cannot stay selected, so group 0 is recorded instead.
         if (playedLevelsCount == 0 && getSelectedGroup() == 2) {
             if (getFilterHost() != null && getFilterHost().getActivity() != null) {
-                ((MainActivity) getFilterHost().getActivity()).lastSelectedTab = 0;
+                ((MainActivity) getFilterHost().getActivity()).selectedTagIndex = 0;
             }
         }
 
         // Tabs 1 and 2 are hidden while their count is zero.
-        tabLayout.i(1).h.setVisibility(newLevelsCount > 0 ? View.VISIBLE : View.GONE);
-        tabLayout.i(2).h.setVisibility(playedLevelsCount > 0 ? View.VISIBLE : View.GONE);
+        tabLayout.getTabAt(1).view.setVisibility(newLevelsCount > 0 ? View.VISIBLE : View.GONE);
+        tabLayout.getTabAt(2).view.setVisibility(playedLevelsCount > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -373,7 +372,7 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
         if (adapter.cursor != null) {
             adapter.cursor.close();
         }
-        tabLayout.m(this);
+        tabLayout.removeOnTabSelectedListener(this);
         super.onDestroyView();
     }
 
@@ -392,8 +391,8 @@ public class ImageListFragment extends Fragment implements TabLayout.d_2 {
     public final void saveScrollPosition() {
         if (getActivity() != null && recyclerView != null
                 && recyclerView.getLayoutManager() != null){
-            int i = Math.min(Math.max(0, getSelectedGroup()), ((MainActivity) getActivity()).scrollPositions.length);
-            ((MainActivity) getActivity()).scrollPositions[i] = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            int i = Math.min(Math.max(0, getSelectedGroup()), ((MainActivity) getActivity()).scrollMainOffset.length - 1);
+            ((MainActivity) getActivity()).scrollMainOffset[i] = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
 

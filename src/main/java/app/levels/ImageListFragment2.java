@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gamma.find.diff.R;
 
-import provider.ContentUris2;
-import provider.LevelColumns;
+import data.ContentUris2;
+import data.LevelColumns;
 import app.diff.util.HostActivityContract;
 import app.diff.util.SettingsStore;
 import app.ui.widget.NetworkUtils;
@@ -26,7 +26,7 @@ import app.ui.widget.NetworkUtils;
  */
 public class ImageListFragment2 extends Fragment {
 
-    public FilterHostFragment.FilterListener listener;
+    public ImageSetsFragment.ImageSetsHost listener;
     public LevelAdapter adapter;
     public RecyclerView recyclerView;
     public int listIndex = 0;
@@ -41,8 +41,8 @@ public class ImageListFragment2 extends Fragment {
         super.onAttach(context);
         // listener stays null when the host does not implement FilterListener. onResume checks for
         // that.
-        if (context instanceof FilterHostFragment.FilterListener) {
-            listener = (FilterHostFragment.FilterListener) context;
+        if (context instanceof ImageSetsFragment.ImageSetsHost) {
+            listener = (ImageSetsFragment.ImageSetsHost) context;
         }
 
     }
@@ -92,8 +92,8 @@ public class ImageListFragment2 extends Fragment {
         Cursor cursor = queryLevels(listIndex);
         // Network availability is read once here. onResume updates it when it changes.
         adapter = new LevelAdapter(this, getActivity().getApplicationContext(), cursor,
-                ((HostActivityContract) getActivity()).getPrefs().isEnabled()
-                        && LevelColumns.isSupported(), spanCount,
+                ((HostActivityContract) getActivity()).getPrefs().hasScore()
+                        && LevelColumns.starsEnabled, spanCount,
                 NetworkUtils.isNetworkAvailable(getContext()), listener);
 
         recyclerView.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class ImageListFragment2 extends Fragment {
 
         SettingsStore prefs = ((HostActivityContract) getActivity()).getPrefs();
         // The saved position is kept per list index and defaults to the top.
-        recyclerView.scrollToPosition(prefs.preferences.getInt("last_played_position_group6_" + listIndex, 0));
+        recyclerView.scrollToPosition(prefs.dailyPrefs.getInt("last_played_position_group6_" + listIndex, 0));
 
         return view;
     }
@@ -134,13 +134,13 @@ public class ImageListFragment2 extends Fragment {
             boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
             // The grid is rebound only when connectivity has actually changed since the last
             // check.
-            if (networkAvailable != adapter.networkAvailable) {
-                adapter.networkAvailable = networkAvailable;
+            if (networkAvailable != adapter.lockEnabled) {
+                adapter.lockEnabled = networkAvailable;
                 adapter.notifyDataSetChanged();
             }
         }
         if (listener != null) {
-            listener.onScreenResumed("e1.t");
+            listener.onResult("e1.t");
         }
     }
 
@@ -162,13 +162,13 @@ public class ImageListFragment2 extends Fragment {
     }
 
     public Cursor queryLevels(int i) {
-        FilterHostFragment parent = (FilterHostFragment) getParentFragment();
+        ImageSetsFragment parent = (ImageSetsFragment) getParentFragment();
         if (parent != null) {
             parent.getLastSelectedTab();
         }
 
         // Rows with a negative locked value are excluded.
-        Cursor cursor = getActivity().getContentResolver().query(ContentUris2.COLLECTIONS_URI, LevelColumns.PROJECTION,
+        Cursor cursor = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.ALL,
                 "chapter_id =? AND group_id =? AND locked >=? ",
                 new String[]{"6", "" + i, "0"}, null
         );

@@ -39,20 +39,20 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import app.data.ContentUris2;
-import app.data.LevelColumns;
+import data.ContentUris2;
+import data.LevelColumns;
 import app.diff.util.HostActivityContract;
-import app.diff.util.LevelClickListener;
 import app.diff.util.SettingsStore;
 import app.diff.util.StringCallback;
 import app.hints.PromoManager;
-import app.model.LevelData;
+import model.LevelData;
 import app.reward.ServiceSupplier;
 import app.ui.widget.BitmapLoader;
 
 public class ImageSetsFragment extends Fragment {
 
     public static final int DAILY_TAB = 0;
+    public static final String TAG = "e1.n";
 
     public TabLayout sortingTabs;
     public ImageButton removeAdsButton;
@@ -192,7 +192,7 @@ public class ImageSetsFragment extends Fragment {
 
             // change the selected tab & select it
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).selectedTab = (tabIndex);
+                ((MainActivity) getActivity()).selectedSetIndex = (tabIndex);
             }
             // The index is read back from MainActivity so the highlighted tab matches the stored
             // selection.
@@ -272,13 +272,13 @@ public class ImageSetsFragment extends Fragment {
         updatePieceCost();
 
         if ("e1.r".equals(currentTag)) {
-            int category = data.category;
+            int category = data.group;
             final ImageListFragment2 f = new ImageListFragment2();
             final Bundle args = new Bundle();
             args.putInt("list_item", category);
             f.setArguments(args);
             showFragment(f, "e1.t", allowFragmentBack, data);
-            getAppState().dailyPrefs.edit().putInt("last_played_position_group" + data.groupId, data.position).apply();
+            getAppState().dailyPrefs.edit().putInt("last_played_position_group" + data.chapter, data.listPosition).apply();
             return true;
         } else if ("e1.t".equals(currentTag)) {
             ImageListFragment2 imageListFragment2 = (ImageListFragment2) getChildFragmentManager().findFragmentByTag("e1.t");
@@ -310,11 +310,11 @@ public class ImageSetsFragment extends Fragment {
      * Without an activity, the selected tab defaults to 1 and the last selected tab to 0.
      */
     public final int getSelectedTab() {
-        return ((getActivity() != null) ? ((MainActivity) getActivity()).selectedTab : 1);
+        return ((getActivity() != null) ? ((MainActivity) getActivity()).selectedSetIndex : 1);
     }
 
     public final int getLastSelectedTab() {
-        return ((getActivity() != null) ? ((MainActivity) getActivity()).lastSelectedTab : 0);
+        return ((getActivity() != null) ? ((MainActivity) getActivity()).selectedTagIndex : 0);
     }
 
     /**
@@ -323,7 +323,7 @@ public class ImageSetsFragment extends Fragment {
      */
     public final boolean hasUnlockedLevel() {
         final Cursor unlocked = getContext().getContentResolver().query(
-                ContentUris2.IMAGES_URI,
+                ContentUris2.CONTENT_URI,
                 new String[]{"_id"},
                 "chapter_id =? AND locked >=?   ",
                 new String[]{"6", "1"},
@@ -362,8 +362,8 @@ public class ImageSetsFragment extends Fragment {
 
         removeAdsButton = (ImageButton) view.findViewById(R.id.remove_ads);
         // Hidden when isPurchased(false) holds, and shown when there is no activity.
-        removeAdsButton.setVisibility((getActivity() != null && ((MainActivity) getActivity()).isPurchased(false)) ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.settings_button).setOnClickListener(new ImageSetsClickListener(this, 0));
+        removeAdsButton.setVisibility((getActivity() != null && ((MainActivity) getActivity()).isNoAds(false)) ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.settings_button).setOnClickListener(new FragmentActionListener(this, 0));
         removeAdsButton.setOnClickListener(new MenuActionListener(this, 0));
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
@@ -411,7 +411,7 @@ public class ImageSetsFragment extends Fragment {
 
             // Toolbar clicks are only wired in portrait.
             if (!isLandscape) {
-                toolbar.setOnClickListener(new ImageSetsClickListener(this, 1));
+                toolbar.setOnClickListener(new FragmentActionListener(this, 1));
             }
             dateContainer.setOnClickListener(new MenuActionListener(this, 1));
             dailyPreviewImage = view.findViewById(R.id.toobar_daily_preview_image);
@@ -448,7 +448,7 @@ public class ImageSetsFragment extends Fragment {
         giftInfoTitles  = new TextView[]{((View) giftViews[0].dataProvider).findViewById(R.id.gift_info_title), ((View) giftViews[1].dataProvider).findViewById(R.id.gift_info_title)};
         giftInfoDescs = new TextView[]{((View) giftViews[0].dataProvider).findViewById(R.id.gift_info_desc), ((View) giftViews[1].dataProvider).findViewById(R.id.gift_info_desc)};
 
-        giftCancelFocus.setOnClickListener(new ImageSetsClickListener(this, 2));
+        giftCancelFocus.setOnClickListener(new FragmentActionListener(this, 2));
         updateBoosters();
 
         // Ignores callbacks once the fragment is detached or has no activity, since the views and
@@ -469,7 +469,7 @@ public class ImageSetsFragment extends Fragment {
                     return;
                 }
 
-                PromoManager promoManager = ((MainActivity) getActivity()).promoManager;
+                PromoManager promoManager = ((MainActivity) getActivity()).giftManager;
                 if (promoManager == null) {
                     return;
                 }
@@ -527,16 +527,16 @@ public class ImageSetsFragment extends Fragment {
 
         categoryLeftArrow.setOnClickListener(new MenuActionListener(this, 2));
 
-        ((MainActivity) getActivity()).promoManager.listeners.add(boosterObserver);
+        ((MainActivity) getActivity()).giftManager.listeners.add(boosterObserver);
 
         // init the starting coins amount
         if (getAppState().activityPrefs.getBoolean("has_start_coins", false)) {
             updateCoins();
         }
 
-        creditsPlusIcon.setVisibility((getActivity() != null && !((MainActivity) getActivity()).isPurchased(true)) ? View.VISIBLE : View.GONE);
-        creditsContainer.setOnClickListener(new CreditsClickListener(this, 0));
-        buyPieceAction.setOnClickListener(new ImageSetsClickListener(this, 3));
+        creditsPlusIcon.setVisibility((getActivity() != null && !((MainActivity) getActivity()).isNoAds(true)) ? View.VISIBLE : View.GONE);
+        creditsContainer.setOnClickListener(new PurchaseClickListener(this, 0));
+        buyPieceAction.setOnClickListener(new FragmentActionListener(this, 3));
 
         return view;
     }
@@ -545,8 +545,8 @@ public class ImageSetsFragment extends Fragment {
     public final void onDetach() {
         // The observer is unregistered before host is cleared, so no callback reaches a detached
         // fragment.
-        if (getActivity() != null && ((MainActivity) getActivity()).promoManager != null) {
-            PromoManager promoManager = ((MainActivity) getActivity()).promoManager;
+        if (getActivity() != null && ((MainActivity) getActivity()).giftManager != null) {
+            PromoManager promoManager = ((MainActivity) getActivity()).giftManager;
             if (boosterObserver != null) {
                 promoManager.listeners.remove(boosterObserver);
             }
@@ -676,7 +676,7 @@ public class ImageSetsFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        PromoManager manager = ((MainActivity) getActivity()).promoManager;
+        PromoManager manager = ((MainActivity) getActivity()).giftManager;
         if (manager == null) {
             return;
         }
@@ -726,7 +726,7 @@ public class ImageSetsFragment extends Fragment {
             if (timeLeft >= 0) {
                 String value = formatDuration(timeLeft);
                 ((TextView) giftViews[0].rewardTitle).setText(value);
-                ((ImageView) (giftViews[0].executorProvider)).setOnClickListener(new ImageSetsClickListener(this, 4));
+                ((ImageView) (giftViews[0].executorProvider)).setOnClickListener(new FragmentActionListener(this, 4));
             } else {
                 ((View) giftViews[0].dataProvider).setVisibility(View.GONE);
             }
@@ -747,7 +747,7 @@ public class ImageSetsFragment extends Fragment {
             if (timeLeft >= 0) {
                 String value = formatDuration(timeLeft);
                 ((TextView) giftViews[2].rewardTitle).setText(value);
-                ((ImageView) (giftViews[2].executorProvider)).setOnClickListener(new CreditsClickListener(this, 1));
+                ((ImageView) (giftViews[2].executorProvider)).setOnClickListener(new PurchaseClickListener(this, 1));
             } else {
                 ((View) giftViews[2].dataProvider).setVisibility(View.GONE);
                 updateRemoveAds(false); // here it always needs to be marked as false, if it updated, but the promo is expired
@@ -767,7 +767,7 @@ public class ImageSetsFragment extends Fragment {
             // update the currently selected title
             if (selectedLevel != null && "e1.t".equals(fragment)) {
                 categoryLeftArrow.setVisibility(View.VISIBLE);
-                categoryTitle.setText(titles[Math.max(0, Math.min(titles.length - 1, selectedLevel.category - 1))]);
+                categoryTitle.setText(titles[Math.max(0, Math.min(titles.length - 1, selectedLevel.group - 1))]);
             } else if ("e1.r".equals(fragment)) {
                 categoryLeftArrow.setVisibility(View.GONE);
                 updateJourneyCounter();
@@ -801,8 +801,8 @@ public class ImageSetsFragment extends Fragment {
 
         // Load today's level
         final Cursor unlocked = getActivity().getContentResolver().query(
-                ContentUris2.LEVELS_URI,
-                LevelColumns.ALL_COLUMNS,
+                ContentUris2.CONTENT_URI,
+                LevelColumns.ALL,
                 "order_id = ? AND chapter_id =? ",
                 new String[]{String.valueOf(daysSinceDayStart), "3"},
                 "order_id DESC LIMIT 1");
@@ -822,15 +822,16 @@ public class ImageSetsFragment extends Fragment {
         // load the preview if the level is available; without a preview file the level is not shown
         if (level != null) {
             LevelData previewLevel = null;
-            final File image = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 3, level.category, level.id, false);
+            final File image = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 3, level.group, level.imageNr, false);
             if (image.exists()) {
                 ((RequestBuilder) Glide.with(this)
-                        .load(Uri.parse("file://" + image.getAbsolutePath())).f())
+                        .load(Uri.parse("file://" + image.getAbsolutePath())).dontAnimate())
                         .into(dailyPreviewImage);
                 previewLevel = level;
             }
             // previewLevel may be null here when the preview file is missing.
-            playGameContainer.setOnClickListener(new LevelClickListener(this, previewLevel, 1));
+            final LevelData dailyLevel = previewLevel;
+            playGameContainer.setOnClickListener(v -> { notifyHost(); if (host != null) host.onLevelSelected(dailyLevel); });
             level = previewLevel;
         }
 
@@ -838,25 +839,25 @@ public class ImageSetsFragment extends Fragment {
 
         appBar.setActivated(level != null);
         if (isLandscape) {
-            // In landscape the date also needs lockState > 0. In both orientations it only shows
+            // In landscape the date also needs completed > 0. In both orientations it only shows
             // while the credits container is gone.
-            dateContainer.setVisibility((level != null && level.lockState > 0 && creditsContainer.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
+            dateContainer.setVisibility((level != null && level.completed > 0 && creditsContainer.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
         } else {
             dateContainer.setVisibility((level != null && creditsContainer.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
         }
-        dateCheckmark.setVisibility((level != null && level.lockState == 1) ? View.VISIBLE : View.GONE);
+        dateCheckmark.setVisibility((level != null && level.completed == 1) ? View.VISIBLE : View.GONE);
 
         // adjust the toolbar date padding, so we accommodate the checkmark
         try {
-            int rightPadding = (level != null && level.lockState == 1) ? getResources().getDimensionPixelSize(R.dimen.il_date_check_right_pad) : getResources().getDimensionPixelSize(R.dimen.il_date_check_hidden_right_pad);
+            int rightPadding = (level != null && level.completed == 1) ? getResources().getDimensionPixelSize(R.dimen.il_date_check_right_pad) : getResources().getDimensionPixelSize(R.dimen.il_date_check_hidden_right_pad);
             dateTitle.setPaddingRelative(dateTitle.getPaddingLeft(), dateTitle.getPaddingTop(), rightPadding, dateTitle.getPaddingTop());
         } catch (Throwable t) {
         }
 
         // The play button needs an unlocked level, plus either the remote flag or a rating from
         // the user.
-        playGameLocked = (level == null) || (level.lockState > 0);
-        RemoteConfig remoteConfig = RemoteConfig.INSTANCE;
+        playGameLocked = (level == null) || (level.completed > 0);
+        RemoteConfig remoteConfig = RemoteConfig.instance;
         boolean showDailyPlay = false;
         try {
             // If reading the flag throws, the play button stays gated on the rating alone.
@@ -866,11 +867,11 @@ public class ImageSetsFragment extends Fragment {
         }
         playGameContainer.setVisibility((showDailyPlay || getAppState().hasRated()) && !playGameLocked ? View.VISIBLE : View.GONE);
 
-        playGameText.setTextColor((isLandscape && (level != null) && (level.lockState > 0)) ? getResources().getColor(R.color.top_images_text_color_collapsed) : getResources().getColor(android.R.color.white));
+        playGameText.setTextColor((isLandscape && (level != null) && (level.completed > 0)) ? getResources().getColor(R.color.top_images_text_color_collapsed) : getResources().getColor(android.R.color.white));
 
         boolean activated = level != null;
         if (animate) {
-            appBar.setExpanded(true, false, true);
+            appBar.setExpanded(true, false);
         }
         appBar.setActivated(activated);
         if (!isLandscape) {
@@ -893,7 +894,7 @@ public class ImageSetsFragment extends Fragment {
     public final void updateJourneyCounter() {
         int unlocked = 0;
         final Cursor unlockedCursor = getContext().getContentResolver().query(
-                ContentUris2.LEVELS_URI,
+                ContentUris2.CONTENT_URI,
                 new String[]{"COUNT (DISTINCT  group_id) as count"},
                 "chapter_id =? AND locked <=? ",
                 new String[]{"6", "0"},
@@ -908,7 +909,7 @@ public class ImageSetsFragment extends Fragment {
     }
 
     public final void updatePieceCost() {
-        RemoteConfig remoteConfig = RemoteConfig.INSTANCE;
+        RemoteConfig remoteConfig = RemoteConfig.instance;
         // 20 is used when reading the remote price throws.
         long piecePrice = 20L;
         try {
@@ -930,8 +931,8 @@ public class ImageSetsFragment extends Fragment {
 
         public BottomTab(ViewGroup el, int iconResId, int textResId, int textColorResId) {
             container = el;
-            icon = (ImageView) el.findViewById(androidx.media.R.id.icon);
-            label = (TextView) el.findViewById(androidx.media.R.id.title);
+            icon = (ImageView) el.findViewById(R.id.icon);
+            label = (TextView) el.findViewById(R.id.title);
 
             icon.setImageResource(iconResId);
             label.setText(textResId);
@@ -946,7 +947,6 @@ public class ImageSetsFragment extends Fragment {
         boolean showGiftAnimation(AppCompatImageView ignored, ProgressBar ignored3, int ignored2, boolean ignored4, int ignored5, int ignored6, int ignored7, boolean ignored8);
 
         boolean onImageSetProgress(ListMaskImageView ignored, ProgressBar ignored3, int ignored2, int ignored4, int ignored5);
-        void onScrolled(int x, int y);
         void onCategoryChanged(int category, int position);
         void onBackRequested();
         void onLevelsChanged();

@@ -21,9 +21,9 @@ import com.gamma.find.diff.R;
 import java.io.File;
 
 import app.ui.widget.BitmapLoader;
-import data.LevelData;
+import model.LevelData;
 import image.fetch.ImageLoader;
-import scoring.LevelColumns;
+import data.LevelColumns;
 import transform.ImageTransform;
 import app.diff.util.SettingsClickListener;
 
@@ -91,10 +91,10 @@ public final class LevelAdapter
             boolean is_extra = levelData.isSpecial();
             // The cast requires the hosting activity to be MainActivity. The icon is hidden when
             // the fragment is detached and there is no activity.
-            final boolean showSpecialLockIcon = is_extra && levelData.unlockFlag == 0 && levelData.specialUnlockFlag == 0
-                    && fragment != null && fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).hasSpecialAccess(false);
+            final boolean showSpecialLockIcon = is_extra && levelData.wasCompleted == 0 && levelData.timeSpent == 0
+                    && fragment != null && fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).isNoAds(false);
 
-            levelData.position = position;
+            levelData.listPosition = position;
 
             int nr = 1 + position;
 
@@ -104,12 +104,12 @@ public final class LevelAdapter
             holder.image.setImageDrawable(null);
             // Finished levels (status 1) draw with their finished mask in place of the regular
             // one.
-            holder.image.mask = levelData.status == 1 ? levelData.finishedMask : levelData.mask;
-            holder.image.finishedMask = levelData.finishedMask;
+            holder.image.maskType = levelData.completed == 1 ? levelData.diffCount : levelData.score;
+            holder.image.completedMaskType = levelData.diffCount;
             holder.image.locked = is_locked;
             holder.image.hue = hue;
             holder.lockContainer.setVisibility(is_locked ? View.VISIBLE : View.GONE);
-            holder.image.setTag(levelData.imageId);
+            holder.image.setTag(levelData.imageNr);
 
             holder.lockIconSpecial.setVisibility(showSpecialLockIcon ? View.VISIBLE : View.GONE);
 
@@ -118,19 +118,19 @@ public final class LevelAdapter
 
             // The no-connection badge only shows for sourceType above 1 when the level is not
             // unlocked, locking is off and the level is not locked.
-            holder.noInternet.setVisibility(levelData.sourceType > 1 && levelData.unlockFlag == 0 && !lockEnabled && !is_locked ? View.VISIBLE : View.GONE);
+            holder.noInternet.setVisibility(levelData.price > 1 && levelData.wasCompleted == 0 && !lockEnabled && !is_locked ? View.VISIBLE : View.GONE);
             holder.numberContainer.setVisibility(showSpecialLockIcon ? View.GONE : View.VISIBLE);
 
             if (!is_locked) {
-                int categoryId = levelData.categoryId;
-                int imageId = levelData.imageId;
+                int categoryId = levelData.chapter;
+                int imageId = levelData.imageNr;
                 // Images up to this id ship with the app as assets
                 boolean init_cache = ImageLoader.mapLevelToSlot(categoryId) >= imageId;
                 // Images past the bundled range come from the cache. Both cache variants (flag
                 // false and true) must exist before the file is shown.
                 if(!init_cache) {
-                    File f = BitmapLoader.getCacheFile(context.getApplicationContext(), categoryId, levelData.subsetId, imageId, false);
-                    File l2 = BitmapLoader.getCacheFile(context.getApplicationContext(), categoryId, levelData.subsetId, imageId, true);
+                    File f = BitmapLoader.getCacheFile(context.getApplicationContext(), categoryId, levelData.group, imageId, false);
+                    File l2 = BitmapLoader.getCacheFile(context.getApplicationContext(), categoryId, levelData.group, imageId, true);
                 if(f.exists() && l2.exists()) {
                     try {
                         if (showSpecialLockIcon) {
@@ -138,11 +138,11 @@ public final class LevelAdapter
                             // ImageTransform is applied only while the special lock icon is
                             // visible. Load errors are swallowed so one bad image cannot break
                             // binding.
-                            Glide.with(fragment).load(Uri.parse("file://" + f.getAbsolutePath())).override(160, 160).transform(new ImageTransform(), true).f().into(holder.image);
+                            Glide.with(fragment).load(Uri.parse("file://" + f.getAbsolutePath())).override(160, 160).transform(new ImageTransform()).dontAnimate().into(holder.image);
 
                         } else {
 
-                            Glide.with(fragment).load(Uri.parse("file://" + f.getAbsolutePath())).override(160, 160).f().into(holder.image);
+                            Glide.with(fragment).load(Uri.parse("file://" + f.getAbsolutePath())).override(160, 160).dontAnimate().into(holder.image);
 
 
                         }
@@ -152,20 +152,20 @@ public final class LevelAdapter
                 } else {
                 if(f.exists() && l2.exists()) {
 
-                    if (levelData.finishedMask == -1) {
-                        listener.onImageSetProgress(holder.image, holder.progressLoader, position, levelData.categoryId, levelData.imageId);
+                    if (levelData.diffCount == -1) {
+                        listener.onImageSetProgress(holder.image, holder.progressLoader, position, levelData.chapter, levelData.imageNr);
                     }
                 }
                          else {
                             // When cache files are absent, the host is asked to show its gift
                             // animation. Status -2 is passed as a flag.
-                            listener.showGiftAnimation(holder.image, holder.progressLoader, position, levelData.status == -2, levelData.categoryId, levelData.subsetId, levelData.imageId, true);
+                            listener.showGiftAnimation(holder.image, holder.progressLoader, position, levelData.completed == -2, levelData.chapter, levelData.group, levelData.imageNr, true);
 
                         }
 
                     // A detached fragment with no activity is treated the same as a download error
                     // for this category.
-                    boolean bl = fragment.getActivity() == null || ((MainActivity) fragment.getActivity()).downloadErrors.get(categoryId, false);
+                    boolean bl = fragment.getActivity() == null || ((MainActivity) fragment.getActivity()).loadingStates.get(categoryId, false);
 
                     if (bl) {
                         holder.progressLoader.setVisibility(View.GONE);
@@ -180,15 +180,15 @@ public final class LevelAdapter
 
 					// Bundled images load straight from the APK assets through the android_asset
 					// file URI.
-					String assetPath = BitmapLoader.buildFilePath(categoryId, levelData.subsetId, imageId, false);
+					String assetPath = BitmapLoader.buildFilePath(categoryId, levelData.group, imageId, false);
 					try {
 						if (showSpecialLockIcon) {
 
-							Glide.with(fragment).load(Uri.parse("file:///android_asset/" + assetPath)).override(160, 160).transform(new ImageTransform(), true).f().into(holder.image);
+							Glide.with(fragment).load(Uri.parse("file:///android_asset/" + assetPath)).override(160, 160).transform(new ImageTransform()).dontAnimate().into(holder.image);
 
 						} else {
 
-							Glide.with(fragment).load(Uri.parse("file:///android_asset/" + assetPath)).override(160, 160).f().into(holder.image);
+							Glide.with(fragment).load(Uri.parse("file:///android_asset/" + assetPath)).override(160, 160).dontAnimate().into(holder.image);
 
 						}
 					} catch (Throwable e) {
@@ -197,7 +197,7 @@ public final class LevelAdapter
 				}
 				// The host is told about every unlocked level bound, whether its image came from
 				// the cache or from assets.
-				listener.onCategoryChanged(levelData.categoryId, levelData.imageId);
+				listener.onCategoryChanged(levelData.chapter, levelData.imageNr);
             } else {
                 // Locked levels never load their image; they show the locked background.
                 holder.image.setImageResource(R.drawable.lockedbg);
@@ -208,21 +208,21 @@ public final class LevelAdapter
              * marked as completed by the user. For special levels a medal leaf
              * is shown instead of a trophy.
              */
-            holder.completedFlag.setVisibility(levelData.status == 1 ? View.VISIBLE : View.GONE);
-            holder.completedFlag.setImageResource(!is_extra || levelData.status == 1 ? R.drawable.icon_win_trophy : R.drawable.level_box_medal_leaf);
+            holder.completedFlag.setVisibility(levelData.completed == 1 ? View.VISIBLE : View.GONE);
+            holder.completedFlag.setImageResource(!is_extra || levelData.completed == 1 ? R.drawable.icon_win_trophy : R.drawable.level_box_medal_leaf);
 
-            boolean shouldShowStars = levelData.status == 1 && showStars && levelData.stars > 0;
+            boolean shouldShowStars = levelData.completed == 1 && showStars && levelData.topTimeScore > 0;
             holder.starsContainer.setVisibility(shouldShowStars ? View.VISIBLE : View.GONE);
             if(shouldShowStars) {
 
-				int stars = levelData.stars;
+				int stars = levelData.topTimeScore;
 				// With stars disabled, maxStars is 0 and no star is shown. With extra stars and
 				// two extra levels, the cap is 3.
-				int maxStars = LevelColumns.hasExtraStars() ? (LevelColumns.starsEnabled ? LevelColumns.extraStarLevels.length + 1 : 0) : (LevelColumns.starsEnabled ? 3 : 0);
+				int maxStars = LevelColumns.isExtended() ? (LevelColumns.starsEnabled ? LevelColumns.starSteps.length + 1 : 0) : (LevelColumns.starsEnabled ? 3 : 0);
 				stars = Math.min(stars, maxStars);
 				// Three or more stars, or a positive goldOverride, gives gold. Two stars gives
 				// silver, and fewer gives bronze.
-				int starsResId = stars < 3 && LevelColumns.goldOverride <= 0 ? (stars >= 2 ? R.drawable.score_star_silver : R.drawable.score_star_bronze) : R.drawable.score_star_gold;
+				int starsResId = stars < 3 && LevelColumns.forcedGoldStars <= 0 ? (stars >= 2 ? R.drawable.score_star_silver : R.drawable.score_star_bronze) : R.drawable.score_star_gold;
 				// Only five star views exist, so counts above five show five.
 				for (int x = 0; x < holder.stars.length; x++){
 
@@ -239,8 +239,8 @@ public final class LevelAdapter
         } else {
             // Positions without a cursor row are drawn as locked placeholders with no completion
             // flag.
-            holder.image.mask = 0;
-            holder.image.finishedMask = 6;
+            holder.image.maskType = 0;
+            holder.image.completedMaskType = 6;
             holder.image.locked = true;
             holder.image.hue = hue;
             holder.completedFlag.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public final class LevelAdapter
             holder.lockContainer.setVisibility(View.GONE);
             holder.image.setImageResource(R.drawable.lockedbg);
             holder.lockContainer.setVisibility(View.GONE);
-            holder.root.setOnClickListener(new com.applovin.mediation.nativeAds.a_2(this, 6));
+            holder.root.setOnClickListener(new LevelClickListener2(this, true));
             return;
         }
 
@@ -273,7 +273,7 @@ public final class LevelAdapter
         }
 
         // Holds whether the placeholder is unlocked for the click handler.
-        holder.root.setOnClickListener(new PlaceholderClickListener(this, ! is_locked));
+        holder.root.setOnClickListener(new LevelClickListener2(this, ! is_locked));
 
     }
 

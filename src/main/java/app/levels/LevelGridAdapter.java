@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.services.RemoteConfig;
 import com.galnero.diff.utils.ListMaskImageView;
@@ -20,12 +21,12 @@ import com.gamma.find.diff.R;
 
 import java.io.File;
 
-import provider.ContentUris2;
-import provider.LevelColumns;
+import data.ContentUris2;
+import data.LevelColumns;
 import app.ui.widget.BitmapLoader;
 import image.fetch.ImageLoader;
 import model.LevelData;
-import imaging.ImageTransform;
+import transform.ImageTransform;
 
 /**
  * Grid adapter over a level cursor. Positions below the cursor count are real levels, and later
@@ -36,7 +37,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
     public final Fragment fragment;
     public Cursor cursor;
     public final Context context;
-    public final FilterHostFragment.FilterListener listener;
+    public final ImageSetsFragment.ImageSetsHost listener;
     public boolean showStars;
     public final int columns;
     public int baseCount;
@@ -44,7 +45,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
     public int extraCount, specialCount = 0;
     public boolean allowLocked = true, hasMore;
 
-    public LevelGridAdapter(Fragment frag, Context c, Cursor cursor, boolean showStars, int columns, boolean allowLocked, FilterHostFragment.FilterListener l) {
+    public LevelGridAdapter(Fragment frag, Context c, Cursor cursor, boolean showStars, int columns, boolean allowLocked, ImageSetsFragment.ImageSetsHost l) {
         this.fragment = frag;
         this.cursor = cursor;
         this.context = c;
@@ -61,7 +62,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
      */
     public void loadSpecialCount() {
         if (fragment != null) {
-            Cursor cur = fragment.getActivity().getContentResolver().query(ContentUris2.LEVELS_URI, new String[]{"_count"}, "chapter_id = ? OR chapter_id = ? ", new String[]{String.valueOf(2), String.valueOf(5)}, null);
+            Cursor cur = fragment.getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"_count"}, "chapter_id = ? OR chapter_id = ? ", new String[]{String.valueOf(2), String.valueOf(5)}, null);
             specialCount = (cur != null && cur.moveToFirst()) ? cur.getInt(0) : 0;
             if (cur != null) cur.close();
         }
@@ -106,46 +107,46 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
             boolean cannotPlay = data.locked == 1;
             // True for a special level that is unbought and unstarted, shown to a non-premium
             // user. Such tiles get the transformed thumbnail and hide their number.
-            boolean option = data.isSpecial() && data.purchased == 0 && data.progress == 0 && fragment != null && fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).isPremium(false);
-            data.position = position;
+            boolean option = data.isSpecial() && data.wasCompleted == 0 && data.timeSpent == 0 && fragment != null && fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).isNoAds(false);
+            data.listPosition = position;
             // Special levels show number / 10, so 230 shows as 23.
             gridHolder.numberText.setText(context.getResources().getString(data.isSpecial() ? R.string.special_list_nr : R.string.std_list_nr, data.isSpecial() ? data.number / 10 : data.number));
             gridHolder.levelData = data;
             gridHolder.image.setImageDrawable(null);
             // Completed levels (state 1) use the completed mask.
-            gridHolder.image.maskType = (data.state == 1) ? data.completedMaskType : data.maskType;
-            gridHolder.image.completedMaskType = data.completedMaskType;
+            gridHolder.image.maskType = (data.completed == 1) ? data.diffCount : data.score;
+            gridHolder.image.completedMaskType = data.diffCount;
             gridHolder.image.locked = cannotPlay;
             gridHolder.image.hue = hue;
             gridHolder.lockContainer.setVisibility(cannotPlay ? View.VISIBLE : View.GONE);
             // The image tag carries the level id. Placeholder tiles keep -1.
-            int position_int = data.id;
+            int position_int = data.imageNr;
             gridHolder.image.setTag(position_int);
             // The coin badge appears only when the user's coins cover the remote special-level
             // price. Otherwise the special lock icon shows.
-            boolean showCoins = option && fragment != null && fragment.getActivity() != null && ((MainActivity) fragment.getActivity()).settingsStore.getStartCoins() >= RemoteConfig.instance.getSpecialLevelPrice();
+            boolean showCoins = option && fragment != null && fragment.getActivity() != null && ((MainActivity) fragment.getActivity()).settings.getStartCoins() >= RemoteConfig.instance.getSpecialLevelPrice();
             gridHolder.creditsContainer.setVisibility(showCoins ? View.VISIBLE : View.GONE);
             gridHolder.creditsTitle.setText(fragment.getResources().getString(R.string.std_list_nr, RemoteConfig.instance.getSpecialLevelPrice()));
             gridHolder.lockIconSpecial.setVisibility(option && gridHolder.creditsContainer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
             gridHolder.numberText.setTextColor(fragment.getResources().getColor(data.isSpecial() ? R.color.specialNumberColor : R.color.defaultColor));
             gridHolder.specialFrame.setVisibility(data.isSpecial() ? View.VISIBLE : View.GONE);
-            gridHolder.noInternet.setVisibility((data.source > 1 && data.purchased == 0 && !allowLocked && !cannotPlay) ? View.VISIBLE : View.GONE);
+            gridHolder.noInternet.setVisibility((data.price > 1 && data.wasCompleted == 0 && !allowLocked && !cannotPlay) ? View.VISIBLE : View.GONE);
             gridHolder.numberContainer.setVisibility(option ? View.GONE : View.VISIBLE);
             if (!cannotPlay) {
-                int chapter = data.chapterId;
+                int chapter = data.chapter;
                 // Level ids up to the chapter's slot limit are read from the assets. Higher ids
                 // come from the cache directory.
                 int maxLevel = ImageLoader.mapLevelToSlot(chapter);
-                int diff = data.difficulty;
+                int diff = data.group;
                 if (position_int <= maxLevel) {
                     // bundled level, loaded from the assets
                     String filePath = BitmapLoader.buildFilePath(chapter, diff, position_int, false);
                     // Load failures are swallowed, and the tile keeps the null drawable set above.
                     try {
                         if (option)
-                            com.bumptech.glide.b_2.d(fragment).j(Uri.parse("file:///android_asset/" + filePath)).i(160, 160).q(new ImageTransform(), true).f().y(gridHolder.image);
+                            Glide.with(fragment).load(Uri.parse("file:///android_asset/" + filePath)).override(160, 160).transform(new ImageTransform()).dontAnimate().into(gridHolder.image);
                         else
-                            com.bumptech.glide.b_2.d(fragment).j(Uri.parse("file:///android_asset/" + filePath)).i(160, 160).f().y(gridHolder.image);
+                            Glide.with(fragment).load(Uri.parse("file:///android_asset/" + filePath)).override(160, 160).dontAnimate().into(gridHolder.image);
                     } catch (Throwable e) {
                     }
                 } else {
@@ -159,24 +160,24 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                     if (original.exists() && thumbnail.exists()) {
                         try {
                             if (option)
-                                com.bumptech.glide.b_2.d(fragment).j(Uri.parse("file://" + original.getAbsolutePath())).i(160, 160).q(new ImageTransform(), true).f().y(gridHolder.image);
+                                Glide.with(fragment).load(Uri.parse("file://" + original.getAbsolutePath())).override(160, 160).transform(new ImageTransform()).dontAnimate().into(gridHolder.image);
                             else
-                                com.bumptech.glide.b_2.d(fragment).j(Uri.parse("file://" + original.getAbsolutePath())).i(160, 160).f().y(gridHolder.image);
+                                Glide.with(fragment).load(Uri.parse("file://" + original.getAbsolutePath())).override(160, 160).dontAnimate().into(gridHolder.image);
                         } catch (Throwable e) {
                         }
                     } else {
 
                         if (original.exists() && thumbnail.exists()) {
-                            if (data.completedMaskType == -1) {
-                                listener.onImageSetProgress(gridHolder.image, gridHolder.loader, position, data.chapterId, data.id);
+                            if (data.diffCount == -1) {
+                                listener.onImageSetProgress(gridHolder.image, gridHolder.loader, position, data.chapter, data.imageNr);
                             }
                         } else {
-                            listener.showGiftAnimation(gridHolder.image, gridHolder.loader, position, data.state == -2, data.chapterId, data.difficulty, data.id, true);
+                            listener.showGiftAnimation(gridHolder.image, gridHolder.loader, position, data.completed == -2, data.chapter, data.group, data.imageNr, true);
                         }
 
                         // A spinner shows while the chapter download has not failed. After a
                         // failure, or with no activity, the download error image shows instead.
-                        if (fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).chapterDownloadFailed.get(chapter, false)) {
+                        if (fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).loadingStates.get(chapter, false)) {
                             gridHolder.loader.setVisibility(View.VISIBLE);
                         } else {
                             gridHolder.loader.setVisibility(View.GONE);
@@ -190,19 +191,19 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                 // Locked levels load no image at all.
                 gridHolder.image.setImageResource(R.drawable.lockedbg);
             }
-            gridHolder.completedFlag.setVisibility(data.state == 1 ? View.VISIBLE : View.GONE);
-            gridHolder.completedFlag.setImageResource((data.isSpecial() && data.state != 1) ? R.drawable.level_box_medal_leaf : R.drawable.icon_win_trophy);
-            boolean showStarsNow = data.state == 1 && showStars && data.stars > 0;
+            gridHolder.completedFlag.setVisibility(data.completed == 1 ? View.VISIBLE : View.GONE);
+            gridHolder.completedFlag.setImageResource((data.isSpecial() && data.completed != 1) ? R.drawable.level_box_medal_leaf : R.drawable.icon_win_trophy);
+            boolean showStarsNow = data.completed == 1 && showStars && data.topTimeScore > 0;
             gridHolder.starsContainer.setVisibility(showStarsNow ? View.VISIBLE : View.GONE);
             if (showStarsNow) {
-                int maxStars = data.stars;
+                int maxStars = data.topTimeScore;
                 // Extended mode allows one more rank than there are thresholds, and otherwise the
                 // maximum is 3. Disabled stars give 0, so none show.
-                int maxRank = LevelColumns.isExtended() ? (LevelColumns.starsEnabled ? LevelColumns.starThresholds.length + 1 : 0) : (LevelColumns.starsEnabled ? 3 : 0);
+                int maxRank = LevelColumns.isExtended() ? (LevelColumns.starsEnabled ? LevelColumns.starSteps.length + 1 : 0) : (LevelColumns.starsEnabled ? 3 : 0);
                 int minStars = Math.min(maxStars, maxRank);
                 // Gold is used at 3 or more stars or whenever bonus stars exist, silver at 2, and
                 // bronze below that.
-                int starResId = (minStars >= 3 || LevelColumns.bonusStars > 0) ? R.drawable.score_star_gold : (minStars >= 2 ? R.drawable.score_star_silver : R.drawable.score_star_bronze);
+                int starResId = (minStars >= 3 || LevelColumns.forcedGoldStars > 0) ? R.drawable.score_star_gold : (minStars >= 2 ? R.drawable.score_star_silver : R.drawable.score_star_bronze);
                 // The holder has five star views, so at most five stars can show.
                 for (int i = 0; i < gridHolder.stars.length; i++) {
                     gridHolder.stars[i].setVisibility(i < minStars ? View.VISIBLE : View.GONE);
@@ -229,7 +230,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                 gridHolder.lockContainer.setVisibility(View.GONE);
                 gridHolder.image.setImageResource(R.drawable.lockedbg);
                 gridHolder.lockContainer.setVisibility(View.GONE);
-                gridHolder.rootView.setOnClickListener(new com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 8));
+                gridHolder.rootView.setOnClickListener(new PendingLevelClickListener(this, true));
                 return;
             }
             gridHolder.numberText.setText(context.getResources().getString(R.string.std_list_nr, position + 1 - specialCount));

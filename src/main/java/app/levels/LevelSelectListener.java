@@ -7,10 +7,10 @@ import android.view.View;
  */
 public final class LevelSelectListener implements View.OnClickListener {
 
-    public final FilterHostFragment owner;
+    public final ImageSetsFragment owner;
     public final int level;
 
-    public LevelSelectListener(FilterHostFragment frag, int l) {
+    public LevelSelectListener(ImageSetsFragment frag, int l) {
 
         owner = frag;
         level = l;
@@ -18,7 +18,7 @@ public final class LevelSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int tab = owner.DEFAULT_TAB;
+        int tab = owner.DAILY_TAB;
         owner.notifyHost();
         // Tapping the already selected tab only notifies the host.
         if (level != owner.getSelectedTab()) {

@@ -8,15 +8,15 @@ import com.gamma.find.diff.R;
 import daily.reminder.AnalyticsLogger;
 
 /**
- * Menu click handler for FilterHostFragment, keyed by action code. Unknown codes show the second
+ * Menu click handler for ImageSetsFragment, keyed by action code. Unknown codes show the second
  * booster panel.
  */
 public final class MenuActionListener implements View.OnClickListener {
 
     public final int action;
-    public final FilterHostFragment owner;
+    public final ImageSetsFragment owner;
 
-    public MenuActionListener(FilterHostFragment frag, int flag) {
+    public MenuActionListener(ImageSetsFragment frag, int flag) {
 
         action = flag;
         owner = frag;
@@ -28,18 +28,18 @@ public final class MenuActionListener implements View.OnClickListener {
 
             case 0: {
 
-                int tab = owner.DEFAULT_TAB;
+                int tab = owner.DAILY_TAB;
                 owner.notifyHost();
                 // Logs the event before the remove-ads screen opens. This requires an attached
                 // MainActivity.
-                AnalyticsLogger.instance.logEvent("no_ads_levels");
-                ((MainActivity) owner.getActivity()).showRemoveAds(false);
+                AnalyticsLogger.instance.logSimpleEvent("no_ads_levels");
+                ((MainActivity) owner.getActivity()).showBillingPromo(false);
                 break;
             }
 
             case 1: {
 
-                int tab = owner.DEFAULT_TAB;
+                int tab = owner.DAILY_TAB;
                 // Tab 0 is selected only when another tab is current, so repeated taps do nothing.
                 if (owner.getSelectedTab() != 0) {
                     int index = CalendarFragment.DEFAULT_TAB;
@@ -49,7 +49,7 @@ public final class MenuActionListener implements View.OnClickListener {
             }
 
             case 2: {
-                int tab = owner.DEFAULT_TAB;
+                int tab = owner.DAILY_TAB;
                 owner.notifyHost();
                 // Notifies the host before popping the fragment.
                 owner.popFragment();

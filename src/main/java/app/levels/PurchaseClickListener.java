@@ -9,9 +9,9 @@ import app.reward.CoinShopFragment;
 public final class PurchaseClickListener implements View.OnClickListener {
 
     public final int action;
-    public final FilterHostFragment owner;
+    public final ImageSetsFragment owner;
 
-    public PurchaseClickListener(FilterHostFragment frag, int flag) {
+    public PurchaseClickListener(ImageSetsFragment frag, int flag) {
 
         action = flag;
         owner = frag;
@@ -21,10 +21,10 @@ public final class PurchaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 0: {
-                int tab = owner.DEFAULT_TAB;
+                int tab = owner.DAILY_TAB;
                 // Only non-premium users reach the coin shop. For premium users the tap does
                 // nothing, not even notifying the host.
-                if (owner.getActivity() != null && !((MainActivity) owner.getActivity()).isPremium(true)) {
+                if (owner.getActivity() != null && !((MainActivity) owner.getActivity()).isNoAds(true)) {
                     owner.notifyHost();
                     CoinShopFragment.show(owner.getActivity());
                 }
@@ -36,7 +36,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
                 for (View view : owner.giftInfoContainers) {
                     view.setVisibility(View.GONE);
                 }
-                ((MainActivity) owner.getActivity()).showRemoveAds(true);
+                ((MainActivity) owner.getActivity()).showBillingPromo(true);
                 owner.notifyHost();
                 break;
             }

@@ -4,16 +4,16 @@ import android.view.View;
 
 public final class RevealRunnable implements Runnable {
 
-    public final FilterHostFragment owner;
+    public final ImageSetsFragment owner;
 
-    public RevealRunnable(FilterHostFragment frag) {
+    public RevealRunnable(ImageSetsFragment frag) {
 
         owner = frag;
     }
 
     @Override
     public void run() {
-        int tab = ImageCollectionFragment.DEFAULT_TAB;
+        int tab = ImageCollectionFragment.FIRST_GROUP;
         // The buy-piece button shows only if the image collection tab is still current when this
         // runs.
         if ("e1.r".equals(owner.currentTag)) {

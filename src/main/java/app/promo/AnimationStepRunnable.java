@@ -31,8 +31,8 @@ public final class AnimationStepRunnable implements Runnable {
       final View container = owner.containerView;
       final View dot = owner.venuesView;
       final View[] dots = owner.dots;
-      final TextView title = owner.titleView;
-      final View content = owner.contentView;
+      final TextView title = owner.claimText;
+      final View content = owner.claimButton;
       dot.setVisibility(View.VISIBLE);
       dot.setX(0);
       dot.setY(0);
@@ -66,12 +66,12 @@ public final class AnimationStepRunnable implements Runnable {
       // Arguments are (startOffset, minThreshold, maxThreshold). Both directions share one
       // listener, so its state carries across them.
       TranslateProgressListener mTranslateAnimListener = new SlideProgressListener(owner, offsetX, startOffset, x1, title, content);
-      owner.slideAwayAnim.translateListener = mTranslateAnimListener;
-      owner.slideInAnim.translateListener = mTranslateAnimListener;
+      owner.slideAwayAnim.listener = mTranslateAnimListener;
+      owner.slideInAnim.listener = mTranslateAnimListener;
 
       owner.slideInAnim.setAnimationListener(new SlideInListener(owner, dot));
 
-      owner.slideAwayAnim.setAnimationListener(new ImageListAdapter(owner, dot));
+      owner.slideAwayAnim.setAnimationListener(new SlideInListener(owner, dot));
       // Only the slide-in is started here.
       dot.startAnimation(owner.slideInAnim);
       break;

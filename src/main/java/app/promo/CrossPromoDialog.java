@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -58,7 +60,7 @@ public class CrossPromoDialog extends DialogFragment {
                 // The remote value is in seconds and is scaled to milliseconds to match the
                 // timestamps below, e.g. 86400 becomes 86,400,000. Any failure reading it leaves
                 // -1.
-                interval = (int) RemoteConfig.instance.config.getNumber("cross_app_promo_interval") * 1000;
+                interval = (int) RemoteConfig.instance.config.getLong("cross_app_promo_interval") * 1000;
             } catch (Throwable t) { }
             // A zero or negative interval turns the prompt off entirely.
             if (interval <= 0) {
@@ -70,7 +72,7 @@ public class CrossPromoDialog extends DialogFragment {
                 return;
             }
 
-            SharedPreferences prefs = activity.settings.prefs;
+            SharedPreferences prefs = activity.settings.dailyPrefs;
 
             try {
                 //check if other app is installed
@@ -143,16 +145,22 @@ public class CrossPromoDialog extends DialogFragment {
         AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_Reward)).create();
         View root = getActivity().getLayoutInflater().inflate(R.layout.fragment_cross_promo_pop_up, null, false);
 
-        TextView title = root.findViewById(androidx.media.R.id.title);
+        TextView title = root.findViewById(R.id.title);
         TextView subtitle = root.findViewById(R.id.subtitle);
         View ctaButton = root.findViewById(R.id.reward_call_to_action);
-        final ImageView rewardIcon = root.findViewById(androidx.media.R.id.icon);
+        final ImageView rewardIcon = root.findViewById(R.id.icon);
         final View rewardGlow = root.findViewById(R.id.reward_glow);
         View closeButton = root.findViewById(R.id.close);
 
-        ctaButton.setOnClickListener(new com.applovin.mediation.nativeAds.a_2(this, 2));
+        ctaButton.setOnClickListener(v -> {
+            // Opens the promoted app's store page.
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + promoAppId)));
+            } catch (Throwable t) { }
+            dismiss();
+        });
 
-        closeButton.setOnClickListener(new com.applovin.impl.mediation.debugger.ui.testmode.c_2(this, 2));
+        closeButton.setOnClickListener(v -> dismiss());
 
         subtitle.setText(getResources().getString(R.string.cross_promo_app_name, getResources().getString(R.string.app_name), 2));
         rewardIcon.setImageResource(R.drawable.icon_app_cross_promo);

@@ -26,7 +26,7 @@ import com.gamma.find.diff.R;
 import daily.reminder.AnalyticsLogger;
 import app.ui.widget.AnimationHelper;
 import app.diff.util.HostActivityContract;
-import x5.ParticleEmitter;
+import particles.ParticleEmitter;
 
 /**
  * Dialog fragment that displays a promotional offer.
@@ -155,12 +155,12 @@ public class NoAdsPromoDialog extends DialogFragment {
         TextView title1 = noAdsDialog.findViewById(R.id.desc_1);
         TextView title0 = noAdsDialog.findViewById(R.id.desc_0);
         TextView title2 = noAdsDialog.findViewById(R.id.desc);
-        TextView subtitle = noAdsDialog.findViewById(androidx.media.R.id.title);
+        TextView subtitle = noAdsDialog.findViewById(R.id.title);
         TextView subtitle1 = noAdsDialog.findViewById(R.id.subtitle);
         View tag = noAdsDialog.findViewById(R.id.promo_tag);
         View container = noAdsDialog.findViewById(R.id.prev_price_container);
         TextView prevPriceText = noAdsDialog.findViewById(R.id.price_prev);
-        final ImageView rewardIcon = noAdsDialog.findViewById(androidx.media.R.id.icon);
+        final ImageView rewardIcon = noAdsDialog.findViewById(R.id.icon);
         View closeButton = noAdsDialog.findViewById(R.id.close);
 
         timer.setText(price);
@@ -175,10 +175,11 @@ public class NoAdsPromoDialog extends DialogFragment {
 
         View cancelButton = noAdsDialog.findViewById(R.id.cancel_button);
 
-        this.ctaButton.setOnClickListener(new com.applovin.mediation.nativeAds.a_2(this, 4));
+        // Buys the offer shown, the hints pack or no ads; MainActivity closes this when the purchase answers.
+        this.ctaButton.setOnClickListener(v -> ((MainActivity) getActivity()).onCoinPackSelected(this.consumableAmount, -1, true));
 
-        cancelButton.setOnClickListener(new com.applovin.impl.mediation.debugger.ui.testmode.c_2(this, 3));
-        closeButton.setOnClickListener(new com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 6));
+        cancelButton.setOnClickListener(v -> dismiss());
+        closeButton.setOnClickListener(v -> dismiss());
         // Hint offers hide the cancel button and leave only the close button and the
         // call-to-action.
         cancelButton.setVisibility( this.consumableAmount >= 0 ? View.GONE : View.VISIBLE);
@@ -196,7 +197,7 @@ public class NoAdsPromoDialog extends DialogFragment {
         // start glow effect + confetti
         this.glowAnimation = AnimationHelper.startSpinAnimation(this.glowView, this.glowAnimation);
 
-        boolean highScore = getActivity() != null && ((MainActivity)getActivity()).score > 2800;
+        boolean highScore = getActivity() != null && ((MainActivity)getActivity()).totalMemoryMb > 2800;
         // Particles need both a host score above 2800 and the show_particles argument.
         if (highScore && this.showParticles) {
             Drawable particleDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.particle_sparkle_yellow, null);
@@ -221,8 +222,8 @@ public class NoAdsPromoDialog extends DialogFragment {
     public void onDetach() {
         // The particle effect is restored to its default value before detaching.
         if (this.particleEffect!=null) {
-            this.particleEffect.value = this.particleEffect.defaultValue;
-            this.particleEffect.apply();
+            this.particleEffect.stopTime = this.particleEffect.currentTime;
+            this.particleEffect.update();
         }
 
         super.onDetach();

@@ -21,6 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.galnero.diff.MainActivity;
 import com.gamma.find.diff.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -29,9 +31,9 @@ import app.ui.widget.AnimationHelper;
 import app.ui.widget.BitmapLoader;
 import image.fetch.ImageLoader;
 import app.diff.util.HostActivityContract;
-import u0.LevelData;
-import w0.ImageTransform;
-import x5.ParticleEmitter;
+import model.LevelData;
+import transform.ImageTransform;
+import particles.ParticleEmitter;
 
 import java.io.File;
 
@@ -40,6 +42,7 @@ import java.io.File;
  * and its cancel button stays hidden until a countdown of secondsLeft ticks has finished.
  */
 public class RewardImageDialog extends DialogFragment {
+    public static final String TAG = "z0.e";
     /** Default theme style for this dialog. */
     public static final int DEFAULT_STYLE = STYLE_NORMAL;
 
@@ -158,7 +161,7 @@ public class RewardImageDialog extends DialogFragment {
         this.imagePreview = layout.findViewById(R.id.image_preview);
         this.ctaButton = layout.findViewById(R.id.reward_call_to_action);
 
-        TextView title = layout.findViewById(androidx.media.R.id.title);
+        TextView title = layout.findViewById(R.id.title);
 
         this.glowView = layout.findViewById(R.id.reward_glow);
         this.particlesContainer = layout.findViewById(R.id.particles_container);
@@ -166,32 +169,36 @@ public class RewardImageDialog extends DialogFragment {
         // The host must be a MainActivity; the cast throws otherwise.
         MainActivity mainActivity = (MainActivity)getActivity();
         // clear the pending new special unlock
-        mainActivity.settings.prefs.edit().putLong("new_special_unlock_id", -1L).apply();
+        mainActivity.settings.dailyPrefs.edit().putLong("new_special_unlock_id", -1L).apply();
 
         // imageData comes from the "image_list_data" argument and must be present. Indices up to
         // mapLevelToSlot(level) load from bundled assets, higher ones from the cache file on the
         // device. Both are loaded at 160 x 160.
-        if (imageData.index <= ImageLoader.mapLevelToSlot(imageData.level)) {
-            String path = BitmapLoader.buildFilePath(imageData.level, imageData.pack, imageData.index, false);
-            ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.b_2.d(this)
-                    .j(Uri.parse("file:///android_asset/" + path)).i(160, 160)).q(new ImageTransform(), true)).f())
-                    .y(this.imagePreview);
+        if (imageData.imageNr <= ImageLoader.mapLevelToSlot(imageData.chapter)) {
+            String path = BitmapLoader.buildFilePath(imageData.chapter, imageData.group, imageData.imageNr, false);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                    .load(Uri.parse("file:///android_asset/" + path)).override(160, 160)).transform(new ImageTransform())).dontAnimate())
+                    .into(this.imagePreview);
         }
         else {
             Context appContext = this.getActivity().getApplicationContext();
-            File cacheFile = BitmapLoader.getCacheFile(appContext, imageData.level, imageData.pack, imageData.index, false);
-            ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) com.bumptech.glide.b_2.d(this)
-                    .j(Uri.parse("file://" + cacheFile.getAbsolutePath())).i(160, 160)).q(new ImageTransform(), true)).f())
-                    .y(this.imagePreview);
+            File cacheFile = BitmapLoader.getCacheFile(appContext, imageData.chapter, imageData.group, imageData.imageNr, false);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                    .load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(160, 160)).transform(new ImageTransform())).dontAnimate())
+                    .into(this.imagePreview);
         }
 
         cancelButton = layout.findViewById(R.id.cancel_button);
 
-        final View.OnClickListener onClickListener = new com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 5);
+        final View.OnClickListener onClickListener = v -> {
+            // Opens the unlocked special level.
+            ((MainActivity) getActivity()).onLevelSelected(imageData);
+            dismiss();
+        };
         ctaButton.setOnClickListener(onClickListener);
         container.setOnClickListener(onClickListener);
 
-        cancelButton.setOnClickListener(new com.applovin.mediation.nativeAds.a_2(this, 3));
+        cancelButton.setOnClickListener(v -> dismiss());
 
         // Hide X button initially (only visible when countdown finishes)
         if (countingDown && secondsLeft > 0) {
@@ -210,7 +217,7 @@ public class RewardImageDialog extends DialogFragment {
 
         Drawable particleDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.particle_sparkle_yellow, null);
         // Particles appear only when the host's score is above 2800.
-        boolean highScore = getActivity() != null && ((MainActivity)getActivity()).score > 2800;
+        boolean highScore = getActivity() != null && ((MainActivity)getActivity()).totalMemoryMb > 2800;
         if (highScore) {
             this.particleEffect = AnimationHelper.showDiffOverlay(this.particlesContainer, container, particleDrawable, new Rect(0, 0, 0, 0), false);
         }
@@ -218,7 +225,7 @@ public class RewardImageDialog extends DialogFragment {
         // Guards against posting the delayed start task again when the dialog is recreated for the
         // retained fragment.
         if (!this.pulseStarted) {
-            new Handler().postDelayed(new androidx.activity.a_2(this, 9), 1000);
+            new Handler().postDelayed(this::tickCountdown, 1000);
             this.pulseStarted = true;
         }
 
@@ -239,8 +246,8 @@ public class RewardImageDialog extends DialogFragment {
         // The particle effect is restored to its default value before the fragment leaves the
         // activity.
         if (this.particleEffect!=null) {
-            this.particleEffect.value = this.particleEffect.defaultValue;
-            this.particleEffect.apply();
+            this.particleEffect.stopTime = this.particleEffect.currentTime;
+            this.particleEffect.update();
         }
 
         super.onDetach();

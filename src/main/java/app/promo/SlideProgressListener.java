@@ -3,7 +3,7 @@ package app.promo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.applovin.impl.bu;
+import com.gamma.find.diff.R;
 
 import app.ui.widget.TranslateProgressListener;
 
@@ -51,12 +51,18 @@ public final class SlideProgressListener implements TranslateProgressListener {
         this.owner.state = 3;
         // runOnUiThread runs at once on the UI thread and otherwise posts to it.
         this.owner.getActivity()
-          .runOnUiThread(new com.applovin.impl.mediation.ads.c_2(this.owner, title, content, 5));
+          .runOnUiThread(() -> {
+            title.setText(this.owner.getString(R.string.claim, 3));
+            content.setBackgroundResource(R.drawable.sh_reward_bg_2);
+          });
       }
       else if (this.owner.state != 2 && (!(progress1 >= this.minThreshold) || !(progress1 <= this.maxThreshold))) {
         this.owner.state = 2;
         this.owner.getActivity()
-          .runOnUiThread(new bu(this.owner, title, content, 8));
+          .runOnUiThread(() -> {
+            title.setText(this.owner.getString(R.string.claim, 2));
+            content.setBackgroundResource(R.drawable.sh_reward_bg_1);
+          });
       }
     }
   }

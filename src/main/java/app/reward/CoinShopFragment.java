@@ -137,8 +137,14 @@ public class CoinShopFragment extends Fragment {
 
 		freeRoot.setVisibility(watchVideoEnabled ? View.VISIBLE : View.GONE);
 
-		packViews[FREE_INDEX].watchVideoButton.setOnClickListener(new com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 2));
-		rootView.findViewById(R.id.back_button).setOnClickListener(new com.applovin.mediation.nativeAds.a_2(this, 1));
+		packViews[FREE_INDEX].watchVideoButton.setOnClickListener(v -> {
+			leaveShop();
+			AdUnit.instance.showRewardedAd(getActivity(), new ShopRewardListener(this));
+		});
+		rootView.findViewById(R.id.back_button).setOnClickListener(v -> {
+			leaveShop();
+			dismiss();
+		});
 
 		return rootView;
 	}
@@ -165,7 +171,7 @@ public class CoinShopFragment extends Fragment {
 
 	public final void leaveShop() {
 		if (getActivity() != null) {
-			((MainActivity) getActivity()).onButtonClick();
+			((MainActivity) getActivity()).playClickSound();
 		}
 	}
 

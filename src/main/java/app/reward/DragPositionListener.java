@@ -3,11 +3,11 @@ package app.reward;
 import android.view.View;
 import android.widget.TextView;
 
-import widget.DragPositionCallback;
+import app.ui.widget.TranslateProgressListener;
 
-import com.applovin.impl.at;
+import com.gamma.find.diff.R;
 
-public final class DragPositionListener implements DragPositionCallback {
+public final class DragPositionListener implements TranslateProgressListener {
 
 	public final RewardDialog owner;
 	public final View leftHandle;
@@ -28,7 +28,7 @@ public final class DragPositionListener implements DragPositionCallback {
 
 
 	@Override
-	public final void onDragPositionChanged(float newPosition) {
+	public final void onProgress(float newPosition) {
 		// Stage 2 while the dragged handle's center lies within the middle marker, stage 1 otherwise.
 		final float youngLeft = leftHandle.getMeasuredWidth() * 0.5f + newPosition;
 
@@ -48,11 +48,17 @@ public final class DragPositionListener implements DragPositionCallback {
 				owner.stage = 2;
 
 
-				owner.getActivity().runOnUiThread(new at(owner, label, target, 6));
+				owner.getActivity().runOnUiThread(() -> {
+					label.setText(owner.getString(R.string.reward_x, 2));
+					target.setBackgroundResource(R.drawable.sh_reward_bg_2);
+				});
 			} else if ((stage != 1) && (!(youngLeft >= saleLow) || !(youngLeft <= small))) {
 
 				owner.stage = 1;
-				owner.getActivity().runOnUiThread(new com.applovin.impl.mediation.ads.c_2(owner, label, target, 4));
+				owner.getActivity().runOnUiThread(() -> {
+					label.setText(owner.getString(R.string.reward_x, 1));
+					target.setBackgroundResource(R.drawable.sh_reward_bg_1);
+				});
 			}
 		}
 	}

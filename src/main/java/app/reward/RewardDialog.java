@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,7 +29,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import ads.AdManager;
+import ads.AdUnit;
 import ads.InterstitialDismissCallback;
 import ads.RewardListener;
 
@@ -53,8 +54,8 @@ import com.galnero.diff.utils.ShapeCropImageView;
 import com.gamma.find.diff.R;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 
-import provider.ContentUris2;
-import util.StringUtils;
+import data.ContentUris2;
+import text.StringUtils;
 import daily.reminder.AnalyticsLogger;
 import image.fetch.ImageFetchFragment;
 
@@ -152,24 +153,24 @@ public class RewardDialog extends DialogFragment {
     public static boolean showIfAvailable(FragmentActivity activity, boolean interstitial, boolean outOfTime, int presentIndex, int dialogType) {
         try {
             if (interstitial) {
-                AdManager adManager = AdManager.instance;
+                AdUnit adManager = AdUnit.instance;
                 // A requested interstitial that is not ready falls back to rewarded mode if a
                 // rewarded ad is ready or the user is premium.
-                if (!adManager.isInterstitialReady(activity.getApplicationContext()) && (adManager.isRewardedReady(activity.getApplicationContext()) || ((MainActivity) activity).isPremium(true))) {
+                if (!adManager.isRewardedInterstitialReady(activity.getApplicationContext()) && (adManager.isRewardedReady(activity.getApplicationContext()) || ((MainActivity) activity).isNoAds(true))) {
                     interstitial = false;
                 }
             }
             // This is the reverse fallback: rewarded was requested, but only an interstitial is
             // ready.
-            if (!interstitial && !AdManager.instance.isRewardedReady(activity.getApplicationContext()) && AdManager.instance.isInterstitialReady(activity.getApplicationContext())) {
+            if (!interstitial && !AdUnit.instance.isRewardedReady(activity.getApplicationContext()) && AdUnit.instance.isRewardedInterstitialReady(activity.getApplicationContext())) {
                 interstitial = true;
             }
-            if (activity == null || AdManager.instance == null) {
+            if (activity == null || AdUnit.instance == null) {
                 return false;
             }
-            if (!interstitial || !AdManager.instance.isInterstitialReady(activity.getApplicationContext())) {
+            if (!interstitial || !AdUnit.instance.isRewardedInterstitialReady(activity.getApplicationContext())) {
                 // Premium users pass in rewarded mode even without a ready rewarded ad.
-                if (!(!interstitial && (AdManager.instance.isRewardedReady(activity.getApplicationContext()) || ((MainActivity) activity).isPremium(true)))) {
+                if (!(!interstitial && (AdUnit.instance.isRewardedReady(activity.getApplicationContext()) || ((MainActivity) activity).isNoAds(true)))) {
                     return false;
                 }
             }
@@ -275,8 +276,8 @@ public class RewardDialog extends DialogFragment {
         // 2 with amount 2 adds 4 hints.
         if (this.giftOpened) {
             // This flag later makes refreshUi show the special image to non-premium users.
-            if (!((MainActivity) getActivity()).userData.prefs.getBoolean("has_opened_first_gift", false)) {
-                ((MainActivity) getActivity()).userData.prefs.edit().putBoolean("has_opened_first_gift", true).apply();
+            if (!((MainActivity) getActivity()).settings.dailyPrefs.getBoolean("has_opened_first_gift", false)) {
+                ((MainActivity) getActivity()).settings.dailyPrefs.edit().putBoolean("has_opened_first_gift", true).apply();
             }
             if (this.multiplier > 1) {
                 while (true) {
@@ -289,10 +290,10 @@ public class RewardDialog extends DialogFragment {
                 }
             }
             if (this.hintReward > 0) {
-                ((MainActivity) getActivity()).hintStore.addHints(this.hintReward * amount);
+                ((MainActivity) getActivity()).rewardManager.addHints(this.hintReward * amount);
             }
             if (this.coinReward > 0) {
-                ((MainActivity) getActivity()).userData.addCoins(amount * this.coinReward);
+                ((MainActivity) getActivity()).settings.addCoins(amount * this.coinReward);
             }
             int i3 = this.puzzlePieces;
             if (i3 > 0) {
@@ -315,9 +316,9 @@ public class RewardDialog extends DialogFragment {
                     if (this.pieceList != null) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("locked", Integer.valueOf(intValue3));
-                        getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "group_id = ? ", new String[]{StringUtils.concat(intValue, "")});
+                        getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "group_id = ? ", new String[]{StringUtils.concatNumberText(intValue, "")});
                         if (intValue3 <= 0) {
-                            ((MainActivity) getActivity()).userData.prefs.edit().putLong("last_viewed_journey_lvl", intValue).apply();
+                            ((MainActivity) getActivity()).settings.dailyPrefs.edit().putLong("last_viewed_journey_lvl", intValue).apply();
                         }
                     }
                     // The square root of the second value is the grid side: 4 gives 2×2, 9 gives
@@ -332,12 +333,12 @@ public class RewardDialog extends DialogFragment {
                         ((MainActivity) getActivity()).downloadLevelImage(intValue, new ImageFetchFragment.Listener() {
                             public void onDone() {
                                 if (RewardDialog.this.isActive() && cacheFile != null && RewardDialog.this.cropImageView != null) {
-                                    ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).f()).into(RewardDialog.this.cropImageView);
+                                    ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(RewardDialog.this.cropImageView);
                                 }
                             }
                         });
                     } else if (isActive() && this.cropImageView != null) {
-                        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).f()).into(this.cropImageView);
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(this.cropImageView);
                     }
                     i++;
                 }
@@ -361,7 +362,7 @@ public class RewardDialog extends DialogFragment {
             // While seconds remain, a delayed step is posted one second later and nothing else
             // happens on this tick.
             if (this.secondsLeft > 0) {
-                new Handler().postDelayed(new androidx.activity.a_2(this, 7), 1000L);
+                new Handler().postDelayed(this::countdown, 1000L);
                 return;
             }
             // At zero the interstitial flow hands over to the ad. rewarded starts false, so an ad
@@ -374,9 +375,9 @@ public class RewardDialog extends DialogFragment {
                     // report the result a second time.
                     this.pendingDismiss = true;
                 }
-                AdManager adManager = AdManager.instance;
+                AdUnit adManager = AdUnit.instance;
                 FragmentActivity activity = getActivity();
-                AdManager.RewardedCallback rewardedCallback = new AdManager.RewardedCallback() {
+                AdUnit.RewardedCallback rewardedCallback = new AdUnit.RewardedCallback() {
                     @Override
                     public void onRewardEarned(boolean granted) {
                         RewardDialog.this.rewarded = granted;
@@ -398,7 +399,7 @@ public class RewardDialog extends DialogFragment {
                                 rewardDialog.onGiftOpened();
                                 rewardDialog.refreshUi();
                             }
-                        } else if (AdManager.instance.isRewardedReady(rewardDialog.getActivity().getApplicationContext())) {
+                        } else if (AdUnit.instance.isRewardedReady(rewardDialog.getActivity().getApplicationContext())) {
                             // When a rewarded ad is ready, a skipped interstitial turns into the
                             // rewarded layout instead of closing.
                             rewardDialog.interstitial = false;
@@ -420,7 +421,7 @@ public class RewardDialog extends DialogFragment {
                 RewardedInterstitialAd rewardedInterstitialAd = adManager.rewardedInterstitialAd;
                 if (rewardedInterstitialAd != null) {
                     // This is cleared before show so the flag reflects only this ad.
-                    adManager.rewardEarned = false;
+                    adManager.earnedReward = false;
                     rewardedInterstitialAd.setFullScreenContentCallback(new InterstitialDismissCallback(activity, rewardedCallback, adManager));
                     adManager.rewardedInterstitialAd.show(activity, new RewardListener(adManager, rewardedCallback));
                     return;
@@ -428,7 +429,7 @@ public class RewardDialog extends DialogFragment {
                 // With no ad loaded, only a load is started, and the dialog stays open with its
                 // countdown finished.
                 if (!adManager.rewardedInterstitialLoading) {
-                    adManager.loadRewardedInterstitial(activity);
+                    adManager.loadRewardedInterstitialAd(activity);
                 }
                 return;
             } else {
@@ -458,7 +459,7 @@ public class RewardDialog extends DialogFragment {
             return;
         }
         CompareImagesFragment findFragmentByTag = (CompareImagesFragment) getActivity().getSupportFragmentManager().findFragmentByTag("compareimagesdd_");
-        if (findFragmentByTag != null && findFragmentByTag.isRunning()) {
+        if (findFragmentByTag != null && findFragmentByTag.isActive()) {
             switch (this.dialogType) {
                 case 0:
                     if (!rewardedAdResult) {
@@ -467,16 +468,16 @@ public class RewardDialog extends DialogFragment {
                         // interstitial without a reward does nothing here.
                         if (!level && interstitial && rewarded) {
                             findFragmentByTag.onLifeLost(0);
-                            findFragmentByTag.setPaused(false);
+                            findFragmentByTag.setTimerPaused(false);
                             // Remaining time is the limit minus the time used, e.g. a limit of 120
                             // with 90 used leaves 30.
-                            findFragmentByTag.gameTimer.timeLeft = findFragmentByTag.timeLimit - findFragmentByTag.timeUsed;
+                            findFragmentByTag.level.timeSpent = findFragmentByTag.gameTimerSeconds - findFragmentByTag.secondaryTimerLimit;
                             findFragmentByTag.resetLevelStartTime();
                             findFragmentByTag.saveProgress(true, false);
                         } else if (!level && !interstitial && rewarded) {
                             // In rewarded mode the video is started from here, after the dialog
                             // has closed.
-                            AdManager.instance.showRewardedVideo(findFragmentByTag.getActivity(), new ResultDialogListener(findFragmentByTag));
+                            AdUnit.instance.showRewardedAd(findFragmentByTag.getActivity(), new RewardedAdListener(findFragmentByTag));
                         } else if (level || !interstitial) {
                             findFragmentByTag.showGameOver(true, false, false, false, true, false);
                         }
@@ -491,7 +492,7 @@ public class RewardDialog extends DialogFragment {
                             findFragmentByTag.resetLevelStartTime();
                             findFragmentByTag.saveProgress(true, false);
                         } else if (!level && !interstitial && rewarded) {
-                            AdManager.instance.showRewardedVideo(findFragmentByTag.getActivity(), new GameOverRewardListener(findFragmentByTag));
+                            AdUnit.instance.showRewardedAd(findFragmentByTag.getActivity(), new GameOverRewardListener(findFragmentByTag));
                         } else if (level || !interstitial) {
                             findFragmentByTag.showGameOver(true, false, false, false, true, false);
                         }
@@ -500,9 +501,9 @@ public class RewardDialog extends DialogFragment {
                 case 2:
                     // The final onDismiss pass always closes out the gift, whatever the outcome.
                     if (rewardedAdResult) {
-                        findFragmentByTag.onGiftClosed();
+                        findFragmentByTag.showNextLevelPopup();
                     } else if ((!giftOpened || length < 2) && rewarded && !interstitial) {
-                        if (!AdManager.instance.showRewardedVideo(findFragmentByTag.getActivity(), new RewardedAdListener(findFragmentByTag))) {
+                        if (!AdUnit.instance.showRewardedAd(findFragmentByTag.getActivity(), new ResultDialogListener(findFragmentByTag))) {
                             Toast.makeText(findFragmentByTag.getContext(), R.string.video_ad_not_available, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -537,12 +538,12 @@ public class RewardDialog extends DialogFragment {
                 ((MainActivity) getActivity()).downloadLevelImage(intValue, new ImageFetchFragment.Listener() {
                     public void onDone() {
                         if (RewardDialog.this.isActive() && cacheFile != null && RewardDialog.this.cropImageView != null) {
-                            ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).f()).into(RewardDialog.this.cropImageView);
+                            ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(RewardDialog.this.cropImageView);
                         }
                     }
                 });
             } else if (isActive() && this.cropImageView != null) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).f()).into(this.cropImageView);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(this.cropImageView);
             }
         }
         return this.pieceList.size();
@@ -589,13 +590,13 @@ public class RewardDialog extends DialogFragment {
         this.rootView = inflate;
         this.particlesContainer = (ViewGroup) inflate.findViewById(R.id.particles_container);
         this.timerText = (TextView) inflate.findViewById(R.id.timer_text);
-        this.iconImage = (ImageView) inflate.findViewById(androidx.media.R.id.icon);
+        this.iconImage = (ImageView) inflate.findViewById(R.id.icon);
         this.rewardGlow = (ImageView) inflate.findViewById(R.id.reward_glow);
         this.giftContainer = (ViewGroup) inflate.findViewById(R.id.gift_contents_container);
         this.skipAdButton = (TextView) inflate.findViewById(R.id.skip_ad);
         this.watchVideoAction = inflate.findViewById(R.id.watch_vid_action);
         this.rewardTimeText = (TextView) inflate.findViewById(R.id.reward_time_text);
-        this.titleText = (TextView) inflate.findViewById(androidx.media.R.id.title);
+        this.titleText = (TextView) inflate.findViewById(R.id.title);
         this.descText = (TextView) inflate.findViewById(R.id.desc);
         this.counterContainer = inflate.findViewById(R.id.counter_container);
         this.cancelButton = (TextView) inflate.findViewById(R.id.cancel_button);
@@ -644,7 +645,7 @@ public class RewardDialog extends DialogFragment {
                     int nextInt2 = random.nextInt(1000);
                     int nextInt3 = random.nextInt(1000);
                     int nextInt4 = random.nextInt(1000);
-                    this.hintReward = (getActivity() == null || !((MainActivity) getActivity()).isPremium(true)) ? rollReward(nextInt2, jSONArray) : 0;
+                    this.hintReward = (getActivity() == null || !((MainActivity) getActivity()).isNoAds(true)) ? rollReward(nextInt2, jSONArray) : 0;
                     this.coinReward = rollReward(nextInt3, jSONArray2);
                     int rollReward = rollReward(nextInt4, jSONArray3);
                     this.puzzlePieces = rollReward;
@@ -659,7 +660,7 @@ public class RewardDialog extends DialogFragment {
             }
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.particle_sparkle_white, null);
             // Particles run only on devices rated above 2800, and only before the gift is opened.
-            boolean showParticles = getActivity() != null && ((MainActivity) getActivity()).deviceRating > 2800.0d;
+            boolean showParticles = getActivity() != null && ((MainActivity) getActivity()).totalMemoryMb > 2800.0d;
             if (drawable != null && !this.giftOpened && showParticles) {
                 this.particleEmitter = AnimationHelper.showDiffOverlay(this.particlesContainer, this.iconImage, drawable, new Rect(drawable.getIntrinsicWidth() >> 1, drawable.getIntrinsicHeight() >> 1, drawable.getIntrinsicWidth() >> 1, drawable.getIntrinsicHeight()), false);
             }
@@ -686,7 +687,10 @@ public class RewardDialog extends DialogFragment {
         }
         this.watchVideoAction.setOnClickListener(new ShopClickListener(this, 1));
         // The cancel and skip buttons share one listener.
-        com.applovin.impl.mediation.debugger.ui.testmode.d_2 closeListener = new com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 3);
+        View.OnClickListener closeListener = v -> {
+            this.closeRequested = true;
+            dismiss();
+        };
         this.cancelButton.setOnClickListener(closeListener);
         this.skipAdButton.setOnClickListener(closeListener);
         // Back presses and outside taps are ignored until the gift is opened, when refreshUi makes
@@ -700,7 +704,7 @@ public class RewardDialog extends DialogFragment {
         // start a second chain. It is also skipped for a gift that is already open.
         if ((this.presentIndex < 0 || !this.giftOpened) && !this.autoCloseScheduled) {
             this.autoCloseScheduled = true;
-            new Handler().postDelayed(new androidx.activity.e_2(this, 9), 1000L);
+            new Handler().postDelayed(this::countdown, 1000L);
         }
         create.setView(inflate);
         refreshUi();
@@ -767,7 +771,7 @@ public class RewardDialog extends DialogFragment {
         this.descText.setText(z ? (this.giftOpened ? R.string.tap_to_continue: R.string.pop_present_open_it) : this.outOfTime ? R.string.interstitial_details_time : R.string.interstitial_details);
         this.skipAdButton.setText(z ? R.string.lose_forever : R.string.interstitial_skip_ad);
         this.cancelButton.setText(z ? R.string.lose_forever : R.string.interstitial_skip_ad);
-        this.specialImageView.setVisibility(((MainActivity) getActivity()).isPremium(true) ? View.GONE : ((MainActivity) getActivity()).userData.prefs.getBoolean("has_opened_first_gift", false) ? View.VISIBLE : View.GONE);
+        this.specialImageView.setVisibility(((MainActivity) getActivity()).isNoAds(true) ? View.GONE : ((MainActivity) getActivity()).settings.dailyPrefs.getBoolean("has_opened_first_gift", false) ? View.VISIBLE : View.GONE);
         this.rewardTimeText.setText(z ? getResources().getString(R.string.open) : this.outOfTime ? getResources().getString(R.string.get_seconds_short, RemoteConfig.instance.getExtraSeconds(true)) : getResources().getString(R.string.get_lives));
         this.skipAdButton.setVisibility((!this.interstitial || this.giftOpened) ? View.GONE : View.VISIBLE);
         this.watchVideoAction.setVisibility((this.interstitial || this.giftOpened) ? View.GONE : View.VISIBLE);
@@ -799,7 +803,7 @@ public class RewardDialog extends DialogFragment {
             }
             // Offer doubling the gift only on the first opening, for non-premium users, when enabled remotely
             boolean offerDouble = false;
-            if (this.openCount < 2 && !((MainActivity) getActivity()).isPremium(true)) {
+            if (this.openCount < 2 && !((MainActivity) getActivity()).isNoAds(true)) {
                 offerDouble = true;
                 try {
                     offerDouble = RemoteConfig.instance.config.getBoolean("gift_x2");
@@ -819,14 +823,14 @@ public class RewardDialog extends DialogFragment {
                 this.oscillatorContainer.setVisibility(View.GONE);
                 this.watchVideoAction.setVisibility(View.GONE);
                 // Premium users see the gift and the text fade in 300 ms apart.
-                if (((MainActivity) getActivity()).isPremium(true)) {
+                if (((MainActivity) getActivity()).isNoAds(true)) {
                     View[] viewArr = new View[2];
                     viewArr[0] = this.giftContainer;
                     viewArr[1] = this.descText;
                     for (int index = 0; index < 2; index++) {
                         View view = viewArr[index];
                         view.setVisibility(View.INVISIBLE);
-                        fadeIn(view, index * 300, 500, 0.0f, 1.0f, new androidx.constraintlayout.core.state.b_2(8));
+                        fadeIn(view, index * 300, 500, 0.0f, 1.0f, null);
                     }
                 }
             } else {
@@ -838,7 +842,22 @@ public class RewardDialog extends DialogFragment {
                     oscillatorContainer.post(new Runnable() {
                         @Override
                         public void run() {
-                            movingNeedle.postOnAnimation(new androidx.appcompat.widget.n_2(this, 12));
+                            movingNeedle.postOnAnimation(() -> {
+                                // The needle slides back and forth over the container; x2 while it is on the middle marker.
+                                float f = movingNeedle.getMeasuredWidth() / Math.max(oscillatorContainer.getMeasuredWidth(), 0.01f);
+                                adPrimary = new EdgeTranslateAnimation(1 - f, 0);
+                                adSecondary = new EdgeTranslateAnimation(0, 1 - f);
+                                DragPositionListener dragListener = new DragPositionListener(RewardDialog.this, movingNeedle, oscillatorContainer, oscillatorContainers, rewardTimeText, watchVideoAction);
+                                for (EdgeTranslateAnimation animation : new EdgeTranslateAnimation[]{adPrimary, adSecondary}) {
+                                    animation.setDuration(1000);
+                                    animation.setFillAfter(true);
+                                    animation.setInterpolator(new LinearInterpolator());
+                                    animation.listener = dragListener;
+                                }
+                                adPrimary.setAnimationListener(new ShowAnimationListener(RewardDialog.this, movingNeedle));
+                                adSecondary.setAnimationListener(new HideAnimationListener(RewardDialog.this, movingNeedle));
+                                movingNeedle.startAnimation(adPrimary);
+                            });
                         }
                     });
 
@@ -857,7 +876,7 @@ public class RewardDialog extends DialogFragment {
                 for (int i3 = 0; i3 < 4; i3++) {
                     View view2 = viewArr2[i3];
                     view2.setVisibility(View.INVISIBLE);
-                    fadeIn(view2, i3 * 300, 500, 0.0f, 1.0f, new androidx.constraintlayout.core.state.c_2(6));
+                    fadeIn(view2, i3 * 300, 500, 0.0f, 1.0f, null);
                 }
             }
         }

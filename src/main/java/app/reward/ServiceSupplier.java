@@ -4,29 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.scheduling.SchedulingFactory;
-
-import di.ProviderModule;
-
 import com.gamma.find.diff.R;
 
-import work.WorkScheduler;
-import work.WorkSchedulerImpl;
-
-import persistence.EventStore;
-
-import upload.Uploader;
-
-import java.util.concurrent.Executor;
-
-import inject.Factory;
-
-public final class ServiceSupplier implements ProviderModule {
+public final class ServiceSupplier {
 
 
 	/**
-	 * The fields are typed Object because each constructor stores different types in them: views
-	 * in one and factories in the other.
+	 * The fields are typed Object; callers cast them to the views stored here.
 	 */
 	public final Object executorProvider;
 	public final Object rewardTitle;
@@ -34,10 +18,6 @@ public final class ServiceSupplier implements ProviderModule {
 	public final Object rewardTags;
 
 
-	/**
-	 * After this constructor only updateRewards and showMessage work; get would fail its Factory
-	 * casts.
-	 */
 	public ServiceSupplier(View v) {
 		executorProvider = (ImageView) v.findViewById(R.id.icon_hint);
 
@@ -49,17 +29,6 @@ public final class ServiceSupplier implements ProviderModule {
 		dataProvider = v;
 	}
 
-
-	/**
-	 * After this constructor only get works; the view methods would fail their casts.
-	 */
-	public ServiceSupplier(Factory executorProvider, Factory rewardTags, SchedulingFactory rewardTitle, Factory dataProvider) {
-
-		this.executorProvider = executorProvider;
-		this.rewardTags = rewardTags;
-		this.rewardTitle = rewardTitle;
-		this.dataProvider = dataProvider;
-	}
 
 	/**
 	 * Hiding leaves the old text and color in place.
@@ -84,11 +53,5 @@ public final class ServiceSupplier implements ProviderModule {
 			((TextView[]) rewardTags)[i].setTextColor(color);
 		}
 		((TextView) rewardTitle).setText(message);
-	}
-
-	@Override
-	public final Object get() {
-		// Builds a new WorkSchedulerImpl on every call, taking a fresh value from each factory.
-		return new WorkSchedulerImpl((Executor) ((Factory) executorProvider).get(), (EventStore) ((Factory) rewardTags).get(), (WorkScheduler) ((Factory) rewardTitle).get(), (Uploader) ((Factory) dataProvider).get());
 	}
 }

@@ -19,7 +19,7 @@ public final class ShopClickListener implements View.OnClickListener {
 		switch (mode) {
 			case 0:
 				if (owner.getActivity() != null) {
-					((MainActivity) owner.getActivity()).onButtonClick();
+					((MainActivity) owner.getActivity()).playClickSound();
 				}
 				owner.rewarded = false;
 				owner.dialogReady = false;
@@ -34,7 +34,7 @@ public final class ShopClickListener implements View.OnClickListener {
 			default:
 
 				if (owner.getActivity() != null) {
-					((MainActivity) owner.getActivity()).onButtonClick();
+					((MainActivity) owner.getActivity()).playClickSound();
 				}
 
 
@@ -48,8 +48,8 @@ public final class ShopClickListener implements View.OnClickListener {
 				// multiplier is 1 or less after at least one opening, ads are skipped, or no first
 				// gift has been opened.
 				if (owner.dialogType == 2 && owner.presentIndex >= 0 &&
-					((owner.multiplier <= 1 && owner.openCount >= 1) || ((MainActivity) owner.getActivity()).shouldSkipAd(true)
-						|| !((MainActivity) owner.getActivity()).playerData.prefs.getBoolean("has_opened_first_gift", false))) {
+					((owner.multiplier <= 1 && owner.openCount >= 1) || ((MainActivity) owner.getActivity()).isNoAds(true)
+						|| !((MainActivity) owner.getActivity()).settings.dailyPrefs.getBoolean("has_opened_first_gift", false))) {
 					owner.onGiftOpened();
 					owner.refreshUi();
 				} else {

@@ -8,7 +8,7 @@ import app.levels.ImageSetsFragment;
 
 import com.galnero.diff.MainActivity;
 
-public final class ShopRewardListener implements AdUnit.AdUnitRewardCallback {
+public final class ShopRewardListener implements AdUnit.RewardedCallback {
 	public final CoinShopFragment shop;
 
 	public ShopRewardListener(CoinShopFragment shop) {
@@ -28,7 +28,7 @@ public final class ShopRewardListener implements AdUnit.AdUnitRewardCallback {
 	@Override
 	public final void onAdDismissed(boolean adWatched) {
 		if (adWatched) {
-			((MainActivity) shop.getActivity()).playerData.addCoins(10);
+			((MainActivity) shop.getActivity()).settings.addCoins(10);
 			// Refreshes the level picker's coin count only if one is registered under that tag.
 			ImageSetsFragment levelPicker = (ImageSetsFragment) ((MainActivity) shop.getActivity()).getSupportFragmentManager().findFragmentByTag("e1.n");
 			if (levelPicker != null) {

@@ -56,7 +56,7 @@ public final class AnalyticsLogger {
         if (!initialized) return;
 
         try {
-            firebase.a.zzy(eventName, bundle);
+            firebase.logEvent(eventName, bundle);
         } catch (Throwable ignored) {
         }
     }
@@ -65,7 +65,7 @@ public final class AnalyticsLogger {
         if (!initialized) return;
 
         try {
-            firebase.a.zzy(eventName, new Bundle());
+            firebase.logEvent(eventName, new Bundle());
         } catch (Throwable ignored) {
         }
     }
@@ -78,7 +78,7 @@ public final class AnalyticsLogger {
             for (int i = 0; i < params.length; i++)
                 bundle.putString(params[i].first, params[i].second);
 
-            firebase.a.zzy(eventName, bundle);
+            firebase.logEvent(eventName, bundle);
         } catch (Throwable ignored) {
         }
     }
@@ -102,7 +102,7 @@ public final class AnalyticsLogger {
             ))+ (specialEvent ? k / 10 : k));
             bundle.putInt("orientation", orientation);
             bundle.putString("count", "" + loadingTime);
-            firebase.a.zzy(eventName, bundle);
+            firebase.logEvent(eventName, bundle);
         } catch (Throwable ignored) {
         }
     }

@@ -16,7 +16,7 @@ public final class BootRescheduler implements RemoteConfig.NotificationListener 
     }
 
     @Override
-    public final void onRescheduleRequested(RemoteConfig.NotificationListener listener) {
+    public final void onConfigLoaded(RemoteConfig.NotificationListener listener) {
         Context mContext = context;
         RemoteConfig rc = RemoteConfig.instance;
         rc.listeners.remove(listener);

@@ -23,7 +23,7 @@ public final class NotificationRescheduler implements RemoteConfig.NotificationL
     }
 
     @Override
-    public final void onRescheduleRequested(RemoteConfig.NotificationListener listener) {
+    public final void onConfigLoaded(RemoteConfig.NotificationListener listener) {
         SharedPreferences prefs = this.prefs;
         RemoteConfig rc = RemoteConfig.instance;
         rc.listeners.remove(listener);
@@ -128,7 +128,7 @@ public final class NotificationRescheduler implements RemoteConfig.NotificationL
                             msgIndices.remove(-1);
                         }
                         for (int i = 0; i < reminders.length(); i++) {
-                            if (msgIndices.indexOfKey(-1) >= 0) continue;
+                            if (msgIndices.indexOfKey(i) >= 0) continue;
                             msgIndices.remove(i);
                         }
                     }
@@ -152,7 +152,7 @@ public final class NotificationRescheduler implements RemoteConfig.NotificationL
                                 titIndices.remove(-1);
                             }
                             for (int i = 0; i < reminders.length(); ++i) {
-                                if (titIndices.indexOfKey(-1) >= 0) continue;
+                                if (titIndices.indexOfKey(i) >= 0) continue;
                                 titIndices.remove(i);
                             }
                         }

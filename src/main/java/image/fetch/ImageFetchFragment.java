@@ -2,13 +2,10 @@ package image.fetch;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.ProgressBar;
+import android.view.View;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import com.galnero.diff.utils.ListMaskImageView;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -76,7 +73,7 @@ public class ImageFetchFragment extends Fragment
      *
      * @return true if the request was accepted, false if deduplicated or failed
      */
-    public final boolean load(final AppCompatImageView imageView, final ProgressBar progressBar, final boolean grayscale,
+    public final boolean load(final View imageView, final View progressBar, final boolean grayscale,
                         final int zoomSetting, final boolean flag, final int group, final int column, final int id,
                         final boolean citation, final boolean fullImage)
     {
@@ -92,7 +89,7 @@ public class ImageFetchFragment extends Fragment
      * @return true if the pack request was started
      */
     public final boolean loadPack(final int chapterId, final int startIndex, final boolean flag, final int count,
-                            final ListMaskImageView imageView, final ProgressBar progressBar,
+                            final View imageView, final View progressBar,
                             final int maskLevel, final long currentTime, final long registrationTime)
     {
         try

@@ -6,15 +6,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.ProgressBar;
 
-import strings.StringUtils;
+import text.StringUtils;
 import app.ui.widget.BitmapLoader;
-import billing.ConsumeResultHolder;
 import background.BackgroundTasks;
 
-import com.applovin.impl.sdk.y_2;
-import com.galnero.diff.utils.ListMaskImageView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -113,7 +109,7 @@ public final class ImageLoader
                 final String folder = (group != 1 && group != 4) ? (group != 5 ? group + "_" : "2_") : "";
                 final String type = (group != 6) ? "" : column + "_";
 
-                final URL url = new URL("http://storage.example/images/"
+                final URL url = new URL(System.getProperty(SERVER_PROPERTY, "http://storage.example/") + "images/"
                     + request.levelKey + "/img_" + folder + type + index + "_" + mode + ((mode == 0) ? ".jpg" : ".png"));
                 final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("GET");
@@ -152,7 +148,36 @@ public final class ImageLoader
         @Override
 		public final void onPostExecute(final Object[] result)
         {
-            new Handler().post(new y_2(6, this, result));
+            new Handler().post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    // A large request is done when both its images are in: priority counts the
+                    // one still out, and -1 keeps a failure of the first.
+                    final ImageRequest request = (ImageRequest)result[0];
+                    final boolean error = ((Boolean)result[1]).booleanValue() || request.priority < 0;
+
+                    if (request.priority > 0)
+                    {
+                        request.priority = error ? -1 : 0;
+                        return;
+                    }
+
+                    pending.remove(imageFileName(request.group, request.column, request.index));
+                    --running;
+
+                    if (!queue.isEmpty())
+                    {
+                        startDownload(queue.poll());
+                    }
+
+                    if (callback != null)
+                    {
+                        callback.onImageLoaded(request, error);
+                    }
+                }
+            });
         }
     }
 
@@ -218,7 +243,7 @@ public final class ImageLoader
                     ++ordinalIndex;
                 }
 
-                final URL url = new URL("http://api.example/?" + queryString.toString());
+                final URL url = new URL(System.getProperty(SERVER_PROPERTY, "http://api.example/") + "?" + queryString.toString());
 
                 final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
@@ -286,15 +311,7 @@ public final class ImageLoader
                         request.levels[i] = info;
                     }
 
-                    final boolean error = false;
-                    final ImageFetchFragment.Callback listener = callback;
-
-                    if (listener != null)
-                    {
-                        listener.onLevelsFetched(request, error);
-                    }
-
-                    return null;
+                    return new Object[] { request, Boolean.valueOf(false) };
                 }
                 else
                 {
@@ -351,6 +368,11 @@ public final class ImageLoader
         }
     }
     
+    /** System property that points both hosts at another server (the start and the tests set it). */
+    public static final String SERVER_PROPERTY = "diff.level.server";
+    /** Bundled level images of chapters 1, 2 and 3 (4 to 6 use the third). */
+    public static final int[] levelValues = { 10, 2, 3 };
+
     public final SparseArray<String> directories;
     public final HashSet<String> pending;
     public final LinkedList<ImageRequest> queue;
@@ -441,7 +463,7 @@ public final class ImageLoader
         else
         {
             pending.add(fileLoc);
-            final int levelGroup = (group == 5) ? 2 : group;
+            final int levelGroup = (group == 5) ? 2 : (group == 4) ? 1 : group;
             final String key = (levelGroup != 1 && levelGroup != 4) ? "levels_" + levelGroup : "levels";
 
             try
@@ -469,14 +491,14 @@ public final class ImageLoader
     }
 
     public final boolean requestPack(final int chapter, final int startIndex, final boolean flag, final int count,
-                        final ListMaskImageView view, final ProgressBar progressBar, final int maskLevel, final long currentTime, final long registrationTime)
+                        final View view, final View progressBar, final int maskLevel, final long currentTime, final long registrationTime)
     {
         final String[] array = new String[count];
         boolean contains = false;
 
         for (int i = startIndex; i < startIndex + count; ++i)
         {
-            final String packKey = android.support.v4.media.d_2.d("pack_", chapter, "_", i);
+            final String packKey = "pack_" + chapter + "_" + i;
 
             if (pending.contains(packKey) || pending.contains(imageFileName(chapter, 0, i)))
             {
@@ -587,7 +609,7 @@ public final class ImageLoader
 
     public static int mapLevelToSlot(final int level)
     {
-        return ConsumeResultHolder.levelValues[Math.min(Math.max(0, level - 1), 2)];
+        return levelValues[Math.min(Math.max(0, level - 1), 2)];
     }
 
     public static String imageFolderName(final int group)
@@ -606,7 +628,7 @@ public final class ImageLoader
             prefix3 = StringUtils.concatNumberText(id, "_");
         }
 
-        return android.support.v4.media.a_2.h("img_", prefix, "_").append(prefix3).append(suffix).toString();
+        return new StringBuilder("img_").append(prefix).append("_").append(prefix3).append(suffix).toString();
     }
 
     public static final class Region

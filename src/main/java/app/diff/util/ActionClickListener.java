@@ -28,7 +28,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 settingsFragment.refreshHost();
-                settingsFragment.host.onSettingsAction();
+                settingsFragment.host.showDownloadDialog();
                 return;
         }
     }

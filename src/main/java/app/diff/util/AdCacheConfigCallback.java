@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.ads.AppOpenManager;
 
-import com.applovin.impl.mv;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.MyApplication;
 import com.gamma.find.diff.R;
@@ -31,7 +30,7 @@ public final class AdCacheConfigCallback implements com.galnero.diff.services.Re
         String debugId = adsCacheConfig;
         com.galnero.diff.services.RemoteConfig config = com.galnero.diff.services.RemoteConfig.instance;
         config.listeners.remove(listener);
-        AppOpenManager openManager = MyApplication.appOpenManager;
+        AppOpenManager openManager = MyApplication.appOpenAdManager;
         if (openManager != null) {
             boolean hasAppOpen;
             com.galnero.diff.services.RemoteConfig appOpenConfig = com.galnero.diff.services.RemoteConfig.instance;
@@ -40,7 +39,7 @@ public final class AdCacheConfigCallback implements com.galnero.diff.services.Re
             try { hasAppOpen = appOpenConfig.config.getBoolean("has_open_ad"); } catch (Throwable t) { hasAppOpen = true; }
             openManager.shouldShow = hasAppOpen;
             // Called through the static field, which was just checked for null.
-            MyApplication.appOpenManager.onAppStart();
+            MyApplication.appOpenAdManager.onAppStart();
         }
         MainActivity mainAct = activity;
         Context appContext = mainAct.getApplicationContext();
@@ -64,7 +63,14 @@ public final class AdCacheConfigCallback implements com.galnero.diff.services.Re
                 showDebug = true;
             }
         } catch (Throwable t) {}
-        // The ready flag is passed on to the init callback.
-        ads.AdsManager.initialize(appContext, cacheConfig, rewardId, appOpenId, showDebug, new mv(2, this, ready));
+        ads.AdsManager.initialize(appContext, cacheConfig, rewardId, appOpenId, showDebug, () -> {
+            // Once the ads SDK is up: the ad unit gets its ids and revenue sink, then the ads load.
+            ads.AdUnit adUnit = ads.AdUnit.instance;
+            adUnit.interstitialAdUnitId = interstitialId;
+            adUnit.rewardedAdUnitId = rewardId;
+            adUnit.callback = bundle -> daily.reminder.AnalyticsLogger.instance.logEvent(bundle, "ad_impression");
+            adUnit.started = true;
+            mainAct.loadAds();
+        });
     }
 }

@@ -17,9 +17,9 @@ public final class AdGateCallback implements app.consent.AdLoadCallback {
     }
 
     @Override 
-    public final void onLoaded(boolean gdprEnabled) {
+    public final void onConsentFinished(boolean gdprEnabled) {
         MainActivity mainActivity = activity;
-        if (!mainActivity.isAdSuppressed(true)) {
+        if (!mainActivity.isNoAds(true)) {
             ads.BannerAd banner = mainActivity.bannerAd;
             // The banner reload is skipped when there is no ad view or one is already loading;
             // bannerAd itself must be non-null.
@@ -28,7 +28,7 @@ public final class AdGateCallback implements app.consent.AdLoadCallback {
             }
         }
         app.ads.NativeAdFragment nativeAd = (app.ads.NativeAdFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("y0.f");
-        if (nativeAd != null && !mainActivity.isAdSuppressed(false)) {
+        if (nativeAd != null && !mainActivity.isNoAds(false)) {
             ads.NativeAdHolder holder = nativeAd.nativeAdLoader;
             if (holder != null) {
                 // The container is cleared before the native ad reloads.
@@ -37,18 +37,18 @@ public final class AdGateCallback implements app.consent.AdLoadCallback {
             // Native load errors are swallowed so the remaining ads and onDone still run.
             try {
                 if (holder != null && !nativeAd.destroyed) {
-                    holder.loadAd2(mainActivity.getApplicationContext());
+                    holder.loadAd(mainActivity.getApplicationContext());
                 }
             } catch (Throwable t) {
             }
         }
-        if (!mainActivity.isAdSuppressed(false)) {
+        if (!mainActivity.isNoAds(false)) {
             ads.AdUnit adUnit = ads.AdUnit.instance;
             if (adUnit != null && adUnit.started) {
                 adUnit.preloadAds(mainActivity.getApplicationContext());
             }
         }
-        app.ads.AppOpenManager appOpenManager = MyApplication.appOpenManager;
+        app.ads.AppOpenManager appOpenManager = MyApplication.appOpenAdManager;
         if (appOpenManager != null) {
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
             int orientation = mainActivity.getApplicationContext().getResources().getConfiguration().orientation;

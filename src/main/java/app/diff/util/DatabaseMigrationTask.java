@@ -316,7 +316,7 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
     }
 
     @Override
-    public final void onProgressUpdate(Object[] values) {
+    public final void onProgressUpdate(Integer... values) {
         // Only Integer values are published, so the cast holds. Only the first value is forwarded.
         Integer[] numArr = (Integer[]) values;
         super.onProgressUpdate(numArr);

@@ -21,7 +21,7 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
 
     @Override 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean isDebug = MainActivity.debugMode;
+        boolean isDebug = MainActivity.cheatsEnabled;
         LevelData levelData = level;
         activity.startLevel(levelData, false);
         dialogInterface.dismiss();

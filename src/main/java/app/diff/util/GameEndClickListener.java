@@ -24,15 +24,15 @@ public final class GameEndClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 CompareImagesFragment compareImagesFragment = this.game;
-                // The click is ignored whenever hasMadeMoves() returns true.
-                if (!compareImagesFragment.hasMadeMoves()) {
+                // The click is ignored whenever hasPendingActions() returns true.
+                if (!compareImagesFragment.hasPendingActions()) {
                     compareImagesFragment.notifyListenerUpdate();
                     AnalyticsLogger.instance.logSimpleEvent("game_over_restart");
                     CompareImagesFragment.GameListener gameListener = compareImagesFragment.gameListener;
                     if (gameListener != null) {
                         // The listener is told of the exit before the level restarts, so it sees
                         // the old level leave first.
-                        gameListener.onLevelExit();
+                        gameListener.onLevelClosed();
                     }
                     compareImagesFragment.showGameOver(false, false, false, false, true, false);
                     compareImagesFragment.startLevel(false);
@@ -40,12 +40,12 @@ public final class GameEndClickListener implements View.OnClickListener {
                 break;
             default:
                 CompareImagesFragment compareImagesFragment2 = this.game;
-                if (!compareImagesFragment2.hasMadeMoves()) {
+                if (!compareImagesFragment2.hasPendingActions()) {
                     compareImagesFragment2.notifyListenerUpdate();
                     // getActivity() is null once the fragment is detached. The cast assumes the
                     // host is MainActivity.
                     if (compareImagesFragment2.getActivity() != null) {
-                        ((MainActivity) compareImagesFragment2.getActivity()).handleGameOverAction();
+                        ((MainActivity) compareImagesFragment2.getActivity()).onBackRequested();
                     }
                 }
                 break;

@@ -10,8 +10,9 @@ import com.galnero.diff.MainActivity;
 import com.galnero.diff.services.RemoteConfig;
 import com.gamma.find.diff.R;
 import daily.reminder.AnalyticsLogger;
+import app.hints.HintCounter;
 import app.ui.widget.NetworkUtils;
-import levels.Level;
+import model.LevelData;
 
 /**
  * Handles clicks on the game-over panel. Action 0 restarts with hints, 1 opens the next level, and
@@ -32,10 +33,10 @@ public final class GameOverActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 CompareImagesFragment compareImagesFragment = this.game;
-                if (!compareImagesFragment.hasMadeMoves()) {
+                if (!compareImagesFragment.hasPendingActions()) {
                     analyticsLogger.logSimpleEvent("restart_with_hint_clicked");
                     compareImagesFragment.notifyListenerUpdate();
-                    int coins = compareImagesFragment.getGameHost().getCoinWallet().getCoins();
+                    int coins = compareImagesFragment.getGameHost().getPrefs().getStartCoins();
                     RemoteConfig remoteConfig = RemoteConfig.instance;
                     // The price falls back to 10 coins when the remote config read throws. The
                     // check and the charge each read it separately.
@@ -46,7 +47,7 @@ public final class GameOverActionListener implements View.OnClickListener {
                     } catch (Throwable unused) {
                     }
                     if (coins >= i) {
-                        CoinWallet coinWallet = compareImagesFragment.getGameHost().getCoinWallet();
+                        SettingsStore coinWallet = compareImagesFragment.getGameHost().getPrefs();
                         try {
                             price = (int) remoteConfig.config.getLong("shop_coins_special_price");
                         } catch (Throwable unused) {
@@ -55,32 +56,32 @@ public final class GameOverActionListener implements View.OnClickListener {
                         // leaves 40.
                         coinWallet.addCoins(-price);
                         if (compareImagesFragment.getGameHost() != null) {
-                            ((MainActivity) compareImagesFragment.getActivity()).coinCounter.update(1);
-                            GameController gameController = compareImagesFragment.getGameHost().getGameController();
-                            gameController.addHints(gameController.hintCount);
+                            compareImagesFragment.updateHintsButtons();
+                            HintCounter hintManager = compareImagesFragment.getHintManager();
+                            hintManager.addHints(1);
                         }
                         analyticsLogger.logSimpleEvent("restart_with_hint_reward");
                         compareImagesFragment.showGameOver(false, false, false, false, true, false);
                         compareImagesFragment.startLevel(false);
-                    } else if (!compareImagesFragment.gameListener.requestInterstitial(new CompareImagesFragment.RestartHintCallback(compareImagesFragment))) {
+                    } else if (!compareImagesFragment.gameListener.showRewarded(new CompareImagesFragment.RestartHintCallback(compareImagesFragment))) {
                         Toast.makeText(compareImagesFragment.getActivity(), R.string.video_ad_not_available, 1).show();
                     }
                 }
                 break;
             case 1:
                 CompareImagesFragment compareImagesFragment2 = this.game;
-                if (!compareImagesFragment2.hasMadeMoves()) {
+                if (!compareImagesFragment2.hasPendingActions()) {
                     compareImagesFragment2.notifyListenerUpdate();
                     analyticsLogger.logSimpleEvent("game_over_next");
                     // The cursor may be null or empty, and then nothing changes. It is closed on
-                    // every path after its row has been copied into a Level.
+                    // every path after its row has been copied into a LevelData.
                     Cursor cursor = compareImagesFragment2.queryNextLevel(false);
                     if (cursor != null && cursor.moveToFirst()) {
                         CompareImagesFragment.GameListener gameListener2 = compareImagesFragment2.gameListener;
                         if (gameListener2 != null) {
-                            gameListener2.onLevelExit();
+                            gameListener2.onLevelClosed();
                         }
-                        Level nextLevel = new Level(cursor);
+                        LevelData nextLevel = new LevelData(cursor);
                         // The next level opens only when NetworkUtils.canLoad allows it. Otherwise
                         // a connection error is shown and the current level stays.
                         if (NetworkUtils.canLoad(compareImagesFragment2.getContext(), nextLevel)) {
@@ -96,13 +97,13 @@ public final class GameOverActionListener implements View.OnClickListener {
                 break;
             default:
                 CompareImagesFragment compareImagesFragment3 = this.game;
-                if (!compareImagesFragment3.hasMadeMoves()) {
+                if (!compareImagesFragment3.hasPendingActions()) {
                     analyticsLogger.logSimpleEvent("game_over_menu_clicked");
                     compareImagesFragment3.notifyListenerUpdate();
                     CompareImagesFragment.GameListener gameListener = compareImagesFragment3.gameListener;
                     if (gameListener != null) {
                         // The reset is reported even when the back press below is skipped.
-                        gameListener.onLevelReset();
+                        gameListener.onLevelClosed();
                     }
                     // Back is pressed only while the fragment is attached and isActive() holds.
                     if (compareImagesFragment3.getActivity() != null && compareImagesFragment3.isActive()) {

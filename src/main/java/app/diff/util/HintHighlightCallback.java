@@ -1,13 +1,14 @@
 package app.diff.util;
 
 import android.animation.ValueAnimator;
+import android.content.res.Configuration;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
 import app.ui.widget.ViewEvaluator;
-import billing.PendingAction;
 
+import com.facebook.appevents.v_2;
 import com.galnero.diff.utils.DiffsImageView;
 import com.galnero.diff.utils.HintClearedView;
 import com.gamma.find.diff.R;
@@ -56,8 +57,8 @@ public final class HintHighlightCallback implements DiffsImageView.OnZoomOutList
                         break;
                     }
                     Integer hintIndex = (Integer) hintIter.next();
-                    // Indices outside diffRects are skipped rather than failing.
-                    if (hintIndex < diffsView.diffRects.size() && hintIndex >= 0) {
+                    // Indices outside diffs are skipped rather than failing.
+                    if (hintIndex < diffsView.diffs.size() && hintIndex >= 0) {
                         float pad = game.getContext().getResources().getDimension(R.dimen.extra_diff_pad);
                         RectF diffRect = diffsView.getDiffRect(pad, hintIndex);
                         // Each side moves in by 10% of the size, so a padded 100x60 rect becomes
@@ -86,9 +87,9 @@ public final class HintHighlightCallback implements DiffsImageView.OnZoomOutList
                 RectF diffRect = diffsView.getDiffRect(pad, hintIndex);
                 int imgW = game.diffImages[viewIndex].getMeasuredWidth();
                 int imgH = game.diffImages[viewIndex].getMeasuredHeight();
-                int zoomFactor = game.level.isWide() ? 20 : 1;
+                int zoomFactor = game.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 20 : 1;
                 float zoomW = diffRect.width() * zoomFactor;
-                float zoomH = diffRect.height() * (game.level.isWide() ? 20 : 1);
+                float zoomH = diffRect.height() * (game.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 20 : 1);
                 if (zoomW > imgW) { zoomW = imgW - 10; }
                 if (zoomH > imgH) { zoomH = imgH - 10; }
                 float side = Math.min(zoomW, zoomH);
@@ -101,12 +102,12 @@ public final class HintHighlightCallback implements DiffsImageView.OnZoomOutList
                 float rh2 = diffRect.height();
                 game.isActive();
             }
-            // Without animation, the host controller's pending callback runs immediately.
+            // Without animation (a hint that was not bought), the hint sound plays at once.
             if (!animate && game.getGameHost() != null) {
                 GameController ctrl = game.getGameHost().getGameController();
-                PendingAction cb = ctrl.pendingCallback;
+                v_2 cb = ctrl.hintSound;
                 if (cb != null) {
-                    ctrl.runCallback(cb);
+                    ctrl.play(cb);
                 }
             }
             game.animationsStopped = true;
@@ -119,12 +120,11 @@ public final class HintHighlightCallback implements DiffsImageView.OnZoomOutList
             // Every image view gets the same hint indices and a 300 ms animator from 0 to 1.
             for (int i = 0; i < game.diffImages.length; i++) {
                 DiffsImageView dv = game.diffImages[i];
-                dv.hintAnimating = true;
-                dv.hintIndices = hints;
-                dv.hintProgress = 0.0f;
-                dv.hintAnimator = ValueAnimator.ofObject(new ViewEvaluator(dv, 0), 0, 1);
-                dv.hintAnimator.setDuration(300L);
-                dv.hintAnimator.start();
+                dv.highlightTarget = hints;
+                dv.progress = 0.0f;
+                dv.highlightAnimator = ValueAnimator.ofObject(new ViewEvaluator(dv, 0), 0, 1);
+                dv.highlightAnimator.setDuration(300L);
+                dv.highlightAnimator.start();
             }
             // The done callback fires 400 ms later, 100 ms after the animators should end.
             // Handler() binds to the calling thread's Looper, so this must run on a looper thread.

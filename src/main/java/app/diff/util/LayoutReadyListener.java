@@ -35,6 +35,6 @@ public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayou
         // posted only once and not after every later layout pass.
         observer.removeOnGlobalLayoutListener(game.layoutListener);
         // Continue setup once the first image view has been laid out
-        game.diffImages[0].post(new DelayedSetup(1, game));
+        game.diffImages[0].post(new ViewUpdateTask(0, game));
     }
 }

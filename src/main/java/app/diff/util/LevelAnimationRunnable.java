@@ -5,7 +5,7 @@ import android.view.View;
 import com.galnero.diff.CompareImagesFragment;
 import com.galnero.diff.services.RemoteConfig;
 
-import com.galnero.diff.AnimationCallback;
+import com.facebook.appevents.v_2;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -37,20 +37,20 @@ public final class LevelAnimationRunnable implements Runnable {
             List rows_words = this.rows;
             int size_in_words = rows_words.size();
             boolean time_flag = this.animate;
-            // With animate set, the callback at index 1 is invoked when present. The length check
+            // With animate set, the star sound at index 1 plays when present. The length check
             // keeps a shorter array from throwing.
             if (time_flag && fragment.getGameHost() != null && fragment.getGameHost().getGameController() != null) {
                 GameController ctl = fragment.getGameHost().getGameController();
-                AnimationCallback[] arr = ctl.callbacks;
+                v_2[] arr = ctl.starSounds;
                 if (arr != null && 1 < arr.length) {
-                    AnimationCallback callback = arr[1];
+                    v_2 callback = arr[1];
                     if (callback != null) {
-                        ctl.invokeCallback(callback);
+                        ctl.play(callback);
                     }
                 }
             }
 
-            fragment.giftPending = reward_flag;
+            fragment.rewardPromoPending = reward_flag;
             boolean rewards_flag;
             rewards_flag = reward_flag || fragment.hasPendingReward();
             RemoteConfig remote_config = RemoteConfig.instance;
@@ -66,14 +66,14 @@ public final class LevelAnimationRunnable implements Runnable {
             if (!time_flag || !rewards_flag || !reward_timer) {
                 if (rewards_flag) {
                     fragment.awaitingRateCheck = false;
-                    fragment.giftPending = false;
+                    fragment.rewardPromoPending = false;
 
                     // With the flag set, the listener shows the reward screen, or the popup when
                     // there is no listener. A pending reward alone shows the popup.
                     if (reward_flag) {
                         CompareImagesFragment.GameListener gl = fragment.gameListener;
                         if (gl != null) {
-                            gl.showRewardScreen();
+                            gl.showRewardPromo();
                         } else {
                             fragment.showRewardPopup();
                         }
@@ -109,7 +109,7 @@ public final class LevelAnimationRunnable implements Runnable {
                 }
             } else {
                 // The last row is skipped here. Every other row fades in after 220 ms, and
-                // CreditsClickListener receives the column, the row index and the flag.
+                // LevelStepAction receives the column, the row index and the flag.
                 for (int k = 0; k < rows_words.size() - 1; k++) {
                     LinkedList row = (LinkedList) rows_words.get(k);
                     Iterator it = row.iterator();
@@ -120,7 +120,7 @@ public final class LevelAnimationRunnable implements Runnable {
                         view.clearAnimation();
 
                         fragment.fadeView(view, 220, 400,
-                                0.0F, 1.0F, new CreditsClickListener(fragment, l, rows_words, k, reward_flag));
+                                0.0F, 1.0F, new LevelStepAction(fragment, l, rows_words, k, reward_flag));
                         l++;
                     }
                 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 import daily.reminder.AnalyticsLogger;
 import com.galnero.diff.MainActivity;
 import data.DiffsContract;
-import data.LevelsContract;
+import data.ContentUris2;
 import model.LevelData;
 
 /**
@@ -33,19 +33,19 @@ public final class LevelCompleteTask implements tasks.AsyncLoadTask {
             try {
                 boolean bonusScreenEnabled = (Boolean) result.first;
                 boolean rated = (Boolean) result.second;
-                // A level counts as complete only when score exactly equals targetScore, or always
+                // A level counts as complete only when score exactly equals diffCount, or always
                 // in debug mode.
-                if (game.level.score == game.level.targetScore || MainActivity.debugMode) {
+                if (game.level.score == game.level.diffCount || MainActivity.cheatsEnabled) {
                     SettingsStore setPrefs = ((HostActivityContract) game.getActivity()).getPrefs();
                     // completed_levels is incremented first, so the analytics below see the new
                     // total. The first win logs 1 and fires completed_levels_1.
                     setPrefs.dailyPrefs.edit().putInt("completed_levels", setPrefs.dailyPrefs.getInt("completed_levels", 0) + 1).apply();
                     AnalyticsLogger logger = AnalyticsLogger.instance;
                     LevelData levelData = game.level;
-                    // Timed levels report the remaining time; other levels report the move count.
-                    int value = levelData.isTimed() ? levelData.remainingTime : levelData.moveCount;
+                    // Daily levels report the image number; other levels report the level number.
+                    int value = levelData.isDaily() ? levelData.imageNr : levelData.number;
                     int completedLevels = ((HostActivityContract) game.getActivity()).getPrefs().dailyPrefs.getInt("completed_levels", 0);
-                    logger.logLevelEvent("level_end", levelData.levelIndex, levelData.difficulty, value, levelData.timeLeft, levelData.hintsUsed, game.getResources().getConfiguration().orientation, completedLevels, true);
+                    logger.logLevelEvent("level_end", levelData.chapter, levelData.group, value, levelData.timeSpent, levelData.hintsUsed, game.getResources().getConfiguration().orientation, completedLevels, true);
                     SettingsStore settings = ((HostActivityContract) game.getActivity()).getPrefs();
                     int levelsCompleted = settings.dailyPrefs.getInt("completed_levels", 0);
                     if (levelsCompleted == 1 || levelsCompleted == 10) {
@@ -54,7 +54,7 @@ public final class LevelCompleteTask implements tasks.AsyncLoadTask {
                         analytics.logSimpleEvent(eventName);
                     }
                     game.showGameOver(true, true, bonusScreenEnabled, rated, true, false);
-                    ((com.galnero.diff.MainActivity) game.getActivity()).statsCounter.count++;
+                    ((com.galnero.diff.MainActivity) game.getActivity()).giftManager.sessionWins++;
                     if (game.getGameHost() != null) {
                         SettingsStore settings2 = game.getGameHost().getPrefs();
                         int lastGiftLevelCounter = game.getGameHost().getPrefs().dailyPrefs.getInt("last_gift_level_counter", 0) + 1;
@@ -84,7 +84,7 @@ public final class LevelCompleteTask implements tasks.AsyncLoadTask {
                 // completeLevel receives lvlVals before the update writes them, so anything it
                 // adds is saved with the score.
                 result = game.completeLevel(lvlVals);
-                game.getActivity().getContentResolver().update(LevelsContract.CONTENT_URI, lvlVals, "_id=?", new String[]{Long.toString(game.level.rowId)});
+                game.getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, lvlVals, "_id=?", new String[]{Long.toString(game.level.id)});
             } else {
                 Boolean bFalse = false;
                 result = new Pair(bFalse, bFalse);

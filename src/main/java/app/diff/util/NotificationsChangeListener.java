@@ -20,7 +20,7 @@ public final class NotificationsChangeListener implements AdLoadCallback {
     }
 
     @Override // app.consent.AdLoadCallback
-    public final void onFinished(boolean z) {
+    public final void onConsentFinished(boolean z) {
         AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
         MainActivity mainActivity = this.activity;
         analyticsLogger.init(mainActivity.getApplicationContext(), true);
@@ -34,19 +34,19 @@ public final class NotificationsChangeListener implements AdLoadCallback {
             }
             try {
                 // A failure to report the setting is swallowed, so initialisation continues.
-                analyticsLogger.firebase.a.zzO(null, "notifications", str, false);
+                analyticsLogger.firebase.setUserProperty("notifications", str);
             } catch (Throwable unused) {
             }
         }
-        if (!mainActivity.adsDisabled && AdUnit.instance != null) {
+        if (!mainActivity.restored && AdUnit.instance != null) {
             RemoteConfig.instance.fetch(new AdCacheConfigCallback(mainActivity, z));
         }
         // Every call decrements the count. Any call that leaves it at zero or below runs
-        // onInitFinished, so extra calls run it again.
-        int i = mainActivity.pendingInitCount - 1;
-        mainActivity.pendingInitCount = i;
+        // requestNotificationPermission, so extra calls run it again.
+        int i = mainActivity.pendingPermissionChecks - 1;
+        mainActivity.pendingPermissionChecks = i;
         if (i <= 0) {
-            mainActivity.onInitFinished(sharedPreferences);
+            mainActivity.requestNotificationPermission(sharedPreferences);
         }
     }
 }

@@ -7,8 +7,12 @@ import billing.PurchaseConsumeParams;
 
 import com.android.billingclient.api.Purchase;
 import com.galnero.diff.MainActivity;
+import com.google.android.gms.internal.play_billing.zzb;
 
 import concurrent.ConsumeResultHolder;
+import f.BillingClientImpl;
+import f.BillingResult;
+import f.a0_2;
 import logging.BillingLogger;
 
 import org.json.JSONObject;
@@ -28,10 +32,10 @@ public final class PurchaseAcknowledger implements PurchaseCallback {
     }
 
     @Override 
-    public final void acknowledge() {
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         if (consume) {
             MainActivity mainActivity = activity;
-            com.android.billingclient.api.a_2 billing = mainActivity.billingClient;
+            BillingClientImpl billing = (BillingClientImpl) mainActivity.billingClient;
             JSONObject json = purchase.c;
             // The token comes from "token" in the purchase JSON, falling back to "purchaseToken".
             String token = json.optString("token", json.optString("purchaseToken"));
@@ -41,12 +45,12 @@ public final class PurchaseAcknowledger implements PurchaseCallback {
             PurchaseConsumeParams params = new PurchaseConsumeParams();
             params.token = token;
             ConsumeResultHolder holder = new ConsumeResultHolder();
-            // Both paths report their outcome through billing.f and do not throw.
-            if (!billing.M()) {
-                billing.f.b(BillingLogger.create(2, 4, com.android.billingclient.api.d_2.l));
-            } else if (billing.T(new ConsumeRequest(billing, params, holder, 0), 30000L, new ConsumeFailure(billing, holder, params), billing.P()) == null) {
-                com.android.billingclient.api.c_2 result = billing.R();
-                billing.f.b(BillingLogger.create(25, 4, result));
+            // Both failure paths log their outcome and do not throw.
+            if (!billing.b()) {
+                zzb.zzo("BillingClient", BillingLogger.create(2, 4, a0_2.l));
+            } else if (billing.g(new ConsumeRequest(billing, params, holder, 0), 30000L, new ConsumeFailure(billing, holder, params), billing.c()) == null) {
+                BillingResult result = billing.e();
+                zzb.zzo("BillingClient", BillingLogger.create(25, 4, result));
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.levels.BitmapCallback;
 import app.ui.widget.BitmapLoader;
-import assets.ImageAssets;
+import image.fetch.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public final class PuzzleBitmapLoader extends AsyncTask {
                 // Only cache files for levels above the bundled maximum are deleted, and both
                 // variants (flag false and true) are removed. Cleanup errors are swallowed so the
                 // result is still delivered.
-                if (sampleLevel > ImageAssets.getMaxBundledLevel(bitmapId)) {
+                if (sampleLevel > ImageLoader.mapLevelToSlot(bitmapId)) {
                     File file = BitmapLoader.getCacheFile(context.getApplicationContext(), bitmapId, variant, sampleLevel, false);
                     if (file.exists()) {
                         file.delete();

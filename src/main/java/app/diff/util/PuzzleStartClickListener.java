@@ -3,8 +3,8 @@ package app.diff.util;
 import android.database.Cursor;
 import android.view.View;
 
-import provider.ContentUris2;
-import provider.LevelColumns;
+import data.ContentUris2;
+import data.LevelColumns;
 import com.galnero.diff.CompareImagesFragment;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.SettingsFragment;
@@ -42,13 +42,13 @@ public final class PuzzleStartClickListener implements View.OnClickListener {
                     }
                     // Sorting by order_id, then image_nr, makes the first row the chapter's first
                     // image.
-                    Cursor query = mainActivity.getContentResolver().query(ContentUris2.uri, LevelColumns.projection, "(chapter_id =?  ) ", new String[]{"1"}, "order_id ASC,image_nr ASC LIMIT 1");
+                    Cursor query = mainActivity.getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.ALL, "(chapter_id =?  ) ", new String[]{"1"}, "order_id ASC,image_nr ASC LIMIT 1");
                     // With no row, no level opens, but the cursor is still closed and the dialog
                     // dismissed.
                     if (query.moveToFirst()) {
                         LevelData levelData = new LevelData(query);
-                        mainActivity.selectLevel(levelData);
-                        mainActivity.openLevel(levelData, true);
+                        mainActivity.resetLevel(levelData);
+                        mainActivity.startLevel(levelData, true);
                     }
                     query.close();
                 }

@@ -22,7 +22,7 @@ public final class RestartDialogClickListener implements DialogInterface.OnClick
     @Override 
     public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity activity2 = activity;
-        boolean isDebug = MainActivity.debugMode;
+        boolean isDebug = MainActivity.cheatsEnabled;
         com.galnero.diff.services.RemoteConfig config = com.galnero.diff.services.RemoteConfig.instance;
         boolean showInterstitial = false;
         try {
@@ -38,7 +38,7 @@ public final class RestartDialogClickListener implements DialogInterface.OnClick
                     allowed = startConfig.config.getBoolean("start_interstitial");
                 } catch (Throwable ignored) {}
             }
-            if (allowed && !activity2.isAdSuppressed(false)) {
+            if (allowed && !activity2.isNoAds(false)) {
                 ads.AdUnit instance = ads.AdUnit.instance;
                 if (instance != null) {
                     instance.showInterstitial(activity2, -100L, -100L);
@@ -48,7 +48,7 @@ public final class RestartDialogClickListener implements DialogInterface.OnClick
         // prepareLevel runs before startLevel, and the level starts whether or not an ad was
         // shown.
         LevelData levelData = level;
-        activity2.prepareLevel(levelData);
+        activity2.resetLevel(levelData);
         activity2.startLevel(levelData, false);
         dialogInterface.dismiss();
     }

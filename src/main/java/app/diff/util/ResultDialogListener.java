@@ -16,7 +16,13 @@ public final class ResultDialogListener implements RewardedCallback {
         // getActivity() is null once the fragment is detached, so the UI-thread post is skipped
         // then.
         if (z && this.fragment.getActivity() != null) {
-            this.fragment.getActivity().runOnUiThread(new androidx.appcompat.widget.n_2(this, 8));
+            this.fragment.getActivity().runOnUiThread(() -> {
+                // As the dialog's own ad callback does: the reward counts once it is earned.
+                RewardDialog rewardDialog = (RewardDialog) this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("x0.e");
+                if (rewardDialog != null) {
+                    rewardDialog.rewarded = true;
+                }
+            });
         }
     }
 

@@ -17,10 +17,10 @@ public final class RewardedAdListener implements ads.AdUnit.RewardedCallback {
     public final void onAdDismissed(boolean b) {
         if (b) {
             game.onLifeLost(0);
-            game.setTimerRunning(false);
+            game.setTimerPaused(false);
             // Time is restored to gameTimerSeconds minus secondaryTimerLimit; for example, 120
             // minus 30 gives 90.
-            game.level.timeLeft = game.gameTimerSeconds - game.secondaryTimerLimit;
+            game.level.timeSpent = game.gameTimerSeconds - game.secondaryTimerLimit;
             game.resetLevelStartTime();
             game.saveProgress(true, false);
         } else {

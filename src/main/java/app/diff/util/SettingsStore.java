@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import common.StringUtils;
-import provider.LevelColumns;
+import text.StringUtils;
+import data.LevelColumns;
 import com.galnero.diff.services.RemoteConfig;
 
 import java.util.Calendar;
@@ -55,9 +55,8 @@ public final class SettingsStore {
     }
 
     public boolean hasScore() {
-        // The stored flag defaults to true, but a disabled or negative score column still makes
-        // this false.
-        return this.dailyPrefs.getBoolean("has_score", true) && LevelColumns.isScoreEnabled() && LevelColumns.scoreColumn >= 0;
+        // The stored flag defaults to true, but scores stay off while the stars are off.
+        return this.dailyPrefs.getBoolean("has_score", true) && LevelColumns.starsEnabled;
     }
 
     public boolean hasMusic() {
@@ -70,6 +69,10 @@ public final class SettingsStore {
         } catch (Throwable unused) {
         }
         return this.activityPrefs.getBoolean("has_music", z);
+    }
+
+    public boolean hasHintsAds() {
+        return this.dailyPrefs.getBoolean("has_hints_ads", false);
     }
 
     public boolean hasSound() {
@@ -231,5 +234,54 @@ public final class SettingsStore {
         }
         // whole days since the stored start, corrected by the change of the time zone offset since then
         return (long) Math.floor(((((double) (time.getTime() / 1000)) - ((double) (time2.getTime() / 1000))) + ((double) ((int) (offset - ((float) i))))) / 86400.0d);
+    }
+
+    public boolean isNoAdsPurchased() {
+        return this.dailyPrefs.getBoolean("no_ads_purchased", false) || this.dailyPrefs.getBoolean("no_ads_purchased_2", false);
+    }
+
+    /** The second flag tells which of the two no-ads products the purchase is. */
+    public void setNoAdsPurchased(boolean purchased, boolean secondSku) {
+        this.dailyPrefs.edit().putBoolean(secondSku ? "no_ads_purchased_2" : "no_ads_purchased", purchased).apply();
+    }
+
+    public boolean isNoAdsSubscribed() {
+        return this.dailyPrefs.getBoolean("no_ads_subscribed", false) || this.dailyPrefs.getBoolean("no_ads_subscribed_2", false);
+    }
+
+    public void setNoAdsSubscribed(boolean subscribed, boolean secondSku) {
+        this.dailyPrefs.edit().putBoolean(secondSku ? "no_ads_subscribed_2" : "no_ads_subscribed", subscribed).apply();
+    }
+
+    public long getPurchaseTime() {
+        return this.dailyPrefs.getLong("purchase_time", -1);
+    }
+
+    public void savePurchaseTime() {
+        this.dailyPrefs.edit().putLong("purchase_time", System.currentTimeMillis()).apply();
+    }
+
+    public boolean isVibrationEnabled() {
+        return this.activityPrefs.getBoolean("has_vibrate", true);
+    }
+
+    public boolean isFirstPlay() {
+        return this.dailyPrefs.getBoolean("first_play", true);
+    }
+
+    public int getHintsSpent() {
+        return this.dailyPrefs.getInt("hints_spent", 0);
+    }
+
+    public void setPromoShown(boolean shown) {
+        this.dailyPrefs.edit().putBoolean("promo_shown", shown).apply();
+    }
+
+    public long getPromoStartTime() {
+        return Math.max(this.dailyPrefs.getLong("hints_iab_opts2afasdddd", 0), this.dailyPrefs.getLong("no_ads_opts2afasdddd", 0));
+    }
+
+    public int getPostponedRateCount() {
+        return this.dailyPrefs.getInt("has_postponed_rated", 0);
     }
 }

@@ -11,8 +11,9 @@ import com.galnero.diff.services.RemoteConfig;
 import com.gamma.find.diff.R;
 import ads.AdUnit;
 import app.ui.widget.NetworkUtils;
+import image.fetch.ImageLoader;
 import daily.reminder.AnalyticsLogger;
-import levels.Level;
+import model.LevelData;
 
 /**
  * Handles the special game-over buttons. Action 0 goes to the next special level, 1 skips the
@@ -33,22 +34,22 @@ public final class SpecialGameOverListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 CompareImagesFragment compareImagesFragment = this.game;
-                if (!compareImagesFragment.hasMadeMoves()) {
+                if (!compareImagesFragment.hasPendingActions()) {
                     compareImagesFragment.notifyListenerUpdate();
                     analyticsLogger.logSimpleEvent("special_game_over_clicked");
                     // This proceeds only while the current level is neither completed nor failed.
                     if (compareImagesFragment.gameListener != null && compareImagesFragment.getActivity() != null
-                            && !compareImagesFragment.level.isCompleted() && !compareImagesFragment.level.isFailed()) {
+                            && compareImagesFragment.level.completed != 1 && compareImagesFragment.level.mistakes < compareImagesFragment.maxLives) {
                         Cursor cursor = compareImagesFragment.queryNextLevel(true);
                         if (cursor != null && cursor.moveToFirst()) {
-                            Level nextLevel = new Level(cursor);
-                            if (nextLevel.isAvailableOffline()) {
+                            LevelData nextLevel = new LevelData(cursor);
+                            if (nextLevel.imageNr <= ImageLoader.mapLevelToSlot(nextLevel.chapter)) {
                                 // Offline levels need no network. A non-premium player must first
                                 // watch a rewarded ad, but only for a level never started
-                                // (playSeconds and progress both 0). A level already begun opens
+                                // (timeSpent and score both 0). A level already begun opens
                                 // directly.
-                                if (!((MainActivity) compareImagesFragment.getActivity()).isPremiumUser(false) && nextLevel.playSeconds == 0 && nextLevel.progress == 0) {
-                                    compareImagesFragment.gameListener.requestRewardedAd(new androidx.privacysandbox.ads.adservices.java.internal.a_2(compareImagesFragment, nextLevel));
+                                if (!((MainActivity) compareImagesFragment.getActivity()).isNoAds(false) && nextLevel.timeSpent == 0 && nextLevel.score == 0) {
+                                    compareImagesFragment.gameListener.requestCompletion(new CompareImagesFragment.RewardCallback(compareImagesFragment, nextLevel));
                                 } else {
                                     compareImagesFragment.setLevelData(nextLevel, true);
                                 }
@@ -66,10 +67,10 @@ public final class SpecialGameOverListener implements View.OnClickListener {
                 break;
             case 1:
                 CompareImagesFragment compareImagesFragment2 = this.game;
-                if (!compareImagesFragment2.hasMadeMoves()) {
+                if (!compareImagesFragment2.hasPendingActions()) {
                     compareImagesFragment2.notifyListenerUpdate();
                     // A premium user wins the level at once, with no ad.
-                    if (compareImagesFragment2.getActivity() != null && ((MainActivity) compareImagesFragment2.getActivity()).isPremiumUser(true)) {
+                    if (compareImagesFragment2.getActivity() != null && ((MainActivity) compareImagesFragment2.getActivity()).isNoAds(true)) {
                         compareImagesFragment2.winLevel();
                         return;
                     }
@@ -84,7 +85,7 @@ public final class SpecialGameOverListener implements View.OnClickListener {
                 break;
             default:
                 CompareImagesFragment compareImagesFragment3 = this.game;
-                if (!compareImagesFragment3.hasMadeMoves()) {
+                if (!compareImagesFragment3.hasPendingActions()) {
                     // The no-move timer restarts on every hint press, even when the level is
                     // already over.
                     compareImagesFragment3.restartNoMoveTimer();
@@ -94,33 +95,33 @@ public final class SpecialGameOverListener implements View.OnClickListener {
                     }
                     // A hint is used at once when hints cannot be bought but some remain, or while
                     // the tutorial runs.
-                    if ((!compareImagesFragment3.getHintManager().canBuyHints() && compareImagesFragment3.getHintManager().hasHints()) || compareImagesFragment3.tutorialController.isInProgress()) {
+                    if ((!compareImagesFragment3.getHintManager().canShowHintsAds() && compareImagesFragment3.getHintManager().isReady()) || compareImagesFragment3.tutorialController.isInProgress()) {
                         compareImagesFragment3.useHint(false);
                         return;
                     }
-                    if (!compareImagesFragment3.getHintManager().hasHints() && compareImagesFragment3.getHintManager().canBuyHints()) {
+                    if (!compareImagesFragment3.getHintManager().isReady() && compareImagesFragment3.getHintManager().canShowHintsAds()) {
                         // Elapsed seconds are stored before paying. For example, a start of 1000
-                        // and a current time of 1090 give playSeconds 90, which replaces the old
+                        // and a current time of 1090 give timeSpent 90, which replaces the old
                         // value rather than adding to it.
-                        compareImagesFragment3.level.playSeconds = (int) (System.currentTimeMillis() / 1000L) - compareImagesFragment3.levelStartTime;
+                        compareImagesFragment3.level.timeSpent = (int) (System.currentTimeMillis() / 1000L) - compareImagesFragment3.levelStartTime;
                         compareImagesFragment3.resetLevelStartTime();
-                        int coins = compareImagesFragment3.getGameHost().getCoinWallet().getCoins();
+                        int coins = compareImagesFragment3.getGameHost().getPrefs().getStartCoins();
                         RemoteConfig remoteConfig = RemoteConfig.instance;
                         // The player pays with coins when they have enough. Otherwise an
                         // interstitial is offered and HintCallback grants the hint.
                         if (coins >= remoteConfig.getHintPrice()) {
-                            compareImagesFragment3.getGameHost().getCoinWallet().addCoins(-remoteConfig.getHintPrice());
-                            ((MainActivity) compareImagesFragment3.getActivity()).coinCounter.update(1);
+                            compareImagesFragment3.getGameHost().getPrefs().addCoins(-remoteConfig.getHintPrice());
+                            compareImagesFragment3.updateHintsButtons();
                             compareImagesFragment3.useHint(false);
                             return;
                         }
-                        if (!compareImagesFragment3.gameListener.requestInterstitial(new CompareImagesFragment.HintCallback(compareImagesFragment3))) {
+                        if (!compareImagesFragment3.gameListener.showRewarded(new CompareImagesFragment.HintCallback(compareImagesFragment3))) {
                             Toast.makeText(compareImagesFragment3.getActivity(), R.string.video_ad_not_available, 1).show();
                         }
                         return;
                     }
                     // This is the last case: hints remain but can also be bought.
-                    if (compareImagesFragment3.getHintManager().hasHints()) {
+                    if (compareImagesFragment3.getHintManager().isReady()) {
                         compareImagesFragment3.useHint(false);
                     }
                 }

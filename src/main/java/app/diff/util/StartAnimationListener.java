@@ -19,7 +19,7 @@ public final class StartAnimationListener implements Animation.AnimationListener
     @Override
     public final void onAnimationEnd(Animation animation) {
         TutorialHandController animationController = this.owner;
-        if (animationController.isActive()) {
+        if (animationController.isInProgress()) {
             TranslateAnimation returnAnimation = animationController.returnAnimations[this.index];
             // A hand without a return animation stops here and is not chained further.
             if (returnAnimation != null) {

@@ -23,11 +23,7 @@ public final class StartupCallback implements com.galnero.diff.services.RemoteCo
     public final void onConfigLoaded(com.galnero.diff.services.RemoteConfig.NotificationListener listener) {
         // Removing the passed listener keeps later config loads from repeating this work.
         com.galnero.diff.services.RemoteConfig.instance.listeners.remove(listener);
-        activity.statsCounter.refresh();
-        if (activity.needsRefresh) {
-            activity.timer.stop();
-            activity.refreshGameState();
-        }
+        activity.rewardManager.setup(activity, true, false);
         // Update daily play visibility on image sets screen
         ImageSetsFragment imageSetsFragment = (ImageSetsFragment) activity.getSupportFragmentManager().findFragmentByTag("e1.n");
         // Skipped when no fragment is registered under the tag "e1.n" or when daily play is
@@ -46,7 +42,7 @@ public final class StartupCallback implements com.galnero.diff.services.RemoteCo
                 com.galnero.diff.services.RemoteConfig config2 = com.galnero.diff.services.RemoteConfig.instance;
                 try { visible = config2.config.getBoolean("show_daily_play_level"); } catch (Throwable ignored) {}
                 // The unlocked state shows the container even when config disables daily play.
-                if (visible || imageSetsFragment.getAppState().isUnlocked()) {
+                if (visible || activity.isNoAds(true)) {
                     if (imageSetsFragment.playGameLocked) {
                         imageSetsFragment.playGameContainer.setVisibility(View.GONE);
                     } else {
@@ -64,10 +60,10 @@ public final class StartupCallback implements com.galnero.diff.services.RemoteCo
         // An empty string is passed on if the config read fails.
         LevelColumns.setStarsPercent(starPercent);
         // Check daily reward remaining
-        activity.dailyCountdown--;
-        if (activity.dailyCountdown <= 0) {
+        activity.pendingPermissionChecks--;
+        if (activity.pendingPermissionChecks <= 0) {
             SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("daily_prefs", 0);
-            activity.checkDailyReward(prefs);
+            activity.requestNotificationPermission(prefs);
         }
         // Apply start coins for first run
         if (!activity.settings.activityPrefs.getBoolean("has_start_coins", false)) {

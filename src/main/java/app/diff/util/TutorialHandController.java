@@ -26,7 +26,7 @@ public final class TutorialHandController {
     public boolean running;
     public TranslateAnimation returnAnimation;
     public final TranslateAnimation[] returnAnimations;
-    public com.applovin.impl.adview.s_2 delayedTask;
+    public Runnable delayedTask;
     public int step;
 
     public TutorialHandController(DiffsImageView[] diffsImageViewArr, View view, int i) {
@@ -46,7 +46,7 @@ public final class TutorialHandController {
         // Pinch zoom is turned off for step 0. Leaving the tutorial turns it back on.
         if (i == 0) {
             for (DiffsImageView diffsImageView : diffsImageViewArr) {
-                diffsImageView.setPinchZoomEnabled(false);
+                diffsImageView.setZoomEnabled(false);
             }
         }
     }
@@ -168,11 +168,11 @@ public final class TutorialHandController {
         compareImagesFragment.livesMarker.setVisibility(compareImagesFragment.useGameTimer ? 8 : 0);
         compareImagesFragment.timerText.setVisibility(compareImagesFragment.useGameTimer ? 0 : 8);
         compareImagesFragment.resetLevelStartTime();
-        compareImagesFragment.setTimerRunning(false);
-        compareImagesFragment.updateTimerUI();
+        compareImagesFragment.setTimerPaused(false);
+        compareImagesFragment.updateTimer();
         compareImagesFragment.updateHintsUI();
         for (DiffsImageView diffsImageView : compareImagesFragment.diffImages) {
-            diffsImageView.setPinchZoomEnabled(true);
+            diffsImageView.setZoomEnabled(true);
         }
     }
 
@@ -209,7 +209,12 @@ public final class TutorialHandController {
                 this.hintStep = 0;
                 this.handViews[i3].setVisibility(0);
             }
-            com.applovin.impl.adview.s_2 delayedRunnable = new com.applovin.impl.adview.s_2(10, this, compareImagesFragment);
+            // After showing the zoom hands, the tutorial goes on to zoom in to a difference itself.
+            Runnable delayedRunnable = () -> {
+                if (this.step == 1) {
+                    nextStep(compareImagesFragment, compareImagesFragment.tutorialFirstPlay);
+                }
+            };
             this.delayedTask = delayedRunnable;
             // The runnable is kept in delayedTask and fires 1500ms later.
             this.handViews[0].postOnAnimationDelayed(delayedRunnable, 1500L);
@@ -219,7 +224,7 @@ public final class TutorialHandController {
                 if (i4 >= diffsImageViewArr.length) {
                     return;
                 }
-                diffsImageViewArr[i4].setPinchZoomEnabled(true);
+                diffsImageViewArr[i4].setZoomEnabled(true);
                 i4++;
             }
         } else if (i == 2) {
@@ -230,7 +235,7 @@ public final class TutorialHandController {
                 if (i5 >= diffsImageViewArr2.length) {
                     break;
                 }
-                diffsImageViewArr2[i5].setPinchZoomEnabled(false);
+                diffsImageViewArr2[i5].setZoomEnabled(false);
                 i5++;
             }
             // find the first difference that is not yet found
@@ -244,8 +249,8 @@ public final class TutorialHandController {
                 DiffsImageView diffsImageView = diffsImageViewArr3[i7];
                 int i8 = 0;
                 while (true) {
-                    if (i8 < diffsImageView.differences.size()) {
-                        if (diffsImageView.differences.get(i8).status != 1) {
+                    if (i8 < diffsImageView.diffs.size()) {
+                        if (diffsImageView.diffs.get(i8).flags != 1) {
                             i6 = i8;
                             break;
                         }
@@ -266,15 +271,15 @@ public final class TutorialHandController {
                     // Each image takes the index modulo its own count, for example 5 of 4 gives 1.
                     // Every image here must have at least one difference, or the modulo divides by
                     // zero.
-                    int size = i6 % diffsImageView2.differences.size();
+                    int size = i6 % diffsImageView2.diffs.size();
                     RectF differenceRect = diffsImageView2.getDifferenceRect(size);
                     DiffsImageView.ZoomRunnable zoomRunnable = diffsImageView2.zoomRunnable;
                     // Any running zoom is stopped and its scroller finished before the new one
                     // replaces it.
                     if (zoomRunnable != null) {
                         if (zoomRunnable.animator != null) {
-                            diffsImageView2.setState(DiffsImageView.State.NONE);
-                            zoomRunnable.animator.scroller.forceFinished(true);
+                            diffsImageView2.setState(DiffsImageView.TouchState.NONE);
+                            zoomRunnable.animator.cancel();
                         }
                         diffsImageView2.zoomRunnable = null;
                     }
@@ -299,8 +304,8 @@ public final class TutorialHandController {
                 int i10 = 0;
                 while (i10 < length) {
                     DiffsImageView diffsImageView3 = diffsImageViewArr4[i10];
-                    diffsImageView3.setPinchZoomEnabled(true);
-                    diffsImageView3.resetZoom();
+                    diffsImageView3.setZoomEnabled(true);
+                    diffsImageView3.zoomOut();
                     i10++;
                 }
                 float fApplyDimension2 = TypedValue.applyDimension(1, 30.0f, compareImagesFragment.getResources().getDisplayMetrics());

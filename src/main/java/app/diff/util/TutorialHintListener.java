@@ -24,7 +24,7 @@ public final class TutorialHintListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         TutorialHandController tutorialHandController = this.owner;
         // Ends that arrive after the controller is no longer active are ignored.
-        if (tutorialHandController.isActive()) {
+        if (tutorialHandController.isInProgress()) {
             TranslateAnimation[] moveAnimations = tutorialHandController.moveAnimations;
             int index = this.index;
             // A hand without a move animation is never marked finished. index must be 0 or 1.
@@ -33,8 +33,14 @@ public final class TutorialHintListener implements Animation.AnimationListener {
                 boolean[] finished = tutorialHandController.finished;
                 finished[index] = true;
                 if (finished[0] && finished[1]) {
-                    // both hands are done: schedule the next step and reset the flags
-                    tutorialHandController.handViews[0].postOnAnimationDelayed(new androidx.activity.a_2(this, 6), 1500);
+                    // both hands are done: after a pause they tap again (drop, then lift), and the flags reset
+                    tutorialHandController.handViews[0].postOnAnimationDelayed(() -> {
+                        for (int i = 0; i < tutorialHandController.handViews.length; i++) {
+                            if (tutorialHandController.isInProgress() && tutorialHandController.moveAnimations[i] != null) {
+                                tutorialHandController.handViews[i].startAnimation(tutorialHandController.moveAnimations[i]);
+                            }
+                        }
+                    }, 1500);
                     // Reset right after posting, so the next round again waits for both hands.
                     Arrays.fill(tutorialHandController.finished, false);
                 }

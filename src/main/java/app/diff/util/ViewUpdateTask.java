@@ -22,14 +22,14 @@ public final class ViewUpdateTask implements Runnable {
         // Mode 0 advances the tutorial step. Every other mode value redraws the first image view.
         switch (mode) {
             case 0:
-                target.tutorialController.runStep(target);
+                target.tutorialController.showStep(target);
                 break;
             default:
                 DiffsImageView diffsImageView = target.diffImages[0];
                 // If the first image view does not exist yet, nothing is redrawn and the preview
                 // is left unchanged.
                 if (diffsImageView != null) {
-                    diffsImageView.redraw();
+                    diffsImageView.invalidate();
                     // copy the redrawn image into the preview
                     if (target.gameOver && target.diffImages[0].getDrawable() != null) {
                         target.previewImage.setImageDrawable(target.diffImages[0].getDrawable());

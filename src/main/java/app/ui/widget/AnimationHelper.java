@@ -9,8 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
-import com.applovin.impl.bu;
-
 import effects.FloatEffect;
 import effects.ResetEffect;
 import motion.FloatAnimation;
@@ -64,7 +62,7 @@ public final class AnimationHelper {
         }
 
         final View view = anchor;
-        parent.post(new bu(view, highlightRect, particleView, 9));
+        parent.post(() -> particleView.emit(view, highlightRect));
 
         return particleView;
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import common.Utils;
+import text.StringUtils;
 import image.fetch.ImageLoader;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public final class BitmapLoader {
 
         // For example, itemId 1, imageId 0, scale 2 and portrait give "img_2_1.png". Landscape
         // gives "img_2_0.jpg". An imageId of 0 or less adds no image part.
-        return "img_" + (itemId == 1 || itemId == 4 ? "" : itemId == 5 ? "2_" : Utils.withSuffix(itemId, "_")) + (imageId > 0 ? Utils.withSuffix(imageId, "_") : "") + scale + (isPortrait ? "_1.png" : "_0.jpg");
+        return "img_" + (itemId == 1 || itemId == 4 ? "" : itemId == 5 ? "2_" : StringUtils.concatNumberText(itemId, "_")) + (imageId > 0 ? StringUtils.concatNumberText(imageId, "_") : "") + scale + (isPortrait ? "_1.png" : "_0.jpg");
 
     }
 

@@ -25,9 +25,9 @@ public final class DiffsProgressEvaluator implements TypeEvaluator {
         // For example, from 0 to 100 at fraction 0.25 gives 25.
         view.progress = ((to - from) * fraction) + from;
         view.invalidate();
-        // progressTarget is cleared only once the animation reaches its end.
+        // highlightTarget is cleared only once the animation reaches its end.
         if (fraction >= 0.9999f) {
-            view.progressTarget = null;
+            view.highlightTarget = null;
         }
         return view.progress;
     }

@@ -3,8 +3,6 @@ package app.ui.widget;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import common.Utils;
-
 public final class EdgeTranslateAnimation extends Animation {
     public float currentX;
     public float targetX;
@@ -34,21 +32,21 @@ public final class EdgeTranslateAnimation extends Animation {
         this.toYType = 2;
     }
 
-    public TranslateListener listener;
+    public TranslateProgressListener listener;
 
     @Override
     public final void applyTransformation(float f, Transformation transformation) {
         float x = this.currentX;
         float y = this.currentY;
         if (x != this.targetX) {
-            x = Utils.lerp(this.targetX, x, f, x);
+            x = (this.targetX - x) * f + x;
         }
         if (y != this.targetY) {
-            y = Utils.lerp(this.targetY, y, f, y);
+            y = (this.targetY - y) * f + y;
         }
         transformation.getMatrix().setTranslate(x, y);
         if (this.listener != null) {
-            this.listener.onTranslate(x);
+            this.listener.onProgress(x);
         }
     }
 

@@ -9,14 +9,15 @@ import android.os.Build;
 
 import com.galnero.diff.services.RemoteConfig;
 
-import levels.LevelData;
+import image.fetch.ImageLoader;
+
+import model.LevelData;
 
 public final class NetworkUtils {
 
     public static boolean canLoad(Context context, LevelData levelData) {
-        // A level can load with no network if it has a non-zero offlineFlag or a levelNumber of 1
-        // or less.
-        return isNetworkAvailable(context) || levelData.offlineFlag != 0 || levelData.levelNumber <= 1;
+        // A level can load with no network if its pictures are bundled or it is level 1 or less.
+        return isNetworkAvailable(context) || levelData.imageNr <= ImageLoader.mapLevelToSlot(levelData.chapter) || levelData.number <= 1;
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -25,7 +26,7 @@ public final class NetworkUtils {
         remoteConfig.getClass();
         boolean blocksNoInet;
         try {
-            blocksNoInet = remoteConfig.values.getBoolean("block_no_inet");
+            blocksNoInet = remoteConfig.config.getBoolean("block_no_inet");
         } catch (Throwable th) {
             blocksNoInet = false;
         }

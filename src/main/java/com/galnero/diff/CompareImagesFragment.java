@@ -48,17 +48,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.n_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import assets.LocalImages;
+import image.fetch.ImageLoader;
 
 import background.BackgroundTasks;
 
-import com.applovin.impl.adview.r_2;
-import com.applovin.impl.yv;
 import com.galnero.diff.services.RemoteConfig;
 import com.galnero.diff.utils.DiffsImageView;
 import com.galnero.diff.utils.HintClearedView;
@@ -69,10 +66,7 @@ import data.ContentUris2;
 import data.DiffsContract;
 import data.LevelColumns;
 
-import game.DailyHeaderViews;
 import app.diff.util.DelayedSetup;
-import game.DiffFoundTask;
-import game.GameClickListener;
 import app.diff.util.GameController;
 import app.diff.util.HideOnAnimationEndListener;
 import app.diff.util.HintHighlightCallback;
@@ -80,16 +74,19 @@ import app.diff.util.HintsDisabledTask;
 import app.diff.util.HostActivityContract;
 import app.diff.util.LayoutReadyListener;
 import app.diff.util.LevelAnimationRunnable;
-import game.LevelHeaderViews;
+import app.diff.util.ButtonViewList;
+import app.diff.util.GameEndClickListener;
+import app.diff.util.GameOverActionListener;
+import app.diff.util.HeaderViewList;
+import app.diff.util.LevelCompleteTask;
+import app.diff.util.OptionViewList;
+import app.diff.util.ScoreViewList;
+import app.diff.util.SpecialGameOverListener;
 import game.MainMenuViews;
-import game.MenuClickListener;
 import game.NativeAdViews;
 import game.NextSpecialViews;
 import app.diff.util.PuzzleBitmapLoader;
 import game.RestartViews;
-import game.RestartWithHintViews;
-import game.RewardClickListener;
-import game.ScoreViews;
 import app.diff.util.SettingsStore;
 import game.SkipViews;
 import app.diff.util.StringCallback;
@@ -97,13 +94,18 @@ import app.diff.util.TimerAnimationListener;
 import app.diff.util.TouchBlocker;
 import app.diff.util.TutorialHandController;
 import app.diff.util.ViewSwapAnimatorListener;
+import app.diff.util.ViewUpdateTask;
+import app.diff.util.VisibilityAction;
 
 import app.ui.widget.BitmapLoader;
 import app.ui.widget.Check;
+import app.ui.widget.NetworkUtils;
 import app.ui.widget.SavedRect;
 
+import app.consent.ImageCallbackHandler;
+
 import app.hints.HintCounter;
-import hints.SessionState;
+import app.hints.PromoManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -120,7 +122,7 @@ import app.rating.RatingDialogFragment;
 
 import app.reward.RewardDialog;
 
-import screens.ScreenTracker;
+import app.ads.AdHost;
 
 public class CompareImagesFragment extends Fragment {
 	public static final int initialFlag;
@@ -177,7 +179,7 @@ public class CompareImagesFragment extends Fragment {
 	public ImageView[] starImages;
 	public ViewGroup completedDiffsContainer;
 	public View[] scoreSeparators;
-	public SessionState.Listener sessionListener;
+	public PromoManager.Listener sessionListener;
 	public View wrongPositionView;
 	public ViewGroup averageTimeContainer;
 	public View imagesContainer;
@@ -380,10 +382,10 @@ public class CompareImagesFragment extends Fragment {
 				RemoteConfig config = RemoteConfig.instance;
 				boolean showInterstitial = true;
 				try {
-					showInterstitial = config.store.getBoolean("show_remote_interstitial");
+					showInterstitial = config.config.getBoolean("show_remote_interstitial");
 				} catch (Throwable ignored) {
 				}
-				if (showInterstitial && RewardDialog.tryShow(getActivity(), showRewardInterstitial, useGameTimer, -1, 0)) {
+				if (showInterstitial && RewardDialog.showIfAvailable(getActivity(), showRewardInterstitial, useGameTimer, -1, 0)) {
 					if (getGameHost() != null) {
 						GameController controller = getGameHost().getGameController();
 						controller.play(controller.timerWarningSound);
@@ -498,8 +500,8 @@ public class CompareImagesFragment extends Fragment {
 		} else if (dailyLayoutPart2and3of4) {
 			values.put("found", 1);
 			for (SavedRect r : diffSpots) {
-				if (r.found == 1) {
-					getActivity().getContentResolver().update(DiffsContract.CONTENT_URI, values, "_id=?", new String[]{"" + r.id});
+				if (r.flags == 1) {
+					getActivity().getContentResolver().update(DiffsContract.CONTENT_URI, values, "_id=?", new String[]{"" + r.index});
 				}
 			}
 		}
@@ -516,7 +518,7 @@ public class CompareImagesFragment extends Fragment {
 	}
 
 	public final void restartNoMoveTimer() {
-		if (!tutorialController.isActive()) {
+		if (!tutorialController.isInProgress()) {
 			stopTimers();
 			noMoveTimer.start();
 		}
@@ -580,7 +582,7 @@ public class CompareImagesFragment extends Fragment {
 			try {
 				// Timer length comes from remote config. It defaults to 120 s for normal levels
 				// and 240 s for special ones.
-				timerSeconds = (int) config.store.getLong(normal ? "game_timer_normal" : "game_timer_special");
+				timerSeconds = (int) config.config.getLong(normal ? "game_timer_normal" : "game_timer_special");
 			} catch (Throwable ignored) {
 				timerSeconds = normal ? 120 : 240;
 			}
@@ -604,7 +606,7 @@ public class CompareImagesFragment extends Fragment {
 		if (spots != null && spots.size() != 0) {
 			totalSpots = 0;
 			for (int i_1 = 0; i_1 < diffSpots.size(); i_1++) {
-				if (diffSpots.get(i_1).found == 0) {
+				if (diffSpots.get(i_1).flags == 0) {
 					totalSpots++;
 				}
 			}
@@ -619,7 +621,7 @@ public class CompareImagesFragment extends Fragment {
 				RemoteConfig config = RemoteConfig.instance;
 				boolean repeatLevels = false;
 				try {
-					repeatLevels = config.store.getBoolean("repeat_levels");
+					repeatLevels = config.config.getBoolean("repeat_levels");
 				} catch (Throwable ignored) {
 				}
 				if (repeatLevels && !((HostActivityContract) getActivity()).getPrefs().dailyPrefs.getBoolean("HAS_PLAYED_REPEAT", false)) {
@@ -669,7 +671,7 @@ public class CompareImagesFragment extends Fragment {
 					// state can be written back per spot.
 					SavedRect r = new SavedRect(new RectF(cursor.getInt(1), cursor.getInt(3), cursor.getInt(2), cursor.getInt(4)), (int) cursor.getLong(0));
 					if (cursor.getInt(5) == 1) {
-						r.found = 1;
+						r.flags = 1;
 					} else {
 						totalSpots++;
 					}
@@ -688,7 +690,7 @@ public class CompareImagesFragment extends Fragment {
 		RemoteConfig config = RemoteConfig.instance;
 		boolean showGifts = true;
 		try {
-			showGifts = config.store.getBoolean("show_popup_reward_gifts");
+			showGifts = config.config.getBoolean("show_popup_reward_gifts");
 		} catch (Throwable ignored) {
 		}
 		// Decide whether a gift is hidden behind one of the remaining differences
@@ -700,19 +702,19 @@ public class CompareImagesFragment extends Fragment {
 					if ((currentGiftIndex = getGameHost().getPrefs().dailyPrefs.getInt("current_gift_indexgsdhfsdfg243", -1)) < 0) {
 						int winInterval = 9;
 						try {
-							winInterval = (int) config.store.getLong("gifts_win_interval");
+							winInterval = (int) config.config.getLong("gifts_win_interval");
 						} catch (Throwable ignored) {
 						}
 						if (winInterval >= 0) {
 							int minLevel = 5;
 							try {
-								minLevel = (int) config.store.getLong("gifts_min_level");
+								minLevel = (int) config.config.getLong("gifts_min_level");
 							} catch (Throwable ignored) {
 							}
 							if (minLevel >= 0) {
 								int sessionInterval = 3;
 								try {
-									sessionInterval = (int) config.store.getLong("gifts_session_win_interval");
+									sessionInterval = (int) config.config.getLong("gifts_session_win_interval");
 								} catch (Throwable ignored) {
 								}
 								if (sessionInterval >= 0 && currentGiftIndex < 0) {
@@ -725,21 +727,21 @@ public class CompareImagesFragment extends Fragment {
 									if (getGameHost().getPrefs().dailyPrefs.getBoolean("first_gift_openn", true)) {
 										appearanceInterval = 5;
 										try {
-											appearanceInterval = (int) config.store.getLong("gifts_min_level");
+											appearanceInterval = (int) config.config.getLong("gifts_min_level");
 										} catch (Throwable ignored) {
 										}
 									} else {
 										appearanceInterval = 9;
 										try {
-											appearanceInterval = (int) config.store.getLong("gifts_win_interval");
+											appearanceInterval = (int) config.config.getLong("gifts_win_interval");
 										} catch (Throwable ignored) {
 										}
 									}
 									if (levelsPlayed >= appearanceInterval) {
-										int sessionWins = ((MainActivity) getActivity()).session.sessionWins;
+										int sessionWins = ((MainActivity) getActivity()).giftManager.sessionWins;
 										int requiredWins = 3;
 										try {
-											requiredWins = (int) config.store.getLong("gifts_session_win_interval");
+											requiredWins = (int) config.config.getLong("gifts_session_win_interval");
 										} catch (Throwable ignored) {
 										}
 										if (sessionWins >= requiredWins) {
@@ -864,7 +866,7 @@ public class CompareImagesFragment extends Fragment {
 			Calendar calendar_2 = Calendar.getInstance();
 			// The daily level's date is the stored start time (in seconds) plus level.number days.
 			// isDailyToday compares only year, month and day.
-			calendar_2.setTimeInMillis(((HostActivityContract) getActivity()).getPrefs().getDailyStartTime() * 1000L);
+			calendar_2.setTimeInMillis(((HostActivityContract) getActivity()).getPrefs().getDayStartMillis() * 1000L);
 			calendar_2.add(Calendar.DAY_OF_MONTH, level.number);
 			final String monthName = new SimpleDateFormat("MMMM d", getResources().getConfiguration().locale).format(calendar_2.getTime());
 			final Calendar today = Calendar.getInstance();
@@ -878,7 +880,7 @@ public class CompareImagesFragment extends Fragment {
 		} else {
 			currentLevelText.setText(level.isSpecial() ? getResources().getString(R.string.special_level) : getResources().getString(R.string.level_number_text, level.number));
 		}
-		currentLevelText.postDelayed(new n_2(this, 7), 1500L);
+		currentLevelText.postDelayed(() -> fadeView(currentLevelText, 0, 500, 1f, 0f, () -> currentLevelText.setVisibility(View.INVISIBLE)), 1500L);
 
 		noMoveTimer.start();
 
@@ -904,7 +906,7 @@ public class CompareImagesFragment extends Fragment {
 		RemoteConfig config = RemoteConfig.instance;
 		boolean popupDelay = false;
 		try {
-			popupDelay = config.store.getBoolean("next_level_popup_delay");
+			popupDelay = config.config.getBoolean("next_level_popup_delay");
 		} catch (Throwable ignored) {
 		}
 		if (!popupDelay) {
@@ -914,11 +916,11 @@ public class CompareImagesFragment extends Fragment {
 		boolean remainingItems = hasRemainingItems;
 		boolean skipApplies = false;
 		if (!win && gameListener != null) {
-			boolean canWatch = getActivity() != null && AdUnit.instance.isRewardedReady(getActivity().getApplicationContext()) || ((MainActivity) getActivity()).isAdFree(true);
+			boolean canWatch = getActivity() != null && AdUnit.instance.isRewardedReady(getActivity().getApplicationContext()) || ((MainActivity) getActivity()).isNoAds(true);
 			if (canWatch) {
 				boolean skipEnabled = false;
 				try {
-					skipEnabled = config.store.getBoolean("game_over_skip");
+					skipEnabled = config.config.getBoolean("game_over_skip");
 				} catch (Throwable ignored) {
 				}
 				skipApplies = skipEnabled;
@@ -942,7 +944,7 @@ public class CompareImagesFragment extends Fragment {
 				}
 			}
 			for (View iterator : list) {
-				fadeView(iterator, y, 400, 0f, 1f, new yv(this, nextIndex, menuSize));
+				fadeView(iterator, y, 400, 0f, 1f, new VisibilityAction(this, nextIndex, menuSize, win));
 			}
 			listAnimationIndex = nextIndex;
 		}
@@ -953,7 +955,7 @@ public class CompareImagesFragment extends Fragment {
 	 * allows a hint.
 	 */
 	public final void useHint(boolean isCreditPurchase) {
-		if (tutorialController.isActive() && !isCreditPurchase && tutorialController.step != 3) {
+		if (tutorialController.isInProgress() && !isCreditPurchase && tutorialController.step != 3) {
 			Toast.makeText(getContext(), R.string.tutorial_hint_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -968,7 +970,7 @@ public class CompareImagesFragment extends Fragment {
 				Bundle params = new Bundle();
 
 				params.putString("level_hint", "level_" + (special ? "special_" : "") + (special ? level.number / 10 : level.number));
-				analytics.firebase.a.zzy("hint_used", params);
+				analytics.firebase.logEvent("hint_used", params);
 			} catch (Throwable ignore) {
 			}
 		}
@@ -976,7 +978,7 @@ public class CompareImagesFragment extends Fragment {
 		ArrayList<Integer> diffItems = new ArrayList<>(2);
 
 		// Number of spots to reveal comes from the gift hint multiplier. It is 0 in the tutorial.
-		final int hintsToApply = (!tutorialController.isActive() && getGameHost() != null) ? getGameHost().getPrefs().getGiftHintMultiplier() : 0;
+		final int hintsToApply = (!tutorialController.isInProgress() && getGameHost() != null) ? getGameHost().getPrefs().getGiftHintMultiplier() : 0;
 
 		int[] clipVals = {getResources().getDimensionPixelSize(R.dimen.journey_hint_center_offset_1), getResources().getDimensionPixelSize(R.dimen.journey_hint_center_offset_2)};
 		int clipValueX = clipVals[new Random().nextInt(2)];
@@ -994,7 +996,7 @@ public class CompareImagesFragment extends Fragment {
 			for (int diffItrinnner = 0; diffItrinnner < diffImage.diffs.size(); ++diffItrinnner) {
 				// The size check comes after the add, so with hintsToApply 0 or 1 exactly the
 				// first unfound spot is taken.
-				if (diffImage.diffs.get(diffItrinnner).found != 1) {
+				if (diffImage.diffs.get(diffItrinnner).flags != 1) {
 					diffItems.add(diffItrinnner);
 					if (diffItems.size() >= hintsToApply) {
 						break;
@@ -1013,12 +1015,12 @@ public class CompareImagesFragment extends Fragment {
 
 		// In tutorial step 0 the hand is placed under the first hinted spot. The bounds check
 		// keeps getDiffCenters within the spot list.
-		if (tutorialController.isActive() && diffItems.size() > 0 && diffItems.get(0) < diffImages[0].diffs.size() && diffItems.get(0) >= 0 && tutorialController.step == 0) {
+		if (tutorialController.isInProgress() && diffItems.size() > 0 && diffItems.get(0) < diffImages[0].diffs.size() && diffItems.get(0) >= 0 && tutorialController.step == 0) {
 			float[][] pos = getDiffCenters(diffItems.get(0));
-			tutorialController.showHand(getResources(), pos[0], pos[1]);
+			tutorialController.animateHands(getResources(), pos[0], pos[1]);
 		}
 
-		if (!tutorialController.isActive()) {
+		if (!tutorialController.isInProgress()) {
 			// The first hint on a level sets hintsUsed and counts as a pending action. Further
 			// hints leave it at 1.
 			if (isActive() && level.hintsUsed == 0) {
@@ -1031,13 +1033,13 @@ public class CompareImagesFragment extends Fragment {
 			HintCounter manager = getHintManager();
 			// The count never goes below 0. Once empty, charging restarts from 0 if it is not
 			// already running.
-			if (manager.getHintCount() > 0) {
-				manager.setHintCount(manager.getHintCount() - 1);
+			if (manager.getHintsCounter() > 0) {
+				manager.saveHintsCounter(manager.getHintsCounter() - 1);
 			}
-			if (manager.getHintCount() <= 0) {
-				manager.chargeProgress = 0;
-				if (manager.canCharge() && !manager.charging) {
-					manager.startCharging();
+			if (manager.getHintsCounter() <= 0) {
+				manager.timer = 0;
+				if (manager.isRechargeAvailable() && !manager.busy) {
+					manager.tick();
 				}
 			}
 
@@ -1045,7 +1047,7 @@ public class CompareImagesFragment extends Fragment {
 			updateHintsButtons();
 
 		} else if (tutorialController.step == 3) {
-			tutorialController.advance(this, tutorialFirstPlay);
+			tutorialController.nextStep(this, tutorialFirstPlay);
 		}
 	}
 
@@ -1101,14 +1103,14 @@ public class CompareImagesFragment extends Fragment {
 				RemoteConfig bannerConfig = RemoteConfig.instance;
 				boolean gamePlayBanner = true;
 				try {
-					gamePlayBanner = bannerConfig.store.getBoolean("game_play_banner");
+					gamePlayBanner = bannerConfig.config.getBoolean("game_play_banner");
 				} catch (Throwable ignored) {
 				}
-				if (!activity.isAdFree(false) && activity.bannerView != null) {
+				if (!activity.isNoAds(false) && activity.bannerAd != null) {
 					if (gamePlayBanner) {
-						activity.showBanner(true);
+						activity.setBannerVisible(true);
 					} else {
-						activity.showBanner(false);
+						activity.setBannerVisible(false);
 					}
 				}
 			}
@@ -1129,7 +1131,7 @@ public class CompareImagesFragment extends Fragment {
 
 		final Cursor levelCursor = queryNextLevel(false);
 
-		boolean adIsAvaialable = getActivity() != null && ((MainActivity) getActivity()).isAdFree(true);
+		boolean adIsAvaialable = getActivity() != null && ((MainActivity) getActivity()).isNoAds(true);
 
 		boolean showNextSpecial = false;
 		boolean nextSpecialCompleted = false;
@@ -1159,7 +1161,7 @@ public class CompareImagesFragment extends Fragment {
 			if (canWatch) {
 				boolean skipEnabled = false;
 				try {
-					skipEnabled = config.store.getBoolean("game_over_skip");
+					skipEnabled = config.config.getBoolean("game_over_skip");
 				} catch (Throwable ignored) {
 				}
 				showSkip = skipEnabled;
@@ -1174,7 +1176,7 @@ public class CompareImagesFragment extends Fragment {
 		final boolean canTryAgain = getActivity() != null && AdUnit.instance.isRewardedReady(getActivity().getApplicationContext()) && !adIsAvaialable;
 		boolean restartWithHint = true;
 		try {
-			restartWithHint = config.store.getBoolean("show_restart_with_hint");
+			restartWithHint = config.config.getBoolean("show_restart_with_hint");
 		} catch (Throwable ignored) {
 		}
 		// The plain restart and the restart with a hint are mutually exclusive. Which one shows
@@ -1182,15 +1184,15 @@ public class CompareImagesFragment extends Fragment {
 		tryAgainContainer.setVisibility(!restartWithHint && !win && !canTryAgain ? View.INVISIBLE : View.GONE);
 		boolean restartWithHintAgain = true;
 		try {
-			restartWithHintAgain = config.store.getBoolean("show_restart_with_hint");
+			restartWithHintAgain = config.config.getBoolean("show_restart_with_hint");
 		} catch (Throwable ignored) {
 		}
 		tryAgainHintContainer.setVisibility(restartWithHintAgain && !win && canTryAgain ? View.INVISIBLE : View.GONE);
 
-		long coins = getGameHost().getPrefs().getCoins();
+		long coins = getGameHost().getPrefs().getStartCoins();
 		long restartPrice = 10L;
 		try {
-			restartPrice = config.store.getLong("shop_coins_restart_1_price");
+			restartPrice = config.config.getLong("shop_coins_restart_1_price");
 		} catch (Throwable ignored) {
 		}
 		// Paying coins for the restart replaces the video icon when the player has enough, which
@@ -1202,19 +1204,19 @@ public class CompareImagesFragment extends Fragment {
 		if (showNextSpecial) {
 			specialImage.setImageResource(R.drawable.button_icon_reward_ad);
 
-			final boolean noVideo = nextSpecialCompleted || (getActivity() != null && ((MainActivity) getActivity()).isAdFree(false));
+			final boolean noVideo = nextSpecialCompleted || (getActivity() != null && ((MainActivity) getActivity()).isNoAds(false));
 
-			creditsContainer.setVisibility(!noVideo && getGameHost().getPrefs().getCoins() >= RemoteConfig.instance.getSpecialPrice() ? View.VISIBLE : View.GONE);
+			creditsContainer.setVisibility(!noVideo && getGameHost().getPrefs().getStartCoins() >= RemoteConfig.instance.getSpecialLevelPrice() ? View.VISIBLE : View.GONE);
 			specialImage.setVisibility(!noVideo && creditsContainer.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 		}
 
 		RemoteConfig adsConfig;
 		// The native ad is shown only when no restart or next-special option takes the space. This
 		// applies only when not ad-free and the native ad config allows it.
-		final boolean showNativeAd = !((MainActivity) getActivity()).isAdFree(false) && nextSpecialContainer.getVisibility() == View.GONE && tryAgainContainer.getVisibility() == View.GONE && tryAgainHintContainer.getVisibility() == View.GONE && (adsConfig = RemoteConfig.instance).isNativeAdEnabled(false) && (adsConfig.isNativeAdEnabled(true) || getGameHost().getPrefs().hasRated());
+		final boolean showNativeAd = !((MainActivity) getActivity()).isNoAds(false) && nextSpecialContainer.getVisibility() == View.GONE && tryAgainContainer.getVisibility() == View.GONE && tryAgainHintContainer.getVisibility() == View.GONE && (adsConfig = RemoteConfig.instance).isNativeAdEnabled(false) && (adsConfig.isNativeAdEnabled(true) || getGameHost().getPrefs().hasRated());
 		adContainer.setVisibility(showNativeAd ? View.INVISIBLE : View.GONE);
 		if (showNativeAd) {
-			((MainActivity) getActivity()).loadNativeAd(adContainer);
+			((AdHost) getActivity()).showAd(adContainer, "compareimagesdd_");
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1274,9 +1276,9 @@ public class CompareImagesFragment extends Fragment {
 				Resources resources = getResources();
 				int spent = level.timeSpent;
 				int percentile;
-				if (LevelColumns.hasAverageTimes()) {
+				if (LevelColumns.starsEnabled) {
 					float percent;
-					if (!LevelColumns.hasAverageTimes()) {
+					if (!LevelColumns.starsEnabled) {
 						percent = 0.0F;
 					} else {
 						int average = level.averageTime;
@@ -1319,7 +1321,7 @@ public class CompareImagesFragment extends Fragment {
 				RemoteConfig detailsConfig = RemoteConfig.instance;
 				boolean showDetails = false;
 				try {
-					showDetails = detailsConfig.store.getBoolean("show_lvl_details");
+					showDetails = detailsConfig.config.getBoolean("show_lvl_details");
 				} catch (Throwable ignored) {
 				}
 				if (showDetails) {
@@ -1356,14 +1358,14 @@ public class CompareImagesFragment extends Fragment {
 		}
 
 		scoreContainer.setVisibility(showsLevelDetails() ? View.VISIBLE : View.GONE);
-		scoreStarsContainer.setVisibility(LevelColumns.hasStarScores() && showsLevelDetails() ? View.VISIBLE : View.GONE);
+		scoreStarsContainer.setVisibility(LevelColumns.starsEnabled && showsLevelDetails() ? View.VISIBLE : View.GONE);
 		scoreSeparators[1].setVisibility(scoreStarsContainer.getVisibility());
 		boolean extraInfo = showsLevelDetails();
 		if (!extraInfo) {
 			RemoteConfig detailsConfig = RemoteConfig.instance;
 			boolean showDetails = false;
 			try {
-				showDetails = detailsConfig.store.getBoolean("show_lvl_details");
+				showDetails = detailsConfig.config.getBoolean("show_lvl_details");
 			} catch (Throwable ignored) {
 			}
 			extraInfo = showDetails;
@@ -1400,8 +1402,8 @@ public class CompareImagesFragment extends Fragment {
 					}
 
 					MainActivity mainActivity = (MainActivity) getActivity();
-					if (!mainActivity.isAdFree(false) && mainActivity.bannerView != null) {
-						mainActivity.showBanner(true);
+					if (!mainActivity.isNoAds(false) && mainActivity.bannerAd != null) {
+						mainActivity.setBannerVisible(true);
 					}
 
 					if (!isActive()) {
@@ -1418,30 +1420,30 @@ public class CompareImagesFragment extends Fragment {
 							if (notRated) {
 								int rateDelay = 3;
 								try {
-									rateDelay = (int) rateConfig.store.getLong("rate_lvl_delay");
+									rateDelay = (int) rateConfig.config.getLong("rate_lvl_delay");
 								} catch (Throwable ignored) {
 								}
 								// The LIMIT caps the count at rate_lvl_delay, so the check means
 								// the player has completed at least that many levels.
-								Cursor completedCursor = host.getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.projection, "completed = ? ", new String[]{"1"}, "order_id ASC,image_nr ASC LIMIT " + rateDelay);
+								Cursor completedCursor = host.getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.ALL, "completed = ? ", new String[]{"1"}, "order_id ASC,image_nr ASC LIMIT " + rateDelay);
 								if (completedCursor != null) {
 									shouldRate = completedCursor.getCount() >= rateDelay;
 									if (shouldRate) {
-										analytics.logEvent("rate_completed_3levels");
+										analytics.logSimpleEvent("rate_completed_3levels");
 									}
 									completedCursor.close();
 								}
 							} else {
 								int rateCount = 1000;
 								try {
-									rateCount = (int) rateConfig.store.getLong("rate_count");
+									rateCount = (int) rateConfig.config.getLong("rate_count");
 								} catch (Throwable ignored) {
 								}
 								boolean rateEnabled = false;
 								if (rateCount > 0) {
 									int rateFrequency = 3600;
 									try {
-										rateFrequency = (int) rateConfig.store.getLong("rate_frequency");
+										rateFrequency = (int) rateConfig.config.getLong("rate_frequency");
 									} catch (Throwable ignored) {
 									}
 									rateEnabled = rateFrequency > 0;
@@ -1450,18 +1452,18 @@ public class CompareImagesFragment extends Fragment {
 									int postponed = host.settings.dailyPrefs.getInt("has_postponed_rated", 0);
 									int maxPostponed = 1000;
 									try {
-										maxPostponed = (int) rateConfig.store.getLong("rate_count");
+										maxPostponed = (int) rateConfig.config.getLong("rate_count");
 									} catch (Throwable ignored) {
 									}
 									// levelsSinceRatePrompt is only incremented when the postpone
 									// limit allows it. The prompt then needs more than 5 such
 									// levels and rate_frequency seconds since the last prompt.
-									if (postponed < maxPostponed && host.levelsSinceRatePrompt++ >= 5) {
+									if (postponed < maxPostponed && host.sessionWins++ >= 5) {
 										long now = System.currentTimeMillis() / 1000L;
 										long lastShown = host.settings.dailyPrefs.getLong("last_rate_show_time", 0L);
 										int frequency = 3600;
 										try {
-											frequency = (int) rateConfig.store.getLong("rate_frequency");
+											frequency = (int) rateConfig.config.getLong("rate_frequency");
 										} catch (Throwable ignored) {
 										}
 										if (now > lastShown + frequency) {
@@ -1513,7 +1515,7 @@ public class CompareImagesFragment extends Fragment {
 				RemoteConfig delayConfig = RemoteConfig.instance;
 				boolean popupDelay = false;
 				try {
-					popupDelay = delayConfig.store.getBoolean("next_level_popup_delay");
+					popupDelay = delayConfig.config.getBoolean("next_level_popup_delay");
 				} catch (Throwable ignored) {
 				}
 				// With the popup delay on, only the header shows under the dialog.
@@ -1540,7 +1542,7 @@ public class CompareImagesFragment extends Fragment {
 	 * never runs at double speed.
 	 */
 	public final void setTimerPaused(boolean pause) {
-		if (useGameTimer && !isLevelFinished() && !tutorialController.isActive()) {
+		if (useGameTimer && !isLevelFinished() && !tutorialController.isInProgress()) {
 			if (!pause) {
 				timerAllowed = true;
 				if (!timerRunning) {
@@ -1568,7 +1570,7 @@ public class CompareImagesFragment extends Fragment {
 			HintCounter hintManager = getHintManager();
 			// Charge icon index is progress divided by step, clamped to 0..10. Progress 37 with
 			// step 10 gives index 3. A ready hint shows the last icon.
-			levelCol = (int) (hintManager.chargeProgress / hintManager.chargeStep);
+			levelCol = (int) (hintManager.timer / hintManager.interval);
 			if (levelCol <= hintIcons.length - 1) {
 				levelCol = Math.max(levelCol, 0);
 			} else {
@@ -1577,14 +1579,14 @@ public class CompareImagesFragment extends Fragment {
 		} else {
 			levelCol = hintIcons.length - 1;
 		}
-		hintButton.setImageResource(tutorialController.isActive() ? hintIcons[hintIcons.length - 1] : hintIcons[levelCol]);
+		hintButton.setImageResource(tutorialController.isInProgress() ? hintIcons[hintIcons.length - 1] : hintIcons[levelCol]);
 
 		if (getContext() != null) {
 			// The count is shown only when a hint is ready or during the tutorial. The tutorial
 			// shows at least 1.
-			hintsLeftText.setText(getHintManager().isReady() || tutorialController.isActive() ? getContext().getResources().getString(R.string.std_list_nr, tutorialController.isActive() ? Math.max(getHintManager().getHintCount(), 1) : getHintManager().getHintCount()) : "");
+			hintsLeftText.setText(getHintManager().isReady() || tutorialController.isInProgress() ? getContext().getResources().getString(R.string.std_list_nr, tutorialController.isInProgress() ? Math.max(getHintManager().getHintsCounter(), 1) : getHintManager().getHintsCounter()) : "");
 		}
-		boolean hidden = !getHintManager().isReady() && !tutorialController.isActive();
+		boolean hidden = !getHintManager().isReady() && !tutorialController.isInProgress();
 		hintsLeftText.setBackgroundResource(hidden ? R.drawable.icon_hints_rewarded : R.drawable.icon_hints_left);
 
 		updateHintsButtons();
@@ -1592,11 +1594,11 @@ public class CompareImagesFragment extends Fragment {
 	}
 
 	public final void updateHintsButtons() {
-		boolean showCredits = (getHintManager().canShowHintsAds() || getHintManager().getHintCount() > 1) && hintsEnabled && !tutorialController.isActive();
+		boolean showCredits = (getHintManager().canShowHintsAds() || getHintManager().getHintsCounter() > 1) && hintsEnabled && !tutorialController.isInProgress();
 		// The coin option appears only while no hint is ready and the player can pay the hint
 		// price. The hint count is shown only when the coin option is hidden, so the two are
 		// exclusive.
-		toolbarCreditsContainer.setVisibility(showCredits && !getHintManager().isReady() && getGameHost().getPrefs().getCoins() >= RemoteConfig.instance.getHintPrice() ? View.VISIBLE : View.GONE);
+		toolbarCreditsContainer.setVisibility(showCredits && !getHintManager().isReady() && getGameHost().getPrefs().getStartCoins() >= RemoteConfig.instance.getHintPrice() ? View.VISIBLE : View.GONE);
 
 		hintsLeftText.setVisibility(showCredits && toolbarCreditsContainer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 	}
@@ -1620,13 +1622,13 @@ public class CompareImagesFragment extends Fragment {
 			RemoteConfig config = RemoteConfig.instance;
 			boolean beforeRate = false;
 			try {
-				beforeRate = config.store.getBoolean("show_popup_reward_before_rate");
+				beforeRate = config.config.getBoolean("show_popup_reward_before_rate");
 			} catch (Throwable ignored) {
 			}
 			if (beforeRate || !getGameHost().getPrefs().hasRated()) {
 				boolean beforeRateAgain = false;
 				try {
-					beforeRateAgain = config.store.getBoolean("show_popup_reward_before_rate");
+					beforeRateAgain = config.config.getBoolean("show_popup_reward_before_rate");
 				} catch (Throwable ignored) {
 				}
 				if (!beforeRateAgain) {
@@ -1642,14 +1644,14 @@ public class CompareImagesFragment extends Fragment {
 		if (!isActive()) {
 			return false;
 		}
-		boolean adIsAvaialable = getActivity() != null && ((MainActivity) getActivity()).isAdFree(true);
+		boolean adIsAvaialable = getActivity() != null && ((MainActivity) getActivity()).isNoAds(true);
 		if (gameOverWin) {
 			RemoteConfig config = RemoteConfig.instance;
 			boolean rewardLevel = false;
 			if (level.isSpecial() && !adIsAvaialable) {
 				boolean specialReward = true;
 				try {
-					specialReward = config.store.getBoolean("show_popup_reward_special");
+					specialReward = config.config.getBoolean("show_popup_reward_special");
 				} catch (Throwable ignored) {
 				}
 				rewardLevel = specialReward;
@@ -1657,7 +1659,7 @@ public class CompareImagesFragment extends Fragment {
 			if (!rewardLevel && level.isDaily() && isDailyToday) {
 				boolean dailyReward = true;
 				try {
-					dailyReward = config.store.getBoolean("show_popup_reward_daily");
+					dailyReward = config.config.getBoolean("show_popup_reward_daily");
 				} catch (Throwable ignored) {
 				}
 				rewardLevel = dailyReward;
@@ -1672,12 +1674,12 @@ public class CompareImagesFragment extends Fragment {
 					AdUnit ads = AdUnit.instance;
 					adReady = ads.isRewardedInterstitialReady(getActivity().getApplicationContext()) || ads.isRewardedReady(getActivity().getApplicationContext());
 				}
-				if (!adReady && !((MainActivity) getActivity()).isAdFree(true)) {
+				if (!adReady && !((MainActivity) getActivity()).isNoAds(true)) {
 					return false;
 				}
 				boolean showGifts = true;
 				try {
-					showGifts = config.store.getBoolean("show_popup_reward_gifts");
+					showGifts = config.config.getBoolean("show_popup_reward_gifts");
 				} catch (Throwable ignored) {
 				}
 				if (!showGifts) {
@@ -1703,8 +1705,8 @@ public class CompareImagesFragment extends Fragment {
 
 	public final void refreshHints() {
 		if (isActive() && getGameHost() != null) {
-			int giftProgress = tutorialController.isActive() ? 0 : getGameHost().getPrefs().getGiftHintMultiplier();
-			if (giftProgress > 0 || getGameHost().getPrefs().getRewardBonus() > 0) {
+			int giftProgress = tutorialController.isInProgress() ? 0 : getGameHost().getPrefs().getGiftHintMultiplier();
+			if (giftProgress > 0 || getGameHost().getPrefs().getGiftExtraHints() > 0) {
 				if (rewardTagContainer.getVisibility() != View.VISIBLE) {
 					rewardTagContainer.setVisibility(View.VISIBLE);
 				}
@@ -1713,9 +1715,9 @@ public class CompareImagesFragment extends Fragment {
 						tag.setVisibility(View.VISIBLE);
 						tag.setText(getResources().getString(R.string.reward_x, getGameHost().getPrefs().getGiftHintMultiplier()));
 						tag.setTextColor(getResources().getColor(R.color.reward_earn_color_3));
-					} else if (getGameHost().getPrefs().getRewardBonus() > 0 && !getHintManager().isReady()) {
+					} else if (getGameHost().getPrefs().getGiftExtraHints() > 0 && !getHintManager().isReady()) {
 						tag.setVisibility(View.VISIBLE);
-						tag.setText(getResources().getString(R.string.reward_plus, getGameHost().getPrefs().getRewardBonus()));
+						tag.setText(getResources().getString(R.string.reward_plus, getGameHost().getPrefs().getGiftExtraHints()));
 						tag.setTextColor(getResources().getColor(R.color.white));
 					} else {
 						tag.setVisibility(View.GONE);
@@ -1734,12 +1736,12 @@ public class CompareImagesFragment extends Fragment {
 				RemoteConfig config = RemoteConfig.instance;
 				boolean giftInterstitial = false;
 				try {
-					giftInterstitial = config.store.getBoolean("gift_popup_interstitial");
+					giftInterstitial = config.config.getBoolean("gift_popup_interstitial");
 				} catch (Throwable ignored) {
 				}
 				// Clears the gift only once the dialog was actually shown. Both pref entries and
 				// the session wins restart the gift schedule in startLevel.
-				if (RewardDialog.tryShow(activity, giftInterstitial, false, currentGiftIndex, 2)) {
+				if (RewardDialog.showIfAvailable(activity, giftInterstitial, false, currentGiftIndex, 2)) {
 					currentGiftIndex = -1;
 					giftWinIndex = -1;
 					giftImage.setVisibility(View.GONE);
@@ -1747,14 +1749,14 @@ public class CompareImagesFragment extends Fragment {
 						getGameHost().getPrefs().dailyPrefs.edit().putInt("current_gift_indexgsdhfsdfg243", -1).apply();
 						getGameHost().getPrefs().dailyPrefs.edit().putInt("last_gift_level_counter", 0).apply();
 					}
-					((MainActivity) getActivity()).session.sessionWins = 0;
+					((MainActivity) getActivity()).giftManager.sessionWins = 0;
 				}
 			} else if (getActivity() != null) {
 				final MainActivity activity = (MainActivity) getActivity();
 				final boolean daily = level.isDaily();
 				final boolean special = level.isSpecial();
 				AdUnit ads;
-				boolean rewardedAvailable = !activity.isAdFree(true) && (ads = AdUnit.instance) != null && ads.isRewardedReady(activity.getApplicationContext());
+				boolean rewardedAvailable = !activity.isNoAds(true) && (ads = AdUnit.instance) != null && ads.isRewardedReady(activity.getApplicationContext());
 				boolean isResult = !rewardedAvailable;
 				try {
 					// The tag check keeps a second promo from opening. is_result is true when no
@@ -1798,16 +1800,16 @@ public class CompareImagesFragment extends Fragment {
 	public final Pair<Boolean, Boolean> completeLevel(ContentValues values) {
 		boolean shouldUnlockSpecialImages = false;
 		boolean firstCompletion;
-		// Completion needs every difference found unless MainActivity.forceComplete is set.
-		if (level.score != level.diffCount && !MainActivity.forceComplete) {
+		// Completion needs every difference found unless MainActivity.cheatsEnabled is set.
+		if (level.score != level.diffCount && !MainActivity.cheatsEnabled) {
 			firstCompletion = false;
 		} else {
 			level.timeSpent = (int) (System.currentTimeMillis() / 1000L) - levelStartTime;
 			int timeSpent = level.timeSpent;
 			int stars;
-			if (LevelColumns.hasAverageTimes()) {
+			if (LevelColumns.starsEnabled) {
 				float percent;
-				if (!LevelColumns.hasAverageTimes()) {
+				if (!LevelColumns.starsEnabled) {
 					percent = 0.0F;
 				} else {
 					int average = level.averageTime;
@@ -1896,7 +1898,7 @@ public class CompareImagesFragment extends Fragment {
 			DiffsImageView dImage = diffImages[dIndex];
 
 			for (SavedRect r : dImage.diffs) {
-				r.found = 1;
+				r.flags = 1;
 			}
 			dImage.invalidate();
 		}
@@ -1966,22 +1968,22 @@ public class CompareImagesFragment extends Fragment {
 		RemoteConfig config = RemoteConfig.instance;
 		if (!skipHeader) {
 			if (level.isDaily()) {
-				list.add(new DailyHeaderViews(this));
+				list.add(new OptionViewList(this));
 			} else {
-				list.add(new LevelHeaderViews(this));
+				list.add(new ButtonViewList(this));
 			}
 			if (win) {
 				boolean showDetails = showsLevelDetails();
 				if (!showDetails) {
 					boolean detailsEnabled = false;
 					try {
-						detailsEnabled = config.store.getBoolean("show_lvl_details");
+						detailsEnabled = config.config.getBoolean("show_lvl_details");
 					} catch (Throwable ignored) {
 					}
 					showDetails = detailsEnabled;
 				}
 				if (showDetails) {
-					list.add(new ScoreViews(this));
+					list.add(new ScoreViewList(this));
 				}
 			}
 		}
@@ -1992,13 +1994,13 @@ public class CompareImagesFragment extends Fragment {
 			if (canTryAgain) {
 				boolean restartWithHint = true;
 				try {
-					restartWithHint = config.store.getBoolean("show_restart_with_hint");
+					restartWithHint = config.config.getBoolean("show_restart_with_hint");
 				} catch (Throwable ignored) {
 				}
 				withHint = restartWithHint;
 			}
 			if (withHint) {
-				list.add(new RestartWithHintViews(this));
+				list.add(new HeaderViewList(this));
 			} else {
 				list.add(new RestartViews(this));
 			}
@@ -2016,12 +2018,12 @@ public class CompareImagesFragment extends Fragment {
 			showAdViews = false;
 		}
 		// Native ad group only on a win with no next-special offer and no ad-free state.
-		if (showAdViews && !((MainActivity) getActivity()).isAdFree(false)) {
+		if (showAdViews && !((MainActivity) getActivity()).isNoAds(false)) {
 			list.add(new NativeAdViews(this));
 		}
 		boolean mainMenuButtonEnabled = true;
 		try {
-			mainMenuButtonEnabled = config.store.getBoolean("main_menu_game_over_button");
+			mainMenuButtonEnabled = config.config.getBoolean("main_menu_game_over_button");
 		} catch (Throwable ignored) {
 		}
 		LinkedList<View> menuViews;
@@ -2041,7 +2043,7 @@ public class CompareImagesFragment extends Fragment {
 		if (hasNext) {
 			boolean greenNext = true;
 			try {
-				greenNext = config.store.getBoolean("green_next");
+				greenNext = config.config.getBoolean("green_next");
 			} catch (Throwable ignored) {
 			}
 			if (greenNext) {
@@ -2071,7 +2073,7 @@ public class CompareImagesFragment extends Fragment {
 		RemoteConfig config = RemoteConfig.instance;
 		long livesCount = 3L;
 		try {
-			livesCount = config.store.getLong("lives_count");
+			livesCount = config.config.getLong("lives_count");
 		} catch (Throwable ignored) {
 		}
 		int lives = maxLives = (int) livesCount;
@@ -2094,18 +2096,18 @@ public class CompareImagesFragment extends Fragment {
 		RemoteConfig config = RemoteConfig.instance;
 		boolean timerEnabled = false;
 		try {
-			timerEnabled = config.store.getBoolean("use_game_timer");
+			timerEnabled = config.config.getBoolean("use_game_timer");
 		} catch (Throwable ignored) {
 		}
 		useGameTimer = timerEnabled;
 		boolean rewardInterstitial = false;
 		try {
-			rewardInterstitial = config.store.getBoolean("show_reward_interstitial");
+			rewardInterstitial = config.config.getBoolean("show_reward_interstitial");
 		} catch (Throwable ignored) {
 		}
 		showRewardInterstitial = rewardInterstitial;
-		timeErrorPenalty = config.getTimePenalty(false);
-		secondaryTimerLimit = config.getTimePenalty(true);
+		timeErrorPenalty = config.getExtraSeconds(false);
+		secondaryTimerLimit = config.getExtraSeconds(true);
 		View view = inflater.inflate(R.layout.fragment_compare_images, group, false);
 		adContainer = (ViewGroup) view.findViewById(R.id.ad_native_container);
 		int tutorialIndex;
@@ -2191,15 +2193,15 @@ public class CompareImagesFragment extends Fragment {
 		scoreStarsContainer = (ViewGroup) view.findViewById(R.id.score_stars_container);
 		toolbarCreditsContainer = (ViewGroup) view.findViewById(R.id.toolbar_credits_container);
 		((TextView) view.findViewById(R.id.toolbar_credits_title)).setText(getString(R.string.std_list_nr, config.getHintPrice()));
-		creditsTitle.setText(getString(R.string.std_list_nr, config.getSpecialPrice()));
+		creditsTitle.setText(getString(R.string.std_list_nr, config.getSpecialLevelPrice()));
 		int specialPrice = 10;
 		try {
-			specialPrice = (int) config.store.getLong("shop_coins_special_price");
+			specialPrice = (int) config.config.getLong("shop_coins_special_price");
 		} catch (Throwable ignored) {
 		}
 		restartCreditsTitle.setText(getString(R.string.std_list_nr, specialPrice));
-		diffImages[0].setZoomEnabled(false);
-		diffImages[1].setZoomEnabled(false);
+		diffImages[0].setZoomEnabled(tutorialIndex != 0);
+		diffImages[1].setZoomEnabled(tutorialIndex != 0);
 		// FIT_END aligns the top image to its end edge and FIT_START aligns the bottom image to
 		// its start edge.
 		diffImages[0].setScaleType(ImageView.ScaleType.FIT_END);
@@ -2210,31 +2212,31 @@ public class CompareImagesFragment extends Fragment {
 				public final void onMove() {
 					Fragment fragment = CompareImagesFragment.this;
 					if (fragment.getActivity() != null) {
-						fragment.getActivity().runOnUiThread(new n_2(this, 9));
+						fragment.getActivity().runOnUiThread(new ViewUpdateTask(9, (CompareImagesFragment) fragment));
 					}
 				}
 			});
 		}
 		tryAgainHintText.setText(getResources().getString(R.string.restart_with, 1));
-		tryAgainContainer.setOnClickListener(new GameClickListener(0, this));
-		tryAgainHintContainer.setOnClickListener(new MenuClickListener(0, this));
-		nextSpecialContainer.setOnClickListener(new RewardClickListener(0, this));
+		tryAgainContainer.setOnClickListener(new GameEndClickListener(0, this));
+		tryAgainHintContainer.setOnClickListener(new GameOverActionListener(0, this));
+		nextSpecialContainer.setOnClickListener(new SpecialGameOverListener(0, this));
 		gameOverPopup.setOnTouchListener(new TouchBlocker());
-		nextContainer.setOnClickListener(new MenuClickListener(1, this));
-		skipContainer.setOnClickListener(new RewardClickListener(1, this));
-		settingsButton.setOnClickListener(new GameClickListener(1, this));
-		MenuClickListener mainMenuListener = new MenuClickListener(2, this);
+		nextContainer.setOnClickListener(new GameOverActionListener(1, this));
+		skipContainer.setOnClickListener(new SpecialGameOverListener(1, this));
+		settingsButton.setOnClickListener(new GameEndClickListener(1, this));
+		GameOverActionListener mainMenuListener = new GameOverActionListener(2, this);
 		mainMenuButton.setOnClickListener(mainMenuListener);
 		mainMenuTop.setOnClickListener(mainMenuListener);
 		boolean mainMenuInPopup = true;
 		try {
-			mainMenuInPopup = config.store.getBoolean("main_menu_game_over_button");
+			mainMenuInPopup = config.config.getBoolean("main_menu_game_over_button");
 		} catch (Throwable ignored) {
 		}
 		mainMenuContainer.setVisibility(mainMenuInPopup ? View.VISIBLE : View.GONE);
 		boolean mainMenuInPopupAgain = true;
 		try {
-			mainMenuInPopupAgain = config.store.getBoolean("main_menu_game_over_button");
+			mainMenuInPopupAgain = config.config.getBoolean("main_menu_game_over_button");
 		} catch (Throwable ignored) {
 		}
 		mainMenuTop.setVisibility(mainMenuInPopupAgain ? View.GONE : View.VISIBLE);
@@ -2251,7 +2253,7 @@ public class CompareImagesFragment extends Fragment {
 				if (hasPendingActions()) {
 					return false;
 				}
-				if (!tutorialController.isActive()) {
+				if (!tutorialController.isInProgress()) {
 					resumeDiffAnimations();
 				}
 				if (!isLevelFinished() && !gameOver) {
@@ -2277,8 +2279,8 @@ public class CompareImagesFragment extends Fragment {
 								// point was shifted into the image's own coordinates by
 								// subtracting the hit rect origin.
 								if (image.getDiffRect(getContext().getResources().getDimension(R.dimen.extra_diff_pad), spotIndex).contains(point.x, point.y)) {
-									if (spot.found != 1) {
-										spot.found = 1;
+									if (spot.flags != 1) {
+										spot.flags = 1;
 										ValueAnimator animator = image.highlightAnimator;
 										if (animator != null) {
 											animator.cancel();
@@ -2298,10 +2300,10 @@ public class CompareImagesFragment extends Fragment {
 										image.invalidate();
 										diffImages[otherIndex % diffImages.length].invalidate();
 										if (isActive()) {
-											int spotId = diffSpots.get(spotIndex).id;
+											int spotId = diffSpots.get(spotIndex).index;
 											level.score++;
 											actionCount++;
-											BackgroundTasks.execute(new DiffFoundTask(spotId, fragment));
+											BackgroundTasks.execute(new LevelCompleteTask(spotId, fragment));
 										}
 										foundIndex = spotIndex;
 										found = true;
@@ -2320,8 +2322,8 @@ public class CompareImagesFragment extends Fragment {
 					}
 					boolean giftFound;
 					if (found) {
-						if (tutorialController.isActive()) {
-							tutorialController.advance(fragment, tutorialFirstPlay);
+						if (tutorialController.isInProgress()) {
+							tutorialController.nextStep(fragment, tutorialFirstPlay);
 							resumeDiffAnimations();
 						}
 						int score = level.score;
@@ -2337,7 +2339,7 @@ public class CompareImagesFragment extends Fragment {
 							RemoteConfig giftConfig = RemoteConfig.instance;
 							boolean showGifts = true;
 							try {
-								showGifts = giftConfig.store.getBoolean("show_popup_reward_gifts");
+								showGifts = giftConfig.config.getBoolean("show_popup_reward_gifts");
 							} catch (Throwable ignored) {
 							}
 							if (showGifts && shouldShowRewardPopup()) {
@@ -2424,7 +2426,7 @@ public class CompareImagesFragment extends Fragment {
 						wrongPressAnimation.setDuration(1000L);
 						wrongPressAnimation.setAnimationListener(new HideOnAnimationEndListener(fragment, pressedView));
 						pressedView.startAnimation(wrongPressAnimation);
-						if (!tutorialController.isActive() && isActive()) {
+						if (!tutorialController.isInProgress() && isActive()) {
 							LevelData current = level;
 							int mistakes = current.mistakes;
 							if (mistakes < maxLives) {
@@ -2469,14 +2471,14 @@ public class CompareImagesFragment extends Fragment {
 									RemoteConfig failConfig = RemoteConfig.instance;
 									boolean showInterstitial = true;
 									try {
-										showInterstitial = failConfig.store.getBoolean("show_remote_interstitial");
+										showInterstitial = failConfig.config.getBoolean("show_remote_interstitial");
 									} catch (Throwable ignored) {
 									}
 									// When the interstitial is shown, the elapsed seconds are
 									// folded into timeSpent and the start time is re-based, so the
 									// time is kept while the dialog is open. The game-over popup
 									// is then not shown.
-									if (showInterstitial && RewardDialog.tryShow(getActivity(), showRewardInterstitial, useGameTimer, -1, 1)) {
+									if (showInterstitial && RewardDialog.showIfAvailable(getActivity(), showRewardInterstitial, useGameTimer, -1, 1)) {
 										level.timeSpent = (int) (System.currentTimeMillis() / 1000L) - levelStartTime;
 										resetLevelStartTime();
 										return imagesContainer.performClick();
@@ -2494,7 +2496,7 @@ public class CompareImagesFragment extends Fragment {
 			}
 		});
 		imagesContainer.setOnTouchListener(new DiffTouchListener());
-		hintButton.setOnClickListener(new RewardClickListener(2, this));
+		hintButton.setOnClickListener(new SpecialGameOverListener(2, this));
 		// Must exist before startLevel, which calls the tutorial controller.
 		tutorialController = new TutorialHandController(diffImages, view, tutorialIndex);
 		startLevel(restoring);
@@ -2511,7 +2513,7 @@ public class CompareImagesFragment extends Fragment {
 					// and plays the ready sound unless paused.
 					if (progress < hintIcons.length - 1 && !full) {
 						int min = Math.min(Math.max(progress, 0), hintIcons.length - 1);
-						hintButton.setImageResource(tutorialController.isActive() ? hintIcons[hintIcons.length - 1] : hintIcons[min]);
+						hintButton.setImageResource(tutorialController.isInProgress() ? hintIcons[hintIcons.length - 1] : hintIcons[min]);
 					} else {
 						updateHintsButtons();
 						updateHintsUI();
@@ -2535,34 +2537,34 @@ public class CompareImagesFragment extends Fragment {
 		timerText.setTextColor(getResources().getColor(timerWarning ? R.color.timer_error_color : android.R.color.white));
 		timerErrorText.setText(getResources().getString(R.string.time_error_text, timeErrorPenalty));
 		// The tutorial runs without the no-move nudge, lives or timer.
-		if (tutorialController.isActive()) {
+		if (tutorialController.isInProgress()) {
 			stopTimers();
 			livesMarker.setVisibility(View.GONE);
 			timerText.setVisibility(View.GONE);
 		}
-		if (tutorialController.isActive()) {
+		if (tutorialController.isInProgress()) {
 			layoutListener = new LayoutReadyListener(this, view);
 			view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		}
 		refreshHints();
-		sessionListener = new SessionState.Listener() {
+		sessionListener = new PromoManager.Listener() {
 			@Override
-			public final void onChanged(boolean changed) {
+			public final void onActiveChanged(boolean changed) {
 				refreshHints();
 			}
 
 			@Override
-			public final void onPurchasesUpdated(boolean first, boolean second, boolean third, boolean fourth, boolean fifth, boolean sixth, boolean seventh, boolean eighth) {
+			public final void onStateChanged(boolean first, boolean second, boolean third, boolean fourth, boolean fifth, boolean sixth, boolean seventh, boolean eighth) {
 				if (sixth || fifth) {
 					refreshHints();
 				}
 			}
 		};
-		SessionState session = ((MainActivity) getActivity()).session;
+		PromoManager session = ((MainActivity) getActivity()).giftManager;
 		// Registered here and removed in onDetach.
 		session.listeners.add(sessionListener);
 		if (getActivity() != null) {
-			((ScreenTracker) getActivity()).onScreenOpened(null, "compareimagesdd_");
+			((AdHost) getActivity()).showAd(null, "compareimagesdd_");
 		}
 		return view;
 	}
@@ -2601,17 +2603,16 @@ public class CompareImagesFragment extends Fragment {
 		} catch (Throwable ignored) {
 		}
 		if (getActivity() != null) {
-			((ScreenTracker) getActivity()).onScreenClosed("compareimagesdd_");
+			((AdHost) getActivity()).releaseAd("compareimagesdd_");
 		}
-		super.onDestroyView();
 	}
 
 	@Override
 	public final void onDetach() {
 		super.onDetach();
 		if (getActivity() != null) {
-			SessionState session = ((MainActivity) getActivity()).session;
-			SessionState.Listener listener = sessionListener;
+			PromoManager session = ((MainActivity) getActivity()).giftManager;
+			PromoManager.Listener listener = sessionListener;
 			if (listener != null) {
 				session.listeners.remove(listener);
 			}
@@ -2647,7 +2648,7 @@ public class CompareImagesFragment extends Fragment {
 		super.onResume();
 		StringCallback listener = gameListener;
 		if (listener != null) {
-			listener.onScreenResumed("compareimagesdd_");
+			listener.onResult("compareimagesdd_");
 		}
 		paused = false;
 		// Re-bases the start time on the timeSpent saved in onPause, so the time the app spent in
@@ -2715,21 +2716,21 @@ public class CompareImagesFragment extends Fragment {
 		RemoteConfig config = RemoteConfig.instance;
 		boolean repeatLevels = false;
 		try {
-			repeatLevels = config.store.getBoolean("repeat_levels");
+			repeatLevels = config.config.getBoolean("repeat_levels");
 		} catch (Throwable ignored) {
 		}
 		boolean includeRepeat = repeatLevels || getActivity() != null && ((HostActivityContract) getActivity()).getPrefs().dailyPrefs.getBoolean("HAS_PLAYED_REPEAT", false);
 		long lastDailyOrder;
 		// Daily levels (chapter 3) are limited to orders up to the last daily order released.
 		if (mainChapter == 3) {
-			lastDailyOrder = ((HostActivityContract) getActivity()).getPrefs().getDailyLastOrder();
+			lastDailyOrder = ((HostActivityContract) getActivity()).getPrefs().getDaysSinceDayStart();
 		} else {
 			lastDailyOrder = 0L;
 		}
 		if (!isActive()) {
 			return null;
 		}
-		String[] projection = LevelColumns.projection;
+		String[] projection = LevelColumns.ALL;
 		Uri levelsUri = ContentUris2.CONTENT_URI;
 		Cursor cursor;
 		if (!special) {
@@ -2853,14 +2854,14 @@ public class CompareImagesFragment extends Fragment {
 	}
 
 	public final boolean showsLevelDetails() {
-		return getGameHost() != null && getGameHost().getPrefs().isScoreEnabled() && !level.isDaily() && !level.isJourney();
+		return getGameHost() != null && getGameHost().getPrefs().hasScore() && !level.isDaily() && !level.isJourney();
 	}
 
 	/**
 	 * Needs an attached MainActivity.
 	 */
 	public final HintCounter getHintManager() {
-		return ((MainActivity) getActivity()).hintManager;
+		return ((MainActivity) getActivity()).rewardManager;
 	}
 
 	public final boolean isActive() {
@@ -2883,20 +2884,34 @@ public class CompareImagesFragment extends Fragment {
 		int chapter = level.chapter;
 		// Images past the bundled count for the chapter must exist as files. Chapters 4 and 5 skip
 		// this check. If either file is missing, a download is requested and loading stops here.
-		if (chapter != 4 && chapter != 5 && checkFiles && level.imageNr > LocalImages.getBundledCount(chapter) && getActivity() != null) {
-			File firstFile = BitmapLoader.getImageFile(getActivity().getApplicationContext(), level.chapter, level.group, level.imageNr, false);
-			File secondFile = BitmapLoader.getImageFile(getActivity().getApplicationContext(), level.chapter, level.group, level.imageNr, true);
+		if (chapter != 4 && chapter != 5 && checkFiles && level.imageNr > ImageLoader.mapLevelToSlot(chapter) && getActivity() != null) {
+			File firstFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), level.chapter, level.group, level.imageNr, false);
+			File secondFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), level.chapter, level.group, level.imageNr, true);
 			if (!firstFile.exists() || !secondFile.exists()) {
 				MainActivity activity = (MainActivity) getActivity();
-				if (activity.imageDownloader.download(null, null, false, -1, true, level.chapter, level.imageNr, level.group, true, true)) {
-					activity.pendingDownloads++;
+				if (activity.levelLoader.load(null, null, false, -1, true, level.chapter, level.imageNr, level.group, true, true)) {
+					activity.pendingTasks++;
 				}
 				return;
 			}
 		}
 		// Larger sample size on devices with less memory
 		int sampleSize = gameListener.getAvailableMemory() <= 2000.0 ? gameListener.getAvailableMemory() <= 600.0 ? 3 : 2 : 1;
-		imagesContainer.post(new r_2(this, sampleSize, 1));
+		imagesContainer.post(() -> {
+			// The left picture goes on the top image; the right one's callback shows both.
+			backgroundTasks[0] = new PuzzleBitmapLoader(getContext(), level.chapter, level.group, level.imageNr, sampleSize, false, (bitmap, sample) -> {
+				if (bitmap != null && isActive()) {
+					leftBitmap = bitmap;
+					diffImages[0].layerOffset = sample;
+					BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+					drawable.setTargetDensity(bitmap.getDensity());
+					diffImages[0].setImageDrawable(drawable);
+				}
+			});
+			backgroundTasks[1] = new PuzzleBitmapLoader(getContext(), level.chapter, level.group, level.imageNr, sampleSize, true, new ImageCallbackHandler(this, 1));
+			backgroundTasks[0].execute();
+			backgroundTasks[1].execute();
+		});
 	}
 
 	public final HostActivityContract getGameHost() {
@@ -2912,19 +2927,15 @@ public class CompareImagesFragment extends Fragment {
 
 		void onLevelClosed();
 
-		boolean showRewarded(AdUnit.RewardCallback callback);
+		boolean showRewarded(AdUnit.RewardedCallback callback);
 
 		void onProgressChanged();
-
-		void onHintsRequested();
 
 		boolean requestCompletion(Check<Boolean> completedCallback);
 
 		void onGameOver(boolean win, boolean firstCompletion, boolean unlockedSpecial, int chapter);
 
 		boolean isRewardedAdReady();
-
-		void onLevelSelected(LevelData level);
 
 		void onTap(boolean found, boolean giftFound);
 
@@ -2973,5 +2984,176 @@ public class CompareImagesFragment extends Fragment {
 
 	public interface AnimationCallback {
 		void onFinished();
+	}
+
+	/**
+	 * Ends the timer's pulse once the clock has stopped or left its last 30 s.
+	 */
+	public final class TimerPulseListener implements Animation.AnimationListener {
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+			if (!timerRunning || !timerWarning) {
+				setTimerPulse(false);
+			}
+		}
+	}
+
+	/**
+	 * The hint's highlight has grown in: the hinted spots stay highlighted in full until found.
+	 */
+	public static final class HintAnimDone implements Runnable {
+		public final CompareImagesFragment fragment;
+		public final ArrayList hints;
+
+		public HintAnimDone(CompareImagesFragment fragment, ArrayList hints) {
+			this.fragment = fragment;
+			this.hints = hints;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.isActive()) {
+				for (DiffsImageView image : fragment.diffImages) {
+					if (image.highlightTarget == hints) {
+						image.progress = 1f;
+						image.invalidate();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The rewarded video for the next special level: watched through, that level opens (at once,
+	 * or when the game resumes).
+	 */
+	public static final class RewardCallback implements AdUnit.RewardedCallback, Check<Boolean> {
+		public final CompareImagesFragment fragment;
+		public final LevelData level;
+
+		public RewardCallback(CompareImagesFragment fragment, LevelData level) {
+			this.fragment = fragment;
+			this.level = level;
+		}
+
+		/**
+		 * The next special level: a balance that covers its price pays for it outright; otherwise
+		 * a rewarded ad is tried, and its result arrives in onAdDismissed.
+		 */
+		@Override
+		public Boolean run() {
+			Boolean bool = Boolean.TRUE;
+			if (fragment.getGameHost().getPrefs().getStartCoins() >= RemoteConfig.instance.getSpecialLevelPrice()) {
+				fragment.getGameHost().getPrefs().addCoins(-RemoteConfig.instance.getSpecialLevelPrice());
+				fragment.setLevelData(level, true);
+				return bool;
+			}
+			boolean shown = fragment.getActivity() != null && AdUnit.instance.showRewardedAd(fragment.getActivity(), this);
+			// The error dialog appears only when no ad could be shown and NetworkUtils.canLoad
+			// rejects the level.
+			if (!shown) {
+				AnalyticsLogger.instance.logSimpleEvent("reward_special_game_over_error");
+				if (!NetworkUtils.canLoad(fragment.getContext(), level)) {
+					DialogHelper.showConnectionError(fragment.getActivity());
+				}
+			}
+			return bool;
+		}
+
+		@Override
+		public void onRewardEarned(boolean rewarded) {
+		}
+
+		@Override
+		public void onAdDismissed(boolean rewarded) {
+			if (rewarded) {
+				if (fragment.isResumed()) {
+					fragment.setLevelData(level, true);
+				} else {
+					fragment.pendingLevel = level;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The rewarded video of "restart with a hint": watched through, the level starts again (the
+	 * host has added the hint).
+	 */
+	public static final class RestartHintCallback implements AdUnit.RewardedCallback {
+		public final CompareImagesFragment fragment;
+
+		public RestartHintCallback(CompareImagesFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRewardEarned(boolean rewarded) {
+		}
+
+		@Override
+		public void onAdDismissed(boolean rewarded) {
+			if (rewarded && fragment.isActive()) {
+				fragment.showGameOver(false, false, false, false, true, false);
+				fragment.startLevel(false);
+			}
+		}
+	}
+
+	/**
+	 * The rewarded video of the hint button: watched through, the hint it earned is used.
+	 */
+	public static final class HintCallback implements AdUnit.RewardedCallback {
+		public final CompareImagesFragment fragment;
+
+		public HintCallback(CompareImagesFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRewardEarned(boolean rewarded) {
+		}
+
+		@Override
+		public void onAdDismissed(boolean rewarded) {
+			if (rewarded && fragment.isActive()) {
+				fragment.useHint(false);
+			}
+		}
+	}
+
+	/**
+	 * The rewarded video of the skip button: watched through, the level is won (at once, or when
+	 * the game resumes).
+	 */
+	public static final class RewardSkipCallback implements AdUnit.RewardedCallback {
+		public final CompareImagesFragment fragment;
+
+		public RewardSkipCallback(CompareImagesFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRewardEarned(boolean rewarded) {
+		}
+
+		@Override
+		public void onAdDismissed(boolean rewarded) {
+			if (rewarded) {
+				if (fragment.isResumed()) {
+					fragment.winLevel();
+				} else {
+					fragment.pendingRestart = true;
+				}
+			}
+		}
 	}
 }

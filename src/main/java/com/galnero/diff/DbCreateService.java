@@ -29,8 +29,8 @@ extends IntentService
     public final void onHandleIntent(Intent intent)
     {
         Context context = getApplicationContext();
-        y0.a_2 dbHelper = new y0.a_2(context);
-        SharedPreferences prefs = dbHelper.c;
+        data.ItemsUriProvider dbHelper = new data.ItemsUriProvider(context);
+        SharedPreferences prefs = dbHelper.prefs;
         // A missing key reads as 0. Values of 25 or more skip all setup, and values from 5 to 24
         // copy the saved progress.
         if (prefs.getInt("diffrences.db", 0) < 25)
@@ -38,8 +38,8 @@ extends IntentService
             if (prefs.getInt("diffrences.db", 0) >= 5) {
                 // Moves the saved progress from progress_temp into the freshly created database
                 dbHelper.getReadableDatabase().close();
-                y0.b_2.b(context);
-                dbHelper.f();
+                data.ItemsCleaner.clearCache(context);
+                dbHelper.migrate();
                 SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
                 // Flag 1 is SQLiteDatabase.OPEN_READONLY, so nothing is written back to
                 // progress_temp.
@@ -293,7 +293,7 @@ extends IntentService
                 }
             } else {
                 // Below 5, including a missing key, no progress is copied.
-                dbHelper.f();
+                dbHelper.migrate();
             }
         }
         // db_complete is broadcast on every path: when nothing was needed, after a commit, and

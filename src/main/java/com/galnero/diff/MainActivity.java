@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import com.galnero.diff.utils.ListMaskImageView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -53,35 +55,37 @@ import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.internal.play_billing.zzu;
 
-import ads.AdManager;
-import ads.AdsInitializer;
+import ads.AdUnit;
+import ads.AdsManager;
 import ads.BannerAd;
-import ads.NativeAdLoader;
+import ads.NativeAdHolder;
 
-import appads.AppOpenAdManager;
-import appads.NativeAdFragment;
-import appads.NativeAdHost;
-import appads.QuitDialog;
+import app.ads.AdHost;
+import app.ads.AppOpenManager;
+import app.ads.NativeAdFragment;
+import app.ads.QuitDialogFragment;
 
-import core.AcknowledgeListener;
-import core.ConfigListener;
-import core.DismissListener;
-import core.GameHost;
-import core.InitListener;
-import core.LevelDialogListener;
+import app.diff.util.PurchaseAcknowledger;
+import app.diff.util.AdCacheConfigCallback;
+import app.diff.util.StartupCallback;
+import app.diff.util.DialogDismissListener;
+import app.diff.util.HostActivityContract;
+import app.diff.util.DialogDismissClickListener;
+import app.diff.util.RestartDialogClickListener;
 import core.RetryDialogListener;
-import core.Settings;
-import core.Skus;
-import core.SoundManager;
+import app.diff.util.SettingsStore;
+import app.diff.util.BillingSkus;
+import app.consent.ImageCallbackHandler;
+import app.diff.util.GameController;
 import core.SplashFragment;
-import core.SystemUiListener;
+import app.diff.util.FullscreenVisibilityListener;
 
-import data.ImageColumns;
-import data.ImagesTable;
-import data.StagesTable;
+import data.ContentUris2;
+import data.DiffsContract;
+import data.LevelColumns;
 
-import events.Analytics;
-import events.Notifications;
+import daily.reminder.AnalyticsLogger;
+import daily.reminder.ReminderNotifier;
 
 import f.AcknowledgePurchaseParams;
 import f.BillingClient;
@@ -102,39 +106,38 @@ import f.y_2;
 import gdpr.GdprConsent;
 import gdpr.GdprTaskFragment;
 
-import levels.DailyLevelsFragment;
-import levels.ImagesAdapter;
-import levels.ImagesFragment;
-import levels.LevelsFragment;
+import app.levels.CalendarFragment;
+import app.levels.ImageListFragment;
+import app.levels.ImageSetsFragment;
+import app.levels.LevelGridAdapter;
 
-import loader.LevelLoader;
-import loader.LoadQueue;
+import image.fetch.ImageFetchFragment;
+import image.fetch.ImageLoader;
 
 import model.LevelData;
 
 import music.MusicPlayer;
 
-import popups.PromoPopup;
-import popups.RewardPopup;
-import popups.SpecialUnlockPopup;
+import app.promo.AnimatedPromoFragment;
+import app.promo.NoAdsPromoDialog;
+import app.promo.RewardImageDialog;
 
-import progress.ProgressFragment;
-import progress.SaveImageTask;
-import progress.UnpackTask;
+import tasks.MidnightFragment;
+import tasks.ResetImageTask;
+import tasks.SaveChapterTask;
 
-import rate.RateDialog;
+import app.rating.RatingDialogFragment;
 
-import rewards.GiftManager;
-import rewards.RewardManager;
+import app.hints.HintCounter;
+import app.hints.PromoManager;
 
 import sound.SoundPoolWrapper;
 
 import tasks.TaskRunner;
 
-import util.ImageFiles;
+import app.ui.widget.BitmapLoader;
 import util.LevelState;
-import util.Stars;
-import util.Task;
+import app.ui.widget.Check;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,10 +146,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-public class MainActivity extends AppCompatActivity implements NativeAdHost, GameHost, LevelsFragment.Callbacks,
-        CompareImagesFragment.Callbacks, MainMenuFragment.Callbacks, RateDialog.Callbacks, GdprConsent.Callbacks,
-        PurchasesUpdatedListener, GdprTaskFragment.Callbacks, LevelLoader.Callbacks, DownloadDialog.Callbacks,
-        ProgressFragment.Callbacks, SettingsFragment.Callbacks {
+public class MainActivity extends AppCompatActivity implements AdHost, HostActivityContract, ImageSetsFragment.ImageSetsHost,
+        CompareImagesFragment.GameListener, SettingsFragment.SettingsHost, RatingDialogFragment.Listener, GdprConsent.Callbacks,
+        PurchasesUpdatedListener, GdprTaskFragment.Callbacks, ImageFetchFragment.Callback, DownloadDialog.Callbacks,
+        MidnightFragment.TaskCallbacks {
 
     public static final int[] levelLimits= {30,4,4};
     public static final int[] levelThresholds= {8,3,3};
@@ -156,23 +159,23 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     public List<SkuDetails> skuDetails;
     public boolean noAdsPurchased= false,noAdsSubscribed=false;
     public BillingClient billingClient;
-    public LevelLoader levelLoader;
+    public ImageFetchFragment levelLoader;
     public BannerAd bannerAd;
     public View adContainer;
     public ViewGroup mainContent;
-    public Settings settings;
-    public RewardManager rewardManager;
-    public GiftManager giftManager;
+    public SettingsStore settings;
+    public HintCounter rewardManager;
+    public PromoManager giftManager;
     public boolean returnedToCompare,restored;
     public double totalMemoryMb;
     public boolean showLevelHint =true;
     public SparseArray<LevelState> levelStates=new SparseArray<>(3);
     public int pendingTasks=0,sessionWins=0,selectedTagIndex=0,selectedSetIndex=1,selectedDailyIndex=0,scrollDailyOffset=-1;
     public int[] scrollMainOffset={-1,-1,-1};
-    public ProgressFragment progressFragment;
+    public MidnightFragment progressFragment;
     public long lastLoadedOrder=-1;
 
-    public SoundManager soundManager;
+    public GameController soundManager;
     public int noBackTries=0;
     public long lastBackTime=0;
     public boolean hasLoadedDb=false,hasLoadedIAP=false;
@@ -187,8 +190,8 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         hideSystemUi();
-        settings=new Settings(this);
-        soundManager =new SoundManager(this,settings);
+        settings=new SettingsStore(this);
+        soundManager =new GameController(this,settings);
 
         super.onCreate(savedInstanceState);
 
@@ -207,12 +210,13 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
 
         adContainer=findViewById(R.id.ad_container);
         bannerAd=new BannerAd((ViewGroup) adContainer,
-                getString(R.string.key_banner),getApplicationContext(),androidx.constraintlayout.core.state.c_2.e,
-                androidx.constraintlayout.core.state.b_2.f);
+                getString(R.string.key_banner),getApplicationContext(),bundle -> AnalyticsLogger.instance.logEvent(bundle, "ad_impression"),
+                error -> {});
         mainContent=(ViewGroup) findViewById(R.id.main_content);
 
-        rewardManager=new RewardManager(this);
-        giftManager=new GiftManager(this,settings);
+        rewardManager=new HintCounter(this);
+        giftManager=new PromoManager(this,settings);
+        handleIntentExtras(getIntent());
 
         hasLoadedIAP=false;
         BillingClientStateListener setupListener=new BillingClientStateListener(){
@@ -224,10 +228,10 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                             if (billingResult.a ==0&&list!=null){
                                 boolean foundPurchase=false,foundSubscription=false;
                                 for (Purchase purchase:list){
-                                    if (purchase.b().contains(Skus.IDS[0])||
-                                            purchase.b().contains(Skus.getNoAdsSkuId())){
+                                    if (purchase.b().contains(BillingSkus.PRO_SKUS[0])||
+                                            purchase.b().contains(BillingSkus.PRO_SKUS[1])){
                                         if (!settings.isNoAdsPurchased()){
-                                            settings.setNoAdsPurchased(true,purchase.b().contains(Skus.getNoAdsSkuId()));
+                                            settings.setNoAdsPurchased(true,purchase.b().contains(BillingSkus.PRO_SKUS[1]));
                                         }
                                         if (settings.getPurchaseTime()<=0L){
                                             settings.savePurchaseTime();
@@ -235,10 +239,10 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                                         setPurchased(true,false);
                                         foundPurchase=true;
                                     }
-                                    if (purchase.b().contains(Skus.IDS[2])||
-                                            purchase.b().contains(Skus.getNoAdsSubSkuId())){
+                                    if (purchase.b().contains(BillingSkus.PRO_SKUS[2])||
+                                            purchase.b().contains(BillingSkus.PRO_SKUS[3])){
                                         if (!settings.isNoAdsSubscribed()){
-                                            settings.setNoAdsSubscribed(true,purchase.b().contains(Skus.getNoAdsSubSkuId()));
+                                            settings.setNoAdsSubscribed(true,purchase.b().contains(BillingSkus.PRO_SKUS[3]));
                                         }
                                         if (settings.getPurchaseTime()<=0L){
                                             settings.savePurchaseTime();
@@ -272,14 +276,14 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                     }
 
                     // query sku details
-                    List skuIds = Arrays.asList(Skus.IDS);
+                    List skuIds = Arrays.asList(BillingSkus.PRO_SKUS);
                     ArrayList skuList = new ArrayList<>(skuIds);
                     BillingClient detailsClient=MainActivity.this.billingClient;
                     SkuDetailsParams params = new SkuDetailsParams();
                     params.a="inapp";
                     params.b=skuList;
-                    androidx.constraintlayout.core.state.a_2 detailsListener=
-                            new androidx.constraintlayout.core.state.a_2(this);
+                    ImageCallbackHandler detailsListener=
+                            new ImageCallbackHandler(MainActivity.this, 3);
                     BillingClientImpl detailsImpl=(BillingClientImpl) detailsClient;
                     if (!detailsImpl.b()) {
                         detailsListener.onSkuDetailsResponse(a0_2.l, null);
@@ -376,12 +380,12 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             }
         }
 
-        AppOpenAdManager appOpenAdManager=MyApplication.appOpenAdManager;
+        AppOpenManager appOpenAdManager=MyApplication.appOpenAdManager;
         if (appOpenAdManager!=null){
-            AppOpenAdManager.Listener initListener=new AppOpenAdManager.Listener() {};
+            AppOpenManager.Host initListener=new AppOpenHost();
             boolean noAds=isNoAds(false);
-            appOpenAdManager.listener=initListener;
-            appOpenAdManager.adsDisabled=noAds;
+            appOpenAdManager.activityHost=initListener;
+            appOpenAdManager.fromResume=noAds;
         }
 
         ActivityManager actManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
@@ -389,15 +393,15 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         actManager.getMemoryInfo(memInfo);
         totalMemoryMb=(double)memInfo.totalMem/(1024.*1024);
 
-        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(this));
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new FullscreenVisibilityListener(this));
 
         if (savedInstanceState==null){
             RemoteConfig config=RemoteConfig.instance;
-            ConfigListener configListener=new ConfigListener(this,0);
-            if (config.isLoaded) {
+            RemoteConfig.NotificationListener configListener=new StartupCallback(this);
+            if (config.fetched) {
                 configListener.onConfigLoaded(configListener);
             } else {
-                config.pendingListeners.add(configListener);
+                config.listeners.add(configListener);
             }
             restored=false;
             FragmentManager manager=getSupportFragmentManager();
@@ -413,14 +417,14 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             try {
                 starsPercentages=RemoteConfig.instance.config.getString("stars_perc");
             }catch (Throwable t){}
-            Stars.setPercentages(starsPercentages);
+            LevelColumns.setStarsPercent(starsPercentages);
         }else {
             FragmentManager manager=getSupportFragmentManager();
             restoredState=true;
             SplashFragment splash=(SplashFragment) manager.findFragmentByTag(SplashFragment.TAG);
             if (splash==null) {
-                levelLoader=LevelLoader.attach(this);
-                progressFragment =ProgressFragment.attach(this);
+                levelLoader=ImageFetchFragment.getOrCreate(this);
+                progressFragment =MidnightFragment.getInstance(this);
 
                 for (int i=0;i<3;i++) {
                     loadLevelState(i+1);
@@ -436,14 +440,14 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 hasLoadedIAP = savedInstanceState.getBoolean("hasLoadedIAP");
                 giftManager.sessionWins=savedInstanceState.getInt("giftSessionWins",0);
 
-                LevelsFragment levelsFragment=(LevelsFragment) manager.findFragmentByTag(LevelsFragment.TAG);
+                ImageSetsFragment levelsFragment=(ImageSetsFragment) manager.findFragmentByTag(ImageSetsFragment.TAG);
                 if (levelsFragment!=null
                         &&levelsFragment.pendingLevel!=null){
                     startLevel(levelsFragment.pendingLevel,false);
                     levelsFragment.pendingLevel=null;
                 }
 
-                rewardManager.restore();
+                rewardManager.setup(this, true, false);
                 restored=true;
             }
         }
@@ -460,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             initAds(false,false);
         }
 
-        SharedPreferences prefs=settings.prefs;
+        SharedPreferences prefs=settings.dailyPrefs;
         long crossPromoTime=prefs.getLong("cross_promo_time_optssdfgzxb",-1L);
         if (crossPromoTime<0L) {
             prefs.edit().putLong("cross_promo_time_optssdfgzxb",System.currentTimeMillis()).apply();
@@ -469,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public SoundManager getSoundManager(){
+    public GameController getGameController(){
         return soundManager;
     }
 
@@ -495,18 +499,17 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public boolean showLevelInterstitial(LevelData imageData, CompareImagesFragment fragment) {
+    public void onLevelClosed() {
         if ((settings.hasRated()||RemoteConfig.instance.showAdsBeforeRating()) && !isNoAds(false)){
-            AdManager.instance.showInterstitial(this, RemoteConfig.instance.getInterstitialFrequency(),
+            AdUnit.instance.showInterstitial(this, RemoteConfig.instance.getInterstitialFrequency(),
                     RemoteConfig.instance.getInterstitialMinTime());
         }
-        return true;
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Analytics.instance.log("orientation_change");
+        AnalyticsLogger.instance.logSimpleEvent("orientation_change");
         outState.putInt("noSessionWins",sessionWins);
         outState.putInt("selectedImageTagsIndex",selectedTagIndex);
         outState.putInt("selectedImageSetIndex",selectedSetIndex);
@@ -523,10 +526,10 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public void showRateDialog(boolean isMenu) {
+    public void showRewardPromo() {
         boolean wasRated =settings.hasRated();
         if (!wasRated) {
-            settings.prefs.edit().putBoolean("has_rated",true).apply();
+            settings.dailyPrefs.edit().putBoolean("has_rated",true).apply();
         }
         sessionWins=0;
 
@@ -535,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
 
         if (getSupportFragmentManager().findFragmentByTag("rateee_dialog")==null) {
             try {
-                RateDialog dialog = new RateDialog();
+                RatingDialogFragment dialog = new RatingDialogFragment();
                 Bundle b = new Bundle();
                 dialog.setArguments(b);
                 b = new Bundle();
@@ -555,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         startTime=System.currentTimeMillis();
         if (!restoredState) {
             if (MyApplication.appOpenAdManager != null) {
-                MyApplication.appOpenAdManager.showIfAvailable();
+                MyApplication.appOpenAdManager.showAdIfAvailable();
             }
         }
         if (giftManager != null) {
@@ -587,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
 
         final DownloadDialog dialog=(DownloadDialog)getSupportFragmentManager()
                 .findFragmentByTag("download_all_images");
-        Analytics.instance.log("download_offline");
+        AnalyticsLogger.instance.logSimpleEvent("download_offline");
         if (dialog!=null&&!dialog.isDetached()) {
             DownloadDialog.Screen screen=dialog.screen=DownloadDialog.Screen.DOWNLOADING;
             Bundle arguments=dialog.getArguments();
@@ -602,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 if (levelLoader != null && levelLoader.isAdded()) {
                     LevelState state = getLevelState(1);
                     if (state != null) {
-                        Cursor cursor = getContentResolver().query(ImagesTable.CONTENT_URI,
+                        Cursor cursor = getContentResolver().query(ContentUris2.CONTENT_URI,
                                 new String[]{"image_nr"},
                                 "chapter_id =? AND completed =? ",
                                 new String[]{"1", "-2"},
@@ -616,8 +619,8 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                         if (firstPending > 0 && state.lastUnlocked >= firstPending - 50) {
                             toLoad = Math.max(count, 50);
                             for (int i = state.firstPending; i < state.firstPending + count; i++) {
-                                if (levelLoader.loadImage(null,
-                                        null, true, -1, true, 1, i, false)) {
+                                if (levelLoader.load(null,
+                                        null, true, -1, true, 1, 0, i, false, true)) {
                                     pendingTasks++;
                                     found++;
                                     queued++;
@@ -628,8 +631,8 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                         if (toLoad > 0&&found>=count&&state.lastUnlocked >= state.lastImage-50) {
                             try {
                                 long now=System.currentTimeMillis()/1000L;
-                                levelLoader.loadMore(1,state.lastImage,true,toLoad,null, null,
-                                        -1,now,settings.getStartTime());
+                                levelLoader.loadPack(1,state.lastImage,true,toLoad,null, null,
+                                        -1,now,settings.getDayStartMillis());
                             }catch (Throwable t){}
                             batchSize=toLoad;
                         }
@@ -656,7 +659,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public Settings getSettings() {
+    public SettingsStore getPrefs() {
         return settings;
     }
 
@@ -665,8 +668,8 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         if (isNoAds(false)){
             return;
         }
-        AdManager am = AdManager.instance;
-        if (!am.initialized){
+        AdUnit am = AdUnit.instance;
+        if (!am.started){
             return;
         }
 
@@ -674,36 +677,38 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         BaseAdView adView=banner.adView;
         if (adView!=null
                 &&!adView.isLoading()){
-            banner.load(this);
+            banner.loadAd(this, true);
         }
         final Context c=getApplicationContext();
-        if (am.interstitialAd==null&&!am.isShowingAd()
-                &&!am.loadingInterstitial) {
-            am.loadInterstitial(c);
+        if (am.interstitialAd==null&&!am.isInterstitialReady()
+                &&!am.interstitialLoading) {
+            am.loadInterstitialAd(c);
         }
-        if (am.rewardedAd==null&&!am.loadingRewarded) {
-            am.loadRewarded(c);
+        if (am.rewardedAd==null&&!am.rewardedLoading) {
+            am.loadRewardedAd(c);
         }
-        if (am.rewardedInterstitialAd==null&&!am.loadingRewardedInterstitial) {
-            am.loadRewardedInterstitial(c);
+        if (am.rewardedInterstitialAd==null&&!am.rewardedInterstitialLoading) {
+            am.loadRewardedInterstitialAd(c);
+        }
+        if (getSupportFragmentManager().findFragmentByTag("y0.f")==null) {
+            getSupportFragmentManager().beginTransaction().add(new NativeAdFragment(),"y0.f").commitAllowingStateLoss();
         }
 
     }
 
-    @Override
     public void refreshImageAds(boolean resetLoader) {
-        final LevelsFragment parent=(LevelsFragment) getSupportFragmentManager().
-                findFragmentByTag(LevelsFragment.TAG);
+        final ImageSetsFragment parent=(ImageSetsFragment) getSupportFragmentManager().
+                findFragmentByTag(ImageSetsFragment.TAG);
 
         if (parent!=null
                 &&parent.isAdded()&&!parent.isDetached()
-                &&"images".equals(parent.currentTag)){
-            ImagesFragment fragment=(ImagesFragment)parent.getChildFragmentManager().findFragmentByTag(parent.currentTag);
+                &&"e1.q".equals(parent.currentTag)){
+            ImageListFragment fragment=(ImageListFragment)parent.getChildFragmentManager().findFragmentByTag(parent.currentTag);
 
             if (fragment!=null){
-                ImagesAdapter adapter=fragment.adapter;
+                LevelGridAdapter adapter=fragment.adapter;
                 if (adapter!=null){
-                    adapter.showStars=fragment.getListener().isStarsVisible()&&Stars.isEnabled();
+                    adapter.showStars=settings.hasScore()&&LevelColumns.starsEnabled;
                 }
                 if (fragment.isAdded()&&!fragment.isDetached()) {
                     RecyclerView.Adapter listAdapter=fragment.adapter;
@@ -716,22 +721,19 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
 
         final CompareImagesFragment compareFragment=(CompareImagesFragment) getSupportFragmentManager().
                 findFragmentByTag("compareimagesdd_");
-        if (compareFragment!=null&&compareFragment.viewsReady){
-            compareFragment.videoHintButton.setVisibility(compareFragment.isRewardAvailable()? View.VISIBLE: View.GONE);
-            compareFragment.hintButton.setVisibility(!compareFragment.isRewardAvailable()
-                    &&!RemoteConfig.instance.alwaysShowHintButton()?
-                    View.GONE:View.VISIBLE);
+        if (compareFragment!=null&&compareFragment.hintButton!=null){
+            compareFragment.updateHintsUI();
         }
 
     }
 
     @Override
-    public void onScreenChanged(String screen) {
+    public void onResult(String screen) {
         loadingStates.clear();
 
         loadAds();
 
-        if (LevelsFragment.TAG.equals(screen)){
+        if (ImageSetsFragment.TAG.equals(screen)){
             loadMoreLevels(1);
             loadMoreLevels(2);
             refreshSpecialLevels();
@@ -757,14 +759,14 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             }
         }
 
-        if (LevelsFragment.TAG.equals(screen)
+        if (ImageSetsFragment.TAG.equals(screen)
                 &&returnedToCompare&& GdprConsent.hasConsent(getApplicationContext())){
             if (!isNoAds(false)){
                 if (!showPromoPopup(false)) {
                     showSpecialPopup();
                 }
                 if (settings.hasRated()||RemoteConfig.instance.showAdsBeforeRating()){
-                    AdManager.instance.showInterstitial(this,RemoteConfig.instance.getInterstitialFrequency(),
+                    AdUnit.instance.showInterstitial(this,RemoteConfig.instance.getInterstitialFrequency(),
                             RemoteConfig.instance.getInterstitialMinTime());
                 }
             }else if (isNoAds(false)&&!isNoAds(true)&&!showPromoPopup(true)){
@@ -789,20 +791,20 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         if (enabled) {
             try {
                 FragmentManager manager=getSupportFragmentManager();
-                String tag=SpecialUnlockPopup.TAG;
+                String tag=RewardImageDialog.TAG;
                 if (manager.findFragmentByTag(tag) == null
-                        &&settings.prefs.getLong("new_special_unlock_id",-1L)>=0L
-                        &&AdManager.instance.isAvailable(getApplicationContext())) {
-                    SpecialUnlockPopup dialog = new SpecialUnlockPopup();
+                        &&settings.dailyPrefs.getLong("new_special_unlock_id",-1L)>=0L
+                        &&AdUnit.instance.isRewardedReady(getApplicationContext())) {
+                    RewardImageDialog dialog = new RewardImageDialog();
                     Bundle b = new Bundle();
                     dialog.setArguments(b);
                     ContentResolver cr = getContentResolver();
-                    Cursor cu = cr.query(ImagesTable.CONTENT_URI, ImageColumns.ALL,
+                    Cursor cu = cr.query(ContentUris2.CONTENT_URI, LevelColumns.ALL,
                             "locked = ? AND (chapter_id = ? OR chapter_id = ? )",
                             new String[]{"0", "2", "5"},
                             "order_id DESC,image_nr DESC LIMIT 1");
                     if (cu != null && cu.moveToFirst()) {
-                        Analytics.instance.log("new_special_pop_up_show");
+                        AnalyticsLogger.instance.logSimpleEvent("new_special_pop_up_show");
                         LevelData data = new LevelData(cu);
                         int imageNr = cu.getInt(1);
                         int chapterId = cu.getInt(2);
@@ -811,12 +813,12 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                         dialog.setArguments(b);
                         b.putParcelable("image_list_data", data);
 
-                        if (imageNr <= LoadQueue.getBundledCount(chapterId)) {
+                        if (imageNr <= ImageLoader.mapLevelToSlot(chapterId)) {
                             dialog.show(getSupportFragmentManager(), tag);
                         } else {
-                            File imgFile = ImageFiles.getFile(getApplicationContext(), chapterId,
+                            File imgFile = BitmapLoader.getCacheFile(getApplicationContext(), chapterId, 0,
                                     imageNr, false);
-                            File maskFile = ImageFiles.getFile(getApplicationContext(), chapterId,
+                            File maskFile = BitmapLoader.getCacheFile(getApplicationContext(), chapterId, 0,
                                     imageNr, true);
                             if (!imgFile.exists() || !maskFile.exists()) {
                                 return show;
@@ -833,8 +835,8 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public boolean canShowAds() {
-        return AdManager.instance.isAvailable(getApplicationContext());
+    public boolean isRewardedAdReady() {
+        return AdUnit.instance.isRewardedReady(getApplicationContext());
     }
 
     public boolean showPromoPopup(boolean force){
@@ -842,22 +844,22 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             return false;
         }
         RemoteConfig config=RemoteConfig.instance;
-        if (force&&Skus.getHintsDetails()!=null&&Skus.getHintsSaleDetails()!=null
-                &&config.getHintsPromoThreshold(settings.prefs.getBoolean("hints_iab_opt_paid_324",true))>=0
+        if (force&&BillingSkus.getHintsPromoDetails()!=null&&BillingSkus.getHintsPromo2Details()!=null
+                &&config.getHintsPromoThreshold(settings.dailyPrefs.getBoolean("hints_iab_opt_paid_324",true))>=0
                 &&config.getHintsPromoValue()>=0){
-            if (rewardManager.getHints()<=0
-                    &&settings.getHintsSpent()>config.getHintsPromoThreshold(settings.prefs.getBoolean("hints_iab_opt_paid_324",true))
-                    &&settings.getHintsPromoTime()<0&&settings.getNoAdsPromoTime()<0){
-                giftManager.schedulePromo(3,1,config.getHintsPromoValue());
+            if (rewardManager.getHintsCounter()<=0
+                    &&settings.getHintsSpent()>config.getHintsPromoThreshold(settings.dailyPrefs.getBoolean("hints_iab_opt_paid_324",true))
+                    &&settings.getHintsIabOpts()<0&&settings.getNoAdsOpts()<0){
+                giftManager.grantPromo(3,1,config.getHintsPromoValue());
             }
-            if (settings.prefs.getInt("hints_iab_opts015da234",-1)>=0&&settings.getHintsPromoTime()>0){
-                settings.prefs.edit().putInt("hints_iab_opts015da234",-1).apply();
-                Analytics.instance.log("promo_pop_up_hints_show_on_resume");
+            if (settings.dailyPrefs.getInt("hints_iab_opts015da234",-1)>=0&&settings.getHintsIabOpts()>0){
+                settings.dailyPrefs.edit().putInt("hints_iab_opts015da234",-1).apply();
+                AnalyticsLogger.instance.logSimpleEvent("promo_pop_up_hints_show_on_resume");
                 settings.setPromoShown(false);
-                return PromoPopup.show(this,
-                        Skus.getHintsDetails().a(),Skus.getHintsSaleDetails().a(),settings.getPromoStartTime(),10,true);
+                return NoAdsPromoDialog.showPromo(this,
+                        BillingSkus.getHintsPromoDetails().a(),BillingSkus.getHintsPromo2Details().a(),settings.getPromoStartTime(),10,true);
             }
-        }else if (!force&&Skus.getNoAdsDetails()!=null &&Skus.getNoAdsSaleDetails()!=null){
+        }else if (!force&&BillingSkus.getPremium2Details()!=null &&BillingSkus.getPremiumPromo2Details()!=null){
             int winInterval=10;
             try {
                 winInterval=(int) config.config.getLong("no_ads_promo_win_interval");
@@ -868,15 +870,15 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                     timeIntervalMs=(int) config.config.getLong("no_ads_promo_time_interval")*1000;
                 }catch (Throwable t){}
                 if (timeIntervalMs>=0&&config.getNoAdsPromoValue()>=0) {
-                    int seenInterstitials=settings.prefs.getInt("no_seen_interstitials",0);
+                    int seenInterstitials=settings.dailyPrefs.getInt("no_seen_interstitials",0);
                     int requiredWins=10;
                     try {
                         requiredWins=(int) config.config.getLong("no_ads_promo_win_interval");
                     }catch (Throwable t){}
                     if (seenInterstitials>=requiredWins) {
                         boolean tooSoon=false;
-                        if (settings.prefs.getLong("no_ads_opts2afasdddd",-1L)>=0L) {
-                            long sinceLastPromo=settings.getTimeSinceNoAdsPromo();
+                        if (settings.dailyPrefs.getLong("no_ads_opts2afasdddd",-1L)>=0L) {
+                            long sinceLastPromo=settings.getNoAdsElapsed();
                             int minInterval=86400000;
                             try {
                                 minInterval=(int) config.config.getLong("no_ads_promo_time_interval")*1000;
@@ -885,15 +887,15 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                                 tooSoon=true;
                             }
                         }
-                        if (!tooSoon&&settings.getHintsPromoTime()<0&&settings.getNoAdsPromoTime()<0) {
-                            giftManager.schedulePromo(2, 1, config.getNoAdsPromoValue());
+                        if (!tooSoon&&settings.getHintsIabOpts()<0&&settings.getNoAdsOpts()<0) {
+                            giftManager.grantPromo(2, 1, config.getNoAdsPromoValue());
                         }
                     }
-                    if (settings.prefs.getInt("no_ads_opts015da234",-1)>=0&&settings.getNoAdsPromoTime()>0){
-                        settings.prefs.edit().putInt("no_ads_opts015da234",-1).apply();
-                        Analytics.instance.log("promo_pop_up_no_ads_show_on_resume");
-                        return PromoPopup.show(this,
-                                Skus.getNoAdsDetails().a(),Skus.getNoAdsSaleDetails().a(),settings.getPromoStartTime(),-1,false);
+                    if (settings.dailyPrefs.getInt("no_ads_opts015da234",-1)>=0&&settings.getNoAdsOpts()>0){
+                        settings.dailyPrefs.edit().putInt("no_ads_opts015da234",-1).apply();
+                        AnalyticsLogger.instance.logSimpleEvent("promo_pop_up_no_ads_show_on_resume");
+                        return NoAdsPromoDialog.showPromo(this,
+                                BillingSkus.getPremium2Details().a(),BillingSkus.getPremiumPromo2Details().a(),settings.getPromoStartTime(),-1,false);
                     }
                 }
             }
@@ -901,22 +903,21 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         return false;
     }
 
-    @Override
     public void loadChapterProgress(int chapter, int firstOrderId, int limit) {
         if (chapter==3
                 &&pendingTasks==0){
             ContentResolver cr=getContentResolver();
-            Cursor cursor=cr.query(ImagesTable.CONTENT_URI,new String[]{"image_nr","order_id","completed"},
+            Cursor cursor=cr.query(ContentUris2.CONTENT_URI,new String[]{"image_nr","order_id","completed"},
                     "order_id >= ? AND chapter_id =? ",new String[]{firstOrderId+"",chapter+""},
                     "order_id DESC,image_nr DESC LIMIT "+limit);
 
             if (cursor!=null&&cursor.moveToFirst()){
                 do{
                     if (cursor.getInt(cursor.getColumnIndex("completed"))==-2
-                            &&levelLoader.loadImage(null,
-                                null, false, -1, true, chapter,
+                            &&levelLoader.load(null,
+                                null, false, -1, true, chapter, 0,
                                 cursor.getInt(cursor.getColumnIndex("image_nr")),
-                                false)) {
+                                false, true)) {
                         pendingTasks++;
                     }
                 }while (cursor.moveToNext());
@@ -925,18 +926,18 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 cursor.close();
             }
 
-            cursor=cr.query(ImagesTable.CONTENT_URI,new String[]{"image_nr","order_id"},"chapter_id =? ",
+            cursor=cr.query(ContentUris2.CONTENT_URI,new String[]{"image_nr","order_id"},"chapter_id =? ",
                     new String[]{chapter+""},"order_id DESC,image_nr DESC LIMIT 1");
             Calendar c;
             if (cursor!=null&&cursor.moveToFirst()){
                 int it=limit-(cursor.getInt(1)-firstOrderId+1);
                 if (it>0) {
-                    c = settings.getStartCalendar();
+                    c = settings.getDayStartCalendar();
                     c.add(Calendar.DATE, cursor.getInt(cursor.getColumnIndex("order_id")));
-                    levelLoader.loadMore(chapter, cursor.getInt(0),
+                    levelLoader.loadPack(chapter, cursor.getInt(0),
                             false, it, null, null, -1,
                             Math.max(System.currentTimeMillis(), c.getTimeInMillis()) / 1000L,
-                            settings.getStartTime());
+                            settings.getDayStartMillis());
                 }
             }
             if (cursor!=null){
@@ -947,9 +948,9 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public boolean confirmSpecialLevel(Task<Boolean> task) {
-        if (!settings.prefs.getBoolean("seen_special_lvl_popup",false)){
-            settings.prefs.edit().putBoolean("seen_special_lvl_popup",true).apply();
+    public boolean requestCompletion(Check<Boolean> task) {
+        if (!settings.dailyPrefs.getBoolean("seen_special_lvl_popup",false)){
+            settings.dailyPrefs.edit().putBoolean("seen_special_lvl_popup",true).apply();
             new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
                     .setTitle(getResources().getString(R.string.special_level_popup))
                     .setIcon(R.drawable.icon_difference_special_true)
@@ -970,6 +971,11 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         }else {
             return task.run();
         }
+    }
+
+    @Override
+    public void onProgressChanged() {
+        playClickSound();
     }
 
     @Override
@@ -1004,23 +1010,23 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     public boolean showRewardedVideo(boolean withAds,int hints,boolean skip,boolean addHint){
-        AdManager am = AdManager.instance;
+        AdUnit am = AdUnit.instance;
 
         if (withAds&&!skip){
-            boolean show=am.showRewarded(this, new AdManager.RewardListener() {
+            boolean show=am.showRewardedAd(this, new AdUnit.RewardedCallback() {
                 @Override
-                public void onEarned(boolean complete) {
-                    RewardManager.rewardEarned=true;
+                public void onRewardEarned(boolean complete) {
+                    HintCounter.restoring=true;
                 }
 
                 @Override
-                public void onClosed(boolean complete) {
-                    if (RewardManager.rewardEarned&&complete){
-                        Analytics.instance.logWithParams("special_reward_pop_up_reward",Pair.create("amount",""+hints));
+                public void onAdDismissed(boolean complete) {
+                    if (HintCounter.restoring&&complete){
+                        AnalyticsLogger.instance.logEventWithParams("special_reward_pop_up_reward",Pair.create("amount",""+hints));
                         rewardManager.addHints(hints);
                     }
 
-                    RewardPopup dialog=(RewardPopup) getSupportFragmentManager().findFragmentByTag(RewardPopup.TAG);
+                    AnimatedPromoFragment dialog=(AnimatedPromoFragment) getSupportFragmentManager().findFragmentByTag(AnimatedPromoFragment.TAG);
                     if (dialog!=null) {
                         if (complete){
                             dialog.pendingReward=false;
@@ -1057,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             }
             CompareImagesFragment compareImagesFragment = (CompareImagesFragment) getSupportFragmentManager().findFragmentByTag("compareimagesdd_");
             if (compareImagesFragment!=null){
-                compareImagesFragment.continueAfterReward();
+                compareImagesFragment.showNextLevelPopup();
             }
         }
         return false;
@@ -1086,7 +1092,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         }
 
         ContentResolver cr=getContentResolver();
-        Uri uri=ImagesTable.CONTENT_URI;
+        Uri uri=ContentUris2.CONTENT_URI;
 
         Cursor cu=cr.query(uri,new String[]{"image_nr","order_id"},
                 "chapter_id =? ",new String[]{chapter+""},
@@ -1099,7 +1105,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         Cursor cl;
         int completed;
         if (chapter==3) {
-            long unlockTime=settings.getSpecialProgress();
+            long unlockTime=settings.getDaysSinceDayStart();
             cl = getContentResolver().query(uri, new String[]{"image_nr","order_id"},
                     "order_id <= ? AND chapter_id =? AND completed >= ? AND max >= ?",
                     new String[]{""+unlockTime, chapter+"","0","0"},
@@ -1156,13 +1162,12 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         }
     }
 
-    @Override
     public LevelState getLevelInfo(int chapter) {
         return getLevelState(chapter);
     }
 
     @Override
-    public double getTotalMemoryMb() {
+    public double getAvailableMemory() {
         return totalMemoryMb;
     }
 
@@ -1182,13 +1187,13 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public void onLoadFailed(LoadQueue.LoadResult data) {
+    public void onChapterUpdated(ImageLoader.FetchRequest data) {
         try {
-            final int status=levelLoader.queue.onFailed(data);
+            final int status=levelLoader.loader.queueLevels(data);
             if (progressFragment !=null) {
-                progressFragment.busy=false;
+                progressFragment.taskRunning=false;
             }
-            if (!data.isBatch) {
+            if (!data.flag) {
                 pendingTasks +=status;
             }
             loadLevelState(data.chapter);
@@ -1196,12 +1201,12 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 updateDownloadProgress(false,false);
             }
 
-            if (data.imageView==null){
+            if (data.view==null){
                 int chapter=data.chapter;
-                LevelsFragment parent=(LevelsFragment) getSupportFragmentManager()
-                        .findFragmentByTag(LevelsFragment.TAG);
+                ImageSetsFragment parent=(ImageSetsFragment) getSupportFragmentManager()
+                        .findFragmentByTag(ImageSetsFragment.TAG);
                 if (parent!=null){
-                    parent.refreshChapter(chapter);
+                    parent.onProgressEvent(chapter);
                 }
             }
         }catch (Throwable t){}
@@ -1210,33 +1215,33 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     public void updateLevelItem(View root,View progressBar,int imagePosition,
     int tagPosition,int refreshChapterId,
     int chapter,boolean failed,boolean reload){
-        LevelsFragment parent=(LevelsFragment) getSupportFragmentManager()
-                .findFragmentByTag(LevelsFragment.TAG);
+        ImageSetsFragment parent=(ImageSetsFragment) getSupportFragmentManager()
+                .findFragmentByTag(ImageSetsFragment.TAG);
         if (parent!=null&&imagePosition>=0) {
             if (!failed) {
                 if (parent.isAdded()&&!parent.isDetached()) {
-                    if (DailyLevelsFragment.TAG.equals(parent.currentTag)) {
-                        DailyLevelsFragment fragment = (DailyLevelsFragment) parent.getChildFragmentManager().findFragmentByTag(parent.currentTag);
+                    if ("e1.d".equals(parent.currentTag)) {
+                        CalendarFragment fragment = (CalendarFragment) parent.getChildFragmentManager().findFragmentByTag(parent.currentTag);
                         if (fragment != null) {
                             RecyclerView.Adapter adapter=fragment.adapter;
                             if (adapter != null) {
                                 if (reload){
-                                    Cursor cursor=fragment.query(fragment.filter);
-                                    fragment.setCursor(cursor);
-                                    fragment.adapter.swapCursor(cursor,fragment.rangeStart,
-                                            fragment.rangeEnd);
+                                    Cursor cursor=fragment.queryChapter(fragment.chapterId);
+                                    fragment.buildMonths(cursor);
+                                    fragment.adapter.swapCursor(cursor,fragment.days,
+                                            fragment.months);
                                 }else {
                                     adapter.notifyItemChanged(imagePosition);
                                 }
                             }
                         }
-                    }else if ("images".equals(parent.currentTag)){
-                        ImagesFragment fragment=(ImagesFragment)parent.getChildFragmentManager().findFragmentByTag(parent.currentTag);
+                    }else if ("e1.q".equals(parent.currentTag)){
+                        ImageListFragment fragment=(ImageListFragment)parent.getChildFragmentManager().findFragmentByTag(parent.currentTag);
                         if (fragment!=null){
-                            ImagesAdapter adapter=fragment.adapter;
+                            LevelGridAdapter adapter=fragment.adapter;
                             if (adapter!=null){
                                 if (reload){
-                                    adapter.changeCursor(fragment.queryImages());
+                                    parent.onProgressEvent(1);
                                 }else {
                                     adapter.notifyItemChanged(imagePosition);
                                 }
@@ -1244,8 +1249,8 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                         }
                     }
                     if (chapter == 3) {
-                        parent.showProgress(false);
-                        parent.updateHeader();
+                        parent.updateToolbar(false);
+                        parent.updateDailyBadge();
                     }
                 }
             }else if (root!=null&&((Integer) root.getTag()).intValue()==tagPosition) {
@@ -1256,17 +1261,17 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 imageView.setImageResource(R.drawable.download_error);
             }
         }else if (parent!=null&&refreshChapterId>=0){
-            parent.refreshChapter(chapter);
+            parent.onProgressEvent(chapter);
         }
     }
 
     @Override
-    public void onLevelLoaded(final LoadQueue.LoadResult data, boolean failed) {
+    public void onLevelsFetched(final ImageLoader.FetchRequest data, boolean failed) {
         loadingStates.put(data.chapter,failed);
         if (failed) {
             updateDownloadProgress(true,false);
-            if (data.imageView != null && data.progressView != null) {
-                updateLevelItem(data.imageView,data.progressView,data.adapterPosition,data.index+1,-1,
+            if (data.view != null && data.progress != null) {
+                updateLevelItem(data.view,data.progress,data.maskLevel,data.startIndex+1,-1,
                         data.chapter,failed,false);
             }
             if (showLevelHint){
@@ -1282,16 +1287,16 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 }
             }
         }else{
-            LoadQueue.Entry[] missing=data.missingItems;
+            ImageLoader.LevelInfo[] missing=data.levels;
             if (missing!=null&&missing.length>0&&progressFragment !=null){
-                ProgressFragment progress=progressFragment;
-                boolean hasView=data.imageView!=null;
+                MidnightFragment progress=progressFragment;
+                boolean hasView=data.view!=null;
                 try {
                     if (progress.isAdded()&&!progress.isDetached()) {
                         try {
-                            progress.busy=true;
-                            TaskRunner.run(new UnpackTask(progress.listener),
-                                    new Object[]{data,hasView,progress.getActivity().getApplicationContext()});
+                            progress.taskRunning=true;
+                            TaskRunner.run(new SaveChapterTask(progress.callbacks),
+                                    new Object[]{data,hasView,progress.getActivity().getApplicationContext(),settings.getDaysSinceDayStart()});
                         }catch (Throwable t){
                             t.printStackTrace();
                         }
@@ -1300,17 +1305,17 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 DownloadDialog dialog=(DownloadDialog)getSupportFragmentManager()
                         .findFragmentByTag("download_all_images");
                 if (dialog!=null){
-                    dialog.batchCount=data.missingItems.length;
+                    dialog.batchCount=data.levels.length;
                 }
                 return;
             }
             if (missing == null || missing.length == 0){
-                levelLoader.queue.onFinished(data);
+                levelLoader.loader.releasePending(data);
                 LevelState state=getLevelState(data.chapter);
                 if (state!=null){
                     state.allLoaded=true;
                 }
-                if (data.isBatch&&data.chapter==1){
+                if (data.flag&&data.chapter==1){
                     updateDownloadProgress(false,true);
                 }
             }
@@ -1345,13 +1350,13 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             }
 
             if (disableDownload){
-                MainMenuFragment mainFragment=(MainMenuFragment) getSupportFragmentManager()
-                        .findFragmentByTag(MainMenuFragment.TAG);
+                SettingsFragment mainFragment=(SettingsFragment) getSupportFragmentManager()
+                        .findFragmentByTag("com.galnero.diff.d");
                 if (mainFragment!=null){
-                    View button=mainFragment.downloadButton;
+                    View button=mainFragment.downloadEntry;
                     if (button!=null){
                         button.setEnabled(false);
-                        mainFragment.downloadText.setEnabled(false);
+                        mainFragment.downloadLabel.setEnabled(false);
                         mainFragment.downloadIcon.setEnabled(false);
                     }
                 }
@@ -1374,7 +1379,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             adContainer.setVisibility(View.VISIBLE);
             if (!isNoAds(false)) {
                 try {
-                    height = BannerAd.getAdSize(this).getHeightInPixels(this);
+                    height = BannerAd.getAdaptiveSize(this).getHeightInPixels(this);
                 }catch (Throwable t){}
             }
             adContainer.setMinimumHeight(Math.max(4,height));
@@ -1391,15 +1396,15 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public boolean tryLoadImage(ImageView imageView, View progressView,
-                                int imagePosition, boolean isMask, int chapterId, int chapterIndex) {
+    public boolean showGiftAnimation(AppCompatImageView imageView, ProgressBar progressView,
+                                int imagePosition, boolean isMask, int chapterId, int group, int chapterIndex, boolean unused) {
         if (levelLoader==null||loadingStates.get(chapterId,false)||
-                progressFragment ==null||progressFragment.busy){
+                progressFragment ==null||progressFragment.taskRunning){
             return false;
         }
-        boolean success = levelLoader.loadImage(imageView,
-                progressView, false, imagePosition, isMask, chapterId,
-                chapterIndex, false);
+        boolean success = levelLoader.load(imageView,
+                progressView, false, imagePosition, isMask, chapterId, group,
+                chapterIndex, false, true);
         if (success) {
             pendingTasks++;
         }
@@ -1418,38 +1423,37 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
 
     @Override
     public void initAds(boolean agree,boolean reload){
-        Analytics instance=Analytics.instance;
+        AnalyticsLogger instance=AnalyticsLogger.instance;
         instance.init(getApplicationContext(),true);
         SharedPreferences prefs=getApplicationContext().getSharedPreferences(
                 "daily_prefs", Context.MODE_PRIVATE);
-        instance.setUserProperty("notifications",prefs.getBoolean("has_notifications",true)?"true":"false");
+        instance.firebase.setUserProperty("notifications",prefs.getBoolean("has_notifications",true)?"true":"false");
 
         if (!restored) {
-            AdsInitializer.initialize(getApplicationContext(), new InitListener(this,1));
             RemoteConfig config=RemoteConfig.instance;
-            ConfigListener configListener=new ConfigListener(this,1);
-            if (config.isLoaded) {
+            RemoteConfig.NotificationListener configListener=new AdCacheConfigCallback(this,agree);
+            if (config.fetched) {
                 configListener.onConfigLoaded(configListener);
             } else {
-                config.pendingListeners.add(configListener);
+                config.listeners.add(configListener);
             }
 
             if (agree) {
-                instance.log("gdpr_accept");
+                instance.logSimpleEvent("gdpr_accept");
             }
 
         }
         if (!isNoAds(false)) {
-            bannerAd.load(this);
+            bannerAd.loadAd(this, true);
         }
 
-        AppOpenAdManager appOpenAdManager=MyApplication.appOpenAdManager;
+        AppOpenManager appOpenAdManager=MyApplication.appOpenAdManager;
         if (appOpenAdManager!=null){
             if (agree) {
-                appOpenAdManager.load(getApplicationContext().getResources().
+                appOpenAdManager.loadAd(getApplicationContext().getResources().
                         getConfiguration().orientation==2,null);
-            }else if (reload&&AdsInitializer.initialized) {
-                MyApplication.appOpenAdManager.showIfAvailable();
+            }else if (reload&&AdsManager.initialized) {
+                MyApplication.appOpenAdManager.showAdIfAvailable();
             }
         }
 
@@ -1462,7 +1466,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     public void requestNotificationPermission(SharedPreferences prefs){
         String items=RemoteConfig.instance.getNotificationTexts().trim();
         if (!items.isEmpty()&&prefs.getBoolean("has_notifications",true)) {
-            Notifications.createChannels((NotificationManager) getApplicationContext()
+            ReminderNotifier.createChannel((NotificationManager) getApplicationContext()
                             .getSystemService(Context.NOTIFICATION_SERVICE),
                     getApplicationContext());
         }
@@ -1477,14 +1481,14 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public void refreshLevels() {
+    public void onLevelsChanged() {
         loadMoreLevels(1);
         loadMoreLevels(2);
         refreshSpecialLevels();
     }
 
     public void refreshSpecialLevels(){
-        if (lastLoadedOrder<settings.getSpecialProgress()){
+        if (lastLoadedOrder<settings.getDaysSinceDayStart()){
             loadLevelState(3);
             LevelState state=getLevelState(3);
             if (state!=null&&state.allLoaded){
@@ -1495,11 +1499,11 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public void showMainMenu() {
+    public void onBackRequested() {
         FragmentManager manager=getSupportFragmentManager();
-        Fragment mainFragment=manager.findFragmentByTag(MainMenuFragment.TAG);
+        Fragment mainFragment=manager.findFragmentByTag("com.galnero.diff.d");
         if (mainFragment==null) {
-            mainFragment = new MainMenuFragment();
+            mainFragment = new SettingsFragment();
             manager=getSupportFragmentManager();
 
             Transition fade=new Fade();
@@ -1508,11 +1512,11 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
 
             try {
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.add(R.id.main_activity_content, mainFragment, MainMenuFragment.TAG);
+                transaction.add(R.id.main_activity_content, mainFragment, "com.galnero.diff.d");
                 transaction.commit();
             }catch (IllegalStateException e){
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.add(R.id.main_activity_content, mainFragment, MainMenuFragment.TAG);
+                transaction.add(R.id.main_activity_content, mainFragment, "com.galnero.diff.d");
                 transaction.commitAllowingStateLoss();
             }
         }
@@ -1536,9 +1540,9 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                             }
                             it=count;
                             for (int i = fIndex; i < state.firstPending + count; i++) {
-                                if (levelLoader.loadImage(null,
-                                        null, false, -1, true, chapterId,
-                                        i, false)) {
+                                if (levelLoader.load(null,
+                                        null, false, -1, true, chapterId, 0,
+                                        i, false, true)) {
                                     pendingTasks++;
                                 }
                                 it--;
@@ -1547,9 +1551,9 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                         if (!state.allLoaded&&it > 0 && (chapterId == 3 ||
                                 (state.lastUnlocked >= state.lastImage - threshold))) {
                             long now = System.currentTimeMillis() / 1000L;
-                            levelLoader.loadMore(chapterId, state.lastImage,
+                            levelLoader.loadPack(chapterId, state.lastImage,
                                     false, it + (chapterId == 3 ? state.pendingCount : 0), null,
-                                    null, -1, now, settings.getStartTime());
+                                    null, -1, now, settings.getDayStartMillis());
                             return true;
                         }
                     }
@@ -1559,12 +1563,11 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             return false;
     }
 
-    @Override
     public void resetLevel(final LevelData b) {
         ContentValues values = new ContentValues();
         Integer zero = 0;
         values.put("found", zero);
-        getContentResolver().update(StagesTable.CONTENT_URI,
+        getContentResolver().update(DiffsContract.CONTENT_URI,
                 values, "stage_id = ? ", new String[]{b.id + ""});
 
         values = new ContentValues();
@@ -1573,43 +1576,43 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         values.put("no_hearts", zero);
         values.put("no_hints", zero);
         values.put("time_spent", Integer.valueOf(1));
-        getContentResolver().update(ImagesTable.CONTENT_URI,
+        getContentResolver().update(ContentUris2.CONTENT_URI,
                 values, "_id = ? ", new String[]{b.id + ""});
 
         b.score=0;
         b.completed=0;
-        b.hearts=0;
-        b.hints=0;
+        b.mistakes=0;
+        b.hintsUsed=0;
         b.timeSpent=0;
     }
 
     @Override
-    public boolean showRewardedHints(AdManager.RewardListener listener) {
-        AdManager am = AdManager.instance;
+    public boolean showRewarded(AdUnit.RewardedCallback listener) {
+        AdUnit am = AdUnit.instance;
 
-        boolean started=am.showRewarded(this, new AdManager.RewardListener() {
+        boolean started=am.showRewardedAd(this, new AdUnit.RewardedCallback() {
             @Override
-            public void onEarned(boolean complete) {
-                RewardManager.rewardEarned=true;
-                listener.onEarned(complete);
-                Analytics.instance.log("reward_hints_gain");
+            public void onRewardEarned(boolean complete) {
+                HintCounter.restoring=true;
+                listener.onRewardEarned(complete);
+                AnalyticsLogger.instance.logSimpleEvent("reward_hints_gain");
             }
 
             @Override
-            public void onClosed(final boolean rewarded) {
+            public void onAdDismissed(final boolean rewarded) {
                 if (listener!=null){
-                    listener.onClosed(rewarded);
+                    listener.onAdDismissed(rewarded);
                 }
-                if (RewardManager.rewardEarned&&rewarded) {
-                    rewardManager.addHints(Math.max(settings.getRewardHints(),1));
+                if (HintCounter.restoring&&rewarded) {
+                    rewardManager.addHints(Math.max(settings.getGiftExtraHints(),1));
                 }
                 if (!rewarded){
-                    Analytics.instance.log("reward_hints_cancel");
+                    AnalyticsLogger.instance.logSimpleEvent("reward_hints_cancel");
                 }
             }
         });
         if (!started){
-            Analytics.instance.log("reward_hints_error");
+            AnalyticsLogger.instance.logSimpleEvent("reward_hints_error");
         }
         return started;
     }
@@ -1621,7 +1624,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             noAdsPurchased=success;
         }
         if (MyApplication.appOpenAdManager!=null){
-            MyApplication.appOpenAdManager.refresh(getApplicationContext());
+            MyApplication.appOpenAdManager.fromResume=isNoAds(false);
         }
 
         if (hasLoadedDb){
@@ -1632,10 +1635,10 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     public void destroyAds(){
         boolean purchased= (noAdsPurchased||noAdsSubscribed);
         if (purchased){
-            LevelsFragment parent=(LevelsFragment) getSupportFragmentManager().
-                    findFragmentByTag(LevelsFragment.TAG);
+            ImageSetsFragment parent=(ImageSetsFragment) getSupportFragmentManager().
+                    findFragmentByTag(ImageSetsFragment.TAG);
             if (parent!=null){
-                ImageButton noAdsButton=parent.noAdsButton;
+                ImageButton noAdsButton=parent.removeAdsButton;
                 if (noAdsButton!=null){
                     noAdsButton.setVisibility(View.GONE);
                 }
@@ -1651,7 +1654,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public void onTapFeedback(boolean success, boolean forceAudio) {
+    public void onTap(boolean success, boolean forceAudio) {
         if (!success){
             if (settings.isVibrationEnabled()){
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -1679,18 +1682,11 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
 
     @Override
     public void onBackPressed() {
-        LevelsFragment parent=(LevelsFragment) getSupportFragmentManager().
-                findFragmentByTag(LevelsFragment.TAG);
+        ImageSetsFragment parent=(ImageSetsFragment) getSupportFragmentManager().
+                findFragmentByTag(ImageSetsFragment.TAG);
         if (parent!=null) {
             boolean consumed=false;
-            if (parent.backStack.size()>0
-                    &&parent.isAdded()&&!parent.isDetached()) {
-                ArrayList<String> history=parent.tagHistory;
-                String lastTag=history.remove(history.size()-1);
-                parent.showChild(parent.backStack.remove(lastTag),
-                        !DailyLevelsFragment.TAG.equals(lastTag) ? 1 : 0,false);
-                consumed=true;
-            }
+            consumed=parent.popFragment();
             if (consumed){
                 return;
             }
@@ -1710,9 +1706,9 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 try {
                     style=RemoteConfig.instance.config.getLong("quit_native_ad");
                 }catch (Throwable t){}
-                String tag=QuitDialog.TAG;
+                String tag="y0.h";
                 if (getSupportFragmentManager().findFragmentByTag(tag)==null) {
-                    QuitDialog quitDialog = new QuitDialog();
+                    QuitDialogFragment quitDialog = new QuitDialogFragment();
                     Bundle b = new Bundle();
                     quitDialog.setArguments(b);
                     b = new Bundle();
@@ -1737,7 +1733,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         if (adView!=null){
             adView.resume();
         }
-        LevelsFragment levelsFragment=(LevelsFragment) getSupportFragmentManager().findFragmentByTag(LevelsFragment.TAG);
+        ImageSetsFragment levelsFragment=(ImageSetsFragment) getSupportFragmentManager().findFragmentByTag(ImageSetsFragment.TAG);
         if (levelsFragment!=null&&levelsFragment.pendingLevel!=null){
             levelsFragment.pendingLevel=null;
         }
@@ -1745,19 +1741,19 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             soundManager.start();
             initMusicPrefs();
         }
-        Notifications.cancelAll(getApplicationContext());
+        ReminderNotifier.cancelAlarm(getApplicationContext());
 
     }
 
     public void initMusicPrefs(){
         boolean hasInitializedPrefs=
-                settings.defaultPrefs.getBoolean(
+                settings.activityPrefs.getBoolean(
                         "has_music_first_open",false);
         if (!hasInitializedPrefs){
-            settings.defaultPrefs.edit().putBoolean(
+            settings.activityPrefs.edit().putBoolean(
                     "has_music_first_open",true).apply();
-            settings.defaultPrefs.edit().putBoolean(
-                    "has_music",settings.isMusicEnabled()).apply();
+            settings.activityPrefs.edit().putBoolean(
+                    "has_music",settings.hasMusic()).apply();
         }
     }
 
@@ -1775,7 +1771,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 soundManager.music.player.pause();
             }
         }
-        rewardManager.save();
+        rewardManager.saveState();
         if (!isNoAds(true)) {
             SharedPreferences dailyPreferences = getApplicationContext().getSharedPreferences(
                     "daily_prefs", Context.MODE_PRIVATE);
@@ -1796,7 +1792,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 sendFirstOpen=sameDay&&
                         !dailyPreferences.getBoolean("has_sent_first_open",false);
             }
-            Notifications.schedule(getApplicationContext(),startTime,
+            ReminderNotifier.scheduleNext(getApplicationContext(),startTime,
                     RemoteConfig.instance.getNotificationTexts(), sendFirstOpen);
         }
 
@@ -1805,7 +1801,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     @Override
     public void onDestroy(){
         soundManager.stop();
-        SoundManager sounds=soundManager;
+        GameController sounds=soundManager;
         SoundPoolWrapper soundPool=sounds.soundPool;
         if (soundPool!=null){
             ((SoundPool) soundPool.pool).release();
@@ -1866,8 +1862,8 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             }
         }
 
-        rewardManager.destroyed=true;
-        giftManager.destroyed=true;
+        rewardManager.paused=true;
+        giftManager.released=true;
         BaseAdView adView=bannerAd.adView;
         if (adView!=null){
             adView.destroy();
@@ -1901,27 +1897,27 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             client.a = 3;
         }
 
-        AppOpenAdManager appOpenAdManager=MyApplication.appOpenAdManager;
+        AppOpenManager appOpenAdManager=MyApplication.appOpenAdManager;
         if (appOpenAdManager!=null){
             boolean noAds=isNoAds(false);
-            appOpenAdManager.listener=null;
-            appOpenAdManager.adsDisabled=noAds;
+            appOpenAdManager.activityHost=null;
+            appOpenAdManager.fromResume=noAds;
         }
 
         super.onDestroy();
     }
 
     @Override
-    public void requestCurrentBanner(ViewGroup group, String tag) {
-        NativeAdFragment fragment = (NativeAdFragment) getSupportFragmentManager().findFragmentByTag(NativeAdFragment.TAG);
-        if (QuitDialog.TAG.equals(tag) && fragment != null&&!isNoAds(false)) {
-            NativeAdLoader loader=fragment.loader;
+    public void releaseAd(String tag) {
+        NativeAdFragment fragment = (NativeAdFragment) getSupportFragmentManager().findFragmentByTag("y0.f");
+        if ("y0.h".equals(tag) && fragment != null&&!isNoAds(false)) {
+            NativeAdHolder loader=fragment.nativeAdLoader;
             if (loader!=null){
-                loader.listener=null;
+                loader.container=null;
             }
             try {
-                if (loader!=null&&!fragment.loading) {
-                    loader.load(getApplicationContext());
+                if (loader!=null&&!fragment.destroyed) {
+                    loader.loadAd(getApplicationContext());
                 }
             }catch (Throwable t){}
 
@@ -1929,22 +1925,22 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     public void showBillingPromo(boolean forHints){
-        if (forHints&&settings.getHintsPromoTime()>0){
-            if (Skus.getHintsDetails()!=null
-                    &&Skus.getHintsSaleDetails()!=null){
-                PromoPopup.show(MainActivity.this,
-                        Skus.getHintsDetails().a(),Skus.getHintsSaleDetails().a(),0L,10,true);
+        if (forHints&&settings.getHintsIabOpts()>0){
+            if (BillingSkus.getHintsPromoDetails()!=null
+                    &&BillingSkus.getHintsPromo2Details()!=null){
+                NoAdsPromoDialog.showPromo(MainActivity.this,
+                        BillingSkus.getHintsPromoDetails().a(),BillingSkus.getHintsPromo2Details().a(),0L,10,true);
             }
-        }else if (settings.getNoAdsPromoTime()>0){
-            if (Skus.getNoAdsDetails()!=null
-                    &&Skus.getNoAdsSaleDetails()!=null){
-                PromoPopup.show(MainActivity.this,
-                        Skus.getNoAdsDetails().a(),Skus.getNoAdsSaleDetails().a(),0L,-1,false);
+        }else if (settings.getNoAdsOpts()>0){
+            if (BillingSkus.getPremium2Details()!=null
+                    &&BillingSkus.getPremiumPromo2Details()!=null){
+                NoAdsPromoDialog.showPromo(MainActivity.this,
+                        BillingSkus.getPremium2Details().a(),BillingSkus.getPremiumPromo2Details().a(),0L,-1,false);
             }
         }else {
-            if (Skus.getNoAdsDetails() != null) {
-                PromoPopup.show(MainActivity.this,
-                        null, Skus.getNoAdsDetails().a(), 0L, -1, false);
+            if (BillingSkus.getPremium2Details() != null) {
+                NoAdsPromoDialog.showPromo(MainActivity.this,
+                        null, BillingSkus.getPremium2Details().a(), 0L, -1, false);
             }
         }
     }
@@ -1959,7 +1955,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 intent.removeExtra("notif_reward_hints");
             }
             if (intent.hasExtra("notif_show_index")){
-                Analytics.instance.logWithParams("local_notification_opened",
+                AnalyticsLogger.instance.logEventWithParams("local_notification_opened",
                         Pair.create("notification_index",""+intent.getIntExtra("notif_show_index",0)));
                 intent.removeExtra("notif_show_index");
             }
@@ -1967,7 +1963,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public void onLevelEnded(boolean won, boolean refresh, boolean refreshSecondChapter, int chapter) {
+    public void onGameOver(boolean won, boolean refresh, boolean refreshSecondChapter, int chapter) {
         if (won) {
             soundManager.play(soundManager.winSound);
         } else {
@@ -1980,14 +1976,14 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             }
             loadMoreLevels(chapter);
         }
-        int seenInterstitials = settings.prefs.getInt("no_seen_interstitials", 0) + 1;
-        settings.prefs.edit().putInt("no_seen_interstitials", seenInterstitials).apply();
+        int seenInterstitials = settings.dailyPrefs.getInt("no_seen_interstitials", 0) + 1;
+        settings.dailyPrefs.edit().putInt("no_seen_interstitials", seenInterstitials).apply();
     }
 
     @Override
-    public void onRateFinished(float stars, boolean submitted, boolean fromMenu, boolean showReward) {
+    public void onRated(float stars, boolean submitted, boolean fromMenu, boolean showReward) {
         if (submitted) {
-            Analytics.instance.logWithParams(fromMenu ? "main_menu_rate_submit" : "rate_submit",
+            AnalyticsLogger.instance.logEventWithParams(fromMenu ? "main_menu_rate_submit" : "rate_submit",
                     Pair.create("stars", "" + stars),
                     Pair.create("appearance", "" + settings.getPostponedRateCount()));
             if (stars < 5.0F) {
@@ -2014,33 +2010,33 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 }
             }
             if (settings.hasRated()) {
-                settings.prefs.edit().putBoolean("show_rate_button", false).apply();
+                settings.dailyPrefs.edit().putBoolean("show_rate_button", false).apply();
             }
-            settings.prefs.edit().putInt("has_postponed_rated", 0).apply();
+            settings.dailyPrefs.edit().putInt("has_postponed_rated", 0).apply();
         } else {
-            Analytics.instance.logWithParams(fromMenu ? "main_menu_rate_dismissed" : "rate_dismissed",
+            AnalyticsLogger.instance.logEventWithParams(fromMenu ? "main_menu_rate_dismissed" : "rate_dismissed",
                     Pair.create("appearance", "" + settings.getPostponedRateCount()));
             long now = System.currentTimeMillis() / 1000L;
-            settings.prefs.edit().putLong("last_rate_show_time", now).apply();
+            settings.dailyPrefs.edit().putLong("last_rate_show_time", now).apply();
             int postponed = settings.getPostponedRateCount() + 1;
-            settings.prefs.edit().putInt("has_postponed_rated", postponed).apply();
+            settings.dailyPrefs.edit().putInt("has_postponed_rated", postponed).apply();
         }
         if (rewardManager != null && showReward && !isNoAds(true)) {
-            rewardManager.showDailyReward(this, true, true);
+            rewardManager.setup(this, true, true);
         }
         CompareImagesFragment compareImagesFragment = (CompareImagesFragment) getSupportFragmentManager().findFragmentByTag("compareimagesdd_");
         if (compareImagesFragment != null) {
-            compareImagesFragment.refreshRateButton();
+            compareImagesFragment.showNextLevelPopup();
         }
     }
 
     public void showPromoIfActive(int promoType) {
         if (promoType == 2) {
-            if (settings.getNoAdsPromoTime() > 0) {
-                giftManager.schedulePromo(promoType, -1, -1);
+            if (settings.getNoAdsOpts() > 0) {
+                giftManager.grantPromo(promoType, -1, -1);
             }
-        } else if (promoType == 3 && settings.getHintsPromoTime() > 0) {
-            giftManager.schedulePromo(promoType, -1, -1);
+        } else if (promoType == 3 && settings.getHintsIabOpts() > 0) {
+            giftManager.grantPromo(promoType, -1, -1);
         }
     }
 
@@ -2049,26 +2045,26 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             for (Purchase purchase : list) {
                 // skip pending purchases
                 if (purchase.c.optInt("purchaseState", 1) != 4) {
-                    boolean noAds = purchase.b().contains(Skus.getNoAdsSkuId()) || purchase.b().contains(Skus.IDS[0]);
-                    boolean noAdsSubscription = purchase.b().contains(Skus.getNoAdsSubSkuId()) || purchase.b().contains(Skus.IDS[2]);
-                    boolean hints = purchase.b().contains(Skus.IDS[5]) || purchase.b().contains(Skus.IDS[4]);
+                    boolean noAds = purchase.b().contains(BillingSkus.PRO_SKUS[1]) || purchase.b().contains(BillingSkus.PRO_SKUS[0]);
+                    boolean noAdsSubscription = purchase.b().contains(BillingSkus.PRO_SKUS[3]) || purchase.b().contains(BillingSkus.PRO_SKUS[2]);
+                    boolean hints = purchase.b().contains(BillingSkus.PRO_SKUS[5]) || purchase.b().contains(BillingSkus.PRO_SKUS[4]);
                     if (noAds) {
-                        settings.setNoAdsPurchased(true, purchase.b().contains(Skus.getNoAdsSkuId()));
+                        settings.setNoAdsPurchased(true, purchase.b().contains(BillingSkus.PRO_SKUS[1]));
                         setPurchased(true, false);
                         showPromoIfActive(2);
-                        if (rewardManager.hasPendingPopup()) {
-                            rewardManager.showDailyReward(this, false, true);
+                        if (rewardManager.isRechargeAvailable()) {
+                            rewardManager.setup(this, false, true);
                         }
                         if (settings.getPurchaseTime() <= 0L) {
                             settings.savePurchaseTime();
                         }
                         settings.setPromoShown(true);
                     } else if (noAdsSubscription) {
-                        settings.setNoAdsSubscribed(true, purchase.b().contains(Skus.getNoAdsSubSkuId()));
+                        settings.setNoAdsSubscribed(true, purchase.b().contains(BillingSkus.PRO_SKUS[3]));
                         setPurchased(true, true);
                         showPromoIfActive(2);
-                        if (rewardManager.hasPendingPopup()) {
-                            rewardManager.showDailyReward(this, false, true);
+                        if (rewardManager.isRechargeAvailable()) {
+                            rewardManager.setup(this, false, true);
                         }
                         if (settings.getPurchaseTime() <= 0L) {
                             settings.savePurchaseTime();
@@ -2086,7 +2082,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                         }
                         AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
                         params.a = token;
-                        AcknowledgeListener listener = new AcknowledgeListener(this, hints, purchase);
+                        PurchaseAcknowledger listener = new PurchaseAcknowledger(this, hints, purchase);
                         BillingClientImpl client = (BillingClientImpl) billingClient;
                         if (!client.b()) {
                             listener.onAcknowledgePurchaseResponse(a0_2.l);
@@ -2108,49 +2104,49 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 }
             }
         }
-        DialogFragment fragment = (PromoPopup) getSupportFragmentManager().findFragmentByTag(PromoPopup.TAG);
+        DialogFragment fragment = (NoAdsPromoDialog) getSupportFragmentManager().findFragmentByTag("z0.c");
         if (fragment != null) {
             fragment.dismiss();
         }
     }
 
     @Override
-    public void onNativeAdContainerReady(View view, ViewGroup group, String tag) {
-        if (QuitDialog.TAG.equals(tag) && group != null) {
+    public void showAd(ViewGroup group, String tag) {
+        if ("y0.h".equals(tag) && group != null) {
             if (isNoAds(false)) {
                 group.setVisibility(View.GONE);
             } else {
-                NativeAdFragment fragment = (NativeAdFragment) getSupportFragmentManager().findFragmentByTag(NativeAdFragment.TAG);
+                NativeAdFragment fragment = (NativeAdFragment) getSupportFragmentManager().findFragmentByTag("y0.f");
                 if (fragment != null) {
-                    fragment.showAd(group);
+                    fragment.populateAdView(group);
                 }
             }
         }
     }
 
     @Override
-    public boolean loadNextImage(ImageView imageView, View progressView, int imagePosition, int chapterId, int imageNr) {
+    public boolean onImageSetProgress(ListMaskImageView imageView, ProgressBar progressView, int imagePosition, int chapterId, int imageNr) {
         if (levelLoader != null && !loadingStates.get(chapterId, Boolean.FALSE).booleanValue()) {
-            ProgressFragment progress = progressFragment;
-            if (progress != null && !progress.busy) {
-                return levelLoader.loadMore(chapterId, imageNr - 1, false, 1, imageView, progressView, imagePosition, 0L, 0L);
+            MidnightFragment progress = progressFragment;
+            if (progress != null && !progress.taskRunning) {
+                return levelLoader.loadPack(chapterId, imageNr - 1, false, 1, imageView, progressView, imagePosition, 0L, 0L);
             }
         }
         return false;
     }
 
     public void startLevel(LevelData data, boolean forceTutorial) {
-        Settings settings = this.settings;
+        SettingsStore settings = this.settings;
         int position = data.listPosition;
         int tagIndex = selectedTagIndex;
         String chapterSuffix = data.chapter != 3 ? "" : data.chapter + "";
-        settings.prefs.edit()
+        settings.dailyPrefs.edit()
                 .putInt("last_played_position" + chapterSuffix + (tagIndex != 0 ? "_" + tagIndex : ""), position)
                 .apply();
         boolean firstPlay = this.settings.isFirstPlay();
         boolean interstitialOnStart = false;
-        if (firstPlay && !this.settings.defaultPrefs.getBoolean("first_play", true) && this.settings.isFirstPlay()) {
-            this.settings.prefs.edit().putBoolean("first_play", false).apply();
+        if (firstPlay && !this.settings.activityPrefs.getBoolean("first_play", true) && this.settings.isFirstPlay()) {
+            this.settings.dailyPrefs.edit().putBoolean("first_play", false).apply();
         }
         int tutorialIndex;
         if (!forceTutorial) {
@@ -2174,10 +2170,10 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
         Bundle bundle = new Bundle();
         bundle.putParcelable("imagedata", data);
         bundle.putInt("tutorial_index", tutorialIndex);
-        bundle.putBoolean("is_preview", data.completed == 1 && data.score == data.maxScore);
+        bundle.putBoolean("is_preview", data.completed == 1 && data.score == data.diffCount);
         fragment.setArguments(bundle);
         if (this.settings.isFirstPlay()) {
-            this.settings.prefs.edit().putBoolean("first_play", false).apply();
+            this.settings.dailyPrefs.edit().putBoolean("first_play", false).apply();
         }
         showFragment(fragment, "compareimagesdd_", true, true);
         if (!isNoAds(false)) {
@@ -2185,39 +2181,39 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 interstitialOnStart = RemoteConfig.instance.config.getBoolean("interstital_on_lvl_start");
             } catch (Throwable t) {}
             if (interstitialOnStart && (this.settings.hasRated() || RemoteConfig.instance.showAdsBeforeRating())) {
-                AdManager.instance.showInterstitial(this, RemoteConfig.instance.getInterstitialFrequency(),
+                AdUnit.instance.showInterstitial(this, RemoteConfig.instance.getInterstitialFrequency(),
                         RemoteConfig.instance.getInterstitialMinTime());
             }
         }
     }
 
     @Override
-    public void onImageProcessed(LoadQueue.ImageResult result) {
-        LevelLoader loader = this.levelLoader;
+    public void onItemReset(ImageLoader.ImageRequest result) {
+        ImageFetchFragment loader = this.levelLoader;
         if (loader != null) {
-            LoadQueue queue = loader.queue;
-            queue.pending.remove(queue.taskKey(result.chapter, result.imageNr));
+            ImageLoader queue = loader.loader;
+            queue.pending.remove(ImageLoader.imageFileName(result.group, 0, result.index));
         }
-        ProgressFragment progress = this.progressFragment;
+        MidnightFragment progress = this.progressFragment;
         if (progress != null) {
-            progress.busy = false;
+            progress.taskRunning = false;
         }
-        loadLevelState(result.chapter);
-        if (!result.isBatch) {
+        loadLevelState(result.group);
+        if (!result.visible) {
             this.pendingTasks--;
         }
         int pending = this.pendingTasks;
         if (pending <= 0 || pending % 4 == 0) {
-            int chapter = result.chapter;
-            LevelsFragment parent = (LevelsFragment) getSupportFragmentManager().findFragmentByTag(LevelsFragment.TAG);
+            int chapter = result.group;
+            ImageSetsFragment parent = (ImageSetsFragment) getSupportFragmentManager().findFragmentByTag(ImageSetsFragment.TAG);
             if (parent != null) {
-                parent.refreshChapter(chapter);
+                parent.onProgressEvent(chapter);
             }
         }
     }
 
     @Override
-    public void checkLevelsRemaining(int chapter, int imageNr) {
+    public void onCategoryChanged(int chapter, int imageNr) {
         LevelState state = getLevelState(chapter);
         if (state != null) {
             if (imageNr < state.lastImage) {
@@ -2233,7 +2229,9 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public void openLevel(LevelData data) {
+    public void onLevelSelected(LevelData data) {
+        ImageSetsFragment levels = (ImageSetsFragment) getSupportFragmentManager().findFragmentByTag(ImageSetsFragment.TAG);
+        if (levels != null && levels.openLevel(data, true)) return;
         playClickSound();
         noBackTries = 0;
         Integer one = 1;
@@ -2241,8 +2239,8 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             Toast.makeText(this, R.string.locked_level_text, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (data.imageNr > LoadQueue.getBundledCount(data.chapter)
-                && !ImageFiles.getFile(getApplicationContext(), data.chapter, data.imageNr, false).exists()) {
+        if (data.imageNr > ImageLoader.mapLevelToSlot(data.chapter)
+                && !BitmapLoader.getCacheFile(getApplicationContext(), data.chapter, 0, data.imageNr, false).exists()) {
             Toast.makeText(this,
                     getResources().getString(R.string.level_not_available_instructions,
                             getResources().getString(R.string.settings_download_levels)), Toast.LENGTH_LONG).show();
@@ -2253,15 +2251,15 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                     android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
                     .setTitle(getResources().getString(R.string.completed_medals))
                     .setMessage(getResources().getString(R.string.completed_reset_text_t))
-                    .setPositiveButton(getResources().getString(R.string.completed_restart), new LevelDialogListener(this, data, 0));
-            builder.setNegativeButton(getResources().getString(R.string.completed_preview_text), new LevelDialogListener(this, data, 1));
-            builder.setNeutralButton(getResources().getString(R.string.completed_cancel_text), DismissListener.INSTANCE);
+                    .setPositiveButton(getResources().getString(R.string.completed_restart), new RestartDialogClickListener(this, data));
+            builder.setNegativeButton(getResources().getString(R.string.completed_preview_text), new DialogDismissClickListener(this, data));
+            builder.setNeutralButton(getResources().getString(R.string.completed_cancel_text), new DialogDismissListener());
             builder.create().show();
         } else {
             if (cheatsEnabled) {
                 ContentValues values = new ContentValues();
                 values.put("completed", one);
-                values.put("score", Integer.valueOf(data.maxScore));
+                values.put("score", Integer.valueOf(data.diffCount));
                 values.put("time_spent", Integer.valueOf(data.timeSpent));
                 int wasCompleted = data.wasCompleted;
                 boolean unlockNext = false;
@@ -2273,7 +2271,7 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                 }
                 if (unlockNext) {
                     ContentResolver contentResolver = getContentResolver();
-                    Uri uri = ImagesTable.CONTENT_URI;
+                    Uri uri = ContentUris2.CONTENT_URI;
                     Cursor cursor = contentResolver.query(uri, new String[]{"_id", "image_nr", "order_id"},
                             "locked = ? AND ( chapter_id = ? OR chapter_id = ?) ", new String[]{"1", "1", "4"},
                             "order_id ASC,image_nr ASC LIMIT 1");
@@ -2290,26 +2288,26 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
                     }
                     cursor.close();
                 }
-                getContentResolver().update(ImagesTable.CONTENT_URI, values, "_id=?", new String[]{"" + data.id});
+                getContentResolver().update(ContentUris2.CONTENT_URI, values, "_id=?", new String[]{"" + data.id});
                 ContentValues foundValues = new ContentValues();
                 foundValues.put("found", one);
-                getContentResolver().update(StagesTable.CONTENT_URI, foundValues, "stage_id=?", new String[]{"" + data.id});
-                ((LevelsFragment) getSupportFragmentManager().findFragmentByTag(LevelsFragment.TAG)).refreshChapter(data.chapter);
+                getContentResolver().update(DiffsContract.CONTENT_URI, foundValues, "stage_id=?", new String[]{"" + data.id});
+                ((ImageSetsFragment) getSupportFragmentManager().findFragmentByTag(ImageSetsFragment.TAG)).onProgressEvent(data.chapter);
                 loadLevelState(data.chapter);
                 loadMoreLevels(data.chapter);
                 return;
             }
             boolean start;
             if (data.isSpecial()) {
-                Analytics.instance.log("special_list_clicked");
+                AnalyticsLogger.instance.logSimpleEvent("special_list_clicked");
                 if (data.timeSpent == 0 && !isNoAds(false) && data.wasCompleted == 0) {
-                    confirmSpecialLevel(new Task() {
+                    requestCompletion(new Check<Boolean>() {
                         @Override
-                        public Object run() {
-                            AdManager manager = AdManager.instance;
-                            boolean shown = manager.showRewarded(MainActivity.this, new SpecialRewardListener(this));
+                        public Boolean run() {
+                            AdUnit manager = AdUnit.instance;
+                            boolean shown = manager.showRewardedAd(MainActivity.this, new SpecialRewardListener(MainActivity.this, data));
                             if (!shown) {
-                                Analytics.instance.log("reward_special_list_error");
+                                AnalyticsLogger.instance.logSimpleEvent("reward_special_list_error");
                                 Toast.makeText(MainActivity.this, R.string.video_ad_not_available, Toast.LENGTH_LONG).show();
                             }
                             return shown;
@@ -2332,20 +2330,20 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
     }
 
     @Override
-    public void onImageLoaded(LoadQueue.ImageResult result, boolean failed) {
-        if (result.saveToDisk) {
-            ProgressFragment progress = this.progressFragment;
+    public void onImageLoaded(ImageLoader.ImageRequest result, boolean failed) {
+        if (result.flag) {
+            MidnightFragment progress = this.progressFragment;
             if (progress != null && !failed) {
-                long start = settings.getStartTime();
+                long start = settings.getDayStartMillis();
                 try {
                     if (progress.isAdded() && !progress.isDetached() && progress.getActivity() != null) {
-                        progress.busy = true;
-                        new SaveImageTask(progress.listener, progress.getActivity().getApplicationContext(), start)
+                        progress.taskRunning = true;
+                        new ResetImageTask(progress.callbacks, progress.getActivity().getApplicationContext())
                                 .execute(result, progress.getActivity().getApplicationContext().getContentResolver());
                     }
                 } catch (Throwable t) {}
             }
-            if (result.isBatch && result.chapter == 1) {
+            if (result.visible && result.group == 1) {
                 DownloadDialog dialog = (DownloadDialog) getSupportFragmentManager().findFragmentByTag("download_all_images");
                 if (dialog != null) {
                     int downloaded = ++dialog.downloaded;
@@ -2359,24 +2357,29 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
             }
         }
         if (!failed) {
-            int imageNr = result.imageNr;
+            int imageNr = result.index;
             if (imageNr > 0) {
-                int position = result.adapterPosition;
+                int position = result.mode;
                 if (position >= 0) {
-                    updateLevelItem(result.imageView, result.progressView, position, imageNr, result.chapter, -1, failed, false);
+                    updateLevelItem(result.view, result.overlay, position, imageNr, result.group, -1, failed, false);
                 }
             }
         }
-        loadingStates.put(result.chapter, failed);
+        loadingStates.put(result.group, failed);
+        if (result.group == 6 && levelLoader != null) {
+            while (!levelLoader.listeners.isEmpty()) {
+                levelLoader.listeners.poll().onDone();
+            }
+        }
         if (failed) {
             pendingTasks--;
-            updateLevelItem(result.imageView, result.progressView, result.adapterPosition, result.imageNr, result.chapter, -1, true, false);
+            updateLevelItem(result.view, result.overlay, result.mode, result.index, result.group, -1, true, false);
         }
-        if (result.forGame) {
+        if (result.overwrite) {
             CompareImagesFragment compareImagesFragment = (CompareImagesFragment) getSupportFragmentManager().findFragmentByTag("compareimagesdd_");
-            if (compareImagesFragment != null && compareImagesFragment.isWaitingForImage()) {
+            if (compareImagesFragment != null && compareImagesFragment.leftBitmap == null) {
                 if (!failed) {
-                    compareImagesFragment.startGame(false);
+                    compareImagesFragment.loadImages(false);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(compareImagesFragment.getActivity(),
                             android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
@@ -2394,9 +2397,42 @@ public class MainActivity extends AppCompatActivity implements NativeAdHost, Gam
 
     @Override
     public void onGdprShown() {
-        Analytics.instance.log("gdpr_shown");
+        AnalyticsLogger.instance.logSimpleEvent("gdpr_shown");
     }
 
     @Override
     public void onDialogClosed() {}
+
+    @Override
+    public void onLoaderReady() {}
+
+    /** The host part that the app-open ad manager reaches the activity through. */
+    public class AppOpenHost implements AppOpenManager.Host {
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    /** Shows a screen over everything, as the main menu is shown. */
+    public void showFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().add(R.id.main_activity_content, fragment, tag).commitAllowingStateLoss();
+    }
+
+    public void removeFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+    }
+
+    /** A paid pack or offer: the store is asked, and answers through onPurchasesUpdated. */
+    public void onCoinPackSelected(int consumableAmount, int packIndex, boolean sale) {
+        BillingClientImpl client = (BillingClientImpl) billingClient;
+        if (!client.b()) {
+            onPurchasesUpdated(a0_2.l, null);
+        }
+    }
+
+    /** Downloads the picture of a journey group; the listener hears when it is done. */
+    public void downloadLevelImage(int group, ImageFetchFragment.Listener listener) {
+        if (levelLoader != null) {
+            levelLoader.listeners.add(listener);
+            levelLoader.load(null, null, false, -1, false, 6, group, 0, false, true);
+        }
+    }
 }

@@ -15,14 +15,18 @@ import androidx.fragment.app.Fragment;
 
 import com.gamma.find.diff.R;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 
 import app.consent.ConsentManager;
+import app.consent.ConsentUpdateListener;
+import app.consent.MultiCallbackHandler;
 
-import app.ui.widget.LevelState;
+import util.LevelState;
 
 import app.diff.util.ActionClickListener;
+import app.diff.util.AdGateCallback;
 import app.diff.util.HostActivityContract;
-import app.diff.util.LevelClickListener;
+import daily.reminder.AnalyticsLogger;
 import util.MusicClickListener;
 import util.NotificationClickListener;
 import app.diff.util.PuzzleStartClickListener;
@@ -73,7 +77,7 @@ public class SettingsFragment extends Fragment
 			{
 				ConsentInformation consentInformation = consentManager.consentInformation;
 				// the privacy policy entry is only offered where consent is required
-				if (consentInformation != null && consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED && !mainActivity.isConsentFlowActive(true))
+				if (consentInformation != null && consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED && !mainActivity.isNoAds(true))
 				{
 					showPrivacy = true;
 				}
@@ -94,7 +98,13 @@ public class SettingsFragment extends Fragment
 		icon.setImageResource(R.drawable.selector_sett_pp);
 		text.setText(R.string.privacy_policy_2);
 
-		privacyEntry.setOnClickListener(new com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 1));
+		privacyEntry.setOnClickListener(v -> {
+			refreshHost();
+			// The privacy options: the consent form, then the ads reload and this entry is rebuilt.
+			MainActivity activity = (MainActivity) getActivity();
+			AdGateCallback callback = new AdGateCallback(activity, new RefreshRunnable(this));
+			ConsentManager.instance.consentInformation.requestConsentInfoUpdate(activity, new ConsentRequestParameters.Builder().build(), new ConsentUpdateListener(ConsentManager.instance, activity.getApplicationContext(), activity, callback), new MultiCallbackHandler(ConsentManager.instance, activity, callback));
+		});
 	}
 
 	public final void dismiss()
@@ -120,7 +130,7 @@ public class SettingsFragment extends Fragment
 
 	public final void refreshHost()
 	{
-		host.refresh();
+		host.playClickSound();
 	}
 
 	/**
@@ -198,9 +208,15 @@ public class SettingsFragment extends Fragment
 		icon.setImageResource(getSettingsStore().activityPrefs.getBoolean("has_vibrate", true) ? R.drawable.selector_sett_vibrate_on : R.drawable.selector_sett_vibrate_off);
 		text.setText(R.string.settings_vibration);
 
-		entry.setOnClickListener(new LevelClickListener(this, icon, 0));
-		// The score entry appears only when a daily index exists and the daily feature is enabled.
-		if (LevelColumns.dailyIndex >= 0 && LevelColumns.isDailyEnabled())
+		entry.setOnClickListener(v -> {
+			refreshHost();
+			boolean vibrate = !getSettingsStore().activityPrefs.getBoolean("has_vibrate", true);
+			getSettingsStore().activityPrefs.edit().putBoolean("has_vibrate", vibrate).apply();
+			((ImageView) v.findViewById(R.id.entry_icon)).setImageResource(vibrate ? R.drawable.selector_sett_vibrate_on : R.drawable.selector_sett_vibrate_off);
+			AnalyticsLogger.instance.logSimpleEvent(vibrate ? "settings_vibration_on" : "settings_vibration_off");
+		});
+		// The score entry appears only when the star scores are on (the remote "stars_perc" value).
+		if (LevelColumns.starsEnabled)
 		{
 			//daily score entry
 			LayoutInflater.from(this.getContext()).inflate(R.layout.settings_entry, middleEntries);
@@ -246,7 +262,7 @@ public class SettingsFragment extends Fragment
 		// false. The divider then stays visible.
 		try
 		{
-			blockNoInternet = remoteConfig.config.getFlag("block_no_inet");
+			blockNoInternet = remoteConfig.config.getBoolean("block_no_inet");
 		} catch (Throwable e)
 		{
 		}
@@ -257,7 +273,7 @@ public class SettingsFragment extends Fragment
 		// shown or hidden together.
 		try
 		{
-			hideDownload = remoteConfig.config.getFlag("block_no_inet");
+			hideDownload = remoteConfig.config.getBoolean("block_no_inet");
 		} catch (Throwable e)
 		{
 		}
@@ -276,11 +292,11 @@ public class SettingsFragment extends Fragment
 			// downloading is offered once the player is within 50 levels of the limit or the total
 			if (host != null && getActivity() != null)
 			{
-				LevelState levelState = host.getLevelState();
+				LevelState levelState = host.getLevelState(1);
 				// Two ways to enable. With limit 200, a count of 150 enables (150 >= 150) and 149
 				// does not. Without a limit, an unfinished run with total 300 enables from count
 				// 250.
-				enabled = (levelState.limit > 0 && levelState.count >= levelState.limit - 50) || (!levelState.finished && levelState.count >= levelState.total - 50);
+				enabled = (levelState.firstPending > 0 && levelState.lastUnlocked >= levelState.firstPending - 50) || (!levelState.allLoaded && levelState.lastUnlocked >= levelState.lastImage - 50);
 			}
 
 			if (downloadEntry != null)
@@ -325,12 +341,10 @@ public class SettingsFragment extends Fragment
 	 */
 	public interface SettingsHost extends StringCallback
 	{
-		void refresh();
+		void playClickSound();
 
-		LevelState getLevelState();
+		LevelState getLevelState(int chapter);
 
-		void onEntryAction();
-
-		void onAction();
+		void showDownloadDialog();
 	}
 }

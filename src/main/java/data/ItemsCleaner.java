@@ -1,0 +1,19 @@
+package data;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Moves the level database aside as "progress_temp", so that its progress can be copied into the
+ * database built afresh.
+ */
+public final class ItemsCleaner {
+    public static void clearCache(Context context) {
+        File db = context.getDatabasePath(ItemsUriProvider.NAME);
+        File temp = context.getDatabasePath("progress_temp");
+        temp.delete();
+        db.renameTo(temp);
+        new File(db.getPath() + "-journal").delete();
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Google Mobile Ads' InterstitialAd (the SDK is not served here): a load completes on the
+// main thread with a blank ad; show() reports it shown, then dismissed, on the main thread. Nothing is
+// drawn.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    /** A blank ad earns nothing: no paid event ever comes. */
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return null;
+    }
+
+    public void show(Activity activity) {
+        FullScreenContentCallback shown = callback;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (shown != null) {
+                shown.onAdShowedFullScreenContent();
+                shown.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+}
