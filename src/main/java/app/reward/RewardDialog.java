@@ -468,11 +468,11 @@ public class RewardDialog extends DialogFragment {
                         // interstitial without a reward does nothing here.
                         if (!level && interstitial && rewarded) {
                             findFragmentByTag.onLifeLost(0);
-                            findFragmentByTag.setTimerPaused(false);
                             // Remaining time is the limit minus the time used, e.g. a limit of 120
                             // with 90 used leaves 30.
                             findFragmentByTag.level.timeSpent = findFragmentByTag.gameTimerSeconds - findFragmentByTag.secondaryTimerLimit;
                             findFragmentByTag.resetLevelStartTime();
+                            findFragmentByTag.setTimerPaused(false);
                             findFragmentByTag.saveProgress(true, false);
                         } else if (!level && !interstitial && rewarded) {
                             // In rewarded mode the video is started from here, after the dialog

@@ -17,11 +17,11 @@ public final class RewardedAdListener implements ads.AdUnit.RewardedCallback {
     public final void onAdDismissed(boolean b) {
         if (b) {
             game.onLifeLost(0);
-            game.setTimerPaused(false);
             // Time is restored to gameTimerSeconds minus secondaryTimerLimit; for example, 120
             // minus 30 gives 90.
             game.level.timeSpent = game.gameTimerSeconds - game.secondaryTimerLimit;
             game.resetLevelStartTime();
+            game.setTimerPaused(false);
             game.saveProgress(true, false);
         } else {
             AnalyticsLogger.instance.logSimpleEvent("reward_game_over_cancel");

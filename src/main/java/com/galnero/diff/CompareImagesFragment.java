@@ -1035,6 +1035,7 @@ public class CompareImagesFragment extends Fragment {
 			// already running.
 			if (manager.getHintsCounter() > 0) {
 				manager.saveHintsCounter(manager.getHintsCounter() - 1);
+				getGameHost().getPrefs().dailyPrefs.edit().putInt("hints_spent", getGameHost().getPrefs().getHintsSpent() + 1).apply();
 			}
 			if (manager.getHintsCounter() <= 0) {
 				manager.timer = 0;
@@ -2889,7 +2890,7 @@ public class CompareImagesFragment extends Fragment {
 			File secondFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), level.chapter, level.group, level.imageNr, true);
 			if (!firstFile.exists() || !secondFile.exists()) {
 				MainActivity activity = (MainActivity) getActivity();
-				if (activity.levelLoader.load(null, null, false, -1, true, level.chapter, level.imageNr, level.group, true, true)) {
+				if (activity.levelLoader.load(null, null, false, -1, true, level.chapter, level.group, level.imageNr, true, true)) {
 					activity.pendingTasks++;
 				}
 				return;

@@ -119,6 +119,7 @@ import model.LevelData;
 import music.MusicPlayer;
 
 import app.promo.AnimatedPromoFragment;
+import app.promo.CrossPromoDialog;
 import app.promo.NoAdsPromoDialog;
 import app.promo.RewardImageDialog;
 
@@ -558,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         startTime=System.currentTimeMillis();
         if (!restoredState) {
             if (MyApplication.appOpenAdManager != null) {
-                MyApplication.appOpenAdManager.showAdIfAvailable();
+                MyApplication.appOpenAdManager.onAppStart();
             }
         }
         if (giftManager != null) {
@@ -763,7 +764,9 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                 &&returnedToCompare&& GdprConsent.hasConsent(getApplicationContext())){
             if (!isNoAds(false)){
                 if (!showPromoPopup(false)) {
-                    showSpecialPopup();
+                    if (!showSpecialPopup()) {
+                        CrossPromoDialog.showIfDue(this);
+                    }
                 }
                 if (settings.hasRated()||RemoteConfig.instance.showAdsBeforeRating()){
                     AdUnit.instance.showInterstitial(this,RemoteConfig.instance.getInterstitialFrequency(),
@@ -2361,7 +2364,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             if (imageNr > 0) {
                 int position = result.mode;
                 if (position >= 0) {
-                    updateLevelItem(result.view, result.overlay, position, imageNr, result.group, -1, failed, false);
+                    updateLevelItem(result.view, result.overlay, position, imageNr, -1, result.group, failed, false);
                 }
             }
         }

@@ -1,9 +1,11 @@
 // Stand-in for Google Mobile Ads' AdLoader (the SDK is not served here): a native load completes on
 // the main thread with a blank native ad.
+// Each load, show and initialise is logged (Log.d, tag "Ads"), as the SDK logs them.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -17,6 +19,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
+        Log.d("Ads", "NativeAd load");
         new Handler(Looper.getMainLooper()).post(() -> listener.onNativeAdLoaded(new NativeAd()));
     }
 

@@ -1,9 +1,11 @@
 // Stand-in for Google Mobile Ads' BaseAdView (the SDK is not served here): the banner is an empty
 // view; a load completes on the main thread with a blank ad, which draws nothing.
+// Each load, show and initialise is logged (Log.d, tag "Ads"), as the SDK logs them.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -46,6 +48,7 @@ public class BaseAdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
+        Log.d("Ads", "AdView load " + adUnitId);
         loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;

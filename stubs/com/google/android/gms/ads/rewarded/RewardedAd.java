@@ -1,11 +1,13 @@
 // Stand-in for Google Mobile Ads' RewardedAd (the SDK is not served here): a load completes on the main
 // thread with a blank ad; show() reports it shown, its reward (1) as watched to the end, then dismissed,
 // on the main thread. Nothing is drawn.
+// Each load, show and initialise is logged (Log.d, tag "Ads"), as the SDK logs them.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
@@ -18,6 +20,7 @@ public class RewardedAd {
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        Log.d("Ads", "RewardedAd load " + adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd()));
     }
 
@@ -34,6 +37,7 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        Log.d("Ads", "RewardedAd show");
         FullScreenContentCallback shown = callback;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (shown != null) {

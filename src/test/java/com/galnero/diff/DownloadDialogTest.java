@@ -1,0 +1,71 @@
+package com.galnero.diff;
+
+import static com.galnero.diff.LevelDownloadTest.count;
+import static com.galnero.diff.LevelDownloadTest.picturesIn;
+import static com.galnero.diff.LevelDownloadTest.waitFor;
+import static com.galnero.diff.LevelDownloadTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Settings → "Download all levels" downloads the next levels with their pictures, showing the progress or the error. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDialogTest {
+
+    @After
+    public void newServerNextTime() {
+        LevelDownloadTest.serverGone();
+    }
+
+    /** Opens the dialog from the level picker's settings and starts the download. */
+    static void startDownload() throws InterruptedException {
+        Player.click("settings_button");
+        ((View) withText("Download all levels").getParent()).performClick();
+        Player.settle(1000);
+        assertTrue(Player.texts().contains("download_dialog_message: Download the next levels now, to play them without an internet connection?"));
+        Player.click("download_dialog_confirm");
+    }
+
+    @Test
+    public void downloadAllLevelsShowsItsProgress() throws Exception {
+        Player.start(true);
+        waitFor(() -> count("chapter_id = 1 AND completed >= 0") == 41 && picturesIn(11, 41), 20);
+        startDownload();
+        assertTrue(Player.texts().contains("download_dialog_message: Downloading levels…"));
+        int progress = 0;
+        for (int i = 0; i < 100 && Player.find("download_dialog_progress") != null; i++) {
+            progress = Math.max(progress, ((ProgressBar) Player.find("download_dialog_progress")).getProgress());
+            Player.settle(200);
+        }
+        assertNull("the dialog closes when done", Player.find("download_dialog_message"));
+        assertTrue("the bar moved", progress > 0);
+        assertEquals(29, count("chapter_id = 1 AND image_nr > 41 AND completed >= 0"));
+        assertTrue(picturesIn(42, 70));
+        assertFalse("nothing left to download", ((View) withText("Download all levels").getParent()).isEnabled());
+    }
+
+    @Test
+    public void withoutTheServerTheDialogShowsTheErrorAndRetries() throws Exception {
+        Player.start(true);
+        waitFor(() -> count("chapter_id = 1 AND completed >= 0") == 41 && picturesIn(11, 41), 20);
+        Player.server.stop();
+        startDownload();
+        Player.settle(1000);
+        assertTrue(Player.texts().contains("download_dialog_message: The download failed. Check your internet connection and try again."));
+        assertEquals(0, count("chapter_id = 1 AND image_nr > 41"));
+
+        Player.server = null;
+        Player.startServer();
+        Player.click("download_dialog_confirm");
+        waitFor(() -> Player.find("download_dialog_message") == null, 20);
+        assertTrue("the retry downloads them", picturesIn(42, 70));
+    }
+}
