@@ -275,6 +275,8 @@ public class LevelPickerTest {
     @Test
     public void theCategoryTabsNarrowTheGridAndItComesBackToTheLevelPlayed() throws Exception {
         MainActivity activity = startOnMain();
+        // the grid settles once the next levels' pictures are in
+        LevelDownloadTest.waitFor(() -> activity.pendingTasks <= 0, 30);
         returningPlayer(activity);
         ContentValues done = new ContentValues();
         done.put("completed", 1);
