@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageView;
 import com.gamma.find.diff.R;
 import java.io.File;
@@ -73,12 +74,14 @@ public class LevelDownloadFailureTest {
     public void aLevelMissingAPictureOffersToRetry() throws Exception {
         MainActivity activity = Player.start(true).get();
         waitFor(() -> count("chapter_id = 1 AND completed >= 0") == 41 && picturesIn(11, 41), 20);
+        // the tile is on screen first: bound again without the picture, it would ask for it itself
+        View tile = tile(11);
         // the second picture's download broke off
         File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "images/img_11_1.png");
         assertTrue(second.delete());
         Player.server.stop();
 
-        tile(11).performClick();
+        tile.performClick();
         // the picture's request waits behind the other chapters' downloads, which fail first
         waitFor(() -> Player.texts().contains(": Connect to the internet to open this level."), 30);
 
