@@ -275,8 +275,9 @@ public class LevelPickerTest {
     @Test
     public void theCategoryTabsNarrowTheGridAndItComesBackToTheLevelPlayed() throws Exception {
         MainActivity activity = startOnMain();
-        // the grid settles once the next levels' pictures are in
-        LevelDownloadTest.waitFor(() -> activity.pendingTasks <= 0, 30);
+        // the grid settles once the next levels' pictures are in and their levels open
+        LevelDownloadTest.waitFor(() -> activity.levelLoader.loader.pending.isEmpty()
+                && count(activity, "completed = ? AND chapter_id IN (1, 2)", "-2") == 0, 30);
         returningPlayer(activity);
         ContentValues done = new ContentValues();
         done.put("completed", 1);
