@@ -306,12 +306,12 @@ public class LevelPickerTest {
         Player.settle(500);
         CompareImagesFragment game = open(activity, "17");
         activity.onBackPressed();
-        Player.settle(1000);
-        boolean shown = false;
-        for (int i = 0; i < list().getChildCount(); i++) {
-            shown |= "17".equals(((TextView) list().getChildAt(i).findViewById(R.id.item_number)).getText().toString());
-        }
-        assertTrue(shown);
+        LevelDownloadTest.waitFor(() -> {
+            for (int i = 0; list() != null && i < list().getChildCount(); i++) {
+                if ("17".equals(((TextView) list().getChildAt(i).findViewById(R.id.item_number)).getText().toString())) return true;
+            }
+            return false;
+        }, 5);
     }
 
     @Test
