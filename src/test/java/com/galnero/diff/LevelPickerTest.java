@@ -306,12 +306,16 @@ public class LevelPickerTest {
         Player.settle(500);
         CompareImagesFragment game = open(activity, "17");
         activity.onBackPressed();
-        LevelDownloadTest.waitFor(() -> {
-            for (int i = 0; list() != null && i < list().getChildCount(); i++) {
-                if ("17".equals(((TextView) list().getChildAt(i).findViewById(R.id.item_number)).getText().toString())) return true;
-            }
-            return false;
-        }, 5);
+        // the grid's first frame after coming back
+        View root = list().getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        boolean shown = false;
+        for (int i = 0; i < list().getChildCount(); i++) {
+            shown |= "17".equals(((TextView) list().getChildAt(i).findViewById(R.id.item_number)).getText().toString());
+        }
+        assertTrue(shown);
     }
 
     @Test
