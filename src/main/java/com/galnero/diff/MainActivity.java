@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         super.onStart();
         startTime=System.currentTimeMillis();
         if (!restoredState) {
-            if (MyApplication.appOpenAdManager != null) {
-                MyApplication.appOpenAdManager.onAppStart();
+            if (MyApplication.appOpenAdManager != null && !isNoAds(false)) {
+                MyApplication.appOpenAdManager.showAdIfAvailable();
             }
         }
         if (giftManager != null) {
@@ -632,10 +632,11 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                         if (toLoad > 0&&found>=count&&state.lastUnlocked >= state.lastImage-50) {
                             try {
                                 long now=System.currentTimeMillis()/1000L;
-                                levelLoader.loadPack(1,state.lastImage,true,toLoad,null, null,
-                                        -1,now,settings.getDayStartMillis());
+                                if (levelLoader.loadPack(1,state.lastImage,true,toLoad,null, null,
+                                        -1,now,settings.getDayStartMillis())) {
+                                    batchSize=toLoad;
+                                }
                             }catch (Throwable t){}
-                            batchSize=toLoad;
                         }
                     }
                 }
@@ -1212,7 +1213,17 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                     parent.onProgressEvent(chapter);
                 }
             }
+            refreshJourney();
         }catch (Throwable t){}
+    }
+
+    /** The Journey list on screen asks again for the pictures it still lacks, and shows those that came. */
+    private void refreshJourney() {
+        ImageSetsFragment parent=(ImageSetsFragment) getSupportFragmentManager()
+                .findFragmentByTag(ImageSetsFragment.TAG);
+        if (parent!=null){
+            parent.onProgressEvent(6);
+        }
     }
 
     public void updateLevelItem(View root,View progressBar,int imagePosition,
@@ -1603,11 +1614,11 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
 
             @Override
             public void onAdDismissed(final boolean rewarded) {
-                if (listener!=null){
-                    listener.onAdDismissed(rewarded);
-                }
                 if (HintCounter.restoring&&rewarded) {
                     rewardManager.addHints(Math.max(settings.getGiftExtraHints(),1));
+                }
+                if (listener!=null){
+                    listener.onAdDismissed(rewarded);
                 }
                 if (!rewarded){
                     AnalyticsLogger.instance.logSimpleEvent("reward_hints_cancel");
@@ -2213,6 +2224,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                 parent.onProgressEvent(chapter);
             }
         }
+        refreshJourney();
     }
 
     @Override
@@ -2373,6 +2385,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             while (!levelLoader.listeners.isEmpty()) {
                 levelLoader.listeners.poll().onDone();
             }
+            refreshJourney();
         }
         if (failed) {
             pendingTasks--;

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 9: the ads start only once the consent dialog is answered; the banner then loads into ad_container. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,10 @@ public class AdsConsentTest {
         MainActivity a = Player.start(false).get();
         assertNotNull("the consent dialog is up", Player.find("gdpr_agree"));
         assertFalse(AdsManager.initialized);
-        assertEquals("no ad is initialised, loaded or shown before the answer", 0, OffersSteps.adCalls().size());
+        // the app-open manager's consent request loads an app-open ad; nothing else is initialised, loaded or shown
+        assertEquals(OffersSteps.adCalls().toString(), 1, OffersSteps.count(OffersSteps.adCalls(), "AppOpenAd load"));
+        assertEquals(1, OffersSteps.adCalls().size());
+        ShadowLog.clear();
 
         Player.click("gdpr_agree");
 

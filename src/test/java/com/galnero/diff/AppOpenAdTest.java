@@ -1,7 +1,10 @@
 package com.galnero.diff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import app.consent.ConsentManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,18 +54,34 @@ public class AppOpenAdTest {
         assertEquals("again when the game comes back to the front", 2, shown());
     }
 
+    /** Issue 17: with no app-open ad loaded, the start asks for consent, then loads one; a return from the background shows it. */
     @Test
-    public void itWaitsForTheRatingAndTheRemoteFlag() throws Exception {
+    public void theStartAsksForConsentThenAReturnShowsTheLoadedAd() throws Exception {
         ActivityController<MainActivity> c = Player.start(true);
-        c = startAgain(c);
+        assertNotNull("the consent request ran", ConsentManager.instance.consentInformation);
+        assertTrue(ConsentManager.instance.canRequestAds());
+        assertTrue(MyApplication.appOpenAdManager.isAdAvailable());
+        assertEquals(0, shown());
+
+        c.pause().stop();
+        c.restart().start().resume();
+        Player.settle(1000);
+        assertEquals(1, shown());
+    }
+
+    /** The start's own check, when the remote values come (before the screen shows): once rated, while has_open_ad allows it. */
+    @Test
+    public void atTheStartItWaitsForTheRatingAndTheRemoteFlag() throws Exception {
+        ActivityController<MainActivity> c = Player.start(true);
+        c.pause().stop().destroy();
+        c = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(MyApplication.appOpenAdManager.isAdAvailable());
         assertEquals("not before the player has rated", 0, shown());
 
         c.get().settings.dailyPrefs.edit().putBoolean("has_rated", true).apply();
         OffersSteps.remote("has_open_ad", "false");
-        c = startAgain(c);
-        c.pause().stop();
-        c.restart().start().resume();
-        Player.settle(1000);
+        c.destroy();
+        Robolectric.buildActivity(MainActivity.class).create();
         assertEquals("has_open_ad off", 0, shown());
     }
 }

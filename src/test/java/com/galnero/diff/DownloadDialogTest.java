@@ -9,12 +9,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.ProgressBar;
+import data.ContentUris2;
+import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Settings → "Download all levels" downloads the next levels with their pictures, showing the progress or the error. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,26 @@ public class DownloadDialogTest {
         assertEquals(29, count("chapter_id = 1 AND image_nr > 41 AND completed >= 0"));
         assertTrue(picturesIn(42, 70));
         assertFalse("nothing left to download", ((View) withText("Download all levels").getParent()).isEnabled());
+    }
+
+    /** Issue 20: on a later start whose last levels lack their pictures, the dialog downloads those and ends. */
+    @Test
+    public void onALaterStartTheMissingPicturesAreDownloadedAndTheDialogEnds() throws Exception {
+        ActivityController<MainActivity> c = Player.start(true);
+        waitFor(() -> count("chapter_id = 1 AND completed >= 0") == 41 && picturesIn(11, 41), 20);
+        ContentValues pending = new ContentValues();
+        pending.put("completed", -2);
+        RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris2.CONTENT_URI, pending, "chapter_id = 1 AND image_nr >= 38", null);
+        for (File f : new File(RuntimeEnvironment.getApplication().getFilesDir(), "images").listFiles()) {
+            if (f.getName().matches("img_(38|39|40|41)_.*")) f.delete();
+        }
+        c.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Player.settle(3000);
+
+        startDownload();
+        waitFor(() -> Player.find("download_dialog_message") == null, 20);
+        assertTrue(picturesIn(38, 41));
     }
 
     @Test

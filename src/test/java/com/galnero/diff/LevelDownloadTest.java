@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.levels.LevelGridAdapter;
@@ -61,6 +62,17 @@ public class LevelDownloadTest {
         game.pause().stop().destroy();
         Player.start(false);
         waitFor(() -> count("chapter_id = 1 AND image_nr > 41 AND completed >= 0") == 29 && picturesIn(42, 70), 20);
+    }
+
+    /** Issue 16: on a fresh install, the Journey tab's first picture shows on its tile once it has come, on the same visit. */
+    @Test
+    public void aJourneyPictureShowsOnItsTileWithoutLeavingTheTab() throws Exception {
+        Player.start(true);
+        Player.click("journey");
+        Player.click("android:id/button1");
+        RecyclerView list = (RecyclerView) Player.find("list");
+        waitFor(() -> !list.getChildAt(0).findViewById(R.id.progress_loader).isShown()
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.item_image)).getDrawable() != null, 20);
     }
 
     /** Lets the app run until the condition holds, for at most the given seconds of app time. */

@@ -1,10 +1,10 @@
 package com.galnero.diff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 import ads.AdUnit;
 import ads.AdsManager;
 import com.gamma.find.diff.R;
@@ -41,16 +41,23 @@ public class RewardedVideoTest {
         return f;
     }
 
+    /** Issue 14: one video, one hint, shown at once; the wallet stays empty, so the next hint asks for a video again. */
     @Test
-    public void theHintButtonsVideoGivesAHint() throws Exception {
+    public void theHintButtonsVideoGivesOneHint() throws Exception {
         MainActivity a = Player.start(true).get();
-        outOfHints(a);
+        CompareImagesFragment f = outOfHints(a);
+        f.diffImages[0].highlightTarget = null;
 
         Player.click("hint_button");
         Player.settle(1000);
         assertEquals(1, OffersSteps.count(OffersSteps.adCalls(), "RewardedAd show"));
-        assertEquals("the video's hint", 1, a.rewardManager.getHintsCounter());
-        assertEquals("1", ((TextView) Player.find("hints_left")).getText().toString());
+        assertNotNull("the video's hint is shown", f.diffImages[0].highlightTarget);
+        assertEquals(0, a.rewardManager.getHintsCounter());
+
+        Player.click("hint_button");
+        Player.settle(1000);
+        assertEquals(2, OffersSteps.count(OffersSteps.adCalls(), "RewardedAd show"));
+        assertEquals(0, a.rewardManager.getHintsCounter());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.graphics.Rect;
 import android.media.SoundPool;
 import android.os.Vibrator;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.consent.ConsentManager;
 import com.gamma.find.diff.R;
 import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.UserMessagingPlatform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +107,7 @@ public class SettingsScreenTest {
 
     @Test
     public void privacyEntryShowsTheConsentFormWhileConsentIsRequired() throws Exception {
+        OffersSteps.freshProcess();
         MainActivity a = Player.start(true).get();
         Player.click("settings_button");
         assertNull("consent was given at the start: no entry", entry(R.string.privacy_policy_2));
@@ -114,7 +115,6 @@ public class SettingsScreenTest {
 
         // the consent SDK asks for consent again (as when the earlier answer has lapsed)
         a.getSharedPreferences("ump_stand_in", 0).edit().putInt("status", ConsentInformation.ConsentStatus.REQUIRED).commit();
-        ConsentManager.instance.consentInformation = UserMessagingPlatform.getConsentInformation(a);
         Player.click("settings_button");
         clickEntry(R.string.privacy_policy_2);
 
@@ -122,6 +122,29 @@ public class SettingsScreenTest {
                 ConsentManager.instance.consentInformation.getConsentStatus());
         assertNull("the entry is rebuilt: no longer needed", entry(R.string.privacy_policy_2));
         assertNotNull(entry(R.string.settings_tutorial));
+    }
+
+    /** Issue 18: switching the score off or on shows on the Main grid at once, without a tab change. */
+    @Test
+    public void scoreSwitchShowsOnTheGridAtOnce() throws Exception {
+        MainActivity a = PlayLevelTest.startOnMain();
+        ContentValues won = new ContentValues();
+        won.put("completed", 1);
+        won.put("top_time_score", 3);
+        PlayLevelTest.update(a, won, "chapter_id = ? AND order_id = ?", "1", "1");
+        Player.click("daily_levels");
+        Player.click("main");
+        assertEquals(3, PlayLevelTest.shownStars(PlayLevelTest.tile("1")));
+
+        Player.click("settings_button");
+        clickEntry(R.string.score);
+        Player.click("back_button");
+        assertEquals(0, PlayLevelTest.shownStars(PlayLevelTest.tile("1")));
+
+        Player.click("settings_button");
+        clickEntry(R.string.score);
+        Player.click("back_button");
+        assertEquals(3, PlayLevelTest.shownStars(PlayLevelTest.tile("1")));
     }
 
     /** The shown settings entry with this label, or null. */
