@@ -1217,7 +1217,7 @@ public class CompareImagesFragment extends Fragment {
 		final boolean showNativeAd = !((MainActivity) getActivity()).isNoAds(false) && nextSpecialContainer.getVisibility() == View.GONE && tryAgainContainer.getVisibility() == View.GONE && tryAgainHintContainer.getVisibility() == View.GONE && (adsConfig = RemoteConfig.instance).isNativeAdEnabled(false) && (adsConfig.isNativeAdEnabled(true) || getGameHost().getPrefs().hasRated());
 		adContainer.setVisibility(showNativeAd ? View.INVISIBLE : View.GONE);
 		if (showNativeAd) {
-			((AdHost) getActivity()).showAd(adContainer, "compareimagesdd_");
+			((MainActivity) getActivity()).loadNativeAd(adContainer);
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -2124,6 +2124,17 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         }
     }
 
+    public void loadNativeAd(ViewGroup group) {
+        if (isNoAds(false)) {
+            group.setVisibility(View.GONE);
+        } else {
+            NativeAdFragment fragment = (NativeAdFragment) getSupportFragmentManager().findFragmentByTag("y0.f");
+            if (fragment != null) {
+                fragment.populateAdView(group);
+            }
+        }
+    }
+
     @Override
     public void showAd(ViewGroup group, String tag) {
         if ("y0.h".equals(tag) && group != null) {

@@ -13,6 +13,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.view.View;
 import android.app.Application;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.android.billingclient.api.Purchase;
 import f.BillingClientImpl;
 import f.BillingResult;
@@ -84,6 +85,24 @@ public class NoAdsTest {
         assertTrue("a later start still knows the purchase", c.get().isNoAds(false));
         assertEquals(View.GONE, c.get().adContainer.getVisibility());
         assertEquals(Collections.emptyList(), shows());
+    }
+
+    @Test
+    public void issue13TheWonLevelsPanelShowsTheNativeAdUntilNoAdsIsOwned() throws Exception {
+        OffersSteps.remote("native_ad_before_rate", "true");
+        MainActivity a = Player.start(true).get();
+        a.settings.dailyPrefs.edit().putBoolean("first_play", false).apply();
+        CompareImagesFragment f = OffersSteps.openLevel(a, "2");
+        OffersSteps.findAll(f);
+        assertTrue(f.gameOverWin && f.adContainer.isShown());
+        assertTrue("the stand-in's native ad fills the slot", Player.find("native_ad") instanceof NativeAdView);
+
+        Player.click("game_over_mainmenu");
+        a.onPurchasesUpdated(new BillingResult(0), Collections.singletonList(new Purchase(NO_ADS)));
+        f = OffersSteps.openLevel(a, "3");
+        OffersSteps.findAll(f);
+        assertTrue(f.gameOverWin);
+        assertEquals(View.GONE, f.adContainer.getVisibility());
     }
 
     @Test
