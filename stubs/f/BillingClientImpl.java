@@ -1,17 +1,20 @@
 // Stand-in for Play Billing's BillingClientImpl (package f). MainActivity has startConnection,
 // queryPurchasesAsync, querySkuDetailsAsync, acknowledgePurchase and endConnection inlined and
-// works on these fields and methods itself. The store's service is not on this device, so the
+// works on these fields and methods itself; launchBillingFlow is the store's purchase, which answers
+// unpaid through the purchases listener. The store's service is not on this device, so the
 // binding MainActivity makes finds no service and setup reports billing unavailable; nothing is
 // ever owned. Only a test can change that: it fills ownedPurchasesForTests (and makes a store
 // service bindable), and the query path answers from that list.
 package f;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.internal.play_billing.zzb;
 
 import java.util.ArrayList;
@@ -37,11 +40,19 @@ public class BillingClientImpl extends BillingClient {
     /** Whether the connected service supports acknowledging. */
     public boolean k;
     public ExecutorService s;
+    private final PurchasesUpdatedListener listener;
 
     public BillingClientImpl(boolean enablePendingPurchases, Context context, PurchasesUpdatedListener listener) {
         // Purchase updates come only from a purchase flow in the store, which this device lacks.
         e = context.getApplicationContext();
         d = new h0_2(e);
+        this.listener = listener;
+    }
+
+    /** launchBillingFlow: there is no store to pay in, so the purchase of this product answers unpaid. */
+    public void launchBillingFlow(Activity activity, SkuDetails skuDetails) {
+        zzb.zzn("BillingClient", "Purchase of " + skuDetails.b.optString("productId") + ": no store, unpaid.");
+        c().post(() -> listener.onPurchasesUpdated(a0_2.c, null));
     }
 
     /** isReady. */

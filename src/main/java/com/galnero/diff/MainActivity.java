@@ -2452,6 +2452,12 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         BillingClientImpl client = (BillingClientImpl) billingClient;
         if (!client.b()) {
             onPurchasesUpdated(a0_2.l, null);
+        } else {
+            // a pack by its index; an offer: its hints, or no ads at the price it shows (the offer's when it has a previous price)
+            NoAdsPromoDialog offer = (NoAdsPromoDialog) getSupportFragmentManager().findFragmentByTag("z0.c");
+            String sku = packIndex >= 0 ? BillingSkus.COIN_SKUS[packIndex]
+                    : BillingSkus.PRO_SKUS[consumableAmount >= 0 ? 5 : offer.previousPrice != null ? 3 : 2];
+            client.launchBillingFlow(this, BillingSkus.skuDetailsMap.get(sku));
         }
     }
 
