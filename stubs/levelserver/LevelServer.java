@@ -1,8 +1,8 @@
 // Stands in for the game's level server (http://api.example/) and image host (http://storage.example/).
 // Serves the chapters' level data as the JSON ImageLoader parses and the level images, from the data
 // files next to this class (levels.txt: "chapter id" and left top right bottom of each difference;
-// images/levels*/...), on 127.0.0.1. The daily chapter (3) has a level for every day: its entries are
-// served over and over under the ids asked for. Point the app at it with
+// images/levels*/...), on 127.0.0.1. The daily chapter (3) has a level for every day, id day + 1 counted from
+// registrationtime (day 0): its entries are served over and over, up to currenttime's day. Point the app at it with
 // System.setProperty(image.fetch.ImageLoader.SERVER_PROPERTY, server.url()).
 package levelserver;
 
@@ -16,6 +16,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +96,7 @@ public final class LevelServer {
         return rows.isEmpty() ? null : rows.get(Math.floorMod(id - Integer.parseInt(rows.get(0)[1]), rows.size()));
     }
 
-    /** The levels of a chapter after StartIndex, at most count of them; endIndex is its last id. */
+    /** The levels of a chapter after StartIndex, at most count of them (daily: all up to today); endIndex is its last id. */
     private String chapter(String query) throws IOException {
         Map<String, String> params = new HashMap<>();
         for (String pair : (query == null ? "" : query).split("&")) {
@@ -109,7 +112,10 @@ public final class LevelServer {
         StringBuilder levels = new StringBuilder();
         int end = 0;
         if (chapter == 3) {
-            for (int id = start + 1; id <= start + count && !rows.isEmpty(); id++) {
+            DateTimeFormatter date = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+            int last = params.containsKey("currenttime") ? 1 + (int) ChronoUnit.DAYS.between(
+                    LocalDate.parse(params.get("registrationtime"), date), LocalDate.parse(params.get("currenttime"), date)) : start + count;
+            for (int id = start + 1; id <= last && !rows.isEmpty(); id++) {
                 level(levels, id, daily(rows, id));
                 end = id;
             }

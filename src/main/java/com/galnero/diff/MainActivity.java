@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                     "order_id DESC,image_nr DESC LIMIT 1");
             if (cu!=null&&cu.moveToFirst()) {
                 completed = Math.max(0, cu.getInt(cu.getColumnIndex("order_id")) - (int) unlockTime);
-                lastLoadedOrder=unlockTime;
+                lastLoadedOrder=cu.getInt(cu.getColumnIndex("order_id"));
             }else {
                 completed = 0;
             }

@@ -32,6 +32,7 @@ import com.google.android.material.tabs.TabLayout;
 import data.ContentUris2;
 import data.DiffsContract;
 import java.io.File;
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -153,6 +154,30 @@ public class LevelPickerTest {
         assertNotNull(game.diffImages[0].getDrawable());
         tapSpot(game, 0, 0);
         assertEquals(1, game.level.score);
+    }
+
+    /** Issue 15: the first visit of Daily has today's level, which opens; later tab changes that day add none. */
+    @Test
+    public void dailyHasTodaysLevelOnTheFirstVisitAndNoLaterOne() throws Exception {
+        MainActivity activity = Player.start(true).get();
+        Player.click("daily_levels");
+        downloadsDone(activity);
+        int today = (int) activity.settings.getDaysSinceDayStart();
+        View day = tile("" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertFalse(day.findViewById(R.id.lock_container).isShown());
+        assertNotNull(((ImageView) day.findViewById(R.id.item_image)).getDrawable());
+        day.performClick();
+        Player.settle(3000);
+        assertEquals(3, game(activity).level.chapter);
+        assertEquals(today, game(activity).level.number);
+        activity.onBackPressed();
+        Player.settle(1000);
+        Player.click("main");
+        Player.click("daily_levels");
+        Player.click("main");
+        downloadsDone(activity);
+        // the days up to today (the first 3 ship with the app)
+        assertEquals(Math.max(3, today + 1), count(activity, "chapter_id = ?", "3"));
     }
 
     @Test

@@ -12,8 +12,9 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** At midnight the level picker turns to the new day's daily level (the Daily tab gets its "new" mark). */
+/** After midnight the level picker turns to the new day's daily level (the Daily tab gets its "new" mark). */
 @RunWith(RobolectricTestRunner.class)
 public class MidnightRefreshTest {
 
@@ -24,22 +25,13 @@ public class MidnightRefreshTest {
 
     @Test
     public void atMidnightTheNewDailyLevelIsMarked() throws Exception {
-        MainActivity activity = Player.start(true).get();
-        // each visit of the tabs asks the server for the next daily levels: until tomorrow's is in
-        long tomorrow = activity.settings.getDaysSinceDayStart() + 1;
-        for (int i = 0; i < 10 && count("chapter_id = 3 AND completed >= 0 AND order_id = " + tomorrow) == 0; i++) {
-            Player.click("daily_levels");
-            Player.click("main");
-            LevelDownloadTest.waitFor(() -> count("completed = -2") == 0, 20);
-        }
-        assertEquals(1, count("chapter_id = 3 AND completed >= 0 AND order_id = " + tomorrow));
+        ActivityController<MainActivity> controller = Player.start(true);
+        MainActivity activity = controller.get();
+        // today's level is in with its pictures, then the Daily tab is visited
+        LevelDownloadTest.waitFor(() -> activity.levelLoader.loader.pending.isEmpty() && count("completed = -2") == 0, 20);
         Player.click("daily_levels");
         Player.click("main");
-        // these visits fetched the next ones too: they are all in before the night
-        for (int i = 0, daily = -1; i < 10 && (daily != count("chapter_id = 3") || count("completed = -2") > 0); i++) {
-            daily = count("chapter_id = 3");
-            Player.settle(3000);
-        }
+        LevelDownloadTest.waitFor(() -> activity.levelLoader.loader.pending.isEmpty(), 20);
         assertEquals("today's level is seen", R.drawable.selector_bottom_icon_daily_levels, dailyIcon(activity));
 
         // Robolectric's clock runs to midnight but the wall clock stays: the day count moves on by moving
@@ -54,6 +46,9 @@ public class MidnightRefreshTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, toMidnight - 600000)));
         assertEquals("nothing before midnight", R.drawable.selector_bottom_icon_daily_levels, dailyIcon(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200000));
+        // no level past today was sent: the player comes back to the app, the new day's level is asked for and comes marked
+        controller.pause().resume();
+        LevelDownloadTest.waitFor(() -> activity.levelLoader.loader.pending.isEmpty() && count("completed = -2") == 0, 20);
         assertEquals(R.drawable.selector_bottom_icon_daily_levels_alert, dailyIcon(activity));
     }
 }
