@@ -87,8 +87,9 @@ public class NoAdsTest {
         assertEquals(Collections.emptyList(), shows());
     }
 
+    /** Issue 13: a won level's game-over panel shows the native ad in its slot; with no-ads owned the slot stays gone. */
     @Test
-    public void issue13TheWonLevelsPanelShowsTheNativeAdUntilNoAdsIsOwned() throws Exception {
+    public void theWonLevelsPanelShowsTheNativeAdUntilNoAdsIsOwned() throws Exception {
         OffersSteps.remote("native_ad_before_rate", "true");
         MainActivity a = Player.start(true).get();
         a.settings.dailyPrefs.edit().putBoolean("first_play", false).apply();
