@@ -53,7 +53,8 @@ public class DownloadDialogTest {
         }
         assertNull("the dialog closes when done", Player.find("download_dialog_message"));
         assertTrue("the bar moved", progress > 0);
-        assertEquals(29, count("chapter_id = 1 AND image_nr > 41 AND completed >= 0"));
+        // the last level is stored as its picture's task ends, just after the dialog has closed
+        waitFor(() -> count("chapter_id = 1 AND image_nr > 41 AND completed >= 0") == 29, 10);
         assertTrue(picturesIn(42, 70));
         assertFalse("nothing left to download", ((View) withText("Download all levels").getParent()).isEnabled());
     }
