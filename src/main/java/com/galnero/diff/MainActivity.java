@@ -2138,14 +2138,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     @Override
     public void showAd(ViewGroup group, String tag) {
         if ("y0.h".equals(tag) && group != null) {
-            if (isNoAds(false)) {
-                group.setVisibility(View.GONE);
-            } else {
-                NativeAdFragment fragment = (NativeAdFragment) getSupportFragmentManager().findFragmentByTag("y0.f");
-                if (fragment != null) {
-                    fragment.populateAdView(group);
-                }
-            }
+            loadNativeAd(group);
         }
     }
 
