@@ -2450,7 +2450,13 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             NoAdsPromoDialog offer = (NoAdsPromoDialog) getSupportFragmentManager().findFragmentByTag("z0.c");
             String sku = packIndex >= 0 ? BillingSkus.COIN_SKUS[packIndex]
                     : BillingSkus.PRO_SKUS[consumableAmount >= 0 ? 5 : offer.previousPrice != null ? 3 : 2];
-            client.launchBillingFlow(this, BillingSkus.skuDetailsMap.get(sku));
+            SkuDetails details = BillingSkus.skuDetailsMap.get(sku);
+            if (details == null) {
+                // the store gave no details for it: nothing is bought, as with no store
+                onPurchasesUpdated(a0_2.l, null);
+            } else {
+                client.launchBillingFlow(this, details);
+            }
         }
     }
 

@@ -81,11 +81,19 @@ public class CoinShopTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", info.serviceInfo.name), new Binder());
+        MainActivity a = Player.start(true).get();
+
+        // issue 24: no details from the store for the 100 coins: nothing is asked or granted, the app runs on
+        Player.click("toolbar_credits_container");
+        pack(a, 1).findViewById(R.id.watch_vid_action).performClick();
+        Player.settle(1000);
+        assertFalse(asked(BillingSkus.COIN_SKUS[1]));
+        assertFalse(a.isFinishing());
+        assertEquals("10", OffersSteps.coins());
+
         for (String sku : new String[]{BillingSkus.COIN_SKUS[1], BillingSkus.PRO_SKUS[2]}) {
             BillingSkus.skuDetailsMap.put(sku, new SkuDetails("{\"productId\":\"" + sku + "\",\"price\":\"4.99 €\"}"));
         }
-        MainActivity a = Player.start(true).get();
-
         Player.click("toolbar_credits_container");
         pack(a, 1).findViewById(R.id.watch_vid_action).performClick();
         Player.settle(1000);
