@@ -259,6 +259,8 @@ public final class AdUnit {
 					}
 			);
 		} catch (Throwable t) {
+			// Clearing the flag when the load throws lets later calls retry.
+			interstitialLoading = false;
 		}
 	}
 

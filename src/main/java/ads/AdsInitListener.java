@@ -16,6 +16,7 @@ import adformats.InterstitialFormatHandler;
 import adformats.RewardedFormatHandler;
 import adformats.UnknownFormatHandler;
 import adqueue.AdUnitQueue;
+import gdpr.GdprConsent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,11 +117,13 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
 		}
 		// Consent flags
 		MetaData metaData = new MetaData(context);
-		// Both consent flags are always set to true, each in its own commit.
-		metaData.set("gdpr.consent", Boolean.TRUE);
+		// Both consent flags carry the player's answer to the consent dialog, each in its own
+		// commit.
+		Boolean consent = GdprConsent.hasConsent(context);
+		metaData.set("gdpr.consent", consent);
 		metaData.commit();
 		metaData = new MetaData(context);
-		metaData.set("privacy.consent", Boolean.TRUE);
+		metaData.set("privacy.consent", consent);
 		metaData.commit();
 
 		// Execute all pending actions

@@ -82,9 +82,8 @@ public final class BannerAd {
 					} catch (Throwable t) {}
 				}
 			});
-			// With autosize, a size that is already set is kept. Otherwise the size is recomputed
-			// for the current orientation.
-			if(!autosize||mAdView.getAdSize()==null) {
+			// The view takes its size once, so a size that is already set is kept.
+			if(mAdView.getAdSize()==null) {
 				mAdView.setAdSize(getAdaptiveSize(context));
 			}
 			mAdView.loadAd(adRequest);

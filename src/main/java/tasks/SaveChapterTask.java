@@ -163,7 +163,8 @@ public final class SaveChapterTask extends AsyncTask {
                     if (cursor != null) {
                         stageId = cursor.getInt(0);
                     } else {
-                        stageId = 1;
+                        // Without a cursor the stage is unknown: id 0 matches no row.
+                        stageId = 0;
                     }
                     // On refresh, the stage's old differences are deleted before its row is
                     // updated. New ones are queued below.

@@ -20,11 +20,13 @@ public final class ConsentFormFailureListener implements UserMessagingPlatform.O
     public final void onConsentFormLoadFailure(@NonNull FormError formError) {
         ConsentManager consentManager = this.manager;
         // The pending queue is not notified here. It falls back to a previously stored form, if
-        // there is one.
+        // there is one, and else tells the callback that no form was shown.
         consentManager.loading = false;
         // Consent gathering failed.
         if (consentManager.consentForm != null) {
             consentManager.showConsentForm(activity, true, callback);
+        } else {
+            callback.onConsentFinished(false);
         }
     }
 }

@@ -105,12 +105,12 @@ public class ImageSetsFragment extends Fragment {
     public LevelData pendingLevel = null;
 
     /**
-     * Durations over one hour format as HH:MM:SS, and shorter ones as MM:SS. For example,
+     * Durations of one hour or more format as HH:MM:SS, and shorter ones as MM:SS. For example,
      * 3,725,000 ms gives "01:02:05" and 125,000 ms gives "02:05". Callers only pass values they
      * have checked are at least 0.
      */
     public static String formatDuration(long milis) {
-        if (milis > 60 * 60 * 1000L) {
+        if (milis >= 60 * 60 * 1000L) {
             return String.format("%02d:%02d:%02d",
                     TimeUnit.MILLISECONDS.toHours(milis),
                     TimeUnit.MILLISECONDS.toMinutes(milis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milis)),
@@ -257,8 +257,8 @@ public class ImageSetsFragment extends Fragment {
                     getAppState().dailyPrefs.edit().putLong("last_viewed_journey_lvl", -1L).apply();
                     updateJourneyBadge();
                 }
-                // A null tag falls back to "e1.r".
-                showFragment(childFragment, (tag == null) ? "e1.r" : tag, allowFragmentBack, null);
+                // A null tag falls back to "e1.r", and so does a new collection, whatever the tag.
+                showFragment(childFragment, (tag == null || childFragment instanceof ImageCollectionFragment) ? "e1.r" : tag, allowFragmentBack, null);
             }
         }
     }

@@ -72,7 +72,7 @@ public final class LevelAdapter
         int row = position / spanCount;
         // Example: spanCount 3 and 12 items give rows 4. Position 6 is row 2, so fraction is 2/4 =
         // 0.5 and hue is 210.
-        int rows = getItemCount() / spanCount;
+        int rows = Math.max(1, getItemCount() / spanCount);
         float fraction = (float) (rows - row) / rows;
         float hue = fraction * 180.0F + (1.0F - fraction) * 240.0F;
 
@@ -150,15 +150,14 @@ public final class LevelAdapter
                         // image load failures are ignored
                     }
                 } else {
-                if(f.exists() && l2.exists()) {
-
-                    if (levelData.diffCount == -1) {
+                // A level without its differences yet (max -1) fetches its pack, which brings
+                // the pictures too.
+                if (levelData.diffCount == -1) {
                         listener.onImageSetProgress(holder.image, holder.progressLoader, position, levelData.chapter, levelData.imageNr);
-                    }
                 }
                          else {
-                            // When cache files are absent, the host is asked to show its gift
-                            // animation. Status -2 is passed as a flag.
+                            // Otherwise the host is asked to fetch the missing pictures. Status -2
+                            // is passed as a flag.
                             listener.showGiftAnimation(holder.image, holder.progressLoader, position, levelData.completed == -2, levelData.chapter, levelData.group, levelData.imageNr, true);
 
                         }
@@ -209,7 +208,7 @@ public final class LevelAdapter
              * is shown instead of a trophy.
              */
             holder.completedFlag.setVisibility(levelData.completed == 1 ? View.VISIBLE : View.GONE);
-            holder.completedFlag.setImageResource(!is_extra || levelData.completed == 1 ? R.drawable.icon_win_trophy : R.drawable.level_box_medal_leaf);
+            holder.completedFlag.setImageResource(!is_extra ? R.drawable.icon_win_trophy : R.drawable.level_box_medal_leaf);
 
             boolean shouldShowStars = levelData.completed == 1 && showStars && levelData.topTimeScore > 0;
             holder.starsContainer.setVisibility(shouldShowStars ? View.VISIBLE : View.GONE);

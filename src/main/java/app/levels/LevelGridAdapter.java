@@ -92,7 +92,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
         // Hue runs from 180 on the first row toward 240 on the last. For example, with 3 columns
         // and 30 items, position 15 is row 5 of 10, ratio 0.5, hue 210.
         int row = position / columns;
-        int maxRows = getItemCount() / columns;
+        int maxRows = Math.max(1, getItemCount() / columns);
         float ratio = (float) (maxRows - row) / (float) maxRows;
         float hue = ratio * 180 + (1 - ratio) * 240;
         // Holders are recycled, so the loader, the coming-soon text and the tag are reset before
@@ -167,10 +167,10 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                         }
                     } else {
 
-                        if (original.exists() && thumbnail.exists()) {
-                            if (data.diffCount == -1) {
-                                listener.onImageSetProgress(gridHolder.image, gridHolder.loader, position, data.chapter, data.imageNr);
-                            }
+                        // A level without its differences yet (max -1) fetches its pack, which
+                        // brings the pictures too; another fetches the missing pictures.
+                        if (data.diffCount == -1) {
+                            listener.onImageSetProgress(gridHolder.image, gridHolder.loader, position, data.chapter, data.imageNr);
                         } else {
                             listener.showGiftAnimation(gridHolder.image, gridHolder.loader, position, data.completed == -2, data.chapter, data.group, data.imageNr, true);
                         }
@@ -192,7 +192,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                 gridHolder.image.setImageResource(R.drawable.lockedbg);
             }
             gridHolder.completedFlag.setVisibility(data.completed == 1 ? View.VISIBLE : View.GONE);
-            gridHolder.completedFlag.setImageResource((data.isSpecial() && data.completed != 1) ? R.drawable.level_box_medal_leaf : R.drawable.icon_win_trophy);
+            gridHolder.completedFlag.setImageResource(data.isSpecial() ? R.drawable.level_box_medal_leaf : R.drawable.icon_win_trophy);
             boolean showStarsNow = data.completed == 1 && showStars && data.topTimeScore > 0;
             gridHolder.starsContainer.setVisibility(showStarsNow ? View.VISIBLE : View.GONE);
             if (showStarsNow) {

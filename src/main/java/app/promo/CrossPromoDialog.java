@@ -55,12 +55,12 @@ public class CrossPromoDialog extends DialogFragment {
         // Any failure in here is swallowed, so the prompt is skipped and nothing reaches the
         // caller.
         try {
-            int interval = -1;
+            long interval = -1;
             try {
                 // The remote value is in seconds and is scaled to milliseconds to match the
                 // timestamps below, e.g. 86400 becomes 86,400,000. Any failure reading it leaves
                 // -1.
-                interval = (int) RemoteConfig.instance.config.getLong("cross_app_promo_interval") * 1000;
+                interval = RemoteConfig.instance.config.getLong("cross_app_promo_interval") * 1000;
             } catch (Throwable t) { }
             // A zero or negative interval turns the prompt off entirely.
             if (interval <= 0) {

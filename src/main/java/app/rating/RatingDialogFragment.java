@@ -163,6 +163,8 @@ public class RatingDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back on screen, a close is reported again.
+        ignoreDismiss = false;
 
         if (getDialog() != null)
         {

@@ -127,9 +127,9 @@ public final class NotificationRescheduler implements RemoteConfig.NotificationL
                         if (!data.has("d0") && msgIndices.indexOfKey(-1) >= 0) {
                             msgIndices.remove(-1);
                         }
-                        for (int i = 0; i < reminders.length(); i++) {
-                            if (msgIndices.indexOfKey(i) >= 0) continue;
-                            msgIndices.remove(i);
+                        for (int i = msgIndices.size() - 1; i >= 0; i--) {
+                            if (msgIndices.keyAt(i) < reminders.length()) continue;
+                            msgIndices.removeAt(i);
                         }
                     }
                     // Written back in the same "key:value,..." form, with keys ascending as
@@ -151,9 +151,9 @@ public final class NotificationRescheduler implements RemoteConfig.NotificationL
                             if (!data.has("d0") && titIndices.indexOfKey(-1) >= 0) {
                                 titIndices.remove(-1);
                             }
-                            for (int i = 0; i < reminders.length(); ++i) {
-                                if (titIndices.indexOfKey(i) >= 0) continue;
-                                titIndices.remove(i);
+                            for (int i = titIndices.size() - 1; i >= 0; --i) {
+                                if (titIndices.keyAt(i) < reminders.length()) continue;
+                                titIndices.removeAt(i);
                             }
                         }
                         sb.setLength(0);

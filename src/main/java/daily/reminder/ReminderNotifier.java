@@ -221,7 +221,7 @@ public final class ReminderNotifier {
                     break;
                 }
         // Saves the position actually scheduled, so the rescheduler shows that entry.
-        if (index != count) {
+        if (index != prefs.getInt("notif_count_since_app_close", 0)) {
             activityPrefs.edit().putInt("notif_count_since_app_close", index).apply();
         }
         } catch (Throwable e) {

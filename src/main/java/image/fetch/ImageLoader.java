@@ -126,9 +126,22 @@ public final class ImageLoader
                     final File file = new File(directories.get(group), name);
                     final FileOutputStream outputStream = new FileOutputStream(file);
                     final int quality = 90;
-                    bitmap.compress(format, quality, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    boolean written = false;
+                    try
+                    {
+                        bitmap.compress(format, quality, outputStream);
+                        outputStream.flush();
+                        written = true;
+                    }
+                    finally
+                    {
+                        outputStream.close();
+                        // a partial file would pass for a cached picture
+                        if (!written)
+                        {
+                            file.delete();
+                        }
+                    }
 
                     return new Object[] { request, Boolean.valueOf(false), Integer.valueOf(mode) };
                 }

@@ -40,19 +40,20 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
                 SQLiteDatabase write_db = helper.getWritableDatabase();
                 // old progress is read from the temporary copy
                 SQLiteDatabase read_db = SQLiteDatabase.openDatabase(context.getDatabasePath("progress_temp").getPath(), null, 1);
+                boolean copied = false;
 
                 try {
                     // All writes share this one transaction. Any throwable skips
                     // setTransactionSuccessful, so endTransaction rolls back every copied row.
                     write_db.beginTransaction();
-                    // Only no_images of the first chapter 3 row is copied, into a new chapters
-                    // row. No other column is set on that row.
+                    // Only no_images of the first chapter 3 row is copied, into the new chapter 3
+                    // row.
                     Cursor cursor = read_db.query("chapters", new String[]{"_id", "chapter_id", "no_images"}, "chapter_id = ? ", new String[]{"3"}, null, null, "_id ASC");
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             ContentValues cv = new ContentValues();
                             cv.put("no_images", cursor.getInt(2));
-                            write_db.insert("chapters", "_id", cv);
+                            write_db.update("chapters", cv, "chapter_id = ? ", new String[]{"3"});
                         }
                         cursor.close();
                     }
@@ -283,6 +284,7 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
                     // Reached only when no throwable occurred, so only then do the copied rows
                     // commit.
                     write_db.setTransactionSuccessful();
+                    copied = true;
                 } catch (Throwable e) {
                     // The error is swallowed. The task still returns normally, and onPostExecute
                     // reports finished.
@@ -291,10 +293,11 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
                     write_db.endTransaction();
                     write_db.close();
                     read_db.close();
-                    // delete the temporary database file
+                    // the temporary database goes once its progress is copied; after a rollback
+                    // it stays, as the only copy of that progress
                     String path = context.getDatabasePath("progress_temp").getPath();
                     File purge_file = new File(path) ;
-                    if (purge_file.exists()) {
+                    if (copied && purge_file.exists()) {
                         purge_file.delete();
                     }
                     // Errors from close are ignored so cleanup cannot end the task with an

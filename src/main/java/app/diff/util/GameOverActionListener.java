@@ -43,13 +43,13 @@ public final class GameOverActionListener implements View.OnClickListener {
                     int price = 10;
                     int i = 10;
                     try {
-                        i = (int) remoteConfig.config.getLong("shop_coins_special_price");
+                        i = (int) remoteConfig.config.getLong("shop_coins_restart_1_price");
                     } catch (Throwable unused) {
                     }
                     if (coins >= i) {
                         SettingsStore coinWallet = compareImagesFragment.getGameHost().getPrefs();
                         try {
-                            price = (int) remoteConfig.config.getLong("shop_coins_special_price");
+                            price = (int) remoteConfig.config.getLong("shop_coins_restart_1_price");
                         } catch (Throwable unused) {
                         }
                         // A negative amount deducts the price, for example 50 coins minus 10

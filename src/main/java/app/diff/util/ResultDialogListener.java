@@ -28,6 +28,10 @@ public final class ResultDialogListener implements RewardedCallback {
 
     @Override
     public void onAdDismissed(boolean z) {
+        // Once the fragment is detached there is no activity, and nothing happens.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
         // The reward dialog is found by its tag; if it is not showing, nothing happens.
         RewardDialog rewardDialog = (RewardDialog) this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("x0.e");
         if (rewardDialog != null) {

@@ -22,15 +22,19 @@ public final class BitmapLoader {
         // lower scales ship in the assets, higher ones are read from the files dir
         if (scale <= ImageLoader.mapLevelToSlot(itemId)) {
             InputStream stream = context.getAssets().open(buildFilePath(itemId, imageId, scale, isPortrait));
-            Bitmap bitmap = decodeBitmap(stream, lastActiveScale, 0);
-            stream.close();
-            return bitmap;
+            try {
+                return decodeBitmap(stream, lastActiveScale, 0);
+            } finally {
+                stream.close();
+            }
         } else {
             File cached = getCacheFile(context, itemId, imageId, scale, isPortrait);
             FileInputStream stream2 = new FileInputStream(cached);
-            Bitmap bitmap = decodeBitmap(stream2, lastActiveScale, 0);
-            stream2.close();
-            return bitmap;
+            try {
+                return decodeBitmap(stream2, lastActiveScale, 0);
+            } finally {
+                stream2.close();
+            }
         }
     }
 

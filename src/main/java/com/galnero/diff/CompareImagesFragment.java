@@ -2195,12 +2195,12 @@ public class CompareImagesFragment extends Fragment {
 		toolbarCreditsContainer = (ViewGroup) view.findViewById(R.id.toolbar_credits_container);
 		((TextView) view.findViewById(R.id.toolbar_credits_title)).setText(getString(R.string.std_list_nr, config.getHintPrice()));
 		creditsTitle.setText(getString(R.string.std_list_nr, config.getSpecialLevelPrice()));
-		int specialPrice = 10;
+		int restartPrice = 10;
 		try {
-			specialPrice = (int) config.config.getLong("shop_coins_special_price");
+			restartPrice = (int) config.config.getLong("shop_coins_restart_1_price");
 		} catch (Throwable ignored) {
 		}
-		restartCreditsTitle.setText(getString(R.string.std_list_nr, specialPrice));
+		restartCreditsTitle.setText(getString(R.string.std_list_nr, restartPrice));
 		diffImages[0].setZoomEnabled(tutorialIndex != 0);
 		diffImages[1].setZoomEnabled(tutorialIndex != 0);
 		// FIT_END aligns the top image to its end edge and FIT_START aligns the bottom image to

@@ -44,18 +44,19 @@ extends IntentService
                 // Flag 1 is SQLiteDatabase.OPEN_READONLY, so nothing is written back to
                 // progress_temp.
                 SQLiteDatabase progressDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath("progress_temp").getPath(), null, 1);
+                boolean copied = false;
                 try {
                     // All copies below share one transaction. Any Throwable skips
                     // setTransactionSuccessful, and endTransaction then rolls every change back.
                     writableDatabase.beginTransaction();
-                    // Only the first chapter 3 row is copied. It is inserted with just no_images,
-                    // so it gets a new _id.
+                    // Only the first chapter 3 row is copied: its no_images goes to the new chapter
+                    // 3 row.
                     Cursor chaptersCursor = progressDatabase.query("chapters", new String[]{"_id", "chapter_id", "no_images"}, "chapter_id = ? ", new String[]{"3"}, null, null, "_id ASC");
                     if (chaptersCursor != null) {
                         if (chaptersCursor.moveToFirst()) {
                             ContentValues chapterValues = new ContentValues();
                             chapterValues.put("no_images", chaptersCursor.getInt(2));
-                            writableDatabase.insert("chapters", "_id", chapterValues);
+                            writableDatabase.update("chapters", chapterValues, "chapter_id = ? ", new String[]{"3"});
                             chaptersCursor.close();
                         }
                         chaptersCursor.close();
@@ -279,15 +280,17 @@ extends IntentService
                     }
                     // Reached only when no row threw. Otherwise the whole copy is discarded.
                     writableDatabase.setTransactionSuccessful();
+                    copied = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {
                     writableDatabase.endTransaction();
                     writableDatabase.close();
                     progressDatabase.close();
-                    // The temp file is deleted whether or not the transaction committed.
+                    // The temp file is deleted only once the transaction committed; after a
+                    // rollback it stays, as the only copy of the saved progress.
                     File file = new File(context.getDatabasePath("progress_temp").getPath());
-                    if (file.exists()) {
+                    if (copied && file.exists()) {
                         file.delete();
                     }
                 }

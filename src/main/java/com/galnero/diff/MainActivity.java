@@ -825,11 +825,15 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                             File maskFile = BitmapLoader.getCacheFile(getApplicationContext(), chapterId, 0,
                                     imageNr, true);
                             if (!imgFile.exists() || !maskFile.exists()) {
+                                cu.close();
                                 return show;
                             }
                             dialog.show(getSupportFragmentManager(), tag);
                         }
                         show = true;
+                    }
+                    if (cu != null) {
+                        cu.close();
                     }
                 }
 
@@ -2393,7 +2397,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         }
         if (failed) {
             pendingTasks--;
-            updateLevelItem(result.view, result.overlay, result.mode, result.index, result.group, -1, true, false);
+            updateLevelItem(result.view, result.overlay, result.mode, result.index, -1, result.group, true, false);
         }
         if (result.overwrite) {
             CompareImagesFragment compareImagesFragment = (CompareImagesFragment) getSupportFragmentManager().findFragmentByTag("compareimagesdd_");

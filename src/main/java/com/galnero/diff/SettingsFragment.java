@@ -87,6 +87,11 @@ public class SettingsFragment extends Fragment
 				return;
 			}
 		}
+		else
+		{
+			// Detached: there is nothing to add the entry to.
+			return;
+		}
 
 		LayoutInflater.from(getContext()).inflate(R.layout.settings_entry, middleEntries);
 		// Inflating with a root attaches the new view to that root and returns the root. The entry

@@ -85,6 +85,27 @@ public class DailyRemindersTest {
                 shadowOf(alarms(a).peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
+    /** Issue 29 (12): the first-day reminder was armed, and is off by the time of a reboot: the first reminder is armed and shows. */
+    @Test
+    public void aRebootOnceTheFirstDayReminderIsOffShowsTheFirstReminder() throws Exception {
+        ActivityController<MainActivity> c = started();
+        MainActivity a = c.get();
+        c.pause().stop().destroy();
+        prefs(a).edit().putInt("notif_count_since_app_close", -1).commit();
+        JSONObject data = new JSONObject(RemoteConfig.instance.getNotificationTexts());
+        data.getJSONObject("d0").put("enabled", 0);
+        OffersSteps.remote("notification_data", data.toString());
+        try {
+            AlarmManager manager = a.getApplicationContext().getSystemService(AlarmManager.class);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(a).getScheduledAlarms()) manager.cancel(alarm.operation);
+            a.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            Player.settle(500);
+            assertTrue(texts(a, reminder(0)).contains(text(fire(a))));
+        } finally {
+            OffersSteps.restoreRemote();
+        }
+    }
+
     @Test
     public void whileTheAppStaysClosedEachReminderFollowsUntilTheLastAndItsTapStartsTheApp() throws Exception {
         ActivityController<MainActivity> c = started();

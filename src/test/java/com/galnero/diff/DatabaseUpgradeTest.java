@@ -61,6 +61,26 @@ public class DatabaseUpgradeTest {
         assertTrue(Player.texts().contains(": Completed (1)"));
     }
 
+    /** Issue 28 (16): a copy that fails (an older stages table, without time_spent) keeps the old database. */
+    @Test
+    public void aCopyThatFailsKeepsTheOldDatabase() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("diffrences.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE stages (_id INTEGER PRIMARY KEY AUTOINCREMENT, image_nr INTEGER, score INTEGER, max INTEGER,"
+                + " completed INTEGER, locked INTEGER, order_id INTEGER, chapter_id INTEGER)");
+        old.execSQL("CREATE TABLE chapters (_id INTEGER PRIMARY KEY AUTOINCREMENT, chapter_id INTEGER, no_images INTEGER)");
+        old.execSQL("INSERT INTO stages VALUES (1, 1, 4, 4, 1, 0, 1, 1)");
+        old.setVersion(20);
+        old.close();
+        app.getSharedPreferences("diffs_db", Context.MODE_PRIVATE).edit().putInt("diffrences.db", 20).commit();
+
+        Player.start(true);
+        assertTrue("the levels are there", Player.texts().contains("item_number: 1"));
+        assertTrue("the old progress is kept", app.getDatabasePath("progress_temp").exists());
+    }
+
     static String progress(int chapter, int imageNr) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.CONTENT_URI,
                 new String[]{"completed", "score", "no_hearts", "time_spent"}, "chapter_id = ? AND image_nr = ?",

@@ -134,6 +134,29 @@ public class LevelPickerTest {
         assertTrue(Player.find("journey").findViewById(R.id.title).isSelected());
     }
 
+    /** Issue 28 (5): a Journey list come back to from another tab, then a level: the pictures come back and their lists open again. */
+    @Test
+    public void aJourneyListComeBackToFromAnotherTabShowsThePicturesAfterALevel() throws Exception {
+        MainActivity activity = startOnMain();
+        Player.click("journey");
+        Player.click("android:id/button1");
+        list().getChildAt(0).performClick();
+        Player.settle(1000);
+        Player.click("main");
+        activity.onBackPressed();
+        Player.settle(1000);
+        assertEquals("e1.t", tag(activity));
+
+        open(activity, "1");
+        activity.onBackPressed();
+        Player.settle(1000);
+        assertEquals("e1.r", tag(activity));
+        list().getChildAt(0).performClick();
+        Player.settle(1000);
+        assertEquals("e1.t", tag(activity));
+        assertEquals(count(activity, "chapter_id = ? AND group_id = ?", "6", "1"), list().getAdapter().getItemCount());
+    }
+
     @Test
     public void aBundledLevelOpensFromMainAndFromDaily() throws Exception {
         MainActivity activity = startOnMain();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.RatingBar;
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the rate dialog: Submit after a star; at or above rate_limit the store page, below it the feedback path; the daily hints follow. */
@@ -86,7 +88,8 @@ public class RatingTest {
 
     @Test
     public void belowTheLimitTheFeedbackPathAndNotNowPostpones() throws Exception {
-        MainActivity a = Player.start(true).get();
+        ActivityController<MainActivity> c = Player.start(true);
+        MainActivity a = c.get();
         a.showRewardPromo();
         Player.settle(500);
         rate(a, 3);
@@ -107,5 +110,15 @@ public class RatingTest {
         Player.settle(500);
         assertNull(opened(a));
         assertEquals(1, a.settings.getPostponedRateCount());
+
+        // issue 29 (7): after a while in the background, Not now postpones too
+        a.showRewardPromo();
+        Player.settle(500);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        c.restart().resume();
+        Player.settle(500);
+        button(a, DialogInterface.BUTTON_NEGATIVE).performClick();
+        Player.settle(500);
+        assertEquals(2, a.settings.getPostponedRateCount());
     }
 }

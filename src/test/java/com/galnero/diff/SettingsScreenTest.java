@@ -122,6 +122,15 @@ public class SettingsScreenTest {
                 ConsentManager.instance.consentInformation.getConsentStatus());
         assertNull("the entry is rebuilt: no longer needed", entry(R.string.privacy_policy_2));
         assertNotNull(entry(R.string.settings_tutorial));
+
+        // issue 29 (10): the entry tapped and the settings left before the form is answered
+        a.getSharedPreferences("ump_stand_in", 0).edit().putInt("status", ConsentInformation.ConsentStatus.REQUIRED).commit();
+        Player.click("back_button");
+        Player.click("settings_button");
+        entry(R.string.privacy_policy_2).performClick();
+        Player.click("back_button");
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("com.galnero.diff.d"));
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, ConsentManager.instance.consentInformation.getConsentStatus());
     }
 
     /** Issue 18: switching the score off or on shows on the Main grid at once, without a tab change. */

@@ -230,7 +230,7 @@ public class Info extends ContentProvider
 					default:
 						throw new IllegalArgumentException("Unknown URI " + uri);
 				}
-				return dbHelper.getReadableDatabase().rawQuery("SELECT COUNT (*) AS _count FROM " + str4 + " WHERE " + str, strArr2);
+				return dbHelper.getReadableDatabase().rawQuery("SELECT COUNT (*) AS _count FROM " + str4 + (str == null ? "" : " WHERE " + str), strArr2);
 			}
 
 			SQLiteQueryBuilder sQLiteQueryBuilder = new SQLiteQueryBuilder();
