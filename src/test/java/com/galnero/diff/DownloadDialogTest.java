@@ -81,8 +81,10 @@ public class DownloadDialogTest {
 
     @Test
     public void withoutTheServerTheDialogShowsTheErrorAndRetries() throws Exception {
-        Player.start(true);
-        waitFor(() -> count("chapter_id = 1 AND completed >= 0") == 41 && picturesIn(11, 41), 20);
+        MainActivity activity = Player.start(true).get();
+        // the server goes once the start's downloads are done
+        waitFor(() -> count("chapter_id = 1 AND completed >= 0") == 41 && picturesIn(11, 41)
+                && activity.levelLoader.loader.pending.isEmpty(), 20);
         Player.server.stop();
         startDownload();
         Player.settle(1000);
