@@ -212,7 +212,7 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        // The listener is set only when the host implements FilterListener; otherwise it stays
+        // The listener is set only when the host implements ImageSetsHost; otherwise it stays
         // null, which is why callers check it.
         if (context instanceof ImageSetsFragment.ImageSetsHost) {
             listener = (ImageSetsFragment.ImageSetsHost) context;

@@ -273,7 +273,7 @@ public class ImageSetsFragment extends Fragment {
 
         if ("e1.r".equals(currentTag)) {
             int category = data.group;
-            final ImageListFragment2 f = new ImageListFragment2();
+            final JourneyLevelListFragment f = new JourneyLevelListFragment();
             final Bundle args = new Bundle();
             args.putInt("list_item", category);
             f.setArguments(args);
@@ -281,9 +281,9 @@ public class ImageSetsFragment extends Fragment {
             getAppState().dailyPrefs.edit().putInt("last_played_position_group" + data.chapter, data.listPosition).apply();
             return true;
         } else if ("e1.t".equals(currentTag)) {
-            ImageListFragment2 imageListFragment2 = (ImageListFragment2) getChildFragmentManager().findFragmentByTag("e1.t");
-            if (imageListFragment2 != null) {
-                imageListFragment2.refresh();
+            JourneyLevelListFragment levelList = (JourneyLevelListFragment) getChildFragmentManager().findFragmentByTag("e1.t");
+            if (levelList != null) {
+                levelList.refresh();
                 updateTitle(true, data, "e1.t");
             }
         }
@@ -611,8 +611,8 @@ public class ImageSetsFragment extends Fragment {
                 if (fragment == null) {
                     return;
                 }
-                if (fragment instanceof ImageListFragment2 && "e1.t".equals(currentTag)) {
-                    ImageListFragment2 level_list = (ImageListFragment2) fragment;
+                if (fragment instanceof JourneyLevelListFragment && "e1.t".equals(currentTag)) {
+                    JourneyLevelListFragment level_list = (JourneyLevelListFragment) fragment;
                     level_list.refresh();
                 } else if (fragment instanceof ImageCollectionFragment && "e1.r".equals(currentTag)) {
                     ImageCollectionFragment collectionFragment = (ImageCollectionFragment) fragment;

@@ -22,9 +22,10 @@ import app.diff.util.SettingsStore;
 import app.ui.widget.NetworkUtils;
 
 /**
- * A fragment representing a list of Items.
+ * The levels of one journey group (chapter 6), shown under tag "e1.t" when a collection is
+ * opened.
  */
-public class ImageListFragment2 extends Fragment {
+public class JourneyLevelListFragment extends Fragment {
 
     public ImageSetsFragment.ImageSetsHost listener;
     public LevelAdapter adapter;
@@ -33,13 +34,13 @@ public class ImageListFragment2 extends Fragment {
 
     public static final int DEFAULT_POSITION = 0;
 
-    public ImageListFragment2() {
+    public JourneyLevelListFragment() {
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // listener stays null when the host does not implement FilterListener. onResume checks for
+        // listener stays null when the host does not implement ImageSetsHost. onResume checks for
         // that.
         if (context instanceof ImageSetsFragment.ImageSetsHost) {
             listener = (ImageSetsFragment.ImageSetsHost) context;
