@@ -252,7 +252,7 @@ public final class LevelAdapter
             holder.lockContainer.setVisibility(View.GONE);
             holder.image.setImageResource(R.drawable.lockedbg);
             holder.lockContainer.setVisibility(View.GONE);
-            holder.root.setOnClickListener(new LevelClickListener2(this, true));
+            holder.root.setOnClickListener(new PendingJourneyLevelClickListener(this, true));
             return;
         }
 
@@ -272,7 +272,7 @@ public final class LevelAdapter
         }
 
         // Holds whether the placeholder is unlocked for the click handler.
-        holder.root.setOnClickListener(new LevelClickListener2(this, ! is_locked));
+        holder.root.setOnClickListener(new PendingJourneyLevelClickListener(this, ! is_locked));
 
     }
 

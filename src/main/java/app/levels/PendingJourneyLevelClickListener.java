@@ -7,14 +7,15 @@ import android.widget.Toast;
 import com.gamma.find.diff.R;
 
 /**
- * Shows a long toast explaining why a level cannot be opened. pending chooses the pending text.
+ * Click handler for journey list tiles past the end of the cursor (LevelAdapter). It shows a long
+ * toast explaining why the level cannot be opened. pending chooses the pending text.
  * Otherwise the instructions name the download-levels setting.
  */
-public final class LevelClickListener2 implements View.OnClickListener {
+public final class PendingJourneyLevelClickListener implements View.OnClickListener {
     public final LevelAdapter adapter;
     public final boolean pending;
 
-    public LevelClickListener2(LevelAdapter adapter, boolean pending) {
+    public PendingJourneyLevelClickListener(LevelAdapter adapter, boolean pending) {
         this.adapter = adapter;
         this.pending = pending;
     }
