@@ -123,7 +123,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter {
         } else if (file.exists()) {
             Glide.with(callback).load(Uri.parse("file://" + file.getAbsolutePath())).override(160, 160).dontAnimate().into(holder.image);
         } else if (callback.listener != null && callback.getActivity() != null) {
-            callback.listener.showGiftAnimation(holder.image, holder.loader, position, level.completed == -2, level.chapter, level.group, level.imageNr, true);
+            callback.listener.loadLevelPictures(holder.image, holder.loader, position, level.completed == -2, level.chapter, level.group, level.imageNr, true);
             if (!((MainActivity) callback.getActivity()).loadingStates.get(level.chapter, false)) {
                 holder.loader.setVisibility(View.VISIBLE);
             } else {

@@ -37,12 +37,12 @@ public final class FragmentActionListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
 
-            // Notifies the host, then asks it to go back if a host is set.
+            // Notifies the host, then asks it to open the settings if a host is set.
             case 0: {
                 int tab = owner.DAILY_TAB;
                 owner.notifyHost();
                 if (owner.host != null) {
-                    owner.host.onBackRequested();
+                    owner.host.openSettings();
                 }
                 break;
             }

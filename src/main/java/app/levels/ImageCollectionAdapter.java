@@ -304,7 +304,7 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
 
             File file = BitmapLoader.getCacheFile(context.getApplicationContext(), level.chapter, level.group, 0, false);
             if (!file.exists()) {
-                listener.showGiftAnimation(holder.image, holder.progress, position, level.completed == -2, level.chapter, level.group, 0, false);
+                listener.loadLevelPictures(holder.image, holder.progress, position, level.completed == -2, level.chapter, level.group, 0, false);
 
                 if (fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).loadingStates.get(level.chapter, false)) {
                     holder.progress.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
 
             }
 
-            listener.onCategoryChanged(level.chapter, level.imageNr);
+            listener.onLevelShown(level.chapter, level.imageNr);
         }
 
 

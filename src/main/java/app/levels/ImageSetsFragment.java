@@ -944,11 +944,11 @@ public class ImageSetsFragment extends Fragment {
 
         void onLevelSelected(LevelData data);
 
-        boolean showGiftAnimation(AppCompatImageView ignored, ProgressBar ignored3, int ignored2, boolean ignored4, int ignored5, int ignored6, int ignored7, boolean ignored8);
+        boolean loadLevelPictures(AppCompatImageView imageView, ProgressBar progressView, int listPosition, boolean pendingLevel, int chapter, int group, int imageNr, boolean unused);
 
-        boolean onImageSetProgress(ListMaskImageView ignored, ProgressBar ignored3, int ignored2, int ignored4, int ignored5);
-        void onCategoryChanged(int category, int position);
-        void onBackRequested();
+        boolean loadLevelPack(ListMaskImageView imageView, ProgressBar progressView, int listPosition, int chapter, int imageNr);
+        void onLevelShown(int chapter, int imageNr);
+        void openSettings();
         void onLevelsChanged();
     }
 }

@@ -153,12 +153,12 @@ public final class LevelAdapter
                 // A level without its differences yet (max -1) fetches its pack, which brings
                 // the pictures too.
                 if (levelData.diffCount == -1) {
-                        listener.onImageSetProgress(holder.image, holder.progressLoader, position, levelData.chapter, levelData.imageNr);
+                        listener.loadLevelPack(holder.image, holder.progressLoader, position, levelData.chapter, levelData.imageNr);
                 }
                          else {
                             // Otherwise the host is asked to fetch the missing pictures. Status -2
                             // is passed as a flag.
-                            listener.showGiftAnimation(holder.image, holder.progressLoader, position, levelData.completed == -2, levelData.chapter, levelData.group, levelData.imageNr, true);
+                            listener.loadLevelPictures(holder.image, holder.progressLoader, position, levelData.completed == -2, levelData.chapter, levelData.group, levelData.imageNr, true);
 
                         }
 
@@ -196,7 +196,7 @@ public final class LevelAdapter
 				}
 				// The host is told about every unlocked level bound, whether its image came from
 				// the cache or from assets.
-				listener.onCategoryChanged(levelData.chapter, levelData.imageNr);
+				listener.onLevelShown(levelData.chapter, levelData.imageNr);
             } else {
                 // Locked levels never load their image; they show the locked background.
                 holder.image.setImageResource(R.drawable.lockedbg);

@@ -170,9 +170,9 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                         // A level without its differences yet (max -1) fetches its pack, which
                         // brings the pictures too; another fetches the missing pictures.
                         if (data.diffCount == -1) {
-                            listener.onImageSetProgress(gridHolder.image, gridHolder.loader, position, data.chapter, data.imageNr);
+                            listener.loadLevelPack(gridHolder.image, gridHolder.loader, position, data.chapter, data.imageNr);
                         } else {
-                            listener.showGiftAnimation(gridHolder.image, gridHolder.loader, position, data.completed == -2, data.chapter, data.group, data.imageNr, true);
+                            listener.loadLevelPictures(gridHolder.image, gridHolder.loader, position, data.completed == -2, data.chapter, data.group, data.imageNr, true);
                         }
 
                         // A spinner shows while the chapter download has not failed. After a
@@ -186,7 +186,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                     }
                 }
                 // Reported for every playable level, whether bundled or cached.
-                listener.onCategoryChanged(chapter, position_int);
+                listener.onLevelShown(chapter, position_int);
             } else {
                 // Locked levels load no image at all.
                 gridHolder.image.setImageResource(R.drawable.lockedbg);

@@ -45,7 +45,7 @@ public final class GameEndClickListener implements View.OnClickListener {
                     // getActivity() is null once the fragment is detached. The cast assumes the
                     // host is MainActivity.
                     if (compareImagesFragment2.getActivity() != null) {
-                        ((MainActivity) compareImagesFragment2.getActivity()).onBackRequested();
+                        ((MainActivity) compareImagesFragment2.getActivity()).openSettings();
                     }
                 }
                 break;

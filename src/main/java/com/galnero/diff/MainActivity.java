@@ -1414,7 +1414,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public boolean showGiftAnimation(AppCompatImageView imageView, ProgressBar progressView,
+    public boolean loadLevelPictures(AppCompatImageView imageView, ProgressBar progressView,
                                 int imagePosition, boolean isMask, int chapterId, int group, int chapterIndex, boolean unused) {
         if (levelLoader==null||loadingStates.get(chapterId,false)||
                 progressFragment ==null||progressFragment.taskRunning){
@@ -1517,7 +1517,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public void onBackRequested() {
+    public void openSettings() {
         FragmentManager manager=getSupportFragmentManager();
         Fragment mainFragment=manager.findFragmentByTag("com.galnero.diff.d");
         if (mainFragment==null) {
@@ -2147,7 +2147,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public boolean onImageSetProgress(ListMaskImageView imageView, ProgressBar progressView, int imagePosition, int chapterId, int imageNr) {
+    public boolean loadLevelPack(ListMaskImageView imageView, ProgressBar progressView, int imagePosition, int chapterId, int imageNr) {
         if (levelLoader != null && !loadingStates.get(chapterId, Boolean.FALSE).booleanValue()) {
             MidnightFragment progress = progressFragment;
             if (progress != null && !progress.taskRunning) {
@@ -2236,7 +2236,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public void onCategoryChanged(int chapter, int imageNr) {
+    public void onLevelShown(int chapter, int imageNr) {
         LevelState state = getLevelState(chapter);
         if (state != null) {
             if (imageNr < state.lastImage) {
