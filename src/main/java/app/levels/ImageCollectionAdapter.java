@@ -97,13 +97,13 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
     public final int columns;
     public final Fragment fragment;
 
-    public boolean premium = true;
+    public boolean networkAvailable = true;
 
     public final ImageSetsFragment.ImageSetsHost listener;
     public int animatePosition = -1;
 
     public ImageCollectionAdapter(Fragment fragment, Context context, Cursor cursor, int columns,
-                                  boolean premium, ImageSetsFragment.ImageSetsHost listener) {
+                                  boolean networkAvailable, ImageSetsFragment.ImageSetsHost listener) {
         this.fragment = fragment;
         this.cursor = cursor;
         this.context = context;
@@ -117,7 +117,7 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
         loadPieces(context, PatternTable.sixteenPatterns);
 
         this.columns = columns;
-        this.premium = premium;
+        this.networkAvailable = networkAvailable;
     }
 
     /**
@@ -274,7 +274,7 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
         holder.numberText.setTextColor(fragment.getResources().getColor(level.isSpecial() ? R.color.specialNumberColor : R.color.defaultColor));
         holder.specialFrame.setVisibility(level.isSpecial() ? View.VISIBLE : View.GONE);
         holder.noInternetContainer.setVisibility(level.price > 1 && level.wasCompleted == 0 &&
-                !premium && !isArmed ? View.VISIBLE : View.GONE);
+                !networkAvailable && !isArmed ? View.VISIBLE : View.GONE);
         holder.numberContainer.setVisibility(isAnimating || !isCompleted ? View.GONE : View.VISIBLE);
 
 

@@ -149,7 +149,7 @@ public class ImageCollectionFragment extends Fragment implements TabLayout.OnTab
             tabLayout.addOnTabSelectedListener(this);
         }
 
-        boolean premium = (((HostActivityContract) getActivity()).getPrefs().hasScore())&& LevelColumns.starsEnabled;
+        boolean showStars = (((HostActivityContract) getActivity()).getPrefs().hasScore())&& LevelColumns.starsEnabled;
 
         // The adapter takes over the cursor, which is closed in onDestroyView.
         adapter = new ImageCollectionAdapter(this, getActivity().getApplicationContext(), cursor, columnCount, NetworkUtils.isNetworkAvailable(
@@ -194,11 +194,11 @@ public class ImageCollectionFragment extends Fragment implements TabLayout.OnTab
     public final void onResume() {
         super.onResume();
         if (adapter != null) {
-            // Network availability is stored in adapter.premium. Rows are rebound only when it has
+            // Network availability is stored in adapter.networkAvailable. Rows are rebound only when it has
             // changed.
-            boolean premium = NetworkUtils.isNetworkAvailable(getContext());
-            if (premium != adapter.premium) {
-                adapter.premium = premium;
+            boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+            if (networkAvailable != adapter.networkAvailable) {
+                adapter.networkAvailable = networkAvailable;
                 adapter.notifyDataSetChanged();
             }
         }

@@ -283,9 +283,9 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
             tabLayout.addOnTabSelectedListener(this);
         }
 
-        boolean premium = getPreferences().hasScore() && LevelColumns.starsEnabled;
+        boolean showStars = getPreferences().hasScore() && LevelColumns.starsEnabled;
         // The adapter takes over the cursor. It is closed on a group change or in onDestroyView.
-        adapter = new LevelGridAdapter(this, getActivity().getApplicationContext(), cursor, premium, columnCount, NetworkUtils.isNetworkAvailable(getContext()), listener);
+        adapter = new LevelGridAdapter(this, getActivity().getApplicationContext(), cursor, showStars, columnCount, NetworkUtils.isNetworkAvailable(getContext()), listener);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getContext()
@@ -401,11 +401,10 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
         super.onResume();
 
         if (adapter != null) {
-            // Network availability decides allowLocked. Rows are rebound only when it has changed
-            // since the last resume.
-            boolean premium = NetworkUtils.isNetworkAvailable(getContext());
-            if (premium != adapter.allowLocked) {
-                adapter.allowLocked = premium;
+            // Rows are rebound only when network availability has changed since the last resume.
+            boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+            if (networkAvailable != adapter.networkAvailable) {
+                adapter.networkAvailable = networkAvailable;
                 adapter.notifyDataSetChanged();
             }
         }

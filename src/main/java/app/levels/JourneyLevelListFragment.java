@@ -135,8 +135,8 @@ public class JourneyLevelListFragment extends Fragment {
             boolean networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
             // The grid is rebound only when connectivity has actually changed since the last
             // check.
-            if (networkAvailable != adapter.lockEnabled) {
-                adapter.lockEnabled = networkAvailable;
+            if (networkAvailable != adapter.networkAvailable) {
+                adapter.networkAvailable = networkAvailable;
                 adapter.notifyDataSetChanged();
             }
         }

@@ -40,20 +40,20 @@ public final class LevelAdapter
     public final boolean showStars;
     public final int spanCount;
     public Cursor cursor;
-    public boolean lockEnabled;
+    public boolean networkAvailable;
 
     /**
      * mCurrentNrOfColumns is used as an integer divisor when binding, so it must be non-zero or
      * binding throws ArithmeticException.
      */
-    public LevelAdapter(Fragment fragment, Context context, Cursor cursor, boolean showStars, int mCurrentNrOfColumns, boolean locked_enabled, ImageSetsFragment.ImageSetsHost listener) {
+    public LevelAdapter(Fragment fragment, Context context, Cursor cursor, boolean showStars, int mCurrentNrOfColumns, boolean networkAvailable, ImageSetsFragment.ImageSetsHost listener) {
         this.fragment = fragment;
         this.cursor = cursor;
         this.context = context;
         this.listener = listener;
         this.showStars = showStars;
         spanCount = mCurrentNrOfColumns;
-        lockEnabled = locked_enabled;
+        this.networkAvailable = networkAvailable;
     }
 
     @Override
@@ -117,8 +117,8 @@ public final class LevelAdapter
             holder.specialFrame.setVisibility(is_extra ? View.VISIBLE : View.GONE);
 
             // The no-connection badge only shows for sourceType above 1 when the level is not
-            // unlocked, locking is off and the level is not locked.
-            holder.noInternet.setVisibility(levelData.price > 1 && levelData.wasCompleted == 0 && !lockEnabled && !is_locked ? View.VISIBLE : View.GONE);
+            // unlocked, there is no network and the level is not locked.
+            holder.noInternet.setVisibility(levelData.price > 1 && levelData.wasCompleted == 0 && !networkAvailable && !is_locked ? View.VISIBLE : View.GONE);
             holder.numberContainer.setVisibility(showSpecialLockIcon ? View.GONE : View.VISIBLE);
 
             if (!is_locked) {

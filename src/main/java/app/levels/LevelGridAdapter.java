@@ -43,9 +43,9 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
     public int baseCount;
 
     public int extraCount, specialCount = 0;
-    public boolean allowLocked = true, hasMore;
+    public boolean networkAvailable = true, hasMore;
 
-    public LevelGridAdapter(Fragment frag, Context c, Cursor cursor, boolean showStars, int columns, boolean allowLocked, ImageSetsFragment.ImageSetsHost l) {
+    public LevelGridAdapter(Fragment frag, Context c, Cursor cursor, boolean showStars, int columns, boolean networkAvailable, ImageSetsFragment.ImageSetsHost l) {
         this.fragment = frag;
         this.cursor = cursor;
         this.context = c;
@@ -53,7 +53,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
         this.showStars = showStars;
         this.columns = columns;
         loadSpecialCount();
-        this.allowLocked = allowLocked;
+        this.networkAvailable = networkAvailable;
     }
 
     /**
@@ -130,7 +130,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
             gridHolder.lockIconSpecial.setVisibility(option && gridHolder.creditsContainer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
             gridHolder.numberText.setTextColor(fragment.getResources().getColor(data.isSpecial() ? R.color.specialNumberColor : R.color.defaultColor));
             gridHolder.specialFrame.setVisibility(data.isSpecial() ? View.VISIBLE : View.GONE);
-            gridHolder.noInternet.setVisibility((data.price > 1 && data.wasCompleted == 0 && !allowLocked && !cannotPlay) ? View.VISIBLE : View.GONE);
+            gridHolder.noInternet.setVisibility((data.price > 1 && data.wasCompleted == 0 && !networkAvailable && !cannotPlay) ? View.VISIBLE : View.GONE);
             gridHolder.numberContainer.setVisibility(option ? View.GONE : View.VISIBLE);
             if (!cannotPlay) {
                 int chapter = data.chapter;
