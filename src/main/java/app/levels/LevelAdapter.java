@@ -43,16 +43,16 @@ public final class LevelAdapter
     public boolean networkAvailable;
 
     /**
-     * mCurrentNrOfColumns is used as an integer divisor when binding, so it must be non-zero or
+     * spanCount is used as an integer divisor when binding, so it must be non-zero or
      * binding throws ArithmeticException.
      */
-    public LevelAdapter(Fragment fragment, Context context, Cursor cursor, boolean showStars, int mCurrentNrOfColumns, boolean networkAvailable, ImageSetsFragment.ImageSetsHost listener) {
+    public LevelAdapter(Fragment fragment, Context context, Cursor cursor, boolean showStars, int spanCount, boolean networkAvailable, ImageSetsFragment.ImageSetsHost listener) {
         this.fragment = fragment;
         this.cursor = cursor;
         this.context = context;
         this.listener = listener;
         this.showStars = showStars;
-        spanCount = mCurrentNrOfColumns;
+        this.spanCount = spanCount;
         this.networkAvailable = networkAvailable;
     }
 
@@ -125,24 +125,24 @@ public final class LevelAdapter
                 int categoryId = levelData.chapter;
                 int imageId = levelData.imageNr;
                 // Images up to this id ship with the app as assets
-                boolean init_cache = ImageLoader.mapLevelToSlot(categoryId) >= imageId;
+                boolean bundled = ImageLoader.mapLevelToSlot(categoryId) >= imageId;
                 // Images past the bundled range come from the cache. Both cache variants (flag
                 // false and true) must exist before the file is shown.
-                if(!init_cache) {
-                    File f = BitmapLoader.getCacheFile(context.getApplicationContext(), categoryId, levelData.group, imageId, false);
-                    File l2 = BitmapLoader.getCacheFile(context.getApplicationContext(), categoryId, levelData.group, imageId, true);
-                if(f.exists() && l2.exists()) {
+                if(!bundled) {
+                    File leftPicture = BitmapLoader.getCacheFile(context.getApplicationContext(), categoryId, levelData.group, imageId, false);
+                    File rightPicture = BitmapLoader.getCacheFile(context.getApplicationContext(), categoryId, levelData.group, imageId, true);
+                if(leftPicture.exists() && rightPicture.exists()) {
                     try {
                         if (showSpecialLockIcon) {
 
                             // ImageTransform is applied only while the special lock icon is
                             // visible. Load errors are swallowed so one bad image cannot break
                             // binding.
-                            Glide.with(fragment).load(Uri.parse("file://" + f.getAbsolutePath())).override(160, 160).transform(new ImageTransform()).dontAnimate().into(holder.image);
+                            Glide.with(fragment).load(Uri.parse("file://" + leftPicture.getAbsolutePath())).override(160, 160).transform(new ImageTransform()).dontAnimate().into(holder.image);
 
                         } else {
 
-                            Glide.with(fragment).load(Uri.parse("file://" + f.getAbsolutePath())).override(160, 160).dontAnimate().into(holder.image);
+                            Glide.with(fragment).load(Uri.parse("file://" + leftPicture.getAbsolutePath())).override(160, 160).dontAnimate().into(holder.image);
 
 
                         }
@@ -164,9 +164,9 @@ public final class LevelAdapter
 
                     // A detached fragment with no activity is treated the same as a download error
                     // for this category.
-                    boolean bl = fragment.getActivity() == null || ((MainActivity) fragment.getActivity()).loadingStates.get(categoryId, false);
+                    boolean downloadFailed = fragment.getActivity() == null || ((MainActivity) fragment.getActivity()).loadingStates.get(categoryId, false);
 
-                    if (bl) {
+                    if (downloadFailed) {
                         holder.progressLoader.setVisibility(View.GONE);
                         holder.image.setImageResource(R.drawable.download_error);
                     } else {

@@ -107,7 +107,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
             boolean cannotPlay = data.locked == 1;
             // True for a special level that is unbought and unstarted, shown to a non-premium
             // user. Such tiles get the transformed thumbnail and hide their number.
-            boolean option = data.isSpecial() && data.wasCompleted == 0 && data.timeSpent == 0 && fragment != null && fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).isNoAds(false);
+            boolean lockedSpecial = data.isSpecial() && data.wasCompleted == 0 && data.timeSpent == 0 && fragment != null && fragment.getActivity() != null && !((MainActivity) fragment.getActivity()).isNoAds(false);
             data.listPosition = position;
             // Special levels show number / 10, so 230 shows as 23.
             gridHolder.numberText.setText(context.getResources().getString(data.isSpecial() ? R.string.special_list_nr : R.string.std_list_nr, data.isSpecial() ? data.number / 10 : data.number));
@@ -120,30 +120,30 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
             gridHolder.image.hue = hue;
             gridHolder.lockContainer.setVisibility(cannotPlay ? View.VISIBLE : View.GONE);
             // The image tag carries the level id. Placeholder tiles keep -1.
-            int position_int = data.imageNr;
-            gridHolder.image.setTag(position_int);
+            int imageNr = data.imageNr;
+            gridHolder.image.setTag(imageNr);
             // The coin badge appears only when the user's coins cover the remote special-level
             // price. Otherwise the special lock icon shows.
-            boolean showCoins = option && fragment != null && fragment.getActivity() != null && ((MainActivity) fragment.getActivity()).settings.getStartCoins() >= RemoteConfig.instance.getSpecialLevelPrice();
+            boolean showCoins = lockedSpecial && fragment != null && fragment.getActivity() != null && ((MainActivity) fragment.getActivity()).settings.getStartCoins() >= RemoteConfig.instance.getSpecialLevelPrice();
             gridHolder.creditsContainer.setVisibility(showCoins ? View.VISIBLE : View.GONE);
             gridHolder.creditsTitle.setText(fragment.getResources().getString(R.string.std_list_nr, RemoteConfig.instance.getSpecialLevelPrice()));
-            gridHolder.lockIconSpecial.setVisibility(option && gridHolder.creditsContainer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+            gridHolder.lockIconSpecial.setVisibility(lockedSpecial && gridHolder.creditsContainer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
             gridHolder.numberText.setTextColor(fragment.getResources().getColor(data.isSpecial() ? R.color.specialNumberColor : R.color.defaultColor));
             gridHolder.specialFrame.setVisibility(data.isSpecial() ? View.VISIBLE : View.GONE);
             gridHolder.noInternet.setVisibility((data.price > 1 && data.wasCompleted == 0 && !networkAvailable && !cannotPlay) ? View.VISIBLE : View.GONE);
-            gridHolder.numberContainer.setVisibility(option ? View.GONE : View.VISIBLE);
+            gridHolder.numberContainer.setVisibility(lockedSpecial ? View.GONE : View.VISIBLE);
             if (!cannotPlay) {
                 int chapter = data.chapter;
                 // Level ids up to the chapter's slot limit are read from the assets. Higher ids
                 // come from the cache directory.
                 int maxLevel = ImageLoader.mapLevelToSlot(chapter);
-                int diff = data.group;
-                if (position_int <= maxLevel) {
+                int group = data.group;
+                if (imageNr <= maxLevel) {
                     // bundled level, loaded from the assets
-                    String filePath = BitmapLoader.buildFilePath(chapter, diff, position_int, false);
+                    String filePath = BitmapLoader.buildFilePath(chapter, group, imageNr, false);
                     // Load failures are swallowed, and the tile keeps the null drawable set above.
                     try {
-                        if (option)
+                        if (lockedSpecial)
                             Glide.with(fragment).load(Uri.parse("file:///android_asset/" + filePath)).override(160, 160).transform(new ImageTransform()).dontAnimate().into(gridHolder.image);
                         else
                             Glide.with(fragment).load(Uri.parse("file:///android_asset/" + filePath)).override(160, 160).dontAnimate().into(gridHolder.image);
@@ -151,18 +151,18 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                     }
                 } else {
 
-                    File original = BitmapLoader.getCacheFile(context.getApplicationContext(), chapter, diff, position_int, false);
-                    File thumbnail = BitmapLoader.getCacheFile(context.getApplicationContext(), chapter, diff, position_int, true);
+                    File leftPicture = BitmapLoader.getCacheFile(context.getApplicationContext(), chapter, group, imageNr, false);
+                    File rightPicture = BitmapLoader.getCacheFile(context.getApplicationContext(), chapter, group, imageNr, true);
 
 
-                    // Both cache files must exist, but only the original is loaded, scaled to
+                    // Both cache files must exist, but only the left picture is loaded, scaled to
                     // 160x160.
-                    if (original.exists() && thumbnail.exists()) {
+                    if (leftPicture.exists() && rightPicture.exists()) {
                         try {
-                            if (option)
-                                Glide.with(fragment).load(Uri.parse("file://" + original.getAbsolutePath())).override(160, 160).transform(new ImageTransform()).dontAnimate().into(gridHolder.image);
+                            if (lockedSpecial)
+                                Glide.with(fragment).load(Uri.parse("file://" + leftPicture.getAbsolutePath())).override(160, 160).transform(new ImageTransform()).dontAnimate().into(gridHolder.image);
                             else
-                                Glide.with(fragment).load(Uri.parse("file://" + original.getAbsolutePath())).override(160, 160).dontAnimate().into(gridHolder.image);
+                                Glide.with(fragment).load(Uri.parse("file://" + leftPicture.getAbsolutePath())).override(160, 160).dontAnimate().into(gridHolder.image);
                         } catch (Throwable e) {
                         }
                     } else {
@@ -186,7 +186,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                     }
                 }
                 // Reported for every playable level, whether bundled or cached.
-                listener.onLevelShown(chapter, position_int);
+                listener.onLevelShown(chapter, imageNr);
             } else {
                 // Locked levels load no image at all.
                 gridHolder.image.setImageResource(R.drawable.lockedbg);
@@ -196,17 +196,17 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
             boolean showStarsNow = data.completed == 1 && showStars && data.topTimeScore > 0;
             gridHolder.starsContainer.setVisibility(showStarsNow ? View.VISIBLE : View.GONE);
             if (showStarsNow) {
-                int maxStars = data.topTimeScore;
+                int earnedStars = data.topTimeScore;
                 // Extended mode allows one more rank than there are thresholds, and otherwise the
                 // maximum is 3. Disabled stars give 0, so none show.
                 int maxRank = LevelColumns.isExtended() ? (LevelColumns.starsEnabled ? LevelColumns.starSteps.length + 1 : 0) : (LevelColumns.starsEnabled ? 3 : 0);
-                int minStars = Math.min(maxStars, maxRank);
+                int shownStars = Math.min(earnedStars, maxRank);
                 // Gold is used at 3 or more stars or whenever bonus stars exist, silver at 2, and
                 // bronze below that.
-                int starResId = (minStars >= 3 || LevelColumns.forcedGoldStars > 0) ? R.drawable.score_star_gold : (minStars >= 2 ? R.drawable.score_star_silver : R.drawable.score_star_bronze);
+                int starResId = (shownStars >= 3 || LevelColumns.forcedGoldStars > 0) ? R.drawable.score_star_gold : (shownStars >= 2 ? R.drawable.score_star_silver : R.drawable.score_star_bronze);
                 // The holder has five star views, so at most five stars can show.
                 for (int i = 0; i < gridHolder.stars.length; i++) {
-                    gridHolder.stars[i].setVisibility(i < minStars ? View.VISIBLE : View.GONE);
+                    gridHolder.stars[i].setVisibility(i < shownStars ? View.VISIBLE : View.GONE);
                     gridHolder.stars[i].setImageResource(starResId);
                 }
             }
