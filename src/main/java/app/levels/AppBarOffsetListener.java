@@ -18,7 +18,6 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        int tab = owner.DAILY_TAB;
         // verticalOffset is 0 when expanded and negative while collapsing.
         int offset = Math.abs(verticalOffset);
         // The 0.05 floor avoids division by zero when the app bar is no taller than the toolbar.

@@ -27,9 +27,9 @@ public final class FragmentActionListener implements View.OnClickListener {
     public final int action;
     public final ImageSetsFragment owner;
 
-    public FragmentActionListener(ImageSetsFragment frag, int flag) {
+    public FragmentActionListener(ImageSetsFragment frag, int action) {
 
-        action = flag;
+        this.action = action;
         owner = frag;
     }
 
@@ -39,7 +39,6 @@ public final class FragmentActionListener implements View.OnClickListener {
 
             // Notifies the host, then asks it to open the settings if a host is set.
             case 0: {
-                int tab = owner.DAILY_TAB;
                 owner.notifyHost();
                 if (owner.host != null) {
                     owner.host.openSettings();
@@ -54,7 +53,6 @@ public final class FragmentActionListener implements View.OnClickListener {
 
             // Hides the clicked view and every gift info panel.
             case 2: {
-                int tab = owner.DAILY_TAB;
                 v.setVisibility(View.GONE);
                 for (View view : owner.giftInfoContainers) {
                     view.setVisibility(View.GONE);
@@ -64,7 +62,6 @@ public final class FragmentActionListener implements View.OnClickListener {
             }
 
             case 3: {
-                int tab = owner.DAILY_TAB;
 
                 owner.notifyHost();
                 long coins = owner.getAppState().getStartCoins();
@@ -92,7 +89,6 @@ public final class FragmentActionListener implements View.OnClickListener {
                         }
                         store.addCoins((int) -cost);
                         owner.updateCoins();
-                        int groupTab = ImageCollectionFragment.FIRST_GROUP;
                         // Scrolling happens only while the image collection child fragment
                         // ("e1.r") is attached.
                         Fragment imgFragment = owner.getChildFragmentManager().findFragmentByTag("e1.r");

@@ -8,21 +8,20 @@ import android.view.View;
 public final class LevelSelectListener implements View.OnClickListener {
 
     public final ImageSetsFragment owner;
-    public final int level;
+    public final int tabIndex;
 
-    public LevelSelectListener(ImageSetsFragment frag, int l) {
+    public LevelSelectListener(ImageSetsFragment frag, int tabIndex) {
 
         owner = frag;
-        level = l;
+        this.tabIndex = tabIndex;
     }
 
     @Override
     public void onClick(View v) {
-        int tab = owner.DAILY_TAB;
         owner.notifyHost();
         // Tapping the already selected tab only notifies the host.
-        if (level != owner.getSelectedTab()) {
-            owner.selectTab(null, null, level, true);
+        if (tabIndex != owner.getSelectedTab()) {
+            owner.selectTab(null, null, tabIndex, true);
         }
     }
 }

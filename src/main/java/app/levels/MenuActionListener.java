@@ -16,9 +16,9 @@ public final class MenuActionListener implements View.OnClickListener {
     public final int action;
     public final ImageSetsFragment owner;
 
-    public MenuActionListener(ImageSetsFragment frag, int flag) {
+    public MenuActionListener(ImageSetsFragment frag, int action) {
 
-        action = flag;
+        this.action = action;
         owner = frag;
     }
 
@@ -28,7 +28,6 @@ public final class MenuActionListener implements View.OnClickListener {
 
             case 0: {
 
-                int tab = owner.DAILY_TAB;
                 owner.notifyHost();
                 // Logs the event before the remove-ads screen opens. This requires an attached
                 // MainActivity.
@@ -39,17 +38,14 @@ public final class MenuActionListener implements View.OnClickListener {
 
             case 1: {
 
-                int tab = owner.DAILY_TAB;
                 // Tab 0 is selected only when another tab is current, so repeated taps do nothing.
-                if (owner.getSelectedTab() != 0) {
-                    int index = CalendarFragment.DEFAULT_TAB;
-                    owner.selectTab(null, "e1.d", 0, true);
+                if (owner.getSelectedTab() != ImageSetsFragment.DAILY_TAB) {
+                    owner.selectTab(null, "e1.d", ImageSetsFragment.DAILY_TAB, true);
                 }
                 break;
             }
 
             case 2: {
-                int tab = owner.DAILY_TAB;
                 owner.notifyHost();
                 // Notifies the host before popping the fragment.
                 owner.popFragment();

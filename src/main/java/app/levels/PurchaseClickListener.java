@@ -11,9 +11,9 @@ public final class PurchaseClickListener implements View.OnClickListener {
     public final int action;
     public final ImageSetsFragment owner;
 
-    public PurchaseClickListener(ImageSetsFragment frag, int flag) {
+    public PurchaseClickListener(ImageSetsFragment frag, int action) {
 
-        action = flag;
+        this.action = action;
         owner = frag;
     }
 
@@ -21,7 +21,6 @@ public final class PurchaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 0: {
-                int tab = owner.DAILY_TAB;
                 // Only non-premium users reach the coin shop. For premium users the tap does
                 // nothing, not even notifying the host.
                 if (owner.getActivity() != null && !((MainActivity) owner.getActivity()).isNoAds(true)) {

@@ -13,7 +13,6 @@ public final class RevealRunnable implements Runnable {
 
     @Override
     public void run() {
-        int tab = ImageCollectionFragment.FIRST_GROUP;
         // The buy-piece button shows only if the image collection tab is still current when this
         // runs.
         if ("e1.r".equals(owner.currentTag)) {
