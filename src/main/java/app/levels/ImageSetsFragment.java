@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.services.RemoteConfig;
 import com.galnero.diff.utils.ListMaskImageView;
@@ -824,8 +823,8 @@ public class ImageSetsFragment extends Fragment {
             LevelData previewLevel = null;
             final File image = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 3, level.group, level.imageNr, false);
             if (image.exists()) {
-                ((RequestBuilder) Glide.with(this)
-                        .load(Uri.parse("file://" + image.getAbsolutePath())).dontAnimate())
+                Glide.with(this)
+                        .load(Uri.parse("file://" + image.getAbsolutePath())).dontAnimate()
                         .into(dailyPreviewImage);
                 previewLevel = level;
             }

@@ -23,11 +23,11 @@ public final class RefreshTask implements Runnable {
     @Override
     public void run() {
         // Skips the work if the fragment was removed or detached before this ran.
-        if (RefreshTask.this.fragment != null && RefreshTask.this.fragment.isAdded() && !RefreshTask.this.fragment.isDetached() && RefreshTask.this.fragment.isAdded()) {
-            final ImageCollectionAdapter adapter = RefreshTask.this.fragment.adapter;
+        if (fragment != null && fragment.isAdded() && !fragment.isDetached() && fragment.isAdded()) {
+            final ImageCollectionAdapter adapter = fragment.adapter;
             if (adapter != null) {
-                adapter.animatePosition = RefreshTask.this.position;
-                final Cursor levels = RefreshTask.this.fragment.queryLevelCount(RefreshTask.this.fragment.defaultFilter);
+                adapter.animatePosition = position;
+                final Cursor levels = fragment.queryLevelCount(fragment.defaultFilter);
                 // The adapter owns its cursor, so the old one is closed first.
                 if (adapter.cursor != null) {
                     adapter.cursor.close();
@@ -36,8 +36,8 @@ public final class RefreshTask implements Runnable {
                 adapter.notifyDataSetChanged();
             }
             // This runs even when the adapter is null.
-            boolean unlockedLevel = RefreshTask.this.setsFragment.hasUnlockedLevel();
-            RefreshTask.this.setsFragment.buyPieceAction.setVisibility(unlockedLevel ? View.VISIBLE : View.GONE);
+            boolean unlockedLevel = setsFragment.hasUnlockedLevel();
+            setsFragment.buyPieceAction.setVisibility(unlockedLevel ? View.VISIBLE : View.GONE);
         }
     }
 }
