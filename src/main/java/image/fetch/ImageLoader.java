@@ -75,7 +75,7 @@ public final class ImageLoader
 		public final Object[] doInBackground(final Object[] params)
         {
             final ImageRequest request = (ImageRequest)params[0];
-            final int mode = ((Integer)params[1]).intValue();
+            final int mode = (Integer) params[1];
 
             final int group = request.group;
             final int index = request.index;
@@ -97,7 +97,7 @@ public final class ImageLoader
 
                         if (options.outWidth > 0 && options.outHeight > 0)
                         {
-                            return new Object[] { request, Boolean.valueOf(false), Integer.valueOf(mode) };
+                            return new Object[] { request, false, mode };
                         }
                     }
                     catch (Throwable e)
@@ -105,7 +105,7 @@ public final class ImageLoader
                     }
                 }
 
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 final String folder = (group != 1 && group != 4) ? (group != 5 ? group + "_" : "2_") : "";
                 final String type = (group != 6) ? "" : column + "_";
 
@@ -143,7 +143,7 @@ public final class ImageLoader
                         }
                     }
 
-                    return new Object[] { request, Boolean.valueOf(false), Integer.valueOf(mode) };
+                    return new Object[] { request, false, mode };
                 }
 
                 // A download that could not be decoded counts as a failure.
@@ -155,7 +155,7 @@ public final class ImageLoader
                 e.printStackTrace();
             }
 
-            return new Object[] { request, Boolean.valueOf(excep == 1), Integer.valueOf(mode) };
+            return new Object[] { request, excep == 1, mode };
         }
 
         @Override
@@ -169,7 +169,7 @@ public final class ImageLoader
                     // A large request is done when both its images are in: priority counts the
                     // one still out, and -1 keeps a failure of the first.
                     final ImageRequest request = (ImageRequest)result[0];
-                    final boolean error = ((Boolean)result[1]).booleanValue() || request.priority < 0;
+                    final boolean error = (Boolean) result[1] || request.priority < 0;
 
                     if (request.priority > 0)
                     {
@@ -297,9 +297,8 @@ public final class ImageLoader
 
                 if (arrLevels != null && arrLevels.length() > 0)
                 {
-                    final int level = arrLevels.length();
-                    arrLevels.length();
-                    request.levels = new LevelInfo[level];
+                    final int levelCount = arrLevels.length();
+                    request.levels = new LevelInfo[levelCount];
 
                     for (int i = 0; i < arrLevels.length(); ++i)
                     {
@@ -324,17 +323,17 @@ public final class ImageLoader
                         request.levels[i] = info;
                     }
 
-                    return new Object[] { request, Boolean.valueOf(false) };
+                    return new Object[] { request, false };
                 }
                 else
                 {
-                    return new Object[] { request, Boolean.valueOf(false) };
+                    return new Object[] { request, false };
                 }
             }
             catch (Throwable e)
             {
                 e.printStackTrace();
-                return new Object[] { request, Boolean.valueOf(true) };
+                return new Object[] { request, true };
             }
         }
 
@@ -344,7 +343,7 @@ public final class ImageLoader
             if (result != null)
             {
                 final FetchRequest request = (FetchRequest)result[0];
-                final boolean error = ((Boolean)result[1]).booleanValue();
+                final boolean error = (Boolean) result[1];
 
                 if (callback != null)
                 {
@@ -449,12 +448,12 @@ public final class ImageLoader
         try
         {
 			new ImageDownloadTask()
-            .executeOnExecutor(BackgroundTasks.executor, new Object[] { request, Integer.valueOf(0) });
+            .executeOnExecutor(BackgroundTasks.executor, request, 0);
             
             if (request.large)
             {
                 new ImageDownloadTask()
-                .executeOnExecutor(BackgroundTasks.executor, new Object[] { request, Integer.valueOf(1) });
+                .executeOnExecutor(BackgroundTasks.executor, request, 1);
             }
             
         }
@@ -530,8 +529,8 @@ public final class ImageLoader
         {
             Collections.addAll(pending, array);
 
-            final FetchRequest request;
-            (request = new FetchRequest()).chapter = chapter;
+            final FetchRequest request = new FetchRequest();
+            request.chapter = chapter;
             request.endIndex = 0;
             request.startIndex = startIndex;
             request.count = count;
@@ -553,7 +552,7 @@ public final class ImageLoader
             try
             {
                 new LevelFetchTask()
-                .executeOnExecutor(BackgroundTasks.executor, new Object[] { request });
+                .executeOnExecutor(BackgroundTasks.executor, request);
             }
             catch (Throwable e)
             {
@@ -573,8 +572,8 @@ public final class ImageLoader
 
     public final void releasePending(final FetchRequest request)
     {
-        final String[] keys;
-        final int length = (keys = request.keys).length;
+        final String[] keys = request.keys;
+        final int length = keys.length;
 
         for (int i = 0; i < length; ++i)
         {
