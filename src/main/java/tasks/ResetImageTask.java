@@ -22,7 +22,7 @@ public final class ResetImageTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object... objects) {
-        // Expects the image request and then a content resolver. The request's index and group
+        // Expects the image request and then a content resolver. The request's imageNr and chapter
         // select the stage by image number and chapter.
         ImageLoader.ImageRequest imageRequest = (ImageLoader.ImageRequest) objects[0];
         ContentResolver contentResolver = (ContentResolver) objects[1];
@@ -30,7 +30,7 @@ public final class ResetImageTask extends AsyncTask {
         contentValues.put("completed", 0);
         // Only stages with completed below 0, such as the -2 written when stages are saved, are
         // set to 0. All others keep their state.
-        contentResolver.update(ContentUris2.CONTENT_URI, contentValues, "image_nr = ? AND chapter_id= ?  AND completed < ? ", new String[]{imageRequest.index + "", imageRequest.group + "", "0"});
+        contentResolver.update(ContentUris2.CONTENT_URI, contentValues, "image_nr = ? AND chapter_id= ?  AND completed < ? ", new String[]{imageRequest.imageNr + "", imageRequest.chapter + "", "0"});
         return imageRequest;
     }
 

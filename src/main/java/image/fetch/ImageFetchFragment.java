@@ -73,12 +73,12 @@ public class ImageFetchFragment extends Fragment
      *
      * @return true if the request was accepted, false if deduplicated or failed
      */
-    public final boolean load(final View imageView, final View progressBar, final boolean grayscale,
-                        final int zoomSetting, final boolean flag, final int group, final int column, final int id,
-                        final boolean citation, final boolean fullImage)
+    public final boolean load(final View imageView, final View progressBar, final boolean downloadAll,
+                        final int listPosition, final boolean pendingLevel, final int chapter, final int group, final int imageNr,
+                        final boolean gameWaiting, final boolean bothPictures)
     {
         return loader != null
-            && loader.enqueue(imageView, progressBar, grayscale, zoomSetting, flag, group, column, id, citation, fullImage);
+            && loader.enqueue(imageView, progressBar, downloadAll, listPosition, pendingLevel, chapter, group, imageNr, gameWaiting, bothPictures);
     }
 
     /**
@@ -88,14 +88,14 @@ public class ImageFetchFragment extends Fragment
      * @param registrationTime epoch seconds
      * @return true if the pack request was started
      */
-    public final boolean loadPack(final int chapterId, final int startIndex, final boolean flag, final int count,
+    public final boolean loadPack(final int chapterId, final int startIndex, final boolean downloadAll, final int count,
                             final View imageView, final View progressBar,
-                            final int maskLevel, final long currentTime, final long registrationTime)
+                            final int listPosition, final long currentTime, final long registrationTime)
     {
         try
         {
-            return loader != null && loader.requestPack(chapterId, startIndex, flag, count,
-                imageView, progressBar, maskLevel, currentTime, registrationTime);
+            return loader != null && loader.requestPack(chapterId, startIndex, downloadAll, count,
+                imageView, progressBar, listPosition, currentTime, registrationTime);
         }
         catch (Throwable e)
         {

@@ -35,35 +35,35 @@ public final class ImageLoader
 {
     public static final class ImageRequest
     {
-        public int priority;
-        public final int column;
-        public final View  view;
-        public final View  overlay;
+        public int picturesLeft;
         public final int group;
-        public final int index;
-        public final int mode;
-        public final boolean flag;
-        public final boolean visible;
-        public final boolean overwrite;
-        public final boolean large;
+        public final View  view;
+        public final View  progress;
+        public final int chapter;
+        public final int imageNr;
+        public final int listPosition;
+        public final boolean pendingLevel;
+        public final boolean downloadAll;
+        public final boolean gameWaiting;
+        public final boolean bothPictures;
         public final String levelKey;
 
-        public ImageRequest(final View view, final View overlay, final int priority,
-                     final int mode, final boolean flag, final boolean visible, final int group, final int column,
-                     final int index, final String levelKey, final boolean overwrite, final boolean large)
+        public ImageRequest(final View view, final View progress, final int picturesLeft,
+                     final int listPosition, final boolean pendingLevel, final boolean downloadAll, final int chapter, final int group,
+                     final int imageNr, final String levelKey, final boolean gameWaiting, final boolean bothPictures)
         {
-            this.priority = priority;
-            this.mode = mode;
+            this.picturesLeft = picturesLeft;
+            this.listPosition = listPosition;
             this.view = view;
-            this.overlay = overlay;
-            this.flag = flag;
-            this.visible = visible;
+            this.progress = progress;
+            this.pendingLevel = pendingLevel;
+            this.downloadAll = downloadAll;
+            this.chapter = chapter;
             this.group = group;
-            this.column = column;
-            this.index = index;
+            this.imageNr = imageNr;
             this.levelKey = levelKey;
-            this.overwrite = overwrite;
-            this.large = large;
+            this.gameWaiting = gameWaiting;
+            this.bothPictures = bothPictures;
         }
     }
 
@@ -77,23 +77,23 @@ public final class ImageLoader
             final ImageRequest request = (ImageRequest)params[0];
             final int mode = (Integer) params[1];
 
+            final int chapter = request.chapter;
+            final int imageNr = request.imageNr;
             final int group = request.group;
-            final int index = request.index;
-            final int column = request.column;
-            int excep = 0;
+            int failed = 0;
 
             try
             {
-                final String name = BitmapLoader.buildFileName(group, column, index, mode == 1);
-                final File messageStore = new File(directories.get(group), name);
+                final String name = BitmapLoader.buildFileName(chapter, group, imageNr, mode == 1);
+                final File cached = new File(directories.get(chapter), name);
 
-                if (messageStore.exists())
+                if (cached.exists())
                 {
                     try
                     {
                         final BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(messageStore.getAbsolutePath(), options);
+                        BitmapFactory.decodeFile(cached.getAbsolutePath(), options);
 
                         if (options.outWidth > 0 && options.outHeight > 0)
                         {
@@ -106,11 +106,11 @@ public final class ImageLoader
                 }
 
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                final String folder = (group != 1 && group != 4) ? (group != 5 ? group + "_" : "2_") : "";
-                final String type = (group != 6) ? "" : column + "_";
+                final String folder = (chapter != 1 && chapter != 4) ? (chapter != 5 ? chapter + "_" : "2_") : "";
+                final String type = (chapter != 6) ? "" : group + "_";
 
                 final URL url = new URL(System.getProperty(SERVER_PROPERTY, "http://storage.example/") + "images/"
-                    + request.levelKey + "/img_" + folder + type + index + "_" + mode + ((mode == 0) ? ".jpg" : ".png"));
+                    + request.levelKey + "/img_" + folder + type + imageNr + "_" + mode + ((mode == 0) ? ".jpg" : ".png"));
                 final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
@@ -123,7 +123,7 @@ public final class ImageLoader
                     final Bitmap.CompressFormat format = (mode == 0) ? Bitmap.CompressFormat.JPEG
                         : Bitmap.CompressFormat.PNG;
 
-                    final File file = new File(directories.get(group), name);
+                    final File file = new File(directories.get(chapter), name);
                     final FileOutputStream outputStream = new FileOutputStream(file);
                     final int quality = 90;
                     boolean written = false;
@@ -147,15 +147,15 @@ public final class ImageLoader
                 }
 
                 // A download that could not be decoded counts as a failure.
-                excep = 1;
+                failed = 1;
             }
             catch (Throwable e)
             {
-                excep = 1;
+                failed = 1;
                 e.printStackTrace();
             }
 
-            return new Object[] { request, excep == 1, mode };
+            return new Object[] { request, failed == 1, mode };
         }
 
         @Override
@@ -166,18 +166,18 @@ public final class ImageLoader
                 @Override
                 public void run()
                 {
-                    // A large request is done when both its images are in: priority counts the
-                    // one still out, and -1 keeps a failure of the first.
+                    // A request for both pictures is done when both are in: picturesLeft counts
+                    // the one still out, and -1 keeps a failure of the first.
                     final ImageRequest request = (ImageRequest)result[0];
-                    final boolean error = (Boolean) result[1] || request.priority < 0;
+                    final boolean error = (Boolean) result[1] || request.picturesLeft < 0;
 
-                    if (request.priority > 0)
+                    if (request.picturesLeft > 0)
                     {
-                        request.priority = error ? -1 : 0;
+                        request.picturesLeft = error ? -1 : 0;
                         return;
                     }
 
-                    pending.remove(imageFileName(request.group, request.column, request.index));
+                    pending.remove(imageFileName(request.chapter, request.group, request.imageNr));
                     --running;
 
                     if (!queue.isEmpty())
@@ -368,8 +368,8 @@ public final class ImageLoader
         public Calendar registrationTime;
         public LevelInfo[] levels;
         public String[] keys;
-        public int maskLevel;
-        public boolean flag;
+        public int listPosition;
+        public boolean downloadAll;
         public View  view;
         public View  progress;
 
@@ -450,7 +450,7 @@ public final class ImageLoader
 			new ImageDownloadTask()
             .executeOnExecutor(BackgroundTasks.executor, request, 0);
             
-            if (request.large)
+            if (request.bothPictures)
             {
                 new ImageDownloadTask()
                 .executeOnExecutor(BackgroundTasks.executor, request, 1);
@@ -459,14 +459,14 @@ public final class ImageLoader
         }
         catch (Throwable e)
         {
-            pending.remove(imageFileName(request.group, request.column, request.index));
+            pending.remove(imageFileName(request.chapter, request.group, request.imageNr));
         }
     }
 
-    public final boolean enqueue(final View view, final View overlay, final boolean visible, final int mode, final boolean flag,
-                    final int group, final int column, final int index, final boolean overwrite, final boolean large)
+    public final boolean enqueue(final View view, final View progress, final boolean downloadAll, final int listPosition, final boolean pendingLevel,
+                    final int chapter, final int group, final int imageNr, final boolean gameWaiting, final boolean bothPictures)
     {
-        final String fileLoc = imageFileName(group, column, index);
+        final String fileLoc = imageFileName(chapter, group, imageNr);
 
         if (pending.contains(fileLoc))
         {
@@ -475,13 +475,13 @@ public final class ImageLoader
         else
         {
             pending.add(fileLoc);
-            final int levelGroup = (group == 5) ? 2 : (group == 4) ? 1 : group;
-            final String key = (levelGroup != 1 && levelGroup != 4) ? "levels_" + levelGroup : "levels";
+            final int imageChapter = (chapter == 5) ? 2 : (chapter == 4) ? 1 : chapter;
+            final String key = (imageChapter != 1 && imageChapter != 4) ? "levels_" + imageChapter : "levels";
 
             try
             {
-                final ImageRequest imageRequest = new ImageRequest(view, overlay, (!large) ? 0 : 1, mode, flag,
-                    visible, levelGroup, column, index, key, overwrite, large);
+                final ImageRequest imageRequest = new ImageRequest(view, progress, (!bothPictures) ? 0 : 1, listPosition, pendingLevel,
+                    downloadAll, imageChapter, group, imageNr, key, gameWaiting, bothPictures);
 
                 if (running < 1)
                 {
@@ -502,8 +502,8 @@ public final class ImageLoader
         }
     }
 
-    public final boolean requestPack(final int chapter, final int startIndex, final boolean flag, final int count,
-                        final View view, final View progressBar, final int maskLevel, final long currentTime, final long registrationTime)
+    public final boolean requestPack(final int chapter, final int startIndex, final boolean downloadAll, final int count,
+                        final View view, final View progressBar, final int listPosition, final long currentTime, final long registrationTime)
     {
         final String[] array = new String[count];
         boolean contains = false;
@@ -537,8 +537,8 @@ public final class ImageLoader
             request.levels = null;
             request.view = view;
             request.progress = progressBar;
-            request.maskLevel = maskLevel;
-            request.flag = flag;
+            request.listPosition = listPosition;
+            request.downloadAll = downloadAll;
             request.keys = array;
 
             if (chapter == 3 && registrationTime > 0L && currentTime > 0L)
@@ -593,7 +593,7 @@ public final class ImageLoader
             {
                 final LevelInfo level = request.levels[i];
 
-                if (enqueue(request.view, request.progress, request.flag, request.maskLevel, true, request.chapter,
+                if (enqueue(request.view, request.progress, request.downloadAll, request.listPosition, true, request.chapter,
                     0, level.id, false, true))
                 {
                     ++queuedReverse;
@@ -608,7 +608,7 @@ public final class ImageLoader
             {
                 final LevelInfo level = request.levels[j];
 
-                if (enqueue(request.view, request.progress, request.flag, request.maskLevel, true, request.chapter,
+                if (enqueue(request.view, request.progress, request.downloadAll, request.listPosition, true, request.chapter,
                     0, level.id, false, true))
                 {
                     ++queued;
@@ -624,23 +624,23 @@ public final class ImageLoader
         return levelValues[Math.min(Math.max(0, level - 1), 2)];
     }
 
-    public static String imageFolderName(final int group)
+    public static String imageFolderName(final int chapter)
     {
-        final int slot = (group != 4) ? (((group != 5) ? group : 2)) : 1;
+        final int slot = (chapter != 4) ? (((chapter != 5) ? chapter : 2)) : 1;
 
         return slot == 1 ? "images" : StringUtils.concatTextNumber("images_", slot);
     }
 
-    public static String imageFileName(final int prefix, final int id, final int suffix)
+    public static String imageFileName(final int chapter, final int group, final int imageNr)
     {
-        String prefix3 = "";
+        String groupPart = "";
         
-        if (id > 0)
+        if (group > 0)
         {
-            prefix3 = StringUtils.concatNumberText(id, "_");
+            groupPart = StringUtils.concatNumberText(group, "_");
         }
 
-        return new StringBuilder("img_").append(prefix).append("_").append(prefix3).append(suffix).toString();
+        return new StringBuilder("img_").append(chapter).append("_").append(groupPart).append(imageNr).toString();
     }
 
     public static final class Region

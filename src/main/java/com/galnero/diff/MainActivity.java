@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             if (progressFragment !=null) {
                 progressFragment.taskRunning=false;
             }
-            if (!data.flag) {
+            if (!data.downloadAll) {
                 pendingTasks +=status;
             }
             loadLevelState(data.chapter);
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         if (failed) {
             updateDownloadProgress(true,false);
             if (data.view != null && data.progress != null) {
-                updateLevelItem(data.view,data.progress,data.maskLevel,data.startIndex+1,-1,
+                updateLevelItem(data.view,data.progress,data.listPosition,data.startIndex+1,-1,
                         data.chapter,failed,false);
             }
             if (showLevelHint){
@@ -1333,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                 if (state!=null){
                     state.allLoaded=true;
                 }
-                if (data.flag&&data.chapter==1){
+                if (data.downloadAll&&data.chapter==1){
                     updateDownloadProgress(false,true);
                 }
             }
@@ -2214,19 +2214,19 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         ImageFetchFragment loader = this.levelLoader;
         if (loader != null) {
             ImageLoader queue = loader.loader;
-            queue.pending.remove(ImageLoader.imageFileName(result.group, 0, result.index));
+            queue.pending.remove(ImageLoader.imageFileName(result.chapter, 0, result.imageNr));
         }
         MidnightFragment progress = this.progressFragment;
         if (progress != null) {
             progress.taskRunning = false;
         }
-        loadLevelState(result.group);
-        if (!result.visible) {
+        loadLevelState(result.chapter);
+        if (!result.downloadAll) {
             this.pendingTasks--;
         }
         int pending = this.pendingTasks;
         if (pending <= 0 || pending % 4 == 0) {
-            int chapter = result.group;
+            int chapter = result.chapter;
             ImageSetsFragment parent = (ImageSetsFragment) getSupportFragmentManager().findFragmentByTag(ImageSetsFragment.TAG);
             if (parent != null) {
                 parent.onProgressEvent(chapter);
@@ -2354,7 +2354,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
 
     @Override
     public void onImageLoaded(ImageLoader.ImageRequest result, boolean failed) {
-        if (result.flag) {
+        if (result.pendingLevel) {
             MidnightFragment progress = this.progressFragment;
             if (progress != null && !failed) {
                 long start = settings.getDayStartMillis();
@@ -2366,7 +2366,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                     }
                 } catch (Throwable t) {}
             }
-            if (result.visible && result.group == 1) {
+            if (result.downloadAll && result.chapter == 1) {
                 DownloadDialog dialog = (DownloadDialog) getSupportFragmentManager().findFragmentByTag("download_all_images");
                 if (dialog != null) {
                     int downloaded = ++dialog.downloaded;
@@ -2380,16 +2380,16 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             }
         }
         if (!failed) {
-            int imageNr = result.index;
+            int imageNr = result.imageNr;
             if (imageNr > 0) {
-                int position = result.mode;
+                int position = result.listPosition;
                 if (position >= 0) {
-                    updateLevelItem(result.view, result.overlay, position, imageNr, -1, result.group, failed, false);
+                    updateLevelItem(result.view, result.progress, position, imageNr, -1, result.chapter, failed, false);
                 }
             }
         }
-        loadingStates.put(result.group, failed);
-        if (result.group == 6 && levelLoader != null) {
+        loadingStates.put(result.chapter, failed);
+        if (result.chapter == 6 && levelLoader != null) {
             while (!levelLoader.listeners.isEmpty()) {
                 levelLoader.listeners.poll().onDone();
             }
@@ -2397,9 +2397,9 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         }
         if (failed) {
             pendingTasks--;
-            updateLevelItem(result.view, result.overlay, result.mode, result.index, -1, result.group, true, false);
+            updateLevelItem(result.view, result.progress, result.listPosition, result.imageNr, -1, result.chapter, true, false);
         }
-        if (result.overwrite) {
+        if (result.gameWaiting) {
             CompareImagesFragment compareImagesFragment = (CompareImagesFragment) getSupportFragmentManager().findFragmentByTag("compareimagesdd_");
             if (compareImagesFragment != null && compareImagesFragment.leftBitmap == null) {
                 if (!failed) {
