@@ -118,7 +118,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter {
         }
         level.listPosition = position;
         File file = BitmapLoader.getCacheFile(context.getApplicationContext(), level.chapter, level.group, level.imageNr, false);
-        if (level.imageNr <= ImageLoader.mapLevelToSlot(level.chapter)) {
+        if (level.imageNr <= ImageLoader.lastBundledImage(level.chapter)) {
             Glide.with(callback).load(Uri.parse("file:///android_asset/" + BitmapLoader.buildFilePath(level.chapter, level.group, level.imageNr, false))).override(160, 160).dontAnimate().into(holder.image);
         } else if (file.exists()) {
             Glide.with(callback).load(Uri.parse("file://" + file.getAbsolutePath())).override(160, 160).dontAnimate().into(holder.image);

@@ -125,7 +125,7 @@ public final class LevelAdapter
                 int categoryId = levelData.chapter;
                 int imageId = levelData.imageNr;
                 // Images up to this id ship with the app as assets
-                boolean bundled = ImageLoader.mapLevelToSlot(categoryId) >= imageId;
+                boolean bundled = ImageLoader.lastBundledImage(categoryId) >= imageId;
                 // Images past the bundled range come from the cache. Both cache variants (flag
                 // false and true) must exist before the file is shown.
                 if(!bundled) {

@@ -136,7 +136,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
                 int chapter = data.chapter;
                 // Level ids up to the chapter's slot limit are read from the assets. Higher ids
                 // come from the cache directory.
-                int maxLevel = ImageLoader.mapLevelToSlot(chapter);
+                int maxLevel = ImageLoader.lastBundledImage(chapter);
                 int group = data.group;
                 if (imageNr <= maxLevel) {
                     // bundled level, loaded from the assets

@@ -172,9 +172,9 @@ public class RewardImageDialog extends DialogFragment {
         mainActivity.settings.dailyPrefs.edit().putLong("new_special_unlock_id", -1L).apply();
 
         // imageData comes from the "image_list_data" argument and must be present. Indices up to
-        // mapLevelToSlot(level) load from bundled assets, higher ones from the cache file on the
+        // lastBundledImage(chapter) load from bundled assets, higher ones from the cache file on the
         // device. Both are loaded at 160 x 160.
-        if (imageData.imageNr <= ImageLoader.mapLevelToSlot(imageData.chapter)) {
+        if (imageData.imageNr <= ImageLoader.lastBundledImage(imageData.chapter)) {
             String path = BitmapLoader.buildFilePath(imageData.chapter, imageData.group, imageData.imageNr, false);
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                     .load(Uri.parse("file:///android_asset/" + path)).override(160, 160)).transform(new ImageTransform())).dontAnimate())

@@ -383,7 +383,7 @@ public final class ImageLoader
     /** System property that points both hosts at another server (the start and the tests set it). */
     public static final String SERVER_PROPERTY = "diff.level.server";
     /** Bundled level images of chapters 1, 2 and 3 (4 to 6 use the third). */
-    public static final int[] levelValues = { 10, 2, 3 };
+    public static final int[] lastBundledImages = { 10, 2, 3 };
 
     public final SparseArray<String> directories;
     public final HashSet<String> pending;
@@ -619,9 +619,9 @@ public final class ImageLoader
         return queued;
     }
 
-    public static int mapLevelToSlot(final int level)
+    public static int lastBundledImage(final int chapter)
     {
-        return levelValues[Math.min(Math.max(0, level - 1), 2)];
+        return lastBundledImages[Math.min(Math.max(0, chapter - 1), 2)];
     }
 
     public static String imageFolderName(final int chapter)

@@ -86,7 +86,7 @@ public final class PuzzleBitmapLoader extends AsyncTask {
                 // Only cache files for levels above the bundled maximum are deleted, and both
                 // variants (flag false and true) are removed. Cleanup errors are swallowed so the
                 // result is still delivered.
-                if (sampleLevel > ImageLoader.mapLevelToSlot(bitmapId)) {
+                if (sampleLevel > ImageLoader.lastBundledImage(bitmapId)) {
                     File file = BitmapLoader.getCacheFile(context.getApplicationContext(), bitmapId, variant, sampleLevel, false);
                     if (file.exists()) {
                         file.delete();

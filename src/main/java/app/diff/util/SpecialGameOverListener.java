@@ -43,7 +43,7 @@ public final class SpecialGameOverListener implements View.OnClickListener {
                         Cursor cursor = compareImagesFragment.queryNextLevel(true);
                         if (cursor != null && cursor.moveToFirst()) {
                             LevelData nextLevel = new LevelData(cursor);
-                            if (nextLevel.imageNr <= ImageLoader.mapLevelToSlot(nextLevel.chapter)) {
+                            if (nextLevel.imageNr <= ImageLoader.lastBundledImage(nextLevel.chapter)) {
                                 // Offline levels need no network. A non-premium player must first
                                 // watch a rewarded ad, but only for a level never started
                                 // (timeSpent and score both 0). A level already begun opens

@@ -20,7 +20,7 @@ public final class BitmapLoader {
      */
     public static Bitmap loadBitmap(int itemId, int imageId, int scale, int lastActiveScale, Context context, boolean isPortrait) throws IOException {
         // lower scales ship in the assets, higher ones are read from the files dir
-        if (scale <= ImageLoader.mapLevelToSlot(itemId)) {
+        if (scale <= ImageLoader.lastBundledImage(itemId)) {
             InputStream stream = context.getAssets().open(buildFilePath(itemId, imageId, scale, isPortrait));
             try {
                 return decodeBitmap(stream, lastActiveScale, 0);

@@ -17,7 +17,7 @@ public final class NetworkUtils {
 
     public static boolean canLoad(Context context, LevelData levelData) {
         // A level can load with no network if its pictures are bundled or it is level 1 or less.
-        return isNetworkAvailable(context) || levelData.imageNr <= ImageLoader.mapLevelToSlot(levelData.chapter) || levelData.number <= 1;
+        return isNetworkAvailable(context) || levelData.imageNr <= ImageLoader.lastBundledImage(levelData.chapter) || levelData.number <= 1;
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -2885,7 +2885,7 @@ public class CompareImagesFragment extends Fragment {
 		int chapter = level.chapter;
 		// Images past the bundled count for the chapter must exist as files. Chapters 4 and 5 skip
 		// this check. If either file is missing, a download is requested and loading stops here.
-		if (chapter != 4 && chapter != 5 && checkFiles && level.imageNr > ImageLoader.mapLevelToSlot(chapter) && getActivity() != null) {
+		if (chapter != 4 && chapter != 5 && checkFiles && level.imageNr > ImageLoader.lastBundledImage(chapter) && getActivity() != null) {
 			File firstFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), level.chapter, level.group, level.imageNr, false);
 			File secondFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), level.chapter, level.group, level.imageNr, true);
 			if (!firstFile.exists() || !secondFile.exists()) {

@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                         dialog.setArguments(b);
                         b.putParcelable("image_list_data", data);
 
-                        if (imageNr <= ImageLoader.mapLevelToSlot(chapterId)) {
+                        if (imageNr <= ImageLoader.lastBundledImage(chapterId)) {
                             dialog.show(getSupportFragmentManager(), tag);
                         } else {
                             File imgFile = BitmapLoader.getCacheFile(getApplicationContext(), chapterId, 0,
@@ -2262,7 +2262,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             Toast.makeText(this, R.string.locked_level_text, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (data.imageNr > ImageLoader.mapLevelToSlot(data.chapter)
+        if (data.imageNr > ImageLoader.lastBundledImage(data.chapter)
                 && !BitmapLoader.getCacheFile(getApplicationContext(), data.chapter, 0, data.imageNr, false).exists()) {
             Toast.makeText(this,
                     getResources().getString(R.string.level_not_available_instructions,

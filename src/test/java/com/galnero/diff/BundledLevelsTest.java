@@ -50,7 +50,7 @@ public class BundledLevelsTest {
             while (c.moveToNext()) {
                 for (boolean second : new boolean[]{false, true}) {
                     String path = BitmapLoader.buildFilePath(c.getInt(0), c.getInt(2), c.getInt(1), second);
-                    assertTrue(c.getInt(1) <= ImageLoader.mapLevelToSlot(c.getInt(0)));
+                    assertTrue(c.getInt(1) <= ImageLoader.lastBundledImage(c.getInt(0)));
                     try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
                         assertTrue(path, in.read() >= 0);
                     }
