@@ -3,8 +3,8 @@ package app.levels;
 import android.graphics.Bitmap;
 
 /**
- * Delivers a bitmap together with an int argument.
+ * Delivers a bitmap together with the sample size it was decoded at.
  */
 public interface BitmapCallback {
-    void onBitmapReady(Bitmap bitmap, int i);
+    void onBitmapReady(Bitmap bitmap, int sampleSize);
 }

@@ -15,23 +15,23 @@ import java.io.InputStream;
 
 public final class BitmapLoader {
     /**
-     * lastActiveScale is used as the decode sample size, and no rotation is applied. The asset
+     * sampleSize is used as the decode sample size, and no rotation is applied. The asset
      * path and the cached file share the same relative name.
      */
-    public static Bitmap loadBitmap(int itemId, int imageId, int scale, int lastActiveScale, Context context, boolean isPortrait) throws IOException {
-        // lower scales ship in the assets, higher ones are read from the files dir
-        if (scale <= ImageLoader.lastBundledImage(itemId)) {
-            InputStream stream = context.getAssets().open(buildFilePath(itemId, imageId, scale, isPortrait));
+    public static Bitmap loadBitmap(int chapter, int group, int imageNr, int sampleSize, Context context, boolean rightPicture) throws IOException {
+        // lower image numbers ship in the assets, higher ones are read from the files dir
+        if (imageNr <= ImageLoader.lastBundledImage(chapter)) {
+            InputStream stream = context.getAssets().open(buildFilePath(chapter, group, imageNr, rightPicture));
             try {
-                return decodeBitmap(stream, lastActiveScale, 0);
+                return decodeBitmap(stream, sampleSize, 0);
             } finally {
                 stream.close();
             }
         } else {
-            File cached = getCacheFile(context, itemId, imageId, scale, isPortrait);
+            File cached = getCacheFile(context, chapter, group, imageNr, rightPicture);
             FileInputStream stream2 = new FileInputStream(cached);
             try {
-                return decodeBitmap(stream2, lastActiveScale, 0);
+                return decodeBitmap(stream2, sampleSize, 0);
             } finally {
                 stream2.close();
             }
@@ -76,20 +76,20 @@ public final class BitmapLoader {
     }
 
 
-    public static File getCacheFile(Context context, int itemId, int imageId, int scale, boolean isPortrait) {
-        String dir = context.getFilesDir().getAbsolutePath() + File.separator + ImageLoader.imageFolderName(itemId);
-        return new File(dir, buildFileName(itemId, imageId, scale, isPortrait));
+    public static File getCacheFile(Context context, int chapter, int group, int imageNr, boolean rightPicture) {
+        String dir = context.getFilesDir().getAbsolutePath() + File.separator + ImageLoader.imageFolderName(chapter);
+        return new File(dir, buildFileName(chapter, group, imageNr, rightPicture));
     }
 
-    public static String buildFileName(int itemId, int imageId, int scale, boolean isPortrait) {
+    public static String buildFileName(int chapter, int group, int imageNr, boolean rightPicture) {
 
-        // For example, itemId 1, imageId 0, scale 2 and portrait give "img_2_1.png". Landscape
-        // gives "img_2_0.jpg". An imageId of 0 or less adds no image part.
-        return "img_" + (itemId == 1 || itemId == 4 ? "" : itemId == 5 ? "2_" : StringUtils.concatNumberText(itemId, "_")) + (imageId > 0 ? StringUtils.concatNumberText(imageId, "_") : "") + scale + (isPortrait ? "_1.png" : "_0.jpg");
+        // For example, chapter 1, group 0, imageNr 2 and the right picture give "img_2_1.png". The
+        // left picture gives "img_2_0.jpg". A group of 0 or less adds no group part.
+        return "img_" + (chapter == 1 || chapter == 4 ? "" : chapter == 5 ? "2_" : StringUtils.concatNumberText(chapter, "_")) + (group > 0 ? StringUtils.concatNumberText(group, "_") : "") + imageNr + (rightPicture ? "_1.png" : "_0.jpg");
 
     }
 
-    public static String buildFilePath(int itemId, int imageId, int scale, boolean isPortrait) {
-        return ImageLoader.imageFolderName(itemId) + File.separator + buildFileName(itemId, imageId, scale, isPortrait);
+    public static String buildFilePath(int chapter, int group, int imageNr, boolean rightPicture) {
+        return ImageLoader.imageFolderName(chapter) + File.separator + buildFileName(chapter, group, imageNr, rightPicture);
     }
 }
