@@ -61,8 +61,7 @@ public final class AnimationHelper {
             particleView.rightDiff = true;
         }
 
-        final View view = anchor;
-        parent.post(() -> particleView.emit(view, highlightRect));
+        parent.post(() -> particleView.emit(anchor, highlightRect));
 
         return particleView;
     }
@@ -82,9 +81,9 @@ public final class AnimationHelper {
                 Animation.RELATIVE_TO_SELF, 0.5f
         );
         spinAnimation.setFillAfter(true);
-        // One turn takes 40000 ms and repeats forever, since -1 is Animation.INFINITE.
+        // One turn takes 40000 ms and repeats forever.
         spinAnimation.setDuration(20000 * 2);
-        spinAnimation.setRepeatCount(-1);
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         spinAnimation.setInterpolator(new LinearInterpolator());
         view.startAnimation(spinAnimation);
         return spinAnimation;

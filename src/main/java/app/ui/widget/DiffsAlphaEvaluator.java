@@ -19,7 +19,6 @@ public final class DiffsAlphaEvaluator implements TypeEvaluator {
     public final Object evaluate(float fraction, Object startValue, Object endValue) {
         Number start = (Number) startValue;
         Number end = (Number) endValue;
-        DiffsImageView view = this.view;
         float from = start.floatValue();
         float to = end.floatValue();
         // For example, from 1 to 0 at fraction 0.3 gives 0.7.

@@ -19,7 +19,6 @@ public final class DiffsProgressEvaluator implements TypeEvaluator {
     public final Object evaluate(float fraction, Object startValue, Object endValue) {
         Number start = (Number) startValue;
         Number end = (Number) endValue;
-        DiffsImageView view = this.view;
         float from = start.floatValue();
         float to = end.floatValue();
         // For example, from 0 to 100 at fraction 0.25 gives 25.

@@ -13,36 +13,27 @@ public final class EdgeTranslateAnimation extends Animation {
      * fromX and toX are fractions of the parent width. The Y axis is fixed at 0.
      */
     public EdgeTranslateAnimation(float fromX, float toX) {
-        this.xType = 0;
-        this.toXType = 0;
-        this.yType = 0;
-        this.toYType = 0;
-        this.xValue = 0.0f;
-        this.toXValue = 0.0f;
-        this.yValue = 0.0f;
-        this.toYValue = 0.0f;
         this.xValue = fromX;
         this.toXValue = toX;
         this.yValue = 0.0f;
         this.toYValue = 0.0f;
-        // 2 = Animation.RELATIVE_TO_PARENT
-        this.xType = 2;
-        this.toXType = 2;
-        this.yType = 2;
-        this.toYType = 2;
+        this.xType = RELATIVE_TO_PARENT;
+        this.toXType = RELATIVE_TO_PARENT;
+        this.yType = RELATIVE_TO_PARENT;
+        this.toYType = RELATIVE_TO_PARENT;
     }
 
     public TranslateProgressListener listener;
 
     @Override
-    public final void applyTransformation(float f, Transformation transformation) {
+    public final void applyTransformation(float interpolatedTime, Transformation transformation) {
         float x = this.currentX;
         float y = this.currentY;
         if (x != this.targetX) {
-            x = (this.targetX - x) * f + x;
+            x = (this.targetX - x) * interpolatedTime + x;
         }
         if (y != this.targetY) {
-            y = (this.targetY - y) * f + y;
+            y = (this.targetY - y) * interpolatedTime + y;
         }
         transformation.getMatrix().setTranslate(x, y);
         if (this.listener != null) {

@@ -22,14 +22,12 @@ public final class SavedRect implements Parcelable {
 
     public SavedRect(RectF rectF, int index) {
 
-        this.index = 0;
         this.rect = rectF;
         this.index = index;
     }
 
     public SavedRect(Parcel parcel) {
 
-        this.index = 0;
         // The read order here must match the write order in writeToParcel: rect, flags, index.
         this.rect = (RectF) parcel.readParcelable(RectF.class.getClassLoader());
         this.flags = parcel.readInt();
