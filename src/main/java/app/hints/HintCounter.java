@@ -158,9 +158,8 @@ public final class HintCounter {
 
         busy = true;
         ++timer;
-        // This local shadows the busy field; it means "still charging".
-        boolean busy = !isReady();
-        boolean ready = !busy;
+        boolean charging = !isReady();
+        boolean ready = !charging;
         if (ready && getHintsCounter() == 0) {
             // Refills an empty counter: one hint when hint ads can show, otherwise the default
             // amount.
@@ -175,7 +174,7 @@ public final class HintCounter {
                 listener.onChargeProgress((int) (timer / interval), ready);
             }
 
-        if (busy) {
+        if (charging) {
             new Handler().postDelayed(this::tick, 1000);
         }
         else
