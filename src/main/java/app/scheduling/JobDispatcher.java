@@ -19,10 +19,7 @@ import java.util.logging.Logger;
  */
 public final class JobDispatcher implements Dispatcher {
     public static final Logger logger = Logger.getLogger(SchedulerLog.class.getName());
-    /**
-     * Despite its name, this field holds the BackendRegistry.
-     */
-    public final BackendRegistry clock;
+    public final BackendRegistry backendRegistry;
     public final Executor executor;
     public final WorkScheduler scheduler;
     public final Uploader uploader;
@@ -30,7 +27,7 @@ public final class JobDispatcher implements Dispatcher {
 
     public JobDispatcher(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore, Uploader uploader) {
         this.executor = executor;
-        this.clock = backendRegistry;
+        this.backendRegistry = backendRegistry;
         this.scheduler = workScheduler;
         this.store = eventStore;
         this.uploader = uploader;

@@ -13,7 +13,7 @@ import java.util.concurrent.Executor;
  * Builds a new JobDispatcher on every get call.
  */
 public final class JobDispatcherFactory implements ProviderModule {
-    public final Factory<BackendRegistry> clockProvider;
+    public final Factory<BackendRegistry> registryProvider;
     public final Factory<Executor> executorProvider;
     public final Factory<WorkScheduler> schedulerProvider;
     public final Factory<EventStore> storeProvider;
@@ -25,7 +25,7 @@ public final class JobDispatcherFactory implements ProviderModule {
      */
     public JobDispatcherFactory(Factory executorFactory, Factory registryFactory, SchedulingFactory schedulingFactory, Factory storeFactory, Factory uploaderFactory) {
         this.executorProvider = executorFactory;
-        this.clockProvider = registryFactory;
+        this.registryProvider = registryFactory;
         this.schedulerProvider = schedulingFactory;
         this.storeProvider = storeFactory;
         this.uploaderProvider = uploaderFactory;
@@ -36,7 +36,7 @@ public final class JobDispatcherFactory implements ProviderModule {
         // Every provider is queried on each call, so new or shared instances depend on each
         // provider.
         Executor executor = this.executorProvider.get();
-        BackendRegistry backendRegistry = this.clockProvider.get();
+        BackendRegistry backendRegistry = this.registryProvider.get();
         WorkScheduler workScheduler = this.schedulerProvider.get();
         EventStore eventStore = this.storeProvider.get();
         Uploader uploader = this.uploaderProvider.get();
