@@ -23,7 +23,7 @@ public final class ElevationOverlayConfig {
 		TypedValue value = ThemeAttributes.getTypedValue(R.attr.elevationOverlayEnabled, context);
 		// Enabled only when the attribute resolves to a boolean with non-zero data. A missing or
 		// non-boolean attribute reads as disabled.
-		elevationOverlayEnabled = value != null && value.type == 18 /*TypedValue.TYPE_INT_BOOLEAN*/ && value.data != 0;
+		elevationOverlayEnabled = value != null && value.type == TypedValue.TYPE_INT_BOOLEAN && value.data != 0;
 		value = ThemeAttributes.getTypedValue(R.attr.elevationOverlayColor, context);
 		// An unresolved attribute leaves the color at 0.
 		elevationOverlayColor = value != null ? value.data : 0;
