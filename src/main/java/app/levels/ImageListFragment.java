@@ -391,8 +391,8 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
     public final void saveScrollPosition() {
         if (getActivity() != null && recyclerView != null
                 && recyclerView.getLayoutManager() != null){
-            int i = Math.min(Math.max(0, getSelectedGroup()), ((MainActivity) getActivity()).scrollMainOffset.length - 1);
-            ((MainActivity) getActivity()).scrollMainOffset[i] = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            int group = Math.min(Math.max(0, getSelectedGroup()), ((MainActivity) getActivity()).scrollMainOffset.length - 1);
+            ((MainActivity) getActivity()).scrollMainOffset[group] = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
 

@@ -569,17 +569,17 @@ public class ImageSetsFragment extends Fragment {
     }
 
     /**
-     * Dispatches on state_id by current tag. 3 rebuilds the calendar, 1 or 2 reload the image
-     * grid, and 6 refreshes "e1.t" or "e1.r". State 3 also refreshes the toolbar and daily badge
+     * Dispatches on the chapter by current tag. 3 rebuilds the calendar, 1 or 2 reload the image
+     * grid, and 6 refreshes "e1.t" or "e1.r". Chapter 3 also refreshes the toolbar and daily badge
      * whatever the tag.
      */
-    public final void onProgressEvent(int state_id) {
+    public final void onProgressEvent(int chapter) {
         if (!isAdded() || isDetached()) {
             return;
         }
 
         if ("e1.d".equals(currentTag)) {
-            if (state_id == 3) {
+            if (chapter == 3) {
                 final CalendarFragment currentFragment = (CalendarFragment) getChildFragmentManager().findFragmentByTag(currentTag);
                 if (currentFragment != null && currentFragment.isAdded() && !currentFragment.isDetached() && currentFragment.adapter != null) {
                     final Cursor levels = currentFragment.queryChapter(currentFragment.chapterId);
@@ -588,7 +588,7 @@ public class ImageSetsFragment extends Fragment {
                 }
             }
         } else if ("e1.q".equals(currentTag)) {
-            if (state_id == 1 || state_id == 2) {
+            if (chapter == 1 || chapter == 2) {
                 final ImageListFragment currentFragment = (ImageListFragment) getChildFragmentManager().findFragmentByTag(currentTag);
                 if (currentFragment != null && currentFragment.isActive() && currentFragment.adapter != null) {
                     currentFragment.updateTabCounts();
@@ -605,7 +605,7 @@ public class ImageSetsFragment extends Fragment {
                 }
             }
         } else if ("e1.t".equals(currentTag) || "e1.r".equals(currentTag)) {
-            if (state_id == 6) {
+            if (chapter == 6) {
                 final Fragment fragment = getChildFragmentManager().findFragmentByTag(currentTag);
                 if (fragment == null) {
                     return;
@@ -630,7 +630,7 @@ public class ImageSetsFragment extends Fragment {
         }
 
         // This runs whatever the current tag is.
-        if (state_id == 3) {
+        if (chapter == 3) {
             updateToolbar(false);
             updateDailyBadge();
         }
@@ -758,16 +758,16 @@ public class ImageSetsFragment extends Fragment {
      * The title index is category minus 1, clamped to the array. With 10 titles, category 0 maps
      * to 0 and category 99 maps to 9.
      */
-    public final void updateTitle(boolean visible, LevelData selectedLevel, String fragment) {
+    public final void updateTitle(boolean visible, LevelData selectedLevel, String tag) {
         categoriesPagerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         String[] titles = getResources().getStringArray(R.array.categs_titles);
 
         if (visible) {
             // update the currently selected title
-            if (selectedLevel != null && "e1.t".equals(fragment)) {
+            if (selectedLevel != null && "e1.t".equals(tag)) {
                 categoryLeftArrow.setVisibility(View.VISIBLE);
                 categoryTitle.setText(titles[Math.max(0, Math.min(titles.length - 1, selectedLevel.group - 1))]);
-            } else if ("e1.r".equals(fragment)) {
+            } else if ("e1.r".equals(tag)) {
                 categoryLeftArrow.setVisibility(View.GONE);
                 updateJourneyCounter();
             }
