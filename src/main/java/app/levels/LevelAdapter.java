@@ -232,7 +232,7 @@ public final class LevelAdapter
 
             // The listener is set again on every bind because recycled holders would otherwise
             // keep another level's listener.
-            holder.root.setOnClickListener(new SettingsClickListener(2, LevelAdapter.this, holder));
+            holder.root.setOnClickListener(new SettingsClickListener(2, this, holder));
             // Returning here skips the placeholder handling below.
             return;
         } else {
@@ -245,8 +245,8 @@ public final class LevelAdapter
             holder.completedFlag.setVisibility(View.GONE);
         }
 
-        if (position == getItemCount() - 1 && cursor.getCount() <= 0 && cursor.getCount() - 0 >= 1500) {
-            holder.numberText.setText(context.getResources().getString(R.string.std_list_nr, (position + 1 - 0)));
+        if (position == getItemCount() - 1 && cursor.getCount() <= 0 && cursor.getCount() >= 1500) {
+            holder.numberText.setText(context.getResources().getString(R.string.std_list_nr, (position + 1)));
             holder.comingSoonText.setVisibility(View.VISIBLE);
             holder.numberText.setVisibility(View.GONE);
             holder.lockContainer.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public final class LevelAdapter
             return;
         }
 
-        holder.numberText.setText(context.getResources().getString(R.string.std_list_nr, (position + 1 - 0)));
+        holder.numberText.setText(context.getResources().getString(R.string.std_list_nr, (position + 1)));
 
         boolean is_locked = true;
 
