@@ -265,21 +265,21 @@ public final class ImageLoader
 
                 final InputStream inputStream = connection.getInputStream();
                 final byte[] array = new byte[1024];
-                final StringBuilder baoStream = new StringBuilder();
-                final BufferedInputStream inputStream2 = new BufferedInputStream(inputStream);
+                final StringBuilder responseText = new StringBuilder();
+                final BufferedInputStream bufferedStream = new BufferedInputStream(inputStream);
 
-                String stringBuilder;
+                String response;
 
                 try
                 {
                     int bytesRead;
 
-                    while ((bytesRead = inputStream2.read(array)) != -1)
+                    while ((bytesRead = bufferedStream.read(array)) != -1)
                     {
-                        baoStream.append(new String(array, 0, bytesRead));
+                        responseText.append(new String(array, 0, bytesRead));
                     }
 
-                    stringBuilder = baoStream.toString();
+                    response = responseText.toString();
                 }
                 catch (IOException e)
                 {
@@ -287,10 +287,10 @@ public final class ImageLoader
                 }
                 finally
                 {
-                    inputStream2.close();
+                    bufferedStream.close();
                 }
 
-                final JSONObject jsonObject = new JSONObject(stringBuilder);
+                final JSONObject jsonObject = new JSONObject(response);
                 request.chapter = jsonObject.getInt("chapterid");
                 request.endIndex = jsonObject.getInt("endIndex");
                 final JSONArray arrLevels = jsonObject.getJSONArray("levels");
