@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.facebook.appevents.p_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -26,8 +26,7 @@ public final class AnalyticsLogger {
         if (initialized) return;
 
         try {
-            p_2 provots = new p_2(ctx, null);
-            provots.b(null, "open");
+            AppEventsLogger.newLogger(ctx, null).logEvent("open", null);
 
             firebase = FirebaseAnalytics.getInstance(ctx);
             initialized = true;
