@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
-import com.facebook.appevents.v_2;
+import com.facebook.appevents.SoundEffect;
 
 /**
  * The game's sound pool; MainActivity releases {@link #pool} when it is destroyed.
@@ -17,8 +17,8 @@ public final class SoundPoolWrapper {
                 .setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build();
     }
 
-    public v_2 load(Context context, int resId) {
+    public SoundEffect load(Context context, int resId) {
         SoundPool soundPool = (SoundPool) pool;
-        return new v_2(soundPool, soundPool.load(context, resId, 1));
+        return new SoundEffect(soundPool, soundPool.load(context, resId, 1));
     }
 }

@@ -3,7 +3,7 @@ package app.diff.util;
 import android.app.Activity;
 import android.media.MediaPlayer;
 
-import com.facebook.appevents.v_2;
+import com.facebook.appevents.SoundEffect;
 import com.gamma.find.diff.R;
 
 import music.MusicPlayer;
@@ -17,9 +17,9 @@ public final class GameController {
     public final SettingsStore settings;
     public final SoundPoolWrapper soundPool;
     public MusicPlayer music;
-    public final v_2 clickSound, alertSound, missSound, hitSound, winSound, loseSound, bonusSound, hintSound,
+    public final SoundEffect clickSound, alertSound, missSound, hitSound, winSound, loseSound, bonusSound, hintSound,
             unlockSound, rewardSound, timerWarningSound, levelStartSound, hintReadySound;
-    public final v_2[] starSounds;
+    public final SoundEffect[] starSounds;
 
     public GameController(Activity activity, SettingsStore settings) {
         this.settings = settings;
@@ -37,7 +37,7 @@ public final class GameController {
         timerWarningSound = soundPool.load(activity, R.raw.timer_warning);
         levelStartSound = soundPool.load(activity, R.raw.level_start);
         hintReadySound = soundPool.load(activity, R.raw.hint_ready);
-        starSounds = new v_2[]{soundPool.load(activity, R.raw.star_1), soundPool.load(activity, R.raw.star_2),
+        starSounds = new SoundEffect[]{soundPool.load(activity, R.raw.star_1), soundPool.load(activity, R.raw.star_2),
                 soundPool.load(activity, R.raw.star_3)};
         MediaPlayer player = MediaPlayer.create(activity, R.raw.music);
         if (player != null) {
@@ -45,7 +45,7 @@ public final class GameController {
         }
     }
 
-    public void play(v_2 sound) {
+    public void play(SoundEffect sound) {
         if (sound != null && settings.hasSound()) {
             sound.play();
         }

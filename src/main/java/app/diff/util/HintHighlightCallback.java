@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import app.ui.widget.ViewEvaluator;
 
-import com.facebook.appevents.v_2;
+import com.facebook.appevents.SoundEffect;
 import com.galnero.diff.utils.DiffsImageView;
 import com.galnero.diff.utils.HintClearedView;
 import com.gamma.find.diff.R;
@@ -105,7 +105,7 @@ public final class HintHighlightCallback implements DiffsImageView.OnZoomOutList
             // Without animation (a hint that was not bought), the hint sound plays at once.
             if (!animate && game.getGameHost() != null) {
                 GameController ctrl = game.getGameHost().getGameController();
-                v_2 cb = ctrl.hintSound;
+                SoundEffect cb = ctrl.hintSound;
                 if (cb != null) {
                     ctrl.play(cb);
                 }

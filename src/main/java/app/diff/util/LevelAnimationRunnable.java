@@ -5,7 +5,7 @@ import android.view.View;
 import com.galnero.diff.CompareImagesFragment;
 import com.galnero.diff.services.RemoteConfig;
 
-import com.facebook.appevents.v_2;
+import com.facebook.appevents.SoundEffect;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -41,9 +41,9 @@ public final class LevelAnimationRunnable implements Runnable {
             // keeps a shorter array from throwing.
             if (time_flag && fragment.getGameHost() != null && fragment.getGameHost().getGameController() != null) {
                 GameController ctl = fragment.getGameHost().getGameController();
-                v_2[] arr = ctl.starSounds;
+                SoundEffect[] arr = ctl.starSounds;
                 if (arr != null && 1 < arr.length) {
-                    v_2 callback = arr[1];
+                    SoundEffect callback = arr[1];
                     if (callback != null) {
                         ctl.play(callback);
                     }

@@ -47,7 +47,7 @@ import androidx.transition.Transition;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.facebook.appevents.v_2;
+import com.facebook.appevents.SoundEffect;
 import com.galnero.diff.services.RemoteConfig;
 import com.galnero.diff.utils.ListMaskImageView;
 import com.gamma.find.diff.R;
@@ -1831,52 +1831,52 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             }
             music.player.release();
         }
-        v_2 clickSound=sounds.clickSound;
+        SoundEffect clickSound=sounds.clickSound;
         if (clickSound!=null){
-            clickSound.a();
+            clickSound.unload();
         }
-        v_2 winSound=sounds.winSound;
+        SoundEffect winSound=sounds.winSound;
         if (winSound!=null){
-            winSound.a();
+            winSound.unload();
         }
-        v_2 loseSound=sounds.loseSound;
+        SoundEffect loseSound=sounds.loseSound;
         if (loseSound!=null){
-            loseSound.a();
+            loseSound.unload();
         }
-        v_2 bonusSound=sounds.bonusSound;
+        SoundEffect bonusSound=sounds.bonusSound;
         if (bonusSound!=null){
-            bonusSound.a();
+            bonusSound.unload();
         }
-        v_2 missSound=sounds.missSound;
+        SoundEffect missSound=sounds.missSound;
         if (missSound!=null){
-            missSound.a();
+            missSound.unload();
         }
-        v_2 hitSound=sounds.hitSound;
+        SoundEffect hitSound=sounds.hitSound;
         if (hitSound!=null){
-            hitSound.a();
+            hitSound.unload();
         }
-        v_2 hintSound=sounds.hintSound;
+        SoundEffect hintSound=sounds.hintSound;
         if (hintSound!=null){
-            hintSound.a();
+            hintSound.unload();
         }
-        v_2 unlockSound=sounds.unlockSound;
+        SoundEffect unlockSound=sounds.unlockSound;
         if (unlockSound!=null){
-            unlockSound.a();
+            unlockSound.unload();
         }
-        v_2 rewardSound=sounds.rewardSound;
+        SoundEffect rewardSound=sounds.rewardSound;
         if (rewardSound!=null){
-            rewardSound.a();
+            rewardSound.unload();
         }
-        v_2[] starSounds=sounds.starSounds;
+        SoundEffect[] starSounds=sounds.starSounds;
         if (starSounds!=null){
             if (starSounds[0]!=null){
-                starSounds[0].a();
+                starSounds[0].unload();
             }
             if (sounds.starSounds[1]!=null){
-                sounds.starSounds[1].a();
+                sounds.starSounds[1].unload();
             }
             if (sounds.starSounds[2]!=null){
-                sounds.starSounds[2].a();
+                sounds.starSounds[2].unload();
             }
         }
 

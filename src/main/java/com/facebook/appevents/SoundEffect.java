@@ -3,14 +3,13 @@ package com.facebook.appevents;
 import android.media.SoundPool;
 
 /**
- * One of the game's sound effects: a sample loaded into the game's SoundPool. The game's code
- * names this class by its shrunk name, so it keeps it.
+ * One of the game's sound effects: a sample loaded into the game's SoundPool.
  */
-public final class v_2 {
+public final class SoundEffect {
     public final SoundPool pool;
     public final int soundId;
 
-    public v_2(SoundPool pool, int soundId) {
+    public SoundEffect(SoundPool pool, int soundId) {
         this.pool = pool;
         this.soundId = soundId;
     }
@@ -20,7 +19,7 @@ public final class v_2 {
     }
 
     /** Releases the sample. */
-    public void a() {
+    public void unload() {
         pool.unload(soundId);
     }
 }
