@@ -30,7 +30,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import ads.AdUnit;
-import ads.InterstitialDismissCallback;
+import ads.RewardedInterstitialDismissCallback;
 import ads.RewardListener;
 
 import app.diff.util.GameOverRewardListener;
@@ -422,7 +422,7 @@ public class RewardDialog extends DialogFragment {
                 if (rewardedInterstitialAd != null) {
                     // This is cleared before show so the flag reflects only this ad.
                     adManager.earnedReward = false;
-                    rewardedInterstitialAd.setFullScreenContentCallback(new InterstitialDismissCallback(activity, rewardedCallback, adManager));
+                    rewardedInterstitialAd.setFullScreenContentCallback(new RewardedInterstitialDismissCallback(activity, rewardedCallback, adManager));
                     adManager.rewardedInterstitialAd.show(activity, new RewardListener(adManager, rewardedCallback));
                     return;
                 }

@@ -11,12 +11,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * Full-screen callback for the rewarded interstitial. On dismissal it reports whether a reward was
  * earned, then loads the next ad.
  */
-public final class InterstitialDismissCallback extends FullScreenContentCallback {
+public final class RewardedInterstitialDismissCallback extends FullScreenContentCallback {
   public final AdUnit adUnit;
   public final AdUnit.RewardedCallback callback;
   public final Activity activity;
 
-  public InterstitialDismissCallback(FragmentActivity fragmentActivity, AdUnit.RewardedCallback adCallbacks, AdUnit unit) {
+  public RewardedInterstitialDismissCallback(FragmentActivity fragmentActivity, AdUnit.RewardedCallback adCallbacks, AdUnit unit) {
     super();
     this.adUnit = unit;
     this.activity = fragmentActivity;
