@@ -1,6 +1,5 @@
 package ads;
 
-import java.util.AbstractCollection;
 import java.util.LinkedList;
 
 public final class PendingCallbacksRunner implements Runnable {
@@ -18,9 +17,8 @@ public final class PendingCallbacksRunner implements Runnable {
 	public final void run() {
 		// Runs queued actions in order, then clears them. An action that adds to the list during
 		// the loop makes the LinkedList throw.
-		AbstractCollection<AdUnit.PendingAction> callbacks = adUnit.pendingCallbacks;
-		if(callbacks!=null&&!callbacks.isEmpty()) {
-			LinkedList<AdUnit.PendingAction> pending = adUnit.pendingCallbacks;
+		LinkedList<AdUnit.PendingAction> pending = adUnit.pendingCallbacks;
+		if(pending!=null&&!pending.isEmpty()) {
 			for(AdUnit.PendingAction action:pending) {
 				action.onReady();
 			}
