@@ -21,7 +21,7 @@ import android.util.Pair;
  */
 public final class NativeAdHolder {
   /**
-   * AdChoices placement: true uses top left (0), false uses top right (1).
+   * AdChoices placement: true uses top left, false uses top right.
    */
   public boolean adChoicesTopLeft = true;
   public final String adUnitId;
@@ -70,7 +70,7 @@ public final class NativeAdHolder {
       new AdLoader.Builder(context, adUnitId).forNativeAd(new NativeLoadedListener(this))
               .withAdListener(new DefaultAdListener())
               .withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build())
-                      .setAdChoicesPlacement(!adChoicesTopLeft ? 1 : 0)
+                      .setAdChoicesPlacement(!adChoicesTopLeft ? NativeAdOptions.ADCHOICES_TOP_RIGHT : NativeAdOptions.ADCHOICES_TOP_LEFT)
                       .build()).build().loadAd(new AdRequest.Builder().build());
     } catch (Throwable unused) {
 
