@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
@@ -151,9 +152,8 @@ public final class AppOpenManager {
         }
     }
     public final void onAppStart() {
-        // Mode 0 is MODE_PRIVATE. A missing "has_rated" reads as false, so no ad is shown before
-        // the user has rated.
-        boolean showAd = this.application.getApplicationContext().getSharedPreferences("daily_prefs", 0).getBoolean("has_rated", false);
+        // A missing "has_rated" reads as false, so no ad is shown before the user has rated.
+        boolean showAd = this.application.getApplicationContext().getSharedPreferences("daily_prefs", Context.MODE_PRIVATE).getBoolean("has_rated", false);
         // Orientation is read again on every start so the next load matches the current screen.
         this.landscape = (this.application.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (!fromResume && showAd && isAdAvailable() && shouldShow) {
