@@ -33,7 +33,6 @@ public final class ConfigLoadListener implements RemoteConfig.NotificationListen
             config = RemoteConfig.instance.config.getString("ads_cache_config");
         } catch (Throwable ignore) {}
         String rewardKey = this.owner.application.getResources().getString(R.string.key_reward);
-        this.owner.application.getResources().getString(R.string.key_interstetial);
         // showOnLoad is true only when init found a non-empty ad list.
         AdsManager.initialize(context, config, rewardKey, this.owner.application.getResources().getString(R.string.key_app_open), this.showOnLoad, new Runnable() {
             @Override

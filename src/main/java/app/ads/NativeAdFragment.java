@@ -27,7 +27,6 @@ public class NativeAdFragment extends Fragment {
         super.setRetainInstance(true);
         // Without an activity no loader is created, and populateAdView then does nothing.
         if (getActivity() != null) {
-            getActivity().getApplicationContext();
             nativeAdLoader = new NativeAdHolder(getResources().getString(R.string.key_native), bundle -> AnalyticsLogger.instance.logEvent(bundle, "ad_impression"));
             // Where AdChoices is placed follows the is_right_to_left resource.
             nativeAdLoader.adChoicesTopLeft = getActivity().getResources().getBoolean(R.bool.is_right_to_left);
@@ -40,7 +39,7 @@ public class NativeAdFragment extends Fragment {
         // Failures while destroying the native ad are swallowed so super.onDestroy still runs.
         try {
             if ((nativeAdLoader != null) && (nativeAdLoader.nativeAd != null)) {
-                (nativeAdLoader).nativeAd.destroy();
+                nativeAdLoader.nativeAd.destroy();
             }
         } catch (Throwable ignore) {}
         super.onDestroy();
@@ -48,7 +47,6 @@ public class NativeAdFragment extends Fragment {
     public final void populateAdView(ViewGroup view) {
         try {
             if (nativeAdLoader != null) {
-                getActivity();
                 // Binding errors, such as a missing native_ad view, are swallowed so the screen
                 // still renders.
                 try {
