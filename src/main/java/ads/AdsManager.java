@@ -2,7 +2,7 @@ package ads;
 
 import android.content.Context;
 
-import app.ads.ResetRunnable;
+import app.ads.AppOpenReadyRunnable;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -20,12 +20,12 @@ public final class AdsManager {
 	public static final ArrayList<Runnable> pendingActions = new ArrayList<>();
 
 	public static PendingCallbacksRunner primaryCallback;
-	public static ResetRunnable secondaryCallback;
+	public static AppOpenReadyRunnable secondaryCallback;
 	public static AdsConfigManager adsConfig;
 	public static boolean initializing = false;
 
 // App configuration
-	public static void initialize(Context context, String content, String keyLoad, String keyReset, boolean updateKeys, Runnable onReady) {
+	public static void initialize(Context context, String content, String rewardedKey, String appOpenKey, boolean updateKeys, Runnable onReady) {
 		if(!initialized) {
 			pendingActions.add(onReady); // save the action to be executed when ads are initialized
 			if(!initializing) {
@@ -39,14 +39,14 @@ public final class AdsManager {
 							JSONArray jsonArray = new JSONArray(content);
 							invalid = jsonArray.length()<=0;
 							if(!invalid) {
-								adsConfig = new AdsConfigManager(context, jsonArray, new ConfigReadyListener(keyLoad, keyReset));
+								adsConfig = new AdsConfigManager(context, jsonArray, new ConfigReadyListener(rewardedKey, appOpenKey));
 							}
 						} catch (Throwable e) {
 							invalid = true;
 						}
 					}
 					if(invalid) {
-						adsConfig = new AdsConfigManager(context, new ConfigReadyListener(keyLoad, keyReset));
+						adsConfig = new AdsConfigManager(context, new ConfigReadyListener(rewardedKey, appOpenKey));
 					}
 				}
 				MobileAds.initialize(context, new AdsInitListener(context));

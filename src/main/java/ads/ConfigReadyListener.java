@@ -1,7 +1,7 @@
 package ads;
 
 import adqueue.KeyChangeListener;
-import app.ads.ResetRunnable;
+import app.ads.AppOpenReadyRunnable;
 
 /**
  * Runs the shared ads callbacks when the reported key matches one of the two keys.
@@ -29,7 +29,7 @@ public final class ConfigReadyListener implements KeyChangeListener {
 			}
 		}
 		if(matchedKey!=null&&matchedKey.equals(keyB)) {
-			ResetRunnable secondaryCallback = AdsManager.secondaryCallback;
+			AppOpenReadyRunnable secondaryCallback = AdsManager.secondaryCallback;
 			if(secondaryCallback!=null) {
 				secondaryCallback.run();
 			}

@@ -139,7 +139,7 @@ public final class AppOpenManager {
             // consulted.
             configLoaded = true;
             if (hasAds) {
-                AdsManager.secondaryCallback = new ResetRunnable(this);
+                AdsManager.secondaryCallback = new AppOpenReadyRunnable(this);
             }
             // The listener initializes AdsManager in both cases. hasAds only decides whether an ad
             // is shown on load.

@@ -3,12 +3,12 @@ package app.ads;
 import ads.AdsManager;
 
 /**
- * Registered as AdsManager.secondaryCallback. The initialized flag makes its body run at most
- * once.
+ * Registered as AdsManager.secondaryCallback, which runs when the ads cache has an app-open ad.
+ * The initialized flag makes its body run at most once.
  */
-public final class ResetRunnable implements Runnable {
+public final class AppOpenReadyRunnable implements Runnable {
     public final AppOpenManager manager;
-    public ResetRunnable(AppOpenManager manager) {
+    public AppOpenReadyRunnable(AppOpenManager manager) {
         this.manager = manager;
     }
     @Override
