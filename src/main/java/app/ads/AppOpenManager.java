@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import ads.AdsManager;
 
-import app.consent.AdLoadCallback;
+import app.consent.ConsentCallback;
 import app.consent.ConsentManager;
 
 import adformats.AdCallbackAdapter;
@@ -200,7 +200,7 @@ public final class AppOpenManager {
             // With no ad available, consent is requested again. A fresh load then starts whatever
             // the consent result.
             if (!isAdAvailable() && (activityHost != null) && (((MainActivity.AppOpenHost) activityHost).activity != null)) {
-                ConsentManager.instance.requestConsent(application.getApplicationContext(), ((MainActivity.AppOpenHost) activityHost).activity, new AdLoadCallback() {
+                ConsentManager.instance.requestConsent(application.getApplicationContext(), ((MainActivity.AppOpenHost) activityHost).activity, new ConsentCallback() {
                     @Override
                     public final void onConsentFinished(boolean success) {
                         Log.d("AppOpenManager", "Can not show ad.");

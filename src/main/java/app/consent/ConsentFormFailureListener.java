@@ -10,8 +10,8 @@ import com.google.android.ump.UserMessagingPlatform;
 public final class ConsentFormFailureListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     public final ConsentManager manager;
     public final Activity activity;
-    public final AdLoadCallback callback;
-    public ConsentFormFailureListener(ConsentManager consentManager, Activity activity, AdLoadCallback callback) {
+    public final ConsentCallback callback;
+    public ConsentFormFailureListener(ConsentManager consentManager, Activity activity, ConsentCallback callback) {
         this.manager = consentManager;
         this.activity = activity;
         this.callback = callback;

@@ -11,8 +11,8 @@ public final class ConsentFormSuccessListener implements UserMessagingPlatform.O
 {
     public final ConsentManager manager;
     public final Activity activity;
-    public final AdLoadCallback callback;
-    public ConsentFormSuccessListener(ConsentManager consentManager, Activity activity, AdLoadCallback callback) {
+    public final ConsentCallback callback;
+    public ConsentFormSuccessListener(ConsentManager consentManager, Activity activity, ConsentCallback callback) {
         this.manager = consentManager;
         this.activity = activity;
         this.callback = callback;

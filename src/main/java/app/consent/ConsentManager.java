@@ -37,7 +37,7 @@ public final class ConsentManager {
      * This is the call to fetch and then show a consent form if necessary. The consent form will only be presented if
      * it is required, as determined by the User Messaging Platform SDK.
      */
-    public final void requestConsent(final Context context, final Activity activity, final AdLoadCallback callback) {
+    public final void requestConsent(final Context context, final Activity activity, final ConsentCallback callback) {
         try {
             // Once callbacks have been delivered or ads are allowed, the callback is answered
             // right away with formDismissed=false.
@@ -87,13 +87,13 @@ public final class ConsentManager {
         loading = false;
         Iterator iterator = pendingCallbacks.iterator();
         while (iterator.hasNext()) {
-            AdLoadCallback callback = (AdLoadCallback)iterator.next();
+            ConsentCallback callback = (ConsentCallback)iterator.next();
             callback.onConsentFinished(formDismissed);
         }
         pendingCallbacks.clear();
     }
 
-    public final void showConsentForm(Activity activity, boolean loaded, AdLoadCallback callback) {
+    public final void showConsentForm(Activity activity, boolean loaded, ConsentCallback callback) {
         try {
             // When ads are already allowed and the caller did not just load a form, nothing is
             // shown. With no stored form, nothing happens either.

@@ -17,7 +17,7 @@ public final class ConsentUpdateListener implements ConsentInformation.OnConsent
     public final ConsentManager manager;
     public final Context context;
     public final Activity activity;
-    public final AdLoadCallback callback;
+    public final ConsentCallback callback;
     public ConsentUpdateListener(ConsentManager manager, Context context, MainActivity activity, AdGateCallback callback) {
         this.manager = manager;
         this.context = context;

@@ -63,12 +63,12 @@ public final class MultiCallbackHandler implements ConsentInformation.OnConsentI
     public final void onConsentInfoUpdateFailure(FormError formError) {
         ConsentManager consentManager = (ConsentManager) this.firstArg;
         Activity activity = (Activity) this.secondArg;
-        AdLoadCallback adLoadCallback = (AdLoadCallback) this.thirdArg;
+        ConsentCallback callback = (ConsentCallback) this.thirdArg;
         // A form is shown only if one was loaded earlier. Passing loaded=true keeps
         // showConsentForm from returning early when ads are allowed.
         consentManager.loading = false;
         if (consentManager.consentForm != null) {
-            consentManager.showConsentForm(activity, true, adLoadCallback);
+            consentManager.showConsentForm(activity, true, callback);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.galnero.diff.MyApplication;
  * Runs when the ad load gate completes. It reloads banner, native, interstitial and app-open ads,
  * then always runs onDone; gdprEnabled is not read.
  */
-public final class AdGateCallback implements app.consent.AdLoadCallback {
+public final class AdGateCallback implements app.consent.ConsentCallback {
     public final MainActivity activity;
     public final Runnable onDone;
 

@@ -3,7 +3,7 @@ package app.diff.util;
 import android.content.SharedPreferences;
 
 import ads.AdUnit;
-import app.consent.AdLoadCallback;
+import app.consent.ConsentCallback;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.services.RemoteConfig;
 import daily.reminder.AnalyticsLogger;
@@ -12,14 +12,14 @@ import daily.reminder.AnalyticsLogger;
  * Runs once consent handling finishes. It starts analytics, reports the notifications setting,
  * starts the remote config fetch for ads, and counts down pending initialisation.
  */
-public final class NotificationsChangeListener implements AdLoadCallback {
+public final class NotificationsChangeListener implements ConsentCallback {
     public final MainActivity activity;
 
     public NotificationsChangeListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
-    @Override // app.consent.AdLoadCallback
+    @Override // app.consent.ConsentCallback
     public final void onConsentFinished(boolean z) {
         AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
         MainActivity mainActivity = this.activity;
