@@ -29,7 +29,7 @@ public final class ConsentManager {
      * Set by the first notifyCallbacks and never reset here. After that, new requests are answered
      * immediately instead of being queued.
      */
-    public final AtomicBoolean requestRunning = new AtomicBoolean(false);
+    public final AtomicBoolean callbacksDelivered = new AtomicBoolean(false);
     public final ArrayList pendingCallbacks = new ArrayList();
     public boolean loading = false;
 
@@ -41,7 +41,7 @@ public final class ConsentManager {
         try {
             // Once callbacks have been delivered or ads are allowed, the callback is answered
             // right away with formDismissed=false.
-            if ((requestRunning.get() || canRequestAds()) && consentInformation != null) {
+            if ((callbacksDelivered.get() || canRequestAds()) && consentInformation != null) {
                 canRequestAds();
                 callback.onConsentFinished(false);
                 return;
@@ -81,7 +81,7 @@ public final class ConsentManager {
 
     public final void notifyCallbacks(boolean canRequestAds, boolean formDismissed) {
         // Only the first call delivers. Later calls return without touching the queue.
-        if (requestRunning.getAndSet(true)) {
+        if (callbacksDelivered.getAndSet(true)) {
             return;
         }
         loading = false;

@@ -56,7 +56,7 @@ final class OffersSteps {
         ConsentManager c = ConsentManager.instance;
         c.consentInformation = null;
         c.consentForm = null;
-        c.requestRunning.set(false);
+        c.callbacksDelivered.set(false);
         c.pendingCallbacks.clear();
         c.loading = false;
         HintCounter.restoring = false;
