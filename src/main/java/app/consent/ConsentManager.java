@@ -42,7 +42,6 @@ public final class ConsentManager {
             // Once callbacks have been delivered or ads are allowed, the callback is answered
             // right away with formDismissed=false.
             if ((callbacksDelivered.get() || canRequestAds()) && consentInformation != null) {
-                canRequestAds();
                 callback.onConsentFinished(false);
                 return;
             }
@@ -109,7 +108,6 @@ public final class ConsentManager {
                         // stays untouched. Without one, the whole queue is notified with
                         // formDismissed=true.
                         if (callback != null) {
-                            canRequestAds();
                             callback.onConsentFinished(true);
                         } else {
                             notifyCallbacks(canRequestAds(), true);
@@ -117,7 +115,7 @@ public final class ConsentManager {
                     }
                 });
             }
-        } catch (Throwable var5) {
+        } catch (Throwable ignored) {
            return;
         }
     }
