@@ -36,11 +36,11 @@ public final class MultiCallbackHandler implements ConsentInformation.OnConsentI
      * The second argument goes into thirdArg and the third into secondArg. Every reader depends on
      * this swapped order, so keep it when adding modes.
      */
-    public MultiCallbackHandler(Object obj, Object obj2, Object obj3, int i2) {
-        this.mode = i2;
-        this.firstArg = obj;
-        this.thirdArg = obj2;
-        this.secondArg = obj3;
+    public MultiCallbackHandler(Object manager, Object context, Object activity, int mode) {
+        this.mode = mode;
+        this.firstArg = manager;
+        this.thirdArg = context;
+        this.secondArg = activity;
     }
 
     @Override // com.google.android.ump.ConsentInformation.OnConsentInfoUpdateSuccessListener
