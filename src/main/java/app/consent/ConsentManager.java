@@ -57,7 +57,7 @@ public final class ConsentManager {
                         activity,
                         params,
                         new MultiCallbackHandler(this, context, activity, 0),
-                        new ImageCallbackHandler(this, 0));
+                        new SharedCallbackHandler(this, 0));
             }
             // If ads are already allowed, the queue is flushed now and does not wait for the
             // update.

@@ -102,7 +102,7 @@ import app.ui.widget.Check;
 import app.ui.widget.NetworkUtils;
 import app.ui.widget.SavedRect;
 
-import app.consent.ImageCallbackHandler;
+import app.consent.SharedCallbackHandler;
 
 import app.hints.HintCounter;
 import app.hints.PromoManager;
@@ -2909,7 +2909,7 @@ public class CompareImagesFragment extends Fragment {
 					diffImages[0].setImageDrawable(drawable);
 				}
 			});
-			backgroundTasks[1] = new PuzzleBitmapLoader(getContext(), level.chapter, level.group, level.imageNr, sampleSize, true, new ImageCallbackHandler(this, 1));
+			backgroundTasks[1] = new PuzzleBitmapLoader(getContext(), level.chapter, level.group, level.imageNr, sampleSize, true, new SharedCallbackHandler(this, 1));
 			backgroundTasks[0].execute();
 			backgroundTasks[1].execute();
 		});

@@ -75,7 +75,7 @@ import app.diff.util.RestartDialogClickListener;
 import core.RetryDialogListener;
 import app.diff.util.SettingsStore;
 import app.diff.util.BillingSkus;
-import app.consent.ImageCallbackHandler;
+import app.consent.SharedCallbackHandler;
 import app.diff.util.GameController;
 import core.SplashFragment;
 import app.diff.util.FullscreenVisibilityListener;
@@ -283,8 +283,8 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                     SkuDetailsParams params = new SkuDetailsParams();
                     params.a="inapp";
                     params.b=skuList;
-                    ImageCallbackHandler detailsListener=
-                            new ImageCallbackHandler(MainActivity.this, 3);
+                    SharedCallbackHandler detailsListener=
+                            new SharedCallbackHandler(MainActivity.this, 3);
                     BillingClientImpl detailsImpl=(BillingClientImpl) detailsClient;
                     if (!detailsImpl.b()) {
                         detailsListener.onSkuDetailsResponse(a0_2.l, null);

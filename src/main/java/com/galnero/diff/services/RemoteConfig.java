@@ -3,7 +3,7 @@ package com.galnero.diff.services;
 import com.gamma.find.diff.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import app.consent.ImageCallbackHandler;
+import app.consent.SharedCallbackHandler;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class RemoteConfig {
             config.setDefaultsAsync(R.xml.remote_config_defaults);
             initialized = true;
         }
-        config.fetchAndActivate().addOnCompleteListener(new ImageCallbackHandler(this, 2));
+        config.fetchAndActivate().addOnCompleteListener(new SharedCallbackHandler(this, 2));
     }
 
     /** The values are in: hands them on to every listener waiting (a listener may remove itself). */

@@ -26,7 +26,7 @@ import java.util.List;
  * One class serves many callback interfaces. Each callback casts target to the type its caller
  * passed; mode is not read.
  */
-public final class ImageCallbackHandler implements ConsentInformation.OnConsentInfoUpdateFailureListener, BitmapCallback, SkuDetailsHandler, OnCompleteListener {
+public final class SharedCallbackHandler implements ConsentInformation.OnConsentInfoUpdateFailureListener, BitmapCallback, SkuDetailsHandler, OnCompleteListener {
     public final int mode;
     public final Object target;
     @Override
@@ -94,7 +94,7 @@ public final class ImageCallbackHandler implements ConsentInformation.OnConsentI
         consentManager.notifyCallbacks(approved, false);
         Log.w("d.e", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
     }
-    public ImageCallbackHandler(Object object, int mode) {
+    public SharedCallbackHandler(Object object, int mode) {
         this.mode = mode;
         this.target = object;
     }
