@@ -32,7 +32,6 @@ public final class SharedCallbackHandler implements ConsentInformation.OnConsent
     @Override
     public final void onBitmapReady(Bitmap image, int differences) {
         CompareImagesFragment fragment = (CompareImagesFragment)this.target;
-        int thisFlag = CompareImagesFragment.initialFlag;
 
         try {
             if (!fragment.isActive()) {
@@ -47,18 +46,17 @@ public final class SharedCallbackHandler implements ConsentInformation.OnConsent
             if (fragment.diffImages[1] != null) {
                 Bitmap leftBitmap = fragment.leftBitmap;
                 if (leftBitmap != null && image != null && fragment.gameListener != null) {
-                    int minMaxPosition = Math.min(fragment.diffImages[0].layerOffset, differences);
-                    fragment.showImages(leftBitmap, image, minMaxPosition);
+                    int shownCount = Math.min(fragment.diffImages[0].layerOffset, differences);
+                    fragment.showImages(leftBitmap, image, shownCount);
                 }
             }
-        } catch (Throwable var7) {
+        } catch (Throwable ignored) {
             return;
         }
     }
     @Override
     public final void onComplete(Task task) {
         RemoteConfig remoteConfig = (RemoteConfig) this.target;
-        RemoteConfig instance = RemoteConfig.instance;
         remoteConfig.fetch();
         remoteConfig.fetched = true;
     }
@@ -94,8 +92,8 @@ public final class SharedCallbackHandler implements ConsentInformation.OnConsent
         consentManager.notifyCallbacks(approved, false);
         Log.w("d.e", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
     }
-    public SharedCallbackHandler(Object object, int mode) {
+    public SharedCallbackHandler(Object target, int mode) {
         this.mode = mode;
-        this.target = object;
+        this.target = target;
     }
 }
