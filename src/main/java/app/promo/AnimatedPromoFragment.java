@@ -28,7 +28,7 @@ public class AnimatedPromoFragment extends DialogFragment {
     public static final String TAG = "z0.f";
 
     public View containerView;
-    public View venuesView;
+    public View needleView;
     public View[] dots;
     public TextView claimText;
     public View claimButton;
@@ -58,7 +58,7 @@ public class AnimatedPromoFragment extends DialogFragment {
         View root = getActivity().getLayoutInflater().inflate(R.layout.fragment_special_reward, null, false);
         ((TextView) root.findViewById(R.id.title)).setText(daily ? R.string.special_reward_daily : R.string.special_reward_special);
         containerView = root.findViewById(R.id.oscialtaor_container);
-        venuesView = root.findViewById(R.id.moving_needle);
+        needleView = root.findViewById(R.id.moving_needle);
         dots = new View[]{root.findViewById(R.id.oscialtaor_container_1), root.findViewById(R.id.oscialtaor_container_2)};
         claimButton = root.findViewById(R.id.reward_call_to_action);
         claimText = root.findViewById(R.id.reward_time_text);
@@ -72,7 +72,7 @@ public class AnimatedPromoFragment extends DialogFragment {
         setCancelable(false);
         refreshViews();
         if (!stopped) {
-            containerView.post(() -> venuesView.postOnAnimation(new AnimationStepRunnable(this, 0)));
+            containerView.post(() -> needleView.postOnAnimation(new AnimationStepRunnable(this, 0)));
         }
         new Handler().postDelayed(new AnimationStepRunnable(this, 1), 1000);
         dialog.setView(root);
@@ -97,7 +97,7 @@ public class AnimatedPromoFragment extends DialogFragment {
         stopped = rewarded || retry || isResult;
         containerView.setVisibility(stopped ? View.GONE : View.VISIBLE);
         if (stopped) {
-            venuesView.clearAnimation();
+            needleView.clearAnimation();
         }
         if (rewarded || isResult) {
             claimText.setText(getString(R.string.reward_plus, hintCount * rewardAmount));

@@ -29,14 +29,14 @@ public final class AnimationStepRunnable implements Runnable {
     switch (this.step) {
     case 0:
       final View container = owner.containerView;
-      final View dot = owner.venuesView;
+      final View needle = owner.needleView;
       final View[] dots = owner.dots;
       final TextView title = owner.claimText;
       final View content = owner.claimButton;
-      dot.setVisibility(View.VISIBLE);
-      dot.setX(0);
-      dot.setY(0);
-      dot.clearAnimation();
+      needle.setVisibility(View.VISIBLE);
+      needle.setX(0);
+      needle.setY(0);
+      needle.clearAnimation();
       // Earlier animations are cancelled first, so a rerun does not leave their listeners firing.
       if (owner.slideInAnim != null) {
         owner.slideInAnim.cancel();
@@ -52,7 +52,7 @@ public final class AnimationStepRunnable implements Runnable {
       float x1 = dots[1].getMeasuredWidth()*0.5f + x0;
       // Fraction of the container the moving view covers. The floor of 0.01 avoids division by
       // zero before layout, e.g. 40 / 400 = 0.1 gives animations between 0 and 0.9.
-      final float f = dot.getMeasuredWidth() / Math.max(container.getMeasuredWidth(), 0.01f);
+      final float f = needle.getMeasuredWidth() / Math.max(container.getMeasuredWidth(), 0.01f);
       Animation a = owner.slideAwayAnim = new EdgeTranslateAnimation(0, 1-f);
       a.setDuration(1000);
       a.setFillAfter(true);
@@ -62,18 +62,18 @@ public final class AnimationStepRunnable implements Runnable {
       owner.slideInAnim.setFillAfter(true);
       owner.slideInAnim.setInterpolator(new LinearInterpolator());
 
-      final float offsetX = dot.getMeasuredWidth()*0.5f;
+      final float offsetX = needle.getMeasuredWidth()*0.5f;
       // Arguments are (startOffset, minThreshold, maxThreshold). Both directions share one
       // listener, so its state carries across them.
       TranslateProgressListener mTranslateAnimListener = new SlideProgressListener(owner, offsetX, startOffset, x1, title, content);
       owner.slideAwayAnim.listener = mTranslateAnimListener;
       owner.slideInAnim.listener = mTranslateAnimListener;
 
-      owner.slideInAnim.setAnimationListener(new SlideInListener(owner, dot));
+      owner.slideInAnim.setAnimationListener(new SlideInListener(owner, needle));
 
-      owner.slideAwayAnim.setAnimationListener(new SlideInListener(owner, dot));
+      owner.slideAwayAnim.setAnimationListener(new SlideInListener(owner, needle));
       // Only the slide-in is started here.
-      dot.startAnimation(owner.slideInAnim);
+      needle.startAnimation(owner.slideInAnim);
       break;
     case 1:
     default:
