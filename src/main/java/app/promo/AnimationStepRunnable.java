@@ -69,9 +69,9 @@ public final class AnimationStepRunnable implements Runnable {
       owner.slideAwayAnim.listener = mTranslateAnimListener;
       owner.slideInAnim.listener = mTranslateAnimListener;
 
-      owner.slideInAnim.setAnimationListener(new SlideInListener(owner, needle));
+      owner.slideInAnim.setAnimationListener(new SlideEndListener(owner, needle));
 
-      owner.slideAwayAnim.setAnimationListener(new SlideInListener(owner, needle));
+      owner.slideAwayAnim.setAnimationListener(new SlideEndListener(owner, needle));
       // Only the slide-in is started here.
       needle.startAnimation(owner.slideInAnim);
       break;

@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /** Keeps the needle of an AnimatedPromoFragment going: when one slide ends, the other starts on the same view. */
-public final class SlideInListener implements Animation.AnimationListener {
+public final class SlideEndListener implements Animation.AnimationListener {
   public final AnimatedPromoFragment owner;
   public final View target;
 
-  public SlideInListener(AnimatedPromoFragment owner, View target) {
+  public SlideEndListener(AnimatedPromoFragment owner, View target) {
     this.owner = owner;
     this.target = target;
   }
