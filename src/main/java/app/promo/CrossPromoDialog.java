@@ -136,7 +136,7 @@ public class CrossPromoDialog extends DialogFragment {
                 R.style.Theme_Reward);
         if ( getArguments() != null ) {
             Bundle arg = getArguments();
-            this.promoAppId = (String)arg.getString("app_id");
+            this.promoAppId = arg.getString("app_id");
         }
     }
 

@@ -132,8 +132,8 @@ public class NoAdsPromoDialog extends DialogFragment {
 
         if ( getArguments() != null ) {
             Bundle arg = getArguments();
-            this.price = (String)arg.getString("price", null);
-            this.previousPrice = (String)arg.getString("prev", null);
+            this.price = arg.getString("price", null);
+            this.previousPrice = arg.getString("prev", null);
             // The time is read but not stored.
             arg.getLong("time");
             this.showParticles = arg.getBoolean("show_particles");

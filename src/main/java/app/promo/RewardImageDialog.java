@@ -22,7 +22,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.galnero.diff.MainActivity;
 import com.gamma.find.diff.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -176,15 +175,15 @@ public class RewardImageDialog extends DialogFragment {
         // device. Both are loaded at 160 x 160.
         if (imageData.imageNr <= ImageLoader.lastBundledImage(imageData.chapter)) {
             String path = BitmapLoader.buildFilePath(imageData.chapter, imageData.group, imageData.imageNr, false);
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
-                    .load(Uri.parse("file:///android_asset/" + path)).override(160, 160)).transform(new ImageTransform())).dontAnimate())
+            Glide.with(this)
+                    .load(Uri.parse("file:///android_asset/" + path)).override(160, 160).transform(new ImageTransform()).dontAnimate()
                     .into(this.imagePreview);
         }
         else {
             Context appContext = this.getActivity().getApplicationContext();
             File cacheFile = BitmapLoader.getCacheFile(appContext, imageData.chapter, imageData.group, imageData.imageNr, false);
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
-                    .load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(160, 160)).transform(new ImageTransform())).dontAnimate())
+            Glide.with(this)
+                    .load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(160, 160).transform(new ImageTransform()).dontAnimate()
                     .into(this.imagePreview);
         }
 
