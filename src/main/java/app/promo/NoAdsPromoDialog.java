@@ -83,22 +83,22 @@ public class NoAdsPromoDialog extends DialogFragment {
         try {
             // The tag must match the one used in show(). If a copy is already present, nothing is
             // logged and false is returned.
-            NoAdsPromoDialog okadsOffer = (NoAdsPromoDialog)activity.getSupportFragmentManager().findFragmentByTag("z0.c");
-            if (okadsOffer != null) {
+            NoAdsPromoDialog dialog = (NoAdsPromoDialog)activity.getSupportFragmentManager().findFragmentByTag("z0.c");
+            if (dialog != null) {
                 // already visible.
                 return false;
             }
-            okadsOffer = new NoAdsPromoDialog();
+            dialog = new NoAdsPromoDialog();
             // The second setArguments replaces this empty bundle. The values put after that call
             // still arrive because the fragment keeps the same Bundle object.
-            okadsOffer.setArguments(new Bundle());
-            Bundle noadsOffer = new Bundle();
-            okadsOffer.setArguments(noadsOffer);
-            noadsOffer.putString("prev", prevPrice);
-            noadsOffer.putString("price", price);
-            noadsOffer.putLong("time", time);
-            noadsOffer.putInt("consumable_amount", consumableAmount);
-            noadsOffer.putBoolean("show_particles", showParticles);
+            dialog.setArguments(new Bundle());
+            Bundle args = new Bundle();
+            dialog.setArguments(args);
+            args.putString("prev", prevPrice);
+            args.putString("price", price);
+            args.putLong("time", time);
+            args.putInt("consumable_amount", consumableAmount);
+            args.putBoolean("show_particles", showParticles);
             if (consumableAmount >= 0) {
                 AnalyticsLogger.instance.logSimpleEvent("promo_pop_up_hints_show");
             }
@@ -106,7 +106,7 @@ public class NoAdsPromoDialog extends DialogFragment {
                 // "offer" records whether a previous price was given, as "true" or "false".
                 AnalyticsLogger.instance.logEventWithParams("promo_pop_up_no_ads_show", new Pair<>("offer", (prevPrice != null)+""));
             }
-            okadsOffer.show(activity.getSupportFragmentManager(), "z0.c");
+            dialog.show(activity.getSupportFragmentManager(), "z0.c");
             return true;
         } catch (Throwable t) {
             // Any exception reports false, though the show event may already have been logged.
