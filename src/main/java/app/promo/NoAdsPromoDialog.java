@@ -197,9 +197,9 @@ public class NoAdsPromoDialog extends DialogFragment {
         // start glow effect + confetti
         this.glowAnimation = AnimationHelper.startSpinAnimation(this.glowView, this.glowAnimation);
 
-        boolean highScore = getActivity() != null && ((MainActivity)getActivity()).totalMemoryMb > 2800;
-        // Particles need both a host score above 2800 and the show_particles argument.
-        if (highScore && this.showParticles) {
+        boolean enoughMemory = getActivity() != null && ((MainActivity)getActivity()).totalMemoryMb > 2800;
+        // Particles need both more than 2800 MB of memory and the show_particles argument.
+        if (enoughMemory && this.showParticles) {
             Drawable particleDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.particle_sparkle_yellow, null);
             int v = 2;
             // Shifting by 2 divides by 4, so each side is inset by a quarter of the drawable's

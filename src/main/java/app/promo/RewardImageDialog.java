@@ -215,9 +215,9 @@ public class RewardImageDialog extends DialogFragment {
         glowAnimation = AnimationHelper.startSpinAnimation(this.glowView, glowAnimation);
 
         Drawable particleDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.particle_sparkle_yellow, null);
-        // Particles appear only when the host's score is above 2800.
-        boolean highScore = getActivity() != null && ((MainActivity)getActivity()).totalMemoryMb > 2800;
-        if (highScore) {
+        // Particles appear only when the device has more than 2800 MB of memory.
+        boolean enoughMemory = getActivity() != null && ((MainActivity)getActivity()).totalMemoryMb > 2800;
+        if (enoughMemory) {
             this.particleEffect = AnimationHelper.showDiffOverlay(this.particlesContainer, container, particleDrawable, new Rect(0, 0, 0, 0), false);
         }
 

@@ -659,7 +659,8 @@ public class RewardDialog extends DialogFragment {
                 }
             }
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.particle_sparkle_white, null);
-            // Particles run only on devices rated above 2800, and only before the gift is opened.
+            // Particles run only on devices with more than 2800 MB of memory, and only before the
+            // gift is opened.
             boolean showParticles = getActivity() != null && ((MainActivity) getActivity()).totalMemoryMb > 2800.0d;
             if (drawable != null && !this.giftOpened && showParticles) {
                 this.particleEmitter = AnimationHelper.showDiffOverlay(this.particlesContainer, this.iconImage, drawable, new Rect(drawable.getIntrinsicWidth() >> 1, drawable.getIntrinsicHeight() >> 1, drawable.getIntrinsicWidth() >> 1, drawable.getIntrinsicHeight()), false);
