@@ -45,7 +45,7 @@ import app.diff.util.SettingsStore;
 import app.diff.util.StringCallback;
 import app.hints.PromoManager;
 import model.LevelData;
-import app.reward.ServiceSupplier;
+import app.reward.RewardItemViewHolder;
 import app.ui.widget.BitmapLoader;
 
 public class ImageSetsFragment extends Fragment {
@@ -89,7 +89,7 @@ public class ImageSetsFragment extends Fragment {
 
     public ViewGroup giftContainer;
     public View giftCancelFocus;
-    public ServiceSupplier[] giftViews;
+    public RewardItemViewHolder[] giftViews;
     public View[] giftInfoContainers;
     public TextView[] giftInfoTitles;
     public TextView[] giftInfoDescs;
@@ -371,7 +371,7 @@ public class ImageSetsFragment extends Fragment {
         giftContainer = (ViewGroup) view.findViewById(R.id.gift_contents_container);
         // The array is sized from the layout's children. The code below indexes 0 to 2, so the
         // container needs at least three children.
-        giftViews = new ServiceSupplier[giftContainer.getChildCount()];
+        giftViews = new RewardItemViewHolder[giftContainer.getChildCount()];
         {
             // prepare the navigation from bottom
             bottomTabs[0] = new BottomTab((ViewGroup) bottomNavigation.findViewById(R.id.daily_levels), R.drawable.selector_bottom_icon_daily_levels, R.string.daily_title, R.color.bottom_text_daily_levels_selector);
@@ -438,14 +438,14 @@ public class ImageSetsFragment extends Fragment {
         // init hint views
         for (int i = 0; i < giftViews.length; i++) {
             final View rewardContainer = giftContainer.getChildAt(i);
-            giftViews[i] = new ServiceSupplier(rewardContainer);
+            giftViews[i] = new RewardItemViewHolder(rewardContainer);
             // All reward rows start hidden, and updateBoosters shows the active ones.
             rewardContainer.setVisibility(View.GONE);
         }
 
-        giftInfoContainers = new View[]{((View) giftViews[0].dataProvider).findViewById(R.id.gift_info_container), ((View) giftViews[1].dataProvider).findViewById(R.id.gift_info_container)};
-        giftInfoTitles  = new TextView[]{((View) giftViews[0].dataProvider).findViewById(R.id.gift_info_title), ((View) giftViews[1].dataProvider).findViewById(R.id.gift_info_title)};
-        giftInfoDescs = new TextView[]{((View) giftViews[0].dataProvider).findViewById(R.id.gift_info_desc), ((View) giftViews[1].dataProvider).findViewById(R.id.gift_info_desc)};
+        giftInfoContainers = new View[]{((View) giftViews[0].root).findViewById(R.id.gift_info_container), ((View) giftViews[1].root).findViewById(R.id.gift_info_container)};
+        giftInfoTitles  = new TextView[]{((View) giftViews[0].root).findViewById(R.id.gift_info_title), ((View) giftViews[1].root).findViewById(R.id.gift_info_title)};
+        giftInfoDescs = new TextView[]{((View) giftViews[0].root).findViewById(R.id.gift_info_desc), ((View) giftViews[1].root).findViewById(R.id.gift_info_desc)};
 
         giftCancelFocus.setOnClickListener(new FragmentActionListener(this, 2));
         updateBoosters();
@@ -480,11 +480,11 @@ public class ImageSetsFragment extends Fragment {
                         String value = formatDuration(timeLeft);
                         ((TextView) giftViews[0].rewardTitle).setText(value);
                     } else {
-                        ((View) giftViews[0].dataProvider).setVisibility(View.GONE);
+                        ((View) giftViews[0].root).setVisibility(View.GONE);
                     }
                 } else {
                     if (giftHintsExpired) {
-                        ((View) giftViews[0].dataProvider).setVisibility(View.GONE);
+                        ((View) giftViews[0].root).setVisibility(View.GONE);
                     }
                 }
                 if (multiplierUpdated) {
@@ -493,11 +493,11 @@ public class ImageSetsFragment extends Fragment {
                         String value = formatDuration(timeLeft);
                         ((TextView) giftViews[1].rewardTitle).setText(value);
                     } else {
-                        ((View) giftViews[1].dataProvider).setVisibility(View.GONE);
+                        ((View) giftViews[1].root).setVisibility(View.GONE);
                     }
                 } else {
                     if (multiplierExpired) {
-                        ((View) giftViews[1].dataProvider).setVisibility(View.GONE);
+                        ((View) giftViews[1].root).setVisibility(View.GONE);
                     }
                 }
                 if (noAdsUpdated || promoHintsUpdated) {
@@ -507,12 +507,12 @@ public class ImageSetsFragment extends Fragment {
                         String value = formatDuration(timeLeft);
                         ((TextView) giftViews[2].rewardTitle).setText(value);
                     } else {
-                        ((View) giftViews[2].dataProvider).setVisibility(View.GONE);
+                        ((View) giftViews[2].root).setVisibility(View.GONE);
                         updateRemoveAds(false); // here it always needs to be marked as false, if it updated, but the promo is expired
                     }
                 } else {
                     if (noAdsExpired || promoExpired) {
-                        ((View) giftViews[2].dataProvider).setVisibility(View.GONE);
+                        ((View) giftViews[2].root).setVisibility(View.GONE);
                         updateRemoveAds(false); // here it always needs to be marked as false, if it updated, but the promo is expired
                     }
                 }
@@ -683,9 +683,9 @@ public class ImageSetsFragment extends Fragment {
         int giftIconRes = R.drawable.icon_event_booster_3;
         int multiplierIconRes = R.drawable.icon_event_booster_x2;
         int noAdsIconRes = R.drawable.icon_event_promo;
-        ((ImageView) (giftViews[0].executorProvider)).setImageResource(giftIconRes);
-        ((ImageView) (giftViews[1].executorProvider)).setImageResource(multiplierIconRes);
-        ((ImageView) (giftViews[2].executorProvider)).setImageResource(noAdsIconRes);
+        ((ImageView) (giftViews[0].icon)).setImageResource(giftIconRes);
+        ((ImageView) (giftViews[1].icon)).setImageResource(multiplierIconRes);
+        ((ImageView) (giftViews[2].icon)).setImageResource(noAdsIconRes);
 
         giftViews[0].updateRewards(getResources().getColor(R.color.white), getResources().getString(R.string.reward_plus, 3), true);
         giftViews[1].updateRewards(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_x, 2), true);
@@ -697,20 +697,20 @@ public class ImageSetsFragment extends Fragment {
         boolean hasPromoHints = manager.hintsPromoLeft >= 0;
 
         giftContainer.setVisibility((hasGiftHints || hasMultiplier || hasNoAds || hasPromoHints) ? View.VISIBLE : View.GONE);
-        ((View) giftViews[0].dataProvider).setVisibility((hasGiftHints) ? View.VISIBLE : View.GONE);
-        ((View) giftViews[1].dataProvider).setVisibility((hasMultiplier) ? View.VISIBLE : View.GONE);
-        ((View) giftViews[2].dataProvider).setVisibility((hasNoAds || hasPromoHints) ? View.VISIBLE : View.GONE);
+        ((View) giftViews[0].root).setVisibility((hasGiftHints) ? View.VISIBLE : View.GONE);
+        ((View) giftViews[1].root).setVisibility((hasMultiplier) ? View.VISIBLE : View.GONE);
+        ((View) giftViews[2].root).setVisibility((hasNoAds || hasPromoHints) ? View.VISIBLE : View.GONE);
 
         // a reward shown below another one gets a top margin
         if (hasMultiplier && hasGiftHints) {
-            final View secondReward = (View) giftViews[1].dataProvider;
+            final View secondReward = (View) giftViews[1].root;
             int topPadding = getResources().getDimensionPixelSize((isLandscape) ? R.dimen.hint_gift_pad_landscape : R.dimen.hint_gift_pad_portrait);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) secondReward.getLayoutParams();
             params.setMargins(/* left = */ params.leftMargin, topPadding, /* right = */ params.rightMargin, /* bottom = */ params.bottomMargin);
             secondReward.setLayoutParams(params);
         }
         if ((hasNoAds || hasPromoHints) && (hasMultiplier || hasGiftHints)) {
-            final View thirdReward = (View) giftViews[2].dataProvider;
+            final View thirdReward = (View) giftViews[2].root;
             int topPadding = getResources().getDimensionPixelSize((isLandscape) ? R.dimen.hint_gift_pad_landscape : R.dimen.hint_gift_pad_portrait);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) thirdReward.getLayoutParams();
             params.setMargins(/* left = */ params.leftMargin, topPadding, /* right = */ params.rightMargin, /* bottom = */ params.bottomMargin);
@@ -725,9 +725,9 @@ public class ImageSetsFragment extends Fragment {
             if (timeLeft >= 0) {
                 String value = formatDuration(timeLeft);
                 ((TextView) giftViews[0].rewardTitle).setText(value);
-                ((ImageView) (giftViews[0].executorProvider)).setOnClickListener(new FragmentActionListener(this, 4));
+                ((ImageView) (giftViews[0].icon)).setOnClickListener(new FragmentActionListener(this, 4));
             } else {
-                ((View) giftViews[0].dataProvider).setVisibility(View.GONE);
+                ((View) giftViews[0].root).setVisibility(View.GONE);
             }
         }
         if (hasMultiplier) {
@@ -735,9 +735,9 @@ public class ImageSetsFragment extends Fragment {
             if (timeLeft >= 0) {
                 String value = formatDuration(timeLeft);
                 ((TextView) giftViews[1].rewardTitle).setText(value);
-                ((ImageView) (giftViews[1].executorProvider)).setOnClickListener(new MenuActionListener(this, 3));
+                ((ImageView) (giftViews[1].icon)).setOnClickListener(new MenuActionListener(this, 3));
             } else {
-                ((View) giftViews[1].dataProvider).setVisibility(View.GONE);
+                ((View) giftViews[1].root).setVisibility(View.GONE);
             }
         }
         if (hasNoAds || hasPromoHints) {
@@ -746,9 +746,9 @@ public class ImageSetsFragment extends Fragment {
             if (timeLeft >= 0) {
                 String value = formatDuration(timeLeft);
                 ((TextView) giftViews[2].rewardTitle).setText(value);
-                ((ImageView) (giftViews[2].executorProvider)).setOnClickListener(new PurchaseClickListener(this, 1));
+                ((ImageView) (giftViews[2].icon)).setOnClickListener(new PurchaseClickListener(this, 1));
             } else {
-                ((View) giftViews[2].dataProvider).setVisibility(View.GONE);
+                ((View) giftViews[2].root).setVisibility(View.GONE);
                 updateRemoveAds(false); // here it always needs to be marked as false, if it updated, but the promo is expired
             }
         }

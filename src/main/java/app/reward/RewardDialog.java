@@ -100,7 +100,7 @@ public class RewardDialog extends DialogFragment {
     public int openCount;
     public ShapeCropImageView cropImageView;
     public int coinReward;
-    public ServiceSupplier[] rewardItems;
+    public RewardItemViewHolder[] rewardItems;
     public boolean dismissed;
     public View oscillatorContainer;
     public TextView titleText;
@@ -281,11 +281,11 @@ public class RewardDialog extends DialogFragment {
             }
             if (this.multiplier > 1) {
                 while (true) {
-                    ServiceSupplier[] serviceSupplierArr = this.rewardItems;
-                    if (i >= serviceSupplierArr.length) {
+                    RewardItemViewHolder[] items = this.rewardItems;
+                    if (i >= items.length) {
                         break;
                     }
-                    ((TextView) serviceSupplierArr[i].rewardTitle).setTextColor(getResources().getColor(R.color.gift_opened_text_color));
+                    ((TextView) items[i].rewardTitle).setTextColor(getResources().getColor(R.color.gift_opened_text_color));
                     i++;
                 }
             }
@@ -613,16 +613,16 @@ public class RewardDialog extends DialogFragment {
         // Children of the gift container map by index to giftIcons: 0 coins, 1 puzzle piece, 2
         // hints. Child 1 holds the crop view instead of a fixed icon, so at least three children
         // are required.
-        this.rewardItems = new ServiceSupplier[this.giftContainer.getChildCount()];
+        this.rewardItems = new RewardItemViewHolder[this.giftContainer.getChildCount()];
         for (int i3 = 0; i3 < this.rewardItems.length; i3++) {
-            View serviceSupplier = this.giftContainer.getChildAt(i3);
+            View itemView = this.giftContainer.getChildAt(i3);
 
-            this.rewardItems[i3] = new ServiceSupplier(serviceSupplier);
+            this.rewardItems[i3] = new RewardItemViewHolder(itemView);
             if (i3 != 1) {
-                ((ImageView) this.rewardItems[i3].executorProvider).setImageResource(this.giftIcons[i3]);
+                ((ImageView) this.rewardItems[i3].icon).setImageResource(this.giftIcons[i3]);
             }
         }
-        this.cropImageView = (ShapeCropImageView) this.rewardItems[1].executorProvider;
+        this.cropImageView = (ShapeCropImageView) this.rewardItems[1].icon;
         if (this.presentIndex >= 0) {
             // Rewards are rolled once per instance. A recreated dialog keeps the earlier roll
             // because the fields are no longer −1.
@@ -671,9 +671,9 @@ public class RewardDialog extends DialogFragment {
             this.rewardItems[0].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.coinReward));
             this.rewardItems[1].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.puzzlePieces));
             this.rewardItems[2].showMessage(getResources().getColor(R.color.white), getResources().getString(R.string.reward_plus, this.hintReward));
-            ((View) this.rewardItems[0].dataProvider).setVisibility(this.coinReward > 0 ? View.VISIBLE : View.GONE);
-            ((View) this.rewardItems[1].dataProvider).setVisibility(this.puzzlePieces > 0 && this.pieceList != null && this.pieceList.size() > 0 ? View.VISIBLE : View.GONE);
-            ((View) this.rewardItems[2].dataProvider).setVisibility(this.hintReward > 0 ? View.VISIBLE : View.GONE);
+            ((View) this.rewardItems[0].root).setVisibility(this.coinReward > 0 ? View.VISIBLE : View.GONE);
+            ((View) this.rewardItems[1].root).setVisibility(this.puzzlePieces > 0 && this.pieceList != null && this.pieceList.size() > 0 ? View.VISIBLE : View.GONE);
+            ((View) this.rewardItems[2].root).setVisibility(this.hintReward > 0 ? View.VISIBLE : View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.titleText.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, getResources().getDimensionPixelSize(R.dimen.interstitial_title_gift_bottom));
             this.titleText.setLayoutParams(layoutParams);

@@ -6,27 +6,27 @@ import android.widget.TextView;
 
 import com.gamma.find.diff.R;
 
-public final class ServiceSupplier {
+public final class RewardItemViewHolder {
 
 
 	/**
 	 * The fields are typed Object; callers cast them to the views stored here.
 	 */
-	public final Object executorProvider;
+	public final Object icon;
 	public final Object rewardTitle;
-	public final Object dataProvider;
+	public final Object root;
 	public final Object rewardTags;
 
 
-	public ServiceSupplier(View v) {
-		executorProvider = (ImageView) v.findViewById(R.id.icon_hint);
+	public RewardItemViewHolder(View v) {
+		icon = (ImageView) v.findViewById(R.id.icon_hint);
 
 		// Two tags, with reward_tag_1 first; both always get the same text and color.
 		rewardTags = new TextView[2];
 		((TextView[]) rewardTags)[0] = (TextView) v.findViewById(R.id.reward_tag_1);
 		((TextView[]) rewardTags)[1] = (TextView) v.findViewById(R.id.reward_tag);
 		rewardTitle = (TextView) v.findViewById(R.id.reward_text_title);
-		dataProvider = v;
+		root = v;
 	}
 
 
