@@ -443,9 +443,9 @@ public class ImageSetsFragment extends Fragment {
             rewardContainer.setVisibility(View.GONE);
         }
 
-        giftInfoContainers = new View[]{((View) giftViews[0].root).findViewById(R.id.gift_info_container), ((View) giftViews[1].root).findViewById(R.id.gift_info_container)};
-        giftInfoTitles  = new TextView[]{((View) giftViews[0].root).findViewById(R.id.gift_info_title), ((View) giftViews[1].root).findViewById(R.id.gift_info_title)};
-        giftInfoDescs = new TextView[]{((View) giftViews[0].root).findViewById(R.id.gift_info_desc), ((View) giftViews[1].root).findViewById(R.id.gift_info_desc)};
+        giftInfoContainers = new View[]{giftViews[0].root.findViewById(R.id.gift_info_container), giftViews[1].root.findViewById(R.id.gift_info_container)};
+        giftInfoTitles  = new TextView[]{giftViews[0].root.findViewById(R.id.gift_info_title), giftViews[1].root.findViewById(R.id.gift_info_title)};
+        giftInfoDescs = new TextView[]{giftViews[0].root.findViewById(R.id.gift_info_desc), giftViews[1].root.findViewById(R.id.gift_info_desc)};
 
         giftCancelFocus.setOnClickListener(new FragmentActionListener(this, 2));
         updateBoosters();
@@ -478,26 +478,26 @@ public class ImageSetsFragment extends Fragment {
                     long timeLeft = promoManager.giftHintsPeriod - promoManager.giftHintsProgress;
                     if (timeLeft >= 0) {
                         String value = formatDuration(timeLeft);
-                        ((TextView) giftViews[0].rewardTitle).setText(value);
+                        giftViews[0].rewardTitle.setText(value);
                     } else {
-                        ((View) giftViews[0].root).setVisibility(View.GONE);
+                        giftViews[0].root.setVisibility(View.GONE);
                     }
                 } else {
                     if (giftHintsExpired) {
-                        ((View) giftViews[0].root).setVisibility(View.GONE);
+                        giftViews[0].root.setVisibility(View.GONE);
                     }
                 }
                 if (multiplierUpdated) {
                     long timeLeft = promoManager.multiplierPeriod - promoManager.multiplierProgress;
                     if (timeLeft >= 0) {
                         String value = formatDuration(timeLeft);
-                        ((TextView) giftViews[1].rewardTitle).setText(value);
+                        giftViews[1].rewardTitle.setText(value);
                     } else {
-                        ((View) giftViews[1].root).setVisibility(View.GONE);
+                        giftViews[1].root.setVisibility(View.GONE);
                     }
                 } else {
                     if (multiplierExpired) {
-                        ((View) giftViews[1].root).setVisibility(View.GONE);
+                        giftViews[1].root.setVisibility(View.GONE);
                     }
                 }
                 if (noAdsUpdated || promoHintsUpdated) {
@@ -505,14 +505,14 @@ public class ImageSetsFragment extends Fragment {
                     long timeLeft = promoHintsUpdated ? (promoManager.hintsPromoPeriod - promoManager.hintsPromoProgress) : (promoManager.noAdsPeriod - promoManager.noAdsProgress);
                     if (timeLeft >= 0L) {
                         String value = formatDuration(timeLeft);
-                        ((TextView) giftViews[2].rewardTitle).setText(value);
+                        giftViews[2].rewardTitle.setText(value);
                     } else {
-                        ((View) giftViews[2].root).setVisibility(View.GONE);
+                        giftViews[2].root.setVisibility(View.GONE);
                         updateRemoveAds(false); // here it always needs to be marked as false, if it updated, but the promo is expired
                     }
                 } else {
                     if (noAdsExpired || promoExpired) {
-                        ((View) giftViews[2].root).setVisibility(View.GONE);
+                        giftViews[2].root.setVisibility(View.GONE);
                         updateRemoveAds(false); // here it always needs to be marked as false, if it updated, but the promo is expired
                     }
                 }
@@ -683,9 +683,9 @@ public class ImageSetsFragment extends Fragment {
         int giftIconRes = R.drawable.icon_event_booster_3;
         int multiplierIconRes = R.drawable.icon_event_booster_x2;
         int noAdsIconRes = R.drawable.icon_event_promo;
-        ((ImageView) (giftViews[0].icon)).setImageResource(giftIconRes);
-        ((ImageView) (giftViews[1].icon)).setImageResource(multiplierIconRes);
-        ((ImageView) (giftViews[2].icon)).setImageResource(noAdsIconRes);
+        giftViews[0].icon.setImageResource(giftIconRes);
+        giftViews[1].icon.setImageResource(multiplierIconRes);
+        giftViews[2].icon.setImageResource(noAdsIconRes);
 
         giftViews[0].updateRewards(getResources().getColor(R.color.white), getResources().getString(R.string.reward_plus, 3), true);
         giftViews[1].updateRewards(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_x, 2), true);
@@ -697,20 +697,20 @@ public class ImageSetsFragment extends Fragment {
         boolean hasPromoHints = manager.hintsPromoLeft >= 0;
 
         giftContainer.setVisibility((hasGiftHints || hasMultiplier || hasNoAds || hasPromoHints) ? View.VISIBLE : View.GONE);
-        ((View) giftViews[0].root).setVisibility((hasGiftHints) ? View.VISIBLE : View.GONE);
-        ((View) giftViews[1].root).setVisibility((hasMultiplier) ? View.VISIBLE : View.GONE);
-        ((View) giftViews[2].root).setVisibility((hasNoAds || hasPromoHints) ? View.VISIBLE : View.GONE);
+        giftViews[0].root.setVisibility((hasGiftHints) ? View.VISIBLE : View.GONE);
+        giftViews[1].root.setVisibility((hasMultiplier) ? View.VISIBLE : View.GONE);
+        giftViews[2].root.setVisibility((hasNoAds || hasPromoHints) ? View.VISIBLE : View.GONE);
 
         // a reward shown below another one gets a top margin
         if (hasMultiplier && hasGiftHints) {
-            final View secondReward = (View) giftViews[1].root;
+            final View secondReward = giftViews[1].root;
             int topPadding = getResources().getDimensionPixelSize((isLandscape) ? R.dimen.hint_gift_pad_landscape : R.dimen.hint_gift_pad_portrait);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) secondReward.getLayoutParams();
             params.setMargins(/* left = */ params.leftMargin, topPadding, /* right = */ params.rightMargin, /* bottom = */ params.bottomMargin);
             secondReward.setLayoutParams(params);
         }
         if ((hasNoAds || hasPromoHints) && (hasMultiplier || hasGiftHints)) {
-            final View thirdReward = (View) giftViews[2].root;
+            final View thirdReward = giftViews[2].root;
             int topPadding = getResources().getDimensionPixelSize((isLandscape) ? R.dimen.hint_gift_pad_landscape : R.dimen.hint_gift_pad_portrait);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) thirdReward.getLayoutParams();
             params.setMargins(/* left = */ params.leftMargin, topPadding, /* right = */ params.rightMargin, /* bottom = */ params.bottomMargin);
@@ -724,20 +724,20 @@ public class ImageSetsFragment extends Fragment {
             long timeLeft = manager.giftHintsPeriod - manager.giftHintsProgress;
             if (timeLeft >= 0) {
                 String value = formatDuration(timeLeft);
-                ((TextView) giftViews[0].rewardTitle).setText(value);
-                ((ImageView) (giftViews[0].icon)).setOnClickListener(new FragmentActionListener(this, 4));
+                giftViews[0].rewardTitle.setText(value);
+                giftViews[0].icon.setOnClickListener(new FragmentActionListener(this, 4));
             } else {
-                ((View) giftViews[0].root).setVisibility(View.GONE);
+                giftViews[0].root.setVisibility(View.GONE);
             }
         }
         if (hasMultiplier) {
             long timeLeft = manager.multiplierPeriod - manager.multiplierProgress;
             if (timeLeft >= 0) {
                 String value = formatDuration(timeLeft);
-                ((TextView) giftViews[1].rewardTitle).setText(value);
-                ((ImageView) (giftViews[1].icon)).setOnClickListener(new MenuActionListener(this, 3));
+                giftViews[1].rewardTitle.setText(value);
+                giftViews[1].icon.setOnClickListener(new MenuActionListener(this, 3));
             } else {
-                ((View) giftViews[1].root).setVisibility(View.GONE);
+                giftViews[1].root.setVisibility(View.GONE);
             }
         }
         if (hasNoAds || hasPromoHints) {
@@ -745,10 +745,10 @@ public class ImageSetsFragment extends Fragment {
             long timeLeft = hasPromoHints ? (manager.hintsPromoPeriod - manager.hintsPromoProgress) : (manager.noAdsPeriod - manager.noAdsProgress);
             if (timeLeft >= 0) {
                 String value = formatDuration(timeLeft);
-                ((TextView) giftViews[2].rewardTitle).setText(value);
-                ((ImageView) (giftViews[2].icon)).setOnClickListener(new PurchaseClickListener(this, 1));
+                giftViews[2].rewardTitle.setText(value);
+                giftViews[2].icon.setOnClickListener(new PurchaseClickListener(this, 1));
             } else {
-                ((View) giftViews[2].root).setVisibility(View.GONE);
+                giftViews[2].root.setVisibility(View.GONE);
                 updateRemoveAds(false); // here it always needs to be marked as false, if it updated, but the promo is expired
             }
         }

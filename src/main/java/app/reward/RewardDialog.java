@@ -285,7 +285,7 @@ public class RewardDialog extends DialogFragment {
                     if (i >= items.length) {
                         break;
                     }
-                    ((TextView) items[i].rewardTitle).setTextColor(getResources().getColor(R.color.gift_opened_text_color));
+                    items[i].rewardTitle.setTextColor(getResources().getColor(R.color.gift_opened_text_color));
                     i++;
                 }
             }
@@ -619,7 +619,7 @@ public class RewardDialog extends DialogFragment {
 
             this.rewardItems[i3] = new RewardItemViewHolder(itemView);
             if (i3 != 1) {
-                ((ImageView) this.rewardItems[i3].icon).setImageResource(this.giftIcons[i3]);
+                this.rewardItems[i3].icon.setImageResource(this.giftIcons[i3]);
             }
         }
         this.cropImageView = (ShapeCropImageView) this.rewardItems[1].icon;
@@ -671,9 +671,9 @@ public class RewardDialog extends DialogFragment {
             this.rewardItems[0].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.coinReward));
             this.rewardItems[1].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.puzzlePieces));
             this.rewardItems[2].showMessage(getResources().getColor(R.color.white), getResources().getString(R.string.reward_plus, this.hintReward));
-            ((View) this.rewardItems[0].root).setVisibility(this.coinReward > 0 ? View.VISIBLE : View.GONE);
-            ((View) this.rewardItems[1].root).setVisibility(this.puzzlePieces > 0 && this.pieceList != null && this.pieceList.size() > 0 ? View.VISIBLE : View.GONE);
-            ((View) this.rewardItems[2].root).setVisibility(this.hintReward > 0 ? View.VISIBLE : View.GONE);
+            this.rewardItems[0].root.setVisibility(this.coinReward > 0 ? View.VISIBLE : View.GONE);
+            this.rewardItems[1].root.setVisibility(this.puzzlePieces > 0 && this.pieceList != null && this.pieceList.size() > 0 ? View.VISIBLE : View.GONE);
+            this.rewardItems[2].root.setVisibility(this.hintReward > 0 ? View.VISIBLE : View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.titleText.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, getResources().getDimensionPixelSize(R.dimen.interstitial_title_gift_bottom));
             this.titleText.setLayoutParams(layoutParams);
