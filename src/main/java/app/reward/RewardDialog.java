@@ -686,7 +686,7 @@ public class RewardDialog extends DialogFragment {
             layoutParams3.setMargins(layoutParams3.leftMargin, getResources().getDimensionPixelSize(R.dimen.interstitial_desc_gift_top), layoutParams3.rightMargin, layoutParams3.bottomMargin);
             this.watchVideoAction.setLayoutParams(layoutParams3);
         }
-        this.watchVideoAction.setOnClickListener(new ShopClickListener(this, 1));
+        this.watchVideoAction.setOnClickListener(new RewardDialogClickListener(this, 1));
         // The cancel and skip buttons share one listener.
         View.OnClickListener closeListener = v -> {
             this.closeRequested = true;
@@ -814,7 +814,7 @@ public class RewardDialog extends DialogFragment {
             // Without the doubling offer, a tap anywhere continues and the amounts are shown with
             // the multiplier applied, e.g. 15 coins with multiplier 2 shows 30.
             if (!offerDouble) {
-                ShopClickListener clickListener = new ShopClickListener(this, 0);
+                RewardDialogClickListener clickListener = new RewardDialogClickListener(this, 0);
                 this.rootView.setOnClickListener(clickListener);
                 this.descText.setOnClickListener(clickListener);
                 this.rewardItems[0].showMessage(getResources().getColor(R.color.reward_earn_color_3), getResources().getString(R.string.reward_plus, this.coinReward * this.multiplier));

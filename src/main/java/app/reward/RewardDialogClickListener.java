@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.galnero.diff.MainActivity;
 
-public final class ShopClickListener implements View.OnClickListener {
+public final class RewardDialogClickListener implements View.OnClickListener {
 	public final int mode;
 	public final RewardDialog owner;
 
-	public ShopClickListener(RewardDialog owner, int x) {
-		mode = x;
+	public RewardDialogClickListener(RewardDialog owner, int mode) {
+		this.mode = mode;
 		this.owner = owner;
 	}
 
