@@ -75,7 +75,7 @@ public class RewardDialog extends DialogFragment {
     public RotateAnimation sparkleAnimation;
     public TextView skipAdButton;
     public boolean interstitial;
-    public EdgeTranslateAnimation adSecondary;
+    public EdgeTranslateAnimation slideAwayAnim;
     public View[] oscillatorContainers;
     public TextView rewardTimeText;
     public View specialImageView;
@@ -90,7 +90,7 @@ public class RewardDialog extends DialogFragment {
     public int hintReward;
     public View counterContainer;
     public View rootView;
-    public EdgeTranslateAnimation adPrimary;
+    public EdgeTranslateAnimation slideInAnim;
     public ParticleEmitter particleEmitter;
     public View watchVideoAction;
     public TextView cancelButton;
@@ -120,8 +120,8 @@ public class RewardDialog extends DialogFragment {
     public boolean pendingDismiss;
 
     public RewardDialog() {
-        this.adPrimary = null;
-        this.adSecondary = null;
+        this.slideInAnim = null;
+        this.slideAwayAnim = null;
         this.secondsLeft = 5;
         this.rewarded = false;
         this.stage = 1;
@@ -846,18 +846,18 @@ public class RewardDialog extends DialogFragment {
                             movingNeedle.postOnAnimation(() -> {
                                 // The needle slides back and forth over the container; x2 while it is on the middle marker.
                                 float f = movingNeedle.getMeasuredWidth() / Math.max(oscillatorContainer.getMeasuredWidth(), 0.01f);
-                                adPrimary = new EdgeTranslateAnimation(1 - f, 0);
-                                adSecondary = new EdgeTranslateAnimation(0, 1 - f);
+                                slideInAnim = new EdgeTranslateAnimation(1 - f, 0);
+                                slideAwayAnim = new EdgeTranslateAnimation(0, 1 - f);
                                 DragPositionListener dragListener = new DragPositionListener(RewardDialog.this, movingNeedle, oscillatorContainer, oscillatorContainers, rewardTimeText, watchVideoAction);
-                                for (EdgeTranslateAnimation animation : new EdgeTranslateAnimation[]{adPrimary, adSecondary}) {
+                                for (EdgeTranslateAnimation animation : new EdgeTranslateAnimation[]{slideInAnim, slideAwayAnim}) {
                                     animation.setDuration(1000);
                                     animation.setFillAfter(true);
                                     animation.setInterpolator(new LinearInterpolator());
                                     animation.listener = dragListener;
                                 }
-                                adPrimary.setAnimationListener(new ShowAnimationListener(RewardDialog.this, movingNeedle));
-                                adSecondary.setAnimationListener(new HideAnimationListener(RewardDialog.this, movingNeedle));
-                                movingNeedle.startAnimation(adPrimary);
+                                slideInAnim.setAnimationListener(new SlideInEndListener(RewardDialog.this, movingNeedle));
+                                slideAwayAnim.setAnimationListener(new SlideAwayEndListener(RewardDialog.this, movingNeedle));
+                                movingNeedle.startAnimation(slideInAnim);
                             });
                         }
                     });

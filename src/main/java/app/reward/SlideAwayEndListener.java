@@ -3,11 +3,11 @@ package app.reward;
 import android.view.View;
 import android.view.animation.Animation;
 
-public final class HideAnimationListener implements Animation.AnimationListener {
+public final class SlideAwayEndListener implements Animation.AnimationListener {
 	public final RewardDialog owner;
 	public final View target;
 
-	public HideAnimationListener(RewardDialog dialog, View target) {
+	public SlideAwayEndListener(RewardDialog dialog, View target) {
 		this.owner = dialog;
 		this.target = target;
 	}
@@ -17,13 +17,13 @@ public final class HideAnimationListener implements Animation.AnimationListener 
 	}
 
 	/**
-	 * When this animation ends, adPrimary starts on the same view. If adPrimary is null, the chain
+	 * When this animation ends, slideInAnim starts on the same view. If slideInAnim is null, the chain
 	 * stops.
 	 */
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		if (owner.adPrimary != null) {
-			target.startAnimation(owner.adPrimary);
+		if (owner.slideInAnim != null) {
+			target.startAnimation(owner.slideInAnim);
 		}
 	}
 

@@ -3,11 +3,11 @@ package app.reward;
 import android.view.View;
 import android.view.animation.Animation;
 
-public final class ShowAnimationListener implements Animation.AnimationListener {
+public final class SlideInEndListener implements Animation.AnimationListener {
 	public final RewardDialog owner;
 	public final View target;
 
-	public ShowAnimationListener(RewardDialog dialog, View target) {
+	public SlideInEndListener(RewardDialog dialog, View target) {
 		this.owner = dialog;
 		this.target = target;
 	}
@@ -17,13 +17,13 @@ public final class ShowAnimationListener implements Animation.AnimationListener 
 	}
 
 	/**
-	 * When this animation ends, adSecondary starts on the same view. If adSecondary is null, the
+	 * When this animation ends, slideAwayAnim starts on the same view. If slideAwayAnim is null, the
 	 * chain stops.
 	 */
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		if (owner.adSecondary != null) {
-			target.startAnimation(owner.adSecondary);
+		if (owner.slideAwayAnim != null) {
+			target.startAnimation(owner.slideAwayAnim);
 		}
 	}
 
