@@ -30,12 +30,12 @@ public final class DragPositionListener implements TranslateProgressListener {
 	@Override
 	public final void onProgress(float newPosition) {
 		// Stage 2 while the dragged handle's center lies within the middle marker, stage 1 otherwise.
-		final float youngLeft = leftHandle.getMeasuredWidth() * 0.5f + newPosition;
+		final float handleCenter = leftHandle.getMeasuredWidth() * 0.5f + newPosition;
 
 		// The stage-2 window is centred on the middle marker and spans the handle's width. With a
 		// 200 px marker and a 40 px handle, the window is 80 to 120.
-		final float saleLow = centerView.getMeasuredWidth() * 0.5f - handles[1].getMeasuredWidth() * 0.5f;
-		final float small = handles[1].getMeasuredWidth() * 0.5f + centerView.getMeasuredWidth() * 0.5f;
+		final float windowLow = centerView.getMeasuredWidth() * 0.5f - handles[1].getMeasuredWidth() * 0.5f;
+		final float windowHigh = handles[1].getMeasuredWidth() * 0.5f + centerView.getMeasuredWidth() * 0.5f;
 
 
 		// Stages are frozen once two openings have happened.
@@ -43,7 +43,7 @@ public final class DragPositionListener implements TranslateProgressListener {
 			final int stage = owner.stage;
 			// The stage changes only on a transition, so the UI update is posted once per crossing
 			// and not on every drag event.
-			if ((stage != 2) && youngLeft >= saleLow && youngLeft <= small) {
+			if ((stage != 2) && handleCenter >= windowLow && handleCenter <= windowHigh) {
 
 				owner.stage = 2;
 
@@ -52,7 +52,7 @@ public final class DragPositionListener implements TranslateProgressListener {
 					label.setText(owner.getString(R.string.reward_x, 2));
 					target.setBackgroundResource(R.drawable.sh_reward_bg_2);
 				});
-			} else if ((stage != 1) && (!(youngLeft >= saleLow) || !(youngLeft <= small))) {
+			} else if ((stage != 1) && (!(handleCenter >= windowLow) || !(handleCenter <= windowHigh))) {
 
 				owner.stage = 1;
 				owner.getActivity().runOnUiThread(() -> {
