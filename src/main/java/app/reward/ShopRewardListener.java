@@ -16,7 +16,7 @@ public final class ShopRewardListener implements AdUnit.RewardedCallback {
 	}
 
 	@Override
-	public final void onRewardEarned(boolean isCancelled) {
+	public final void onRewardEarned(boolean earned) {
 		AnalyticsLogger.instance.logSimpleEvent("reward_get_credits_shop");
 
 	}
