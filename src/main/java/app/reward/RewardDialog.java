@@ -295,42 +295,42 @@ public class RewardDialog extends DialogFragment {
             if (this.coinReward > 0) {
                 ((MainActivity) getActivity()).settings.addCoins(amount * this.coinReward);
             }
-            int i3 = this.puzzlePieces;
-            if (i3 > 0) {
+            int pieces = this.puzzlePieces;
+            if (pieces > 0) {
                 List list = this.pieceList;
                 // Pieces previewed by loadPieces are used on the first grant. Otherwise amount ×
                 // puzzlePieces new pieces are taken.
                 if (list == null) {
-                    list = ConsumeResultHolder.takePieces(amount * i3, true, getActivity());
+                    list = ConsumeResultHolder.takePieces(amount * pieces, true, getActivity());
                 }
                 i = 0;
                 while (i < list.size()) {
                     Quad quad = (Quad) list.get(i);
-                    int intValue = (int) quad.first;
-                    int intValue2 = (int) quad.second;
-                    int intValue3 = (int) quad.third;
-                    int sqrt = (int) Math.sqrt((double) intValue2);
+                    int groupId = (int) quad.first;
+                    int pieceCount = (int) quad.second;
+                    int lockedCount = (int) quad.third;
+                    int gridSide = (int) Math.sqrt((double) pieceCount);
                     // Only previewed pieces write their locked count back to the provider for
                     // their group. A count of zero or less also records that group as the last
                     // viewed journey level.
                     if (this.pieceList != null) {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("locked", Integer.valueOf(intValue3));
-                        getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "group_id = ? ", new String[]{StringUtils.concatNumberText(intValue, "")});
-                        if (intValue3 <= 0) {
-                            ((MainActivity) getActivity()).settings.dailyPrefs.edit().putLong("last_viewed_journey_lvl", intValue).apply();
+                        contentValues.put("locked", Integer.valueOf(lockedCount));
+                        getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "group_id = ? ", new String[]{StringUtils.concatNumberText(groupId, "")});
+                        if (lockedCount <= 0) {
+                            ((MainActivity) getActivity()).settings.dailyPrefs.edit().putLong("last_viewed_journey_lvl", groupId).apply();
                         }
                     }
                     // The square root of the second value is the grid side: 4 gives 2×2, 9 gives
                     // 3×3, and any other value uses the 16-piece table. The shape index is total −
                     // locked − 1, e.g. 9 pieces with 4 locked shows shape 4.
-                    String[] nxnPuzzleRects = sqrt == 3 ? PatternTable.ninePatterns : sqrt == 2 ? PatternTable.fourPatterns : PatternTable.sixteenPatterns;
-                    this.cropImageView.setShapes(new String[]{nxnPuzzleRects[(intValue2 - intValue3) - 1]}, sqrt, sqrt, (intValue2 - intValue3) - 1);
-                    File cacheFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 6, intValue, 0, false);
+                    String[] nxnPuzzleRects = gridSide == 3 ? PatternTable.ninePatterns : gridSide == 2 ? PatternTable.fourPatterns : PatternTable.sixteenPatterns;
+                    this.cropImageView.setShapes(new String[]{nxnPuzzleRects[(pieceCount - lockedCount) - 1]}, gridSide, gridSide, (pieceCount - lockedCount) - 1);
+                    File cacheFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 6, groupId, 0, false);
                     // A missing image is downloaded first. Both paths load only while the fragment
                     // is still active.
                     if (!cacheFile.exists()) {
-                        ((MainActivity) getActivity()).downloadLevelImage(intValue, new ImageFetchFragment.Listener() {
+                        ((MainActivity) getActivity()).downloadLevelImage(groupId, new ImageFetchFragment.Listener() {
                             public void onDone() {
                                 if (RewardDialog.this.isActive() && cacheFile != null && RewardDialog.this.cropImageView != null) {
                                     ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(RewardDialog.this.cropImageView);
@@ -523,19 +523,19 @@ public class RewardDialog extends DialogFragment {
         this.pieceList = ConsumeResultHolder.takePieces(1, false, getActivity());
         for (int i = 0; i < this.pieceList.size(); i++) {
             final Quad quad = (Quad) this.pieceList.get(i);
-            final int intValue = (int) quad.first;
-            int intValue2 = (int) quad.second;
-            int intValue3 = (int) quad.third;
-            int sqrt = (int) Math.sqrt((double) intValue2);
-            if (sqrt == 3) {
+            final int groupId = (int) quad.first;
+            int pieceCount = (int) quad.second;
+            int lockedCount = (int) quad.third;
+            int gridSide = (int) Math.sqrt((double) pieceCount);
+            if (gridSide == 3) {
                 nxnPuzzleRects = PatternTable.ninePatterns;
             } else {
-                nxnPuzzleRects = sqrt == 2 ? PatternTable.fourPatterns : PatternTable.sixteenPatterns;
+                nxnPuzzleRects = gridSide == 2 ? PatternTable.fourPatterns : PatternTable.sixteenPatterns;
             }
-            this.cropImageView.setShapes(new String[]{nxnPuzzleRects[(intValue2 - intValue3) - 1]}, sqrt, sqrt, (intValue2 - intValue3) - 1);
-            final File cacheFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 6, intValue, 0, false);
+            this.cropImageView.setShapes(new String[]{nxnPuzzleRects[(pieceCount - lockedCount) - 1]}, gridSide, gridSide, (pieceCount - lockedCount) - 1);
+            final File cacheFile = BitmapLoader.getCacheFile(getActivity().getApplicationContext(), 6, groupId, 0, false);
             if (!cacheFile.exists()) {
-                ((MainActivity) getActivity()).downloadLevelImage(intValue, new ImageFetchFragment.Listener() {
+                ((MainActivity) getActivity()).downloadLevelImage(groupId, new ImageFetchFragment.Listener() {
                     public void onDone() {
                         if (RewardDialog.this.isActive() && cacheFile != null && RewardDialog.this.cropImageView != null) {
                             ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(RewardDialog.this.cropImageView);
