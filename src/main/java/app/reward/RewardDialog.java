@@ -583,43 +583,41 @@ public class RewardDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         this.dismissed = false;
         FragmentActivity activity = getActivity();
-        int i2 = R.style.Theme_Reward;
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(activity, i2);
-        AlertDialog create = new AlertDialog.Builder((android.content.Context) contextThemeWrapper).create();
-        View inflate = getActivity().getLayoutInflater().inflate(R.layout.fragment_interstitial, null, false);
-        this.rootView = inflate;
-        this.particlesContainer = (ViewGroup) inflate.findViewById(R.id.particles_container);
-        this.timerText = (TextView) inflate.findViewById(R.id.timer_text);
-        this.iconImage = (ImageView) inflate.findViewById(R.id.icon);
-        this.rewardGlow = (ImageView) inflate.findViewById(R.id.reward_glow);
-        this.giftContainer = (ViewGroup) inflate.findViewById(R.id.gift_contents_container);
-        this.skipAdButton = (TextView) inflate.findViewById(R.id.skip_ad);
-        this.watchVideoAction = inflate.findViewById(R.id.watch_vid_action);
-        this.rewardTimeText = (TextView) inflate.findViewById(R.id.reward_time_text);
-        this.titleText = (TextView) inflate.findViewById(R.id.title);
-        this.descText = (TextView) inflate.findViewById(R.id.desc);
-        this.counterContainer = inflate.findViewById(R.id.counter_container);
-        this.cancelButton = (TextView) inflate.findViewById(R.id.cancel_button);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(activity, R.style.Theme_Reward);
+        AlertDialog dialog = new AlertDialog.Builder(contextThemeWrapper).create();
+        View layout = getActivity().getLayoutInflater().inflate(R.layout.fragment_interstitial, null, false);
+        this.rootView = layout;
+        this.particlesContainer = layout.findViewById(R.id.particles_container);
+        this.timerText = layout.findViewById(R.id.timer_text);
+        this.iconImage = layout.findViewById(R.id.icon);
+        this.rewardGlow = layout.findViewById(R.id.reward_glow);
+        this.giftContainer = layout.findViewById(R.id.gift_contents_container);
+        this.skipAdButton = layout.findViewById(R.id.skip_ad);
+        this.watchVideoAction = layout.findViewById(R.id.watch_vid_action);
+        this.rewardTimeText = layout.findViewById(R.id.reward_time_text);
+        this.titleText = layout.findViewById(R.id.title);
+        this.descText = layout.findViewById(R.id.desc);
+        this.counterContainer = layout.findViewById(R.id.counter_container);
+        this.cancelButton = layout.findViewById(R.id.cancel_button);
 
-        this.oscillatorContainer = inflate.findViewById(R.id.oscialtaor_container);
-        this.movingNeedle = inflate.findViewById(R.id.moving_needle);
-        this.specialImageView = inflate.findViewById(R.id.special_image_view);
-        View[] viewArr = new View[2];
-        this.oscillatorContainers = viewArr;
-        viewArr[0] = inflate.findViewById(R.id.oscialtaor_container_1);
-        this.oscillatorContainers[1] = inflate.findViewById(R.id.oscialtaor_container_2);
+        this.oscillatorContainer = layout.findViewById(R.id.oscialtaor_container);
+        this.movingNeedle = layout.findViewById(R.id.moving_needle);
+        this.specialImageView = layout.findViewById(R.id.special_image_view);
+        this.oscillatorContainers = new View[2];
+        this.oscillatorContainers[0] = layout.findViewById(R.id.oscialtaor_container_1);
+        this.oscillatorContainers[1] = layout.findViewById(R.id.oscialtaor_container_2);
         updateTimer(this.secondsLeft);
         this.specialImageView.setVisibility(View.VISIBLE);
         // Children of the gift container map by index to giftIcons: 0 coins, 1 puzzle piece, 2
         // hints. Child 1 holds the crop view instead of a fixed icon, so at least three children
         // are required.
         this.rewardItems = new RewardItemViewHolder[this.giftContainer.getChildCount()];
-        for (int i3 = 0; i3 < this.rewardItems.length; i3++) {
-            View itemView = this.giftContainer.getChildAt(i3);
+        for (int i = 0; i < this.rewardItems.length; i++) {
+            View itemView = this.giftContainer.getChildAt(i);
 
-            this.rewardItems[i3] = new RewardItemViewHolder(itemView);
-            if (i3 != 1) {
-                this.rewardItems[i3].icon.setImageResource(this.giftIcons[i3]);
+            this.rewardItems[i] = new RewardItemViewHolder(itemView);
+            if (i != 1) {
+                this.rewardItems[i].icon.setImageResource(this.giftIcons[i]);
             }
         }
         this.cropImageView = (ShapeCropImageView) this.rewardItems[1].icon;
@@ -696,8 +694,8 @@ public class RewardDialog extends DialogFragment {
         this.skipAdButton.setOnClickListener(closeListener);
         // Back presses and outside taps are ignored until the gift is opened, when refreshUi makes
         // the dialog cancelable.
-        create.setCanceledOnTouchOutside(false);
-        create.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         setCancelable(false);
         this.dialogReady = true;
         this.dismissed = false;
@@ -707,9 +705,9 @@ public class RewardDialog extends DialogFragment {
             this.autoCloseScheduled = true;
             new Handler().postDelayed(this::countdown, 1000L);
         }
-        create.setView(inflate);
+        dialog.setView(layout);
         refreshUi();
-        return create;
+        return dialog;
     }
 
     /**
