@@ -633,22 +633,22 @@ public class RewardDialog extends DialogFragment {
                         giftChances = remoteConfig.config.getString("gift_chances");
                     } catch (Throwable ignored) {
                     }
-                    JSONObject jSONObject = new JSONObject(giftChances);
-                    JSONArray jSONArray = jSONObject.has("hints") ? jSONObject.getJSONArray("hints") : new JSONArray();
-                    JSONArray jSONArray2 = jSONObject.has("coins") ? jSONObject.getJSONArray("coins") : new JSONArray();
-                    JSONArray jSONArray3 = jSONObject.has("pieces") ? jSONObject.getJSONArray("pieces") : new JSONArray();
+                    JSONObject chances = new JSONObject(giftChances);
+                    JSONArray hintChances = chances.has("hints") ? chances.getJSONArray("hints") : new JSONArray();
+                    JSONArray coinChances = chances.has("coins") ? chances.getJSONArray("coins") : new JSONArray();
+                    JSONArray pieceChances = chances.has("pieces") ? chances.getJSONArray("pieces") : new JSONArray();
                     Random random = new Random();
                     // These are three independent rolls in 0–999, one per reward kind. Premium
                     // users always get 0 hints.
-                    int nextInt2 = random.nextInt(1000);
-                    int nextInt3 = random.nextInt(1000);
-                    int nextInt4 = random.nextInt(1000);
-                    this.hintReward = (getActivity() == null || !((MainActivity) getActivity()).isNoAds(true)) ? rollReward(nextInt2, jSONArray) : 0;
-                    this.coinReward = rollReward(nextInt3, jSONArray2);
-                    int rollReward = rollReward(nextInt4, jSONArray3);
-                    this.puzzlePieces = rollReward;
+                    int hintRoll = random.nextInt(1000);
+                    int coinRoll = random.nextInt(1000);
+                    int pieceRoll = random.nextInt(1000);
+                    this.hintReward = (getActivity() == null || !((MainActivity) getActivity()).isNoAds(true)) ? rollReward(hintRoll, hintChances) : 0;
+                    this.coinReward = rollReward(coinRoll, coinChances);
+                    int pieces = rollReward(pieceRoll, pieceChances);
+                    this.puzzlePieces = pieces;
                     // A piece reward with no piece available is dropped to 0.
-                    if (rollReward > 0 && loadPieces() == 0) {
+                    if (pieces > 0 && loadPieces() == 0) {
                         this.puzzlePieces = 0;
                     }
                 } catch (JSONException e) {
