@@ -764,14 +764,14 @@ public class RewardDialog extends DialogFragment {
     }
 
     public final void refreshUi() {
-        boolean z = this.presentIndex >= 0;
-        // z means gift mode, which holds whenever presentIndex is 0 or more.
-        this.titleText.setText(z ? R.string.pop_present_found : this.outOfTime ? R.string.interstitial_no_time : R.string.interstitial_no_lives);
-        this.descText.setText(z ? (this.giftOpened ? R.string.tap_to_continue: R.string.pop_present_open_it) : this.outOfTime ? R.string.interstitial_details_time : R.string.interstitial_details);
-        this.skipAdButton.setText(z ? R.string.lose_forever : R.string.interstitial_skip_ad);
-        this.cancelButton.setText(z ? R.string.lose_forever : R.string.interstitial_skip_ad);
+        boolean giftMode = this.presentIndex >= 0;
+        // Gift mode holds whenever presentIndex is 0 or more.
+        this.titleText.setText(giftMode ? R.string.pop_present_found : this.outOfTime ? R.string.interstitial_no_time : R.string.interstitial_no_lives);
+        this.descText.setText(giftMode ? (this.giftOpened ? R.string.tap_to_continue: R.string.pop_present_open_it) : this.outOfTime ? R.string.interstitial_details_time : R.string.interstitial_details);
+        this.skipAdButton.setText(giftMode ? R.string.lose_forever : R.string.interstitial_skip_ad);
+        this.cancelButton.setText(giftMode ? R.string.lose_forever : R.string.interstitial_skip_ad);
         this.specialImageView.setVisibility(((MainActivity) getActivity()).isNoAds(true) ? View.GONE : ((MainActivity) getActivity()).settings.dailyPrefs.getBoolean("has_opened_first_gift", false) ? View.VISIBLE : View.GONE);
-        this.rewardTimeText.setText(z ? getResources().getString(R.string.open) : this.outOfTime ? getResources().getString(R.string.get_seconds_short, RemoteConfig.instance.getExtraSeconds(true)) : getResources().getString(R.string.get_lives));
+        this.rewardTimeText.setText(giftMode ? getResources().getString(R.string.open) : this.outOfTime ? getResources().getString(R.string.get_seconds_short, RemoteConfig.instance.getExtraSeconds(true)) : getResources().getString(R.string.get_lives));
         this.skipAdButton.setVisibility((!this.interstitial || this.giftOpened) ? View.GONE : View.VISIBLE);
         this.watchVideoAction.setVisibility((this.interstitial || this.giftOpened) ? View.GONE : View.VISIBLE);
         this.descText.setVisibility((!this.interstitial && !this.giftOpened) ? View.GONE : View.VISIBLE);
@@ -779,10 +779,10 @@ public class RewardDialog extends DialogFragment {
         // In rewarded mode the cancel button keeps its space but stays invisible while the
         // countdown runs. It becomes visible once the count ends or the dialog is not ready.
         this.cancelButton.setVisibility((this.interstitial || this.giftOpened) ? View.GONE : (!this.dialogReady || this.secondsLeft <= 0) ? View.VISIBLE : View.INVISIBLE);
-        this.rewardGlow.setVisibility(z ? View.VISIBLE : View.GONE);
-        this.particlesContainer.setVisibility(z ? View.VISIBLE : View.GONE);
+        this.rewardGlow.setVisibility(giftMode ? View.VISIBLE : View.GONE);
+        this.particlesContainer.setVisibility(giftMode ? View.VISIBLE : View.GONE);
         // presentIndex must be below 10, the size of presentIcons.
-        this.iconImage.setImageResource(z ? this.presentIcons[this.presentIndex] : getStatusIcon(this.secondsLeft));
+        this.iconImage.setImageResource(giftMode ? this.presentIcons[this.presentIndex] : getStatusIcon(this.secondsLeft));
         this.iconImage.setVisibility(this.giftOpened ? View.GONE : View.VISIBLE);
         this.giftContainer.setVisibility(this.giftOpened ? View.VISIBLE : View.GONE);
         this.cancelButton.clearAnimation();
@@ -823,11 +823,11 @@ public class RewardDialog extends DialogFragment {
                 this.watchVideoAction.setVisibility(View.GONE);
                 // Premium users see the gift and the text fade in 300 ms apart.
                 if (((MainActivity) getActivity()).isNoAds(true)) {
-                    View[] viewArr = new View[2];
-                    viewArr[0] = this.giftContainer;
-                    viewArr[1] = this.descText;
+                    View[] views = new View[2];
+                    views[0] = this.giftContainer;
+                    views[1] = this.descText;
                     for (int index = 0; index < 2; index++) {
-                        View view = viewArr[index];
+                        View view = views[index];
                         view.setVisibility(View.INVISIBLE);
                         fadeIn(view, index * 300, 500, 0.0f, 1.0f, null);
                     }
@@ -870,16 +870,16 @@ public class RewardDialog extends DialogFragment {
                     this.watchVideoAction.setLayoutParams(layoutParams);
                     this.descText.setVisibility(View.GONE);
                 }
-                View[] viewArr2 = {this.giftContainer, this.oscillatorContainer, this.watchVideoAction, this.cancelButton};
+                View[] views = {this.giftContainer, this.oscillatorContainer, this.watchVideoAction, this.cancelButton};
                 // The four views fade in 300 ms apart, at 0, 300, 600 and 900 ms.
-                for (int i3 = 0; i3 < 4; i3++) {
-                    View view2 = viewArr2[i3];
-                    view2.setVisibility(View.INVISIBLE);
-                    fadeIn(view2, i3 * 300, 500, 0.0f, 1.0f, null);
+                for (int i = 0; i < 4; i++) {
+                    View view = views[i];
+                    view.setVisibility(View.INVISIBLE);
+                    fadeIn(view, i * 300, 500, 0.0f, 1.0f, null);
                 }
             }
         }
-        if (z) {
+        if (giftMode) {
             // The current animation is passed in, and the returned one is kept for the next
             // refresh.
             this.sparkleAnimation = AnimationHelper.startSpinAnimation(this.rewardGlow, this.sparkleAnimation);
