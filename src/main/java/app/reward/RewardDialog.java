@@ -452,34 +452,34 @@ public class RewardDialog extends DialogFragment {
         return getActivity() != null && isAdded() && !isDetached();
     }
 
-    public final void handleAdResult(boolean rewardedAdResult, boolean rewarded, boolean giftOpened, int length, boolean interstitial, boolean level) {
+    public final void handleAdResult(boolean rewardedAdResult, boolean rewarded, boolean giftOpened, int openCount, boolean interstitial, boolean closeRequested) {
         // Results are dropped if the fragment has lost its activity, or if the game fragment is
         // missing or not running.
         if (getActivity() == null || isDetached()) {
             return;
         }
-        CompareImagesFragment findFragmentByTag = (CompareImagesFragment) getActivity().getSupportFragmentManager().findFragmentByTag("compareimagesdd_");
-        if (findFragmentByTag != null && findFragmentByTag.isActive()) {
+        CompareImagesFragment game = (CompareImagesFragment) getActivity().getSupportFragmentManager().findFragmentByTag("compareimagesdd_");
+        if (game != null && game.isActive()) {
             switch (this.dialogType) {
                 case 0:
                     if (!rewardedAdResult) {
-                        // level is the closeRequested flag. A close request always leads to game
-                        // over, and so does a rewarded-mode dialog without a reward. An
-                        // interstitial without a reward does nothing here.
-                        if (!level && interstitial && rewarded) {
-                            findFragmentByTag.onLifeLost(0);
+                        // A close request always leads to game over, and so does a rewarded-mode
+                        // dialog without a reward. An interstitial without a reward does nothing
+                        // here.
+                        if (!closeRequested && interstitial && rewarded) {
+                            game.onLifeLost(0);
                             // Remaining time is the limit minus the time used, e.g. a limit of 120
                             // with 90 used leaves 30.
-                            findFragmentByTag.level.timeSpent = findFragmentByTag.gameTimerSeconds - findFragmentByTag.secondaryTimerLimit;
-                            findFragmentByTag.resetLevelStartTime();
-                            findFragmentByTag.setTimerPaused(false);
-                            findFragmentByTag.saveProgress(true, false);
-                        } else if (!level && !interstitial && rewarded) {
+                            game.level.timeSpent = game.gameTimerSeconds - game.secondaryTimerLimit;
+                            game.resetLevelStartTime();
+                            game.setTimerPaused(false);
+                            game.saveProgress(true, false);
+                        } else if (!closeRequested && !interstitial && rewarded) {
                             // In rewarded mode the video is started from here, after the dialog
                             // has closed.
-                            AdUnit.instance.showRewardedAd(findFragmentByTag.getActivity(), new RewardedAdListener(findFragmentByTag));
-                        } else if (level || !interstitial) {
-                            findFragmentByTag.showGameOver(true, false, false, false, true, false);
+                            AdUnit.instance.showRewardedAd(game.getActivity(), new RewardedAdListener(game));
+                        } else if (closeRequested || !interstitial) {
+                            game.showGameOver(true, false, false, false, true, false);
                         }
                     }
                     break;
@@ -487,24 +487,24 @@ public class RewardDialog extends DialogFragment {
                     // Same as case 0, but the game is not unpaused, its timer is not restored, and
                     // a different listener is passed to the video.
                     if (!rewardedAdResult) {
-                        if (!level && interstitial && rewarded) {
-                            findFragmentByTag.onLifeLost(0);
-                            findFragmentByTag.resetLevelStartTime();
-                            findFragmentByTag.saveProgress(true, false);
-                        } else if (!level && !interstitial && rewarded) {
-                            AdUnit.instance.showRewardedAd(findFragmentByTag.getActivity(), new GameOverRewardListener(findFragmentByTag));
-                        } else if (level || !interstitial) {
-                            findFragmentByTag.showGameOver(true, false, false, false, true, false);
+                        if (!closeRequested && interstitial && rewarded) {
+                            game.onLifeLost(0);
+                            game.resetLevelStartTime();
+                            game.saveProgress(true, false);
+                        } else if (!closeRequested && !interstitial && rewarded) {
+                            AdUnit.instance.showRewardedAd(game.getActivity(), new GameOverRewardListener(game));
+                        } else if (closeRequested || !interstitial) {
+                            game.showGameOver(true, false, false, false, true, false);
                         }
                     }
                     break;
                 case 2:
                     // The final onDismiss pass always closes out the gift, whatever the outcome.
                     if (rewardedAdResult) {
-                        findFragmentByTag.showNextLevelPopup();
-                    } else if ((!giftOpened || length < 2) && rewarded && !interstitial) {
-                        if (!AdUnit.instance.showRewardedAd(findFragmentByTag.getActivity(), new ResultDialogListener(findFragmentByTag))) {
-                            Toast.makeText(findFragmentByTag.getContext(), R.string.video_ad_not_available, Toast.LENGTH_LONG).show();
+                        game.showNextLevelPopup();
+                    } else if ((!giftOpened || openCount < 2) && rewarded && !interstitial) {
+                        if (!AdUnit.instance.showRewardedAd(game.getActivity(), new ResultDialogListener(game))) {
+                            Toast.makeText(game.getContext(), R.string.video_ad_not_available, Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
