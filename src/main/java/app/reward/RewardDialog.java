@@ -263,11 +263,9 @@ public class RewardDialog extends DialogFragment {
             return outOfTime ? R.drawable.icon_time_alarm : R.drawable.icon_heart_broken;
         }
         if (outOfTime) {
-            int[] iArr = timeIcons;
-            return iArr[Math.min(iArr.length - 1, Math.max(0, timeLeft))];
+            return timeIcons[Math.min(timeIcons.length - 1, Math.max(0, timeLeft))];
         }
-        int[] iArr2 = heartIcons;
-        return iArr2[Math.min(iArr2.length - 1, Math.max(0, timeLeft))];
+        return heartIcons[Math.min(heartIcons.length - 1, Math.max(0, timeLeft))];
     }
 
     public final void grantReward(int amount) {
@@ -554,9 +552,9 @@ public class RewardDialog extends DialogFragment {
         // Grants add up to the multiplier: the first open grants once, and a later open grants
         // multiplier − 1 more. For example, multiplier 2 grants 1 then 1. A later open with
         // multiplier 1 grants nothing.
-        int i2 = this.openCount + 1;
-        this.openCount = i2;
-        if (i2 <= 1) {
+        int opens = this.openCount + 1;
+        this.openCount = opens;
+        if (opens <= 1) {
             grantReward(1);
         } else if (this.multiplier > 1) {
             grantReward(this.multiplier - 1);
