@@ -45,7 +45,6 @@ import app.ui.widget.Quad;
 import puzzle.ConsumeResultHolder;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.galnero.diff.CompareImagesFragment;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.services.RemoteConfig;
@@ -331,12 +330,12 @@ public class RewardDialog extends DialogFragment {
                         ((MainActivity) getActivity()).downloadLevelImage(groupId, new ImageFetchFragment.Listener() {
                             public void onDone() {
                                 if (RewardDialog.this.isActive() && cacheFile != null && RewardDialog.this.cropImageView != null) {
-                                    ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(RewardDialog.this.cropImageView);
+                                    Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500).dontAnimate().into(RewardDialog.this.cropImageView);
                                 }
                             }
                         });
                     } else if (isActive() && this.cropImageView != null) {
-                        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(this.cropImageView);
+                        Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500).dontAnimate().into(this.cropImageView);
                     }
                     i++;
                 }
@@ -536,12 +535,12 @@ public class RewardDialog extends DialogFragment {
                 ((MainActivity) getActivity()).downloadLevelImage(groupId, new ImageFetchFragment.Listener() {
                     public void onDone() {
                         if (RewardDialog.this.isActive() && cacheFile != null && RewardDialog.this.cropImageView != null) {
-                            ((RequestBuilder) ((RequestBuilder) Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(RewardDialog.this.cropImageView);
+                            Glide.with(RewardDialog.this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500).dontAnimate().into(RewardDialog.this.cropImageView);
                         }
                     }
                 });
             } else if (isActive() && this.cropImageView != null) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500)).dontAnimate()).into(this.cropImageView);
+                Glide.with(this).load(Uri.parse("file://" + cacheFile.getAbsolutePath())).override(500, 500).dontAnimate().into(this.cropImageView);
             }
         }
         return this.pieceList.size();
