@@ -183,8 +183,8 @@ public class CoinShopFragment extends Fragment {
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			Fragment dialog = fragmentManager.findFragmentByTag(TAG);
 			if (dialog != null) {
-				MainActivity fragmentMediator = (MainActivity) getActivity();
-				fragmentMediator.removeFragment(dialog);
+				MainActivity mainActivity = (MainActivity) getActivity();
+				mainActivity.removeFragment(dialog);
 			}
 		}
 	}
