@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -169,20 +170,19 @@ public final class ReminderNotifier {
                             dayFirst.getString("minTime"), dayFirst.getString("maxTime"))) {
                         prefs.edit().putInt("notif_count_since_app_close", -1).apply();
                         PendingIntent pending_intent;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             pending_intent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             pending_intent = PendingIntent.getBroadcast(context, 0, i, 0);
                         }
                         long millis = System.currentTimeMillis() + dayFirst.getInt("schedule") * 1000;
-                        // Type 0 is RTC_WAKEUP. Request code 0 and the same intent mean a new
-                        // alarm replaces any pending one.
-                        mgr.set(0, millis, pending_intent);
+                        // Request code 0 and the same intent mean a new alarm replaces any pending
+                        // one.
+                        mgr.set(AlarmManager.RTC_WAKEUP, millis, pending_intent);
 
                         ComponentName receiver = new ComponentName(context, CustomBootReceiver.class);
-                        // Enables CustomBootReceiver (state 1, ENABLED) without killing the app
-                        // (flag 1, DONT_KILL_APP).
-                        context.getPackageManager().setComponentEnabledSetting(receiver, 1, 1);
+                        // Enables CustomBootReceiver without killing the app.
+                        context.getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         return;
                     }
                 }
@@ -203,7 +203,7 @@ public final class ReminderNotifier {
 
             int schedule = json.getInt("schedule");
             PendingIntent pending_intent;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pending_intent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pending_intent = PendingIntent.getBroadcast(context, 0, i, 0);
@@ -214,10 +214,10 @@ public final class ReminderNotifier {
                     long millis = System.currentTimeMillis() + 10_000L;
                     long targetMillis = currentCustomMillis + computeDelayMillis(schedule, currentCustomMillis, targetTime);
                     millis = Math.max(millis, targetMillis);
-            mgr.set(0, millis, pending_intent);
+            mgr.set(AlarmManager.RTC_WAKEUP, millis, pending_intent);
 
             ComponentName receiver = new ComponentName(context, CustomBootReceiver.class);
-            context.getPackageManager().setComponentEnabledSetting(receiver, 1, 1);
+            context.getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     break;
                 }
         // Saves the position actually scheduled, so the rescheduler shows that entry.
@@ -249,7 +249,7 @@ public final class ReminderNotifier {
         PendingIntent pending_intent;
         // A fixed request code 0 with CANCEL_CURRENT means only the latest notification's extras
         // are delivered. Id 1 below makes each notification replace the previous one.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pending_intent = PendingIntent.getActivity(context, 0, i,
                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
