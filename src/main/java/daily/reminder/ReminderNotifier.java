@@ -232,14 +232,14 @@ public final class ReminderNotifier {
      * Text table indexed by the "mess" and "title" values from remote config; position 0 is
      * notification_1.
      */
-    private static final int[] messageResolvers = {R.string.notification_1, R.string.notification_2, R.string.notification_3, R.string.notification_4, R.string.notification_5, R.string.notification_6, R.string.notification_7, R.string.notification_8, R.string.notification_9, R.string.notification_10, R.string.notification_11, R.string.notification_12, R.string.notification_13, R.string.notification_14, R.string.notification_15, R.string.notification_16, R.string.notification_17, R.string.notification_18, R.string.notification_19, R.string.notification_20, R.string.notification_21, R.string.notification_22, R.string.notification_23, R.string.notification_24, R.string.notification_25, R.string.notification_26, R.string.notification_27, R.string.notification_28, R.string.notification_29, R.string.notification_30, R.string.notification_31, R.string.notification_32, R.string.notification_33, R.string.notification_34, R.string.notification_35, R.string.notification_36, R.string.notification_37, R.string.notification_38, R.string.notification_39, R.string.notification_40, R.string.notification_41, R.string.notification_42, R.string.notification_43, R.string.notification_44, R.string.notification_45, R.string.notification_46, R.string.notification_47, R.string.notification_48, R.string.notification_49, R.string.notification_50, R.string.notification_51, R.string.notification_52, R.string.notification_53, R.string.notification_54, R.string.notification_55, R.string.notification_56, R.string.notification_57, R.string.notification_58, R.string.notification_59, R.string.notification_60, R.string.notification_61, R.string.notification_62, R.string.notification_63, R.string.notification_64, R.string.notification_65, R.string.notification_66, R.string.notification_67, R.string.notification_68, R.string.notification_69, R.string.notification_70, R.string.notification_71, R.string.notification_72, R.string.notification_73, R.string.notification_74, R.string.notification_75, R.string.notification_76, R.string.notification_77, R.string.notification_78, R.string.notification_79, R.string.notification_80, R.string.notification_81, R.string.notification_82, R.string.notification_83, R.string.notification_84, R.string.notification_85, R.string.notification_86, R.string.notification_87, R.string.notification_88, R.string.notification_89, R.string.notification_90, R.string.notification_91, R.string.notification_92, R.string.notification_93, R.string.notification_94, R.string.notification_95, R.string.notification_96, R.string.notification_97, R.string.notification_98, R.string.notification_99, R.string.notification_100, R.string.notification_101, R.string.notification_102, R.string.notification_103, R.string.notification_104, R.string.notification_105, R.string.notification_106, R.string.notification_107, R.string.notification_108, R.string.notification_109, R.string.notification_110, R.string.notification_111, R.string.notification_112, R.string.notification_113, R.string.notification_114, R.string.notification_115, R.string.notification_116, R.string.notification_117, R.string.notification_118, R.string.notification_119, R.string.notification_120, R.string.notification_121, R.string.notification_122, R.string.notification_123, R.string.notification_124, R.string.notification_125, R.string.notification_126, R.string.notification_127, R.string.notification_128, R.string.notification_129, R.string.notification_130, R.string.notification_131, R.string.notification_132, R.string.notification_133, R.string.notification_134, R.string.notification_135, R.string.notification_136, R.string.notification_137, R.string.notification_138, R.string.notification_139, R.string.notification_140, R.string.notification_141, R.string.notification_142, R.string.notification_143, R.string.notification_144, R.string.notification_145, R.string.notification_146, R.string.notification_147,};
+    private static final int[] messageTexts = {R.string.notification_1, R.string.notification_2, R.string.notification_3, R.string.notification_4, R.string.notification_5, R.string.notification_6, R.string.notification_7, R.string.notification_8, R.string.notification_9, R.string.notification_10, R.string.notification_11, R.string.notification_12, R.string.notification_13, R.string.notification_14, R.string.notification_15, R.string.notification_16, R.string.notification_17, R.string.notification_18, R.string.notification_19, R.string.notification_20, R.string.notification_21, R.string.notification_22, R.string.notification_23, R.string.notification_24, R.string.notification_25, R.string.notification_26, R.string.notification_27, R.string.notification_28, R.string.notification_29, R.string.notification_30, R.string.notification_31, R.string.notification_32, R.string.notification_33, R.string.notification_34, R.string.notification_35, R.string.notification_36, R.string.notification_37, R.string.notification_38, R.string.notification_39, R.string.notification_40, R.string.notification_41, R.string.notification_42, R.string.notification_43, R.string.notification_44, R.string.notification_45, R.string.notification_46, R.string.notification_47, R.string.notification_48, R.string.notification_49, R.string.notification_50, R.string.notification_51, R.string.notification_52, R.string.notification_53, R.string.notification_54, R.string.notification_55, R.string.notification_56, R.string.notification_57, R.string.notification_58, R.string.notification_59, R.string.notification_60, R.string.notification_61, R.string.notification_62, R.string.notification_63, R.string.notification_64, R.string.notification_65, R.string.notification_66, R.string.notification_67, R.string.notification_68, R.string.notification_69, R.string.notification_70, R.string.notification_71, R.string.notification_72, R.string.notification_73, R.string.notification_74, R.string.notification_75, R.string.notification_76, R.string.notification_77, R.string.notification_78, R.string.notification_79, R.string.notification_80, R.string.notification_81, R.string.notification_82, R.string.notification_83, R.string.notification_84, R.string.notification_85, R.string.notification_86, R.string.notification_87, R.string.notification_88, R.string.notification_89, R.string.notification_90, R.string.notification_91, R.string.notification_92, R.string.notification_93, R.string.notification_94, R.string.notification_95, R.string.notification_96, R.string.notification_97, R.string.notification_98, R.string.notification_99, R.string.notification_100, R.string.notification_101, R.string.notification_102, R.string.notification_103, R.string.notification_104, R.string.notification_105, R.string.notification_106, R.string.notification_107, R.string.notification_108, R.string.notification_109, R.string.notification_110, R.string.notification_111, R.string.notification_112, R.string.notification_113, R.string.notification_114, R.string.notification_115, R.string.notification_116, R.string.notification_117, R.string.notification_118, R.string.notification_119, R.string.notification_120, R.string.notification_121, R.string.notification_122, R.string.notification_123, R.string.notification_124, R.string.notification_125, R.string.notification_126, R.string.notification_127, R.string.notification_128, R.string.notification_129, R.string.notification_130, R.string.notification_131, R.string.notification_132, R.string.notification_133, R.string.notification_134, R.string.notification_135, R.string.notification_136, R.string.notification_137, R.string.notification_138, R.string.notification_139, R.string.notification_140, R.string.notification_141, R.string.notification_142, R.string.notification_143, R.string.notification_144, R.string.notification_145, R.string.notification_146, R.string.notification_147,};
 
     /**
-     * messageResId and notificationResId are positions in messageResolvers, clamped to its range,
+     * messageIndex and titleIndex are positions in messageTexts, clamped to its range,
      * and -1 as the title uses the app name. notifIndex reaches MainActivity as
      * "notif_show_index"; the reward is passed only when positive.
      */
-    public static void showNotification(Context context, int messageResId, int notificationResId, int reward, int notifIndex) {
+    public static void showNotification(Context context, int messageIndex, int titleIndex, int reward, int notifIndex) {
                 Intent i = new Intent(context, MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (reward > 0) {
@@ -257,14 +257,14 @@ public final class ReminderNotifier {
         }
 
         // For example, 200 becomes 146 and -5 becomes 0.
-        messageResId = Math.max(0, Math.min(messageResId, messageResolvers.length - 1));
-        notificationResId = notificationResId == -1
+        messageIndex = Math.max(0, Math.min(messageIndex, messageTexts.length - 1));
+        titleIndex = titleIndex == -1
                 ? -1
-                : Math.max(0, Math.min(notificationResId, messageResolvers.length - 1));
+                : Math.max(0, Math.min(titleIndex, messageTexts.length - 1));
 
-        String miniMessage = context.getString(messageResolvers[messageResId]);
-        String message = context.getString(
-                notificationResId == -1 ? R.string.app_name : messageResolvers[notificationResId]
+        String text = context.getString(messageTexts[messageIndex]);
+        String title = context.getString(
+                titleIndex == -1 ? R.string.app_name : messageTexts[titleIndex]
         );
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notification;
@@ -273,12 +273,12 @@ public final class ReminderNotifier {
         // setContentTitle.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_large_no_title);
-                expandedView.setTextViewText(R.id.notification_text, miniMessage);
+                expandedView.setTextViewText(R.id.notification_text, text);
 
             notification = new NotificationCompat.Builder(context, "diffs_custom_channel")
                         .setSmallIcon(R.drawable.ic_stat_icon_default)
-                    .setContentTitle(message)
-                        .setContentText(miniMessage)
+                    .setContentTitle(title)
+                        .setContentText(text)
                     .setAutoCancel(true)
                     .setSound(notificationSound)
                     .setContentIntent(pending_intent)
@@ -286,13 +286,13 @@ public final class ReminderNotifier {
                         .setCustomContentView(expandedView);
         } else {
                 RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_large);
-                expandedView.setTextViewText(R.id.notification_title, message);
-                expandedView.setTextViewText(R.id.notification_text, miniMessage);
+                expandedView.setTextViewText(R.id.notification_title, title);
+                expandedView.setTextViewText(R.id.notification_text, text);
 
             notification = new NotificationCompat.Builder(context, "diffs_custom_channel")
                         .setSmallIcon(R.drawable.ic_stat_icon_default)
-                    .setContentTitle(message)
-                        .setContentText(miniMessage)
+                    .setContentTitle(title)
+                        .setContentText(text)
                     .setAutoCancel(true)
                     .setSound(notificationSound)
                     .setContentIntent(pending_intent)
