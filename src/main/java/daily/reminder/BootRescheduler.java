@@ -17,7 +17,6 @@ public final class BootRescheduler implements RemoteConfig.NotificationListener 
 
     @Override
     public final void onConfigLoaded(RemoteConfig.NotificationListener listener) {
-        Context mContext = context;
         RemoteConfig rc = RemoteConfig.instance;
         rc.listeners.remove(listener);
         String info = "";
@@ -28,7 +27,7 @@ public final class BootRescheduler implements RemoteConfig.NotificationListener 
         }
         if (!info.trim().isEmpty()) {
             try {
-                ReminderNotifier.scheduleNext(mContext, System.currentTimeMillis(), info, false);
+                ReminderNotifier.scheduleNext(context, System.currentTimeMillis(), info, false);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
