@@ -4,8 +4,8 @@ import android.app.Activity;
 
 public final class PermissionHelper {
 
-	public static void requestPermissions(Activity activity, String[] strings) {
+	public static void requestPermissions(Activity activity, String[] permissions) {
 		// 251 is the request code echoed back to onRequestPermissionsResult.
-		activity.requestPermissions(strings, 251);
+		activity.requestPermissions(permissions, 251);
 	}
 }
