@@ -82,7 +82,7 @@ public final class AnalyticsLogger {
         }
     }
 
-    public final void logLevelEvent(String eventName, int packId, int journeyIndex, int k, int time, int hints, int orientation, int loadingTime, boolean isVictoryEvent) {
+    public final void logLevelEvent(String eventName, int packId, int journeyIndex, int levelNumber, int time, int hints, int orientation, int loadingTime, boolean isVictoryEvent) {
         if (!initialized) return;
 
         try {
@@ -92,13 +92,14 @@ public final class AnalyticsLogger {
                 bundle.putInt("hints", hints);
             }
             final boolean specialEvent = packId == 2 || packId == 5, dailyEvent = packId == 3, journeyEvent = packId == 6;
-            // Examples: packId 2 with k 37 gives "level_special_3"; packId 3 with k 5 gives
-            // "level_daily_5"; packId 6 with journeyIndex 1 and k 4 gives "level_journey_1 _4".
+            // Examples: packId 2 with levelNumber 37 gives "level_special_3"; packId 3 with
+            // levelNumber 5 gives "level_daily_5"; packId 6 with journeyIndex 1 and levelNumber 4
+            // gives "level_journey_1 _4".
             bundle.putString("level", "level_" + (specialEvent ? "special_" : (
                     dailyEvent ? "daily_" : (journeyEvent
                             ? "journey_" + journeyIndex + " _" : ""
                     )
-            ))+ (specialEvent ? k / 10 : k));
+            ))+ (specialEvent ? levelNumber / 10 : levelNumber));
             bundle.putInt("orientation", orientation);
             bundle.putString("count", "" + loadingTime);
             firebase.logEvent(eventName, bundle);
