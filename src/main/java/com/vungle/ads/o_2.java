@@ -5,18 +5,18 @@ package com.vungle.ads;
  * constructor.
  */
 public final class o_2 implements Runnable {
-    public final int a_5;
-    public final q_2 b;
+    public final int mode;
+    public final q_2 target;
 
-    public o_2(q_2 target, int i) {
-        this.a_5 = i;
-        this.b = target;
+    public o_2(q_2 target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int i = this.a_5;
-        q_2 target = this.b;
+        int i = this.mode;
+        q_2 target = this.target;
         // Mode 0 runs a(); any other value runs d().
         switch (i) {
             case 0:

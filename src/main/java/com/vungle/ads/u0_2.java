@@ -5,18 +5,18 @@ package com.vungle.ads;
  * constructor.
  */
 public final class u0_2 implements Runnable {
-    public final int a;
-    public final s0_2 b_5;
+    public final int mode;
+    public final s0_2 target;
 
-    public u0_2(s0_2 target, int i) {
-        this.a = i;
-        this.b_5 = target;
+    public u0_2(s0_2 target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int i = this.a;
-        s0_2 target = this.b_5;
+        int i = this.mode;
+        s0_2 target = this.target;
         // Mode 0 runs e(); any other value runs c().
         switch (i) {
             case 0:

@@ -5,18 +5,18 @@ package com.vungle.ads;
  * constructor.
  */
 public final class z_2 implements Runnable {
-    public final int a_5;
-    public final a0_2 b;
+    public final int mode;
+    public final a0_2 target;
 
-    public z_2(a0_2 target, int i) {
-        this.a_5 = i;
-        this.b = target;
+    public z_2(a0_2 target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int i = this.a_5;
-        a0_2 target = this.b;
+        int i = this.mode;
+        a0_2 target = this.target;
         // Mode 0 runs d(); any other value runs c().
         switch (i) {
             case 0:
