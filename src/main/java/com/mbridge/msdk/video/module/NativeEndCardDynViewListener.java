@@ -6,13 +6,13 @@ import com.mbridge.msdk.video.dynview.error.DynViewError;
 import com.mbridge.msdk.video.dynview.listener.DynViewListener;
 
 /**
- * Callback that attaches a dynamically built end-card view to the enclosing card view once the
+ * Callback that attaches a dynamically built end-card view to its MBridgeNativeEndCardView once the
  * build reports success.
  */
-final class MBridgeNativeEndCardView$9 implements DynViewListener {
+final class NativeEndCardDynViewListener implements DynViewListener {
     final MBridgeNativeEndCardView  cardView;
 
-    public MBridgeNativeEndCardView$9(MBridgeNativeEndCardView view) {
+    public NativeEndCardDynViewListener(MBridgeNativeEndCardView view) {
         this.cardView = view;
     }
 
