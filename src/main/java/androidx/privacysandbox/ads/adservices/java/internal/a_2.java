@@ -36,9 +36,9 @@ public final class a_2 implements CallbackToFutureAdapter.Resolver, Check, Uploa
     public final Object argument;
     public final Object target;
 
-    public a_2(Object obj, Object obj2) {
-        this.target = obj;
-        this.argument = obj2;
+    public a_2(Object target, Object argument) {
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
