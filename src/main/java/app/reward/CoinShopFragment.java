@@ -79,7 +79,7 @@ public class CoinShopFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 
-				leaveShop();
+				playClickSound();
 				dismiss();
 			}
 		});
@@ -112,7 +112,7 @@ public class CoinShopFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 
-					leaveShop();
+					playClickSound();
 					((MainActivity) getActivity()).onCoinPackSelected(-1, index, false);
 				}
 			});
@@ -138,11 +138,11 @@ public class CoinShopFragment extends Fragment {
 		freeRoot.setVisibility(watchVideoEnabled ? View.VISIBLE : View.GONE);
 
 		packViews[FREE_INDEX].watchVideoButton.setOnClickListener(v -> {
-			leaveShop();
+			playClickSound();
 			AdUnit.instance.showRewardedAd(getActivity(), new ShopRewardListener(this));
 		});
 		rootView.findViewById(R.id.back_button).setOnClickListener(v -> {
-			leaveShop();
+			playClickSound();
 			dismiss();
 		});
 
@@ -169,7 +169,7 @@ public class CoinShopFragment extends Fragment {
 		super.onSaveInstanceState(outState);
 	}
 
-	public final void leaveShop() {
+	public final void playClickSound() {
 		if (getActivity() != null) {
 			((MainActivity) getActivity()).playClickSound();
 		}
