@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.diff.util.HostActivityContract;
 import app.ui.widget.Quad;
-import data.ContentUris2;
+import data.StagesContract;
 
 /**
  * Takes journey puzzle pieces. In chapter 6 every level of a picture (group_id) holds the picture's
@@ -24,7 +24,7 @@ public final class ConsumeResultHolder {
     public static ArrayList<Quad<Integer, Integer, Integer, Integer>> takePieces(int count, boolean apply, Activity activity) {
         ArrayList<Quad<Integer, Integer, Integer, Integer>> pieces = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            Cursor cursor = activity.getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"group_id", "price", "locked"},
+            Cursor cursor = activity.getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"group_id", "price", "locked"},
                     "chapter_id =? AND locked >=? ", new String[]{"6", "1"}, "RANDOM() LIMIT 1");
             if (cursor == null) {
                 break;
@@ -40,7 +40,7 @@ public final class ConsumeResultHolder {
             if (apply) {
                 ContentValues values = new ContentValues();
                 values.put("locked", left);
-                activity.getContentResolver().update(ContentUris2.CONTENT_URI, values, "chapter_id =? AND group_id =? ", new String[]{"6", "" + group});
+                activity.getContentResolver().update(StagesContract.CONTENT_URI, values, "chapter_id =? AND group_id =? ", new String[]{"6", "" + group});
                 if (left <= 0) {
                     ((HostActivityContract) activity).getPrefs().dailyPrefs.edit().putLong("last_viewed_journey_lvl", group).apply();
                 }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import data.ContentUris2;
+import data.StagesContract;
 import image.fetch.ImageLoader;
 
 /**
@@ -30,7 +30,7 @@ public final class ResetImageTask extends AsyncTask {
         contentValues.put("completed", 0);
         // Only stages with completed below 0, such as the -2 written when stages are saved, are
         // set to 0. All others keep their state.
-        contentResolver.update(ContentUris2.CONTENT_URI, contentValues, "image_nr = ? AND chapter_id= ?  AND completed < ? ", new String[]{imageRequest.imageNr + "", imageRequest.chapter + "", "0"});
+        contentResolver.update(StagesContract.CONTENT_URI, contentValues, "image_nr = ? AND chapter_id= ?  AND completed < ? ", new String[]{imageRequest.imageNr + "", imageRequest.chapter + "", "0"});
         return imageRequest;
     }
 

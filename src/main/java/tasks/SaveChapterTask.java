@@ -11,7 +11,7 @@ import java.util.LinkedList;
 
 import data.ChaptersContract;
 import data.DiffsContract;
-import data.ContentUris2;
+import data.StagesContract;
 import image.fetch.ImageLoader;
 
 /**
@@ -83,9 +83,9 @@ public final class SaveChapterTask extends AsyncTask {
                 // A refresh reads the stored progress columns so they can be kept. An insert only
                 // needs to know whether the row exists.
                 if (refresh.booleanValue()) {
-                    cursor = contentResolver.query(ContentUris2.CONTENT_URI, new String[]{"_id", "score", "completed", "wascompleted", "no_hearts", "no_hints", "locked", "order_id", "time_spent"}, "image_nr=? AND chapter_id = ? ", new String[]{fetchRequest.levels[i].id + "", fetchRequest.chapter + ""}, null);
+                    cursor = contentResolver.query(StagesContract.CONTENT_URI, new String[]{"_id", "score", "completed", "wascompleted", "no_hearts", "no_hints", "locked", "order_id", "time_spent"}, "image_nr=? AND chapter_id = ? ", new String[]{fetchRequest.levels[i].id + "", fetchRequest.chapter + ""}, null);
                 } else {
-                    cursor = contentResolver.query(ContentUris2.CONTENT_URI, new String[]{"_id"}, "image_nr=? AND chapter_id = ? ", new String[]{fetchRequest.levels[i].id + "", fetchRequest.chapter + ""}, null);
+                    cursor = contentResolver.query(StagesContract.CONTENT_URI, new String[]{"_id"}, "image_nr=? AND chapter_id = ? ", new String[]{fetchRequest.levels[i].id + "", fetchRequest.chapter + ""}, null);
                 }
                 boolean hasRow = false;
                 // Skips stages that already exist on insert, and missing ones on refresh
@@ -102,7 +102,7 @@ public final class SaveChapterTask extends AsyncTask {
                     } else {
                         // For chapter 3, an existing stage is added again unless the first _count
                         // value exceeds l + 10. With l = 5, a value of 16 skips it.
-                        Cursor countCursor = contentResolver.query(ContentUris2.CONTENT_URI, new String[]{"_count"}, "chapter_id = ? ", new String[]{fetchRequest.chapter + ""}, null);
+                        Cursor countCursor = contentResolver.query(StagesContract.CONTENT_URI, new String[]{"_count"}, "chapter_id = ? ", new String[]{fetchRequest.chapter + ""}, null);
                         if (countCursor != null) {
                             if (countCursor.moveToFirst() && l + 10 < ((long) countCursor.getInt(0))) {
                                 cursor.close();
@@ -119,7 +119,7 @@ public final class SaveChapterTask extends AsyncTask {
                 // 71.
                 if (fetchRequest.chapter == 2) {
                     int chapterOrder = fetchRequest.levels[i].id * 10 + 1;
-                    Cursor lockCursor = contentResolver.query(ContentUris2.CONTENT_URI, new String[]{"locked"}, "locked = ? AND chapter_id =? AND order_id =? ", new String[]{"0", "1", (chapterOrder - 1) + ""}, "order_id DESC,image_nr DESC LIMIT 1");
+                    Cursor lockCursor = contentResolver.query(StagesContract.CONTENT_URI, new String[]{"locked"}, "locked = ? AND chapter_id =? AND order_id =? ", new String[]{"0", "1", (chapterOrder - 1) + ""}, "order_id DESC,image_nr DESC LIMIT 1");
                     locked = (lockCursor == null || !lockCursor.moveToFirst());
                     if (lockCursor != null) {
                         lockCursor.close();
@@ -129,7 +129,7 @@ public final class SaveChapterTask extends AsyncTask {
                     // Chapter 3 stages start unlocked and are placed after the highest chapter 3
                     // order, or at 0 when the chapter is empty.
                     locked = false;
-                    Cursor orderCursor = contentResolver.query(ContentUris2.CONTENT_URI, new String[]{"order_id"}, "chapter_id =? ", new String[]{"3"}, "order_id DESC,image_nr DESC LIMIT 1");
+                    Cursor orderCursor = contentResolver.query(StagesContract.CONTENT_URI, new String[]{"order_id"}, "chapter_id =? ", new String[]{"3"}, "order_id DESC,image_nr DESC LIMIT 1");
                     orderId = (orderCursor == null || !orderCursor.moveToFirst()) ? 0 : orderCursor.getInt(orderCursor.getColumnIndex("order_id")) + 1;
                     if (orderCursor != null) {
                         orderCursor.close();
@@ -155,7 +155,7 @@ public final class SaveChapterTask extends AsyncTask {
                     // The new stage id is parsed from the last path segment of the returned URI. A
                     // null URI leaves it at 0, so no differences are queued. A non-numeric segment
                     // throws and ends the save.
-                    Uri insert = contentResolver.insert(ContentUris2.CONTENT_URI, stageValues);
+                    Uri insert = contentResolver.insert(StagesContract.CONTENT_URI, stageValues);
                     if (!(insert == null || insert.getLastPathSegment() == null)) {
                         stageId = Integer.parseInt(insert.getLastPathSegment());
                     }
@@ -169,7 +169,7 @@ public final class SaveChapterTask extends AsyncTask {
                     // On refresh, the stage's old differences are deleted before its row is
                     // updated. New ones are queued below.
                     contentResolver.delete(DiffsContract.CONTENT_URI, "stage_id =? ", new String[]{stageId + ""});
-                    contentResolver.update(ContentUris2.CONTENT_URI, stageValues, "_id =? ", new String[]{stageId + ""});
+                    contentResolver.update(StagesContract.CONTENT_URI, stageValues, "_id =? ", new String[]{stageId + ""});
                 }
                 if (stageId > 0) {
                     for (int j = 0; j < fetchRequest.levels[i].points.length; j++) {
@@ -192,22 +192,22 @@ public final class SaveChapterTask extends AsyncTask {
             contentResolver.bulkInsert(DiffsContract.CONTENT_URI, (ContentValues[]) diffRows.toArray(new ContentValues[diffRows.size()]));
             // Only a fresh, non-refresh save of chapter 1 unlocks further stages.
             if (!refresh.booleanValue() && fetchRequest.chapter == 1) {
-                Cursor openCursor = contentResolver.query(ContentUris2.CONTENT_URI, new String[]{"_id", "image_nr", "order_id"}, "wascompleted=?  AND locked=? AND chapter_id =? ", new String[]{"0", "0", fetchRequest.chapter + ""}, null);
+                Cursor openCursor = contentResolver.query(StagesContract.CONTENT_URI, new String[]{"_id", "image_nr", "order_id"}, "wascompleted=?  AND locked=? AND chapter_id =? ", new String[]{"0", "0", fetchRequest.chapter + ""}, null);
                 // With 14 open unfinished stages, up to 6 more are unlocked. A zero or negative
                 // count unlocks none.
                 int count = 20 - openCursor.getCount();
                 openCursor.close();
                 // Unlocks the next locked stages until 20 unfinished ones are open
                 for (int k = 0; k < count; k++) {
-                    Cursor nextCursor = contentResolver.query(ContentUris2.CONTENT_URI, new String[]{"_id", "image_nr", "order_id"}, "locked = ? AND chapter_id =? ", new String[]{"1", fetchRequest.chapter + ""}, "order_id ASC,image_nr ASC LIMIT 1");
+                    Cursor nextCursor = contentResolver.query(StagesContract.CONTENT_URI, new String[]{"_id", "image_nr", "order_id"}, "locked = ? AND chapter_id =? ", new String[]{"1", fetchRequest.chapter + ""}, "order_id ASC,image_nr ASC LIMIT 1");
                     if (nextCursor != null && nextCursor.moveToFirst()) {
                         ContentValues unlockValues = new ContentValues();
                         unlockValues.put("locked", 0);
-                        contentResolver.update(ContentUris2.CONTENT_URI, unlockValues, "_id = ? ", new String[]{nextCursor.getInt(0) + ""});
+                        contentResolver.update(StagesContract.CONTENT_URI, unlockValues, "_id = ? ", new String[]{nextCursor.getInt(0) + ""});
                         // When the image number is a multiple of 10, chapter 2 stages with this
                         // stage's order id are unlocked too.
                         if (nextCursor.getInt(1) % 10 == 0) {
-                            contentResolver.update(ContentUris2.CONTENT_URI, unlockValues, "order_id = ? AND chapter_id =? ", new String[]{nextCursor.getInt(2) + "", "2"});
+                            contentResolver.update(StagesContract.CONTENT_URI, unlockValues, "order_id = ? AND chapter_id =? ", new String[]{nextCursor.getInt(2) + "", "2"});
                         }
                     } else if (nextCursor != null) {
                         nextCursor.close();

@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 import app.diff.util.HostActivityContract;
 import app.diff.util.SettingsStore;
-import data.ContentUris2;
+import data.StagesContract;
 import data.LevelColumns;
 import model.LevelData;
 
@@ -52,7 +52,7 @@ public class CalendarFragment extends Fragment implements TabLayout.OnTabSelecte
     }
 
     public final Cursor queryChapter(int chapterId) {
-        return getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.ALL,
+        return getActivity().getContentResolver().query(StagesContract.CONTENT_URI, LevelColumns.ALL,
                 "chapter_id =? AND order_id <=? ", new String[]{"" + chapterId, "" + getPreferences().getDaysSinceDayStart()},
                 "order_id ASC,image_nr ASC");
     }

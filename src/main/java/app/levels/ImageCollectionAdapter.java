@@ -26,7 +26,7 @@ import com.gamma.find.diff.R;
 import app.ui.widget.BitmapLoader;
 import app.ui.widget.ViewEvaluator;
 import model.LevelData;
-import data.ContentUris2;
+import data.StagesContract;
 import transform.ImageTransform;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public final class ImageCollectionAdapter extends RecyclerView.Adapter {
         int completed = 0;
         // Counts the levels in chapter 6 whose group equals this item's number and that have been
         // completed at least once. This query runs on every bind.
-        Cursor itemCursor = context.getContentResolver().query(ContentUris2.CONTENT_URI,
+        Cursor itemCursor = context.getContentResolver().query(StagesContract.CONTENT_URI,
                 new String[]{"_count"},
                 "chapter_id =? AND completed >=?  AND group_id == ? ",
                 new String[]{"6", "" + 1, "" + level.group},

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.ContentUris2;
+import data.StagesContract;
 import data.LevelColumns;
 import app.ui.widget.NetworkUtils;
 import com.galnero.diff.MainActivity;
@@ -67,7 +67,7 @@ public class ImageCollectionFragment extends Fragment implements TabLayout.OnTab
         String[] selectionArgs = {"6", "0"};
         String selection = "chapter_id =? AND locked >=? AND locked < price";
 
-        Cursor cursor = getActivity().getContentResolver().query(ContentUris2.CATEGORIES_URI, allColumns,
+        Cursor cursor = getActivity().getContentResolver().query(StagesContract.CATEGORIES_URI, allColumns,
                 selection,
                 selectionArgs, null);
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.ContentUris2;
+import data.StagesContract;
 import data.LevelColumns;
 import app.ui.widget.NetworkUtils;
 import com.galnero.diff.MainActivity;
@@ -140,7 +140,7 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
         String[] newNoRepeatSelectionArgs = {"1", "0"};
         String[] selectionArgs = repeatActive ? newRepeatSelectionArgs : newNoRepeatSelectionArgs;
 
-        Cursor newLevelsCount = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"order_id"}, selection, selectionArgs, "order_id DESC,image_nr DESC");
+        Cursor newLevelsCount = getActivity().getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"order_id"}, selection, selectionArgs, "order_id DESC,image_nr DESC");
 
         int newLevelsCountValue = 0;
         if (newLevelsCount != null) {
@@ -160,7 +160,7 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
 
         // Group 0, or any group outside 0 to 2, gets the main selection unfiltered.
         if ((completedFilter && lockFilter && playFilter) || (!completedFilter && !playFilter && !lockFilter) || playFilter) {
-            return getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, levelColumns, mainSelection, mainSelectionArgs, null);
+            return getActivity().getContentResolver().query(StagesContract.CONTENT_URI, levelColumns, mainSelection, mainSelectionArgs, null);
         }
 
         // The filter clause is placed before the main selection, so its arguments are added first
@@ -187,7 +187,7 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
         mainSelection = extraSelection + " AND " + mainSelection;
         finalSelectionArgs.addAll(Arrays.asList(mainSelectionArgs));
 
-        return getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, levelColumns, mainSelection, finalSelectionArgs.toArray(new String[finalSelectionArgs.size()]), null);
+        return getActivity().getContentResolver().query(StagesContract.CONTENT_URI, levelColumns, mainSelection, finalSelectionArgs.toArray(new String[finalSelectionArgs.size()]), null);
     }
 
     public final ImageSetsFragment getFilterHost() {
@@ -323,12 +323,12 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
         final boolean repeatActive = repeatLevels
                 || getPreferences().dailyPrefs.getBoolean("HAS_PLAYED_REPEAT", false);
 
-        Cursor newLevels = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI,
+        Cursor newLevels = getActivity().getContentResolver().query(StagesContract.CONTENT_URI,
                 new String[]{"_count"},
                 "completed = ? AND locked = ? " + " AND chapter_id != ? " + (repeatActive ? "": "  AND chapter_id != ? AND chapter_id != ? "),
                 repeatActive ? new String[]{"0", "0", "3"} : new String[]{"0", "0", "3", "5", "4"}, null);
 
-        Cursor playedLevels = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI,
+        Cursor playedLevels = getActivity().getContentResolver().query(StagesContract.CONTENT_URI,
                 new String[]{"_count"},
                 "completed = ? " + " AND chapter_id != ? " + (repeatActive ? "" : "  AND chapter_id != ? AND chapter_id != ? "),
                 repeatActive ? new String[]{"1", "3"} : new String[]{"1", "3", "5", "4"}, null);

@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import data.ContentUris2;
+import data.StagesContract;
 import data.LevelColumns;
 import app.diff.util.HostActivityContract;
 import app.diff.util.SettingsStore;
@@ -322,7 +322,7 @@ public class ImageSetsFragment extends Fragment {
      */
     public final boolean hasUnlockedLevel() {
         final Cursor unlocked = getContext().getContentResolver().query(
-                ContentUris2.CONTENT_URI,
+                StagesContract.CONTENT_URI,
                 new String[]{"_id"},
                 "chapter_id =? AND locked >=?   ",
                 new String[]{"6", "1"},
@@ -800,7 +800,7 @@ public class ImageSetsFragment extends Fragment {
 
         // Load today's level
         final Cursor unlocked = getActivity().getContentResolver().query(
-                ContentUris2.CONTENT_URI,
+                StagesContract.CONTENT_URI,
                 LevelColumns.ALL,
                 "order_id = ? AND chapter_id =? ",
                 new String[]{String.valueOf(daysSinceDayStart), "3"},
@@ -893,7 +893,7 @@ public class ImageSetsFragment extends Fragment {
     public final void updateJourneyCounter() {
         int unlocked = 0;
         final Cursor unlockedCursor = getContext().getContentResolver().query(
-                ContentUris2.CONTENT_URI,
+                StagesContract.CONTENT_URI,
                 new String[]{"COUNT (DISTINCT  group_id) as count"},
                 "chapter_id =? AND locked <=? ",
                 new String[]{"6", "0"},

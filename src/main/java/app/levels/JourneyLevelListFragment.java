@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gamma.find.diff.R;
 
-import data.ContentUris2;
+import data.StagesContract;
 import data.LevelColumns;
 import app.diff.util.HostActivityContract;
 import app.diff.util.SettingsStore;
@@ -169,7 +169,7 @@ public class JourneyLevelListFragment extends Fragment {
         }
 
         // Rows with a negative locked value are excluded.
-        Cursor cursor = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.ALL,
+        Cursor cursor = getActivity().getContentResolver().query(StagesContract.CONTENT_URI, LevelColumns.ALL,
                 "chapter_id =? AND group_id =? AND locked >=? ",
                 new String[]{"6", "" + i, "0"}, null
         );

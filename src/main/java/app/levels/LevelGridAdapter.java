@@ -21,7 +21,7 @@ import com.gamma.find.diff.R;
 
 import java.io.File;
 
-import data.ContentUris2;
+import data.StagesContract;
 import data.LevelColumns;
 import app.ui.widget.BitmapLoader;
 import image.fetch.ImageLoader;
@@ -62,7 +62,7 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
      */
     public void loadSpecialCount() {
         if (fragment != null) {
-            Cursor cur = fragment.getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"_count"}, "chapter_id = ? OR chapter_id = ? ", new String[]{String.valueOf(2), String.valueOf(5)}, null);
+            Cursor cur = fragment.getActivity().getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"_count"}, "chapter_id = ? OR chapter_id = ? ", new String[]{String.valueOf(2), String.valueOf(5)}, null);
             specialCount = (cur != null && cur.moveToFirst()) ? cur.getInt(0) : 0;
             if (cur != null) cur.close();
         }

@@ -53,7 +53,7 @@ import com.galnero.diff.utils.ShapeCropImageView;
 import com.gamma.find.diff.R;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 
-import data.ContentUris2;
+import data.StagesContract;
 import text.StringUtils;
 import daily.reminder.AnalyticsLogger;
 import image.fetch.ImageFetchFragment;
@@ -313,7 +313,7 @@ public class RewardDialog extends DialogFragment {
                     if (this.pieceList != null) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("locked", Integer.valueOf(lockedCount));
-                        getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "group_id = ? ", new String[]{StringUtils.concatNumberText(groupId, "")});
+                        getActivity().getContentResolver().update(StagesContract.CONTENT_URI, contentValues, "group_id = ? ", new String[]{StringUtils.concatNumberText(groupId, "")});
                         if (lockedCount <= 0) {
                             ((MainActivity) getActivity()).settings.dailyPrefs.edit().putLong("last_viewed_journey_lvl", groupId).apply();
                         }

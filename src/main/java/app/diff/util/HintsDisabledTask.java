@@ -3,7 +3,7 @@ package app.diff.util;
 import android.app.Activity;
 import android.content.ContentValues;
 
-import data.ContentUris2;
+import data.StagesContract;
 
 /**
  * Marks the current level row no_hints = 1. onResult decrements actionCount whatever the outcome.
@@ -27,7 +27,7 @@ public final class HintsDisabledTask implements tasks.AsyncLoadTask<Object> {
             values.put("no_hints", 1);
             Activity activity = game.getActivity();
             if (activity != null) {
-                game.getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, values, "_id=?", new String[]{Long.toString(game.level.id)});
+                game.getActivity().getContentResolver().update(StagesContract.CONTENT_URI, values, "_id=?", new String[]{Long.toString(game.level.id)});
             }
         } catch (Throwable t) {
         }

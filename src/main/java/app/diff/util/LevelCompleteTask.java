@@ -6,7 +6,7 @@ import android.util.Pair;
 import daily.reminder.AnalyticsLogger;
 import com.galnero.diff.MainActivity;
 import data.DiffsContract;
-import data.ContentUris2;
+import data.StagesContract;
 import model.LevelData;
 
 /**
@@ -84,7 +84,7 @@ public final class LevelCompleteTask implements tasks.AsyncLoadTask {
                 // completeLevel receives lvlVals before the update writes them, so anything it
                 // adds is saved with the score.
                 result = game.completeLevel(lvlVals);
-                game.getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, lvlVals, "_id=?", new String[]{Long.toString(game.level.id)});
+                game.getActivity().getContentResolver().update(StagesContract.CONTENT_URI, lvlVals, "_id=?", new String[]{Long.toString(game.level.id)});
             } else {
                 Boolean bFalse = false;
                 result = new Pair(bFalse, bFalse);

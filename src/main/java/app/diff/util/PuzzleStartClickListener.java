@@ -3,7 +3,7 @@ package app.diff.util;
 import android.database.Cursor;
 import android.view.View;
 
-import data.ContentUris2;
+import data.StagesContract;
 import data.LevelColumns;
 import com.galnero.diff.CompareImagesFragment;
 import com.galnero.diff.MainActivity;
@@ -42,7 +42,7 @@ public final class PuzzleStartClickListener implements View.OnClickListener {
                     }
                     // Sorting by order_id, then image_nr, makes the first row the chapter's first
                     // image.
-                    Cursor query = mainActivity.getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.ALL, "(chapter_id =?  ) ", new String[]{"1"}, "order_id ASC,image_nr ASC LIMIT 1");
+                    Cursor query = mainActivity.getContentResolver().query(StagesContract.CONTENT_URI, LevelColumns.ALL, "(chapter_id =?  ) ", new String[]{"1"}, "order_id ASC,image_nr ASC LIMIT 1");
                     // With no row, no level opens, but the cursor is still closed and the dialog
                     // dismissed.
                     if (query.moveToFirst()) {

@@ -62,7 +62,7 @@ import com.galnero.diff.utils.HintClearedView;
 import com.gamma.find.diff.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import data.ContentUris2;
+import data.StagesContract;
 import data.DiffsContract;
 import data.LevelColumns;
 
@@ -514,7 +514,7 @@ public class CompareImagesFragment extends Fragment {
 		contentValues.put("time_spent", keepHIntsOnly ? 0 : level.timeSpent);
 		contentValues.put("top_time_score", keepHIntsOnly ? 0 : level.topTimeScore);
 
-		getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "_id=?", new String[]{"" + level.id});
+		getActivity().getContentResolver().update(StagesContract.CONTENT_URI, contentValues, "_id=?", new String[]{"" + level.id});
 	}
 
 	public final void restartNoMoveTimer() {
@@ -595,7 +595,7 @@ public class CompareImagesFragment extends Fragment {
 				ContentValues values = new ContentValues();
 
 				values.put("wascompleted", 2);
-				getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, values, "_id=?", new String[]{"" + level.id});
+				getActivity().getContentResolver().update(StagesContract.CONTENT_URI, values, "_id=?", new String[]{"" + level.id});
 			}
 		}
 
@@ -629,7 +629,7 @@ public class CompareImagesFragment extends Fragment {
 				}
 				// Looks up the level in chapter 1 (for chapter 4) or chapter 2 (for chapter 5)
 				// with the same image_nr. Its spots are copied with found = 0.
-				final Cursor resultCursor = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"_id"}, "image_nr=? AND chapter_id =? ", new String[]{level.imageNr + "", level.chapter == 4 ? "1" : "2"}, "order_id ASC,image_nr ASC");
+				final Cursor resultCursor = getActivity().getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"_id"}, "image_nr=? AND chapter_id =? ", new String[]{level.imageNr + "", level.chapter == 4 ? "1" : "2"}, "order_id ASC,image_nr ASC");
 
 				if (resultCursor != null && resultCursor.moveToFirst()) {
 					Cursor nextLevelCursor = getActivity().getContentResolver().query(diffsUri, new String[]{"_id", "left_side", "right_side", "top_side", "bottom_side", "found"}, "stage_id=?", new String[]{"" + resultCursor.getInt(0)}, "_id ASC");
@@ -1426,7 +1426,7 @@ public class CompareImagesFragment extends Fragment {
 								}
 								// The LIMIT caps the count at rate_lvl_delay, so the check means
 								// the player has completed at least that many levels.
-								Cursor completedCursor = host.getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.ALL, "completed = ? ", new String[]{"1"}, "order_id ASC,image_nr ASC LIMIT " + rateDelay);
+								Cursor completedCursor = host.getContentResolver().query(StagesContract.CONTENT_URI, LevelColumns.ALL, "completed = ? ", new String[]{"1"}, "order_id ASC,image_nr ASC LIMIT " + rateDelay);
 								if (completedCursor != null) {
 									shouldRate = completedCursor.getCount() >= rateDelay;
 									if (shouldRate) {
@@ -1846,17 +1846,17 @@ public class CompareImagesFragment extends Fragment {
 
 			// Unlock the next locked level, and the special level after every tenth one
 			if (firstCompletion && !level.isDaily() && !level.isJourney()) {
-				Cursor levelCursor = getActivity().getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"_id", "image_nr", "order_id"}, "locked = ? AND (chapter_id = ? OR chapter_id = ? )", new String[]{"1", "1", "4"}, "order_id ASC,image_nr ASC LIMIT 1");
+				Cursor levelCursor = getActivity().getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"_id", "image_nr", "order_id"}, "locked = ? AND (chapter_id = ? OR chapter_id = ? )", new String[]{"1", "1", "4"}, "order_id ASC,image_nr ASC LIMIT 1");
 
 				if (levelCursor.moveToFirst()) {
 					final ContentValues contentValues = new ContentValues();
 					contentValues.put("locked", 0);
-					getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "_id = ? ", new String[]{"" + levelCursor.getInt(0)});
+					getActivity().getContentResolver().update(StagesContract.CONTENT_URI, contentValues, "_id = ? ", new String[]{"" + levelCursor.getInt(0)});
 					// Unlocking a level whose order_id is a multiple of 10 also unlocks the
 					// special level with the next order_id in chapter 2 or 5. Order 20 unlocks
 					// special 21. The pref flag is set only if a row actually changed.
 					if (levelCursor.getInt(2) % 10 == 0) {
-						final int updates = getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, contentValues, "order_id = ? AND ( chapter_id =? OR chapter_id =? ) AND locked != ? ", new String[]{"" + (levelCursor.getInt(2) + 1), "2", "5", "0"});
+						final int updates = getActivity().getContentResolver().update(StagesContract.CONTENT_URI, contentValues, "order_id = ? AND ( chapter_id =? OR chapter_id =? ) AND locked != ? ", new String[]{"" + (levelCursor.getInt(2) + 1), "2", "5", "0"});
 
 						if (updates > 0) {
 							((HostActivityContract) getActivity()).getPrefs().dailyPrefs.edit().putLong("new_special_unlock_id", 1L).apply();
@@ -1888,7 +1888,7 @@ public class CompareImagesFragment extends Fragment {
 		values.put("no_hints", 1);
 		values.put("no_hearts", 1);
 		Pair<Boolean, Boolean> pair = completeLevel(values);
-		getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, values, "_id=?", new String[]{"" + level.id});
+		getActivity().getContentResolver().update(StagesContract.CONTENT_URI, values, "_id=?", new String[]{"" + level.id});
 
 		// values is reused for the diff table, so the level columns are cleared first.
 		values.clear();
@@ -2637,7 +2637,7 @@ public class CompareImagesFragment extends Fragment {
 				ContentValues values = new ContentValues();
 				level.timeSpent = spent;
 				values.put("time_spent", spent);
-				getActivity().getContentResolver().update(ContentUris2.CONTENT_URI, values, "_id=?", new String[]{"" + level.id});
+				getActivity().getContentResolver().update(StagesContract.CONTENT_URI, values, "_id=?", new String[]{"" + level.id});
 			}
 		}
 		setTimerPulse(false);
@@ -2732,7 +2732,7 @@ public class CompareImagesFragment extends Fragment {
 			return null;
 		}
 		String[] projection = LevelColumns.ALL;
-		Uri levelsUri = ContentUris2.CONTENT_URI;
+		Uri levelsUri = StagesContract.CONTENT_URI;
 		Cursor cursor;
 		if (!special) {
 			if (mainChapter == 3) {

@@ -3,7 +3,7 @@ package com.galnero.diff;
 import android.app.Activity;
 import android.content.ContentValues;
 
-import data.ContentUris2;
+import data.StagesContract;
 
 /**
  * Saves the level's mistakes (no_hearts) after a lost life; onResult ends the pending action.
@@ -23,7 +23,7 @@ public final class GameOverRunnable implements tasks.AsyncLoadTask<Object> {
         if (activity != null) {
             ContentValues values = new ContentValues();
             values.put("no_hearts", mistakes);
-            activity.getContentResolver().update(ContentUris2.CONTENT_URI, values, "_id=?", new String[]{"" + game.level.id});
+            activity.getContentResolver().update(StagesContract.CONTENT_URI, values, "_id=?", new String[]{"" + game.level.id});
         }
         return null;
     }

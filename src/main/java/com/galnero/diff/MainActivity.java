@@ -80,7 +80,7 @@ import app.diff.util.GameController;
 import core.SplashFragment;
 import app.diff.util.FullscreenVisibilityListener;
 
-import data.ContentUris2;
+import data.StagesContract;
 import data.DiffsContract;
 import data.LevelColumns;
 
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                 if (levelLoader != null && levelLoader.isAdded()) {
                     LevelState state = getLevelState(1);
                     if (state != null) {
-                        Cursor cursor = getContentResolver().query(ContentUris2.CONTENT_URI,
+                        Cursor cursor = getContentResolver().query(StagesContract.CONTENT_URI,
                                 new String[]{"image_nr"},
                                 "chapter_id =? AND completed =? ",
                                 new String[]{"1", "-2"},
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                     Bundle b = new Bundle();
                     dialog.setArguments(b);
                     ContentResolver cr = getContentResolver();
-                    Cursor cu = cr.query(ContentUris2.CONTENT_URI, LevelColumns.ALL,
+                    Cursor cu = cr.query(StagesContract.CONTENT_URI, LevelColumns.ALL,
                             "locked = ? AND (chapter_id = ? OR chapter_id = ? )",
                             new String[]{"0", "2", "5"},
                             "order_id DESC,image_nr DESC LIMIT 1");
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         if (chapter==3
                 &&pendingTasks==0){
             ContentResolver cr=getContentResolver();
-            Cursor cursor=cr.query(ContentUris2.CONTENT_URI,new String[]{"image_nr","order_id","completed"},
+            Cursor cursor=cr.query(StagesContract.CONTENT_URI,new String[]{"image_nr","order_id","completed"},
                     "order_id >= ? AND chapter_id =? ",new String[]{firstOrderId+"",chapter+""},
                     "order_id DESC,image_nr DESC LIMIT "+limit);
 
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                 cursor.close();
             }
 
-            cursor=cr.query(ContentUris2.CONTENT_URI,new String[]{"image_nr","order_id"},"chapter_id =? ",
+            cursor=cr.query(StagesContract.CONTENT_URI,new String[]{"image_nr","order_id"},"chapter_id =? ",
                     new String[]{chapter+""},"order_id DESC,image_nr DESC LIMIT 1");
             Calendar c;
             if (cursor!=null&&cursor.moveToFirst()){
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         }
 
         ContentResolver cr=getContentResolver();
-        Uri uri=ContentUris2.CONTENT_URI;
+        Uri uri=StagesContract.CONTENT_URI;
 
         Cursor cu=cr.query(uri,new String[]{"image_nr","order_id"},
                 "chapter_id =? ",new String[]{chapter+""},
@@ -1594,7 +1594,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         values.put("no_hearts", zero);
         values.put("no_hints", zero);
         values.put("time_spent", Integer.valueOf(1));
-        getContentResolver().update(ContentUris2.CONTENT_URI,
+        getContentResolver().update(StagesContract.CONTENT_URI,
                 values, "_id = ? ", new String[]{b.id + ""});
 
         b.score=0;
@@ -2294,7 +2294,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                 }
                 if (unlockNext) {
                     ContentResolver contentResolver = getContentResolver();
-                    Uri uri = ContentUris2.CONTENT_URI;
+                    Uri uri = StagesContract.CONTENT_URI;
                     Cursor cursor = contentResolver.query(uri, new String[]{"_id", "image_nr", "order_id"},
                             "locked = ? AND ( chapter_id = ? OR chapter_id = ?) ", new String[]{"1", "1", "4"},
                             "order_id ASC,image_nr ASC LIMIT 1");
@@ -2311,7 +2311,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                     }
                     cursor.close();
                 }
-                getContentResolver().update(ContentUris2.CONTENT_URI, values, "_id=?", new String[]{"" + data.id});
+                getContentResolver().update(StagesContract.CONTENT_URI, values, "_id=?", new String[]{"" + data.id});
                 ContentValues foundValues = new ContentValues();
                 foundValues.put("found", one);
                 getContentResolver().update(DiffsContract.CONTENT_URI, foundValues, "stage_id=?", new String[]{"" + data.id});

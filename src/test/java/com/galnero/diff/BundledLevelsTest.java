@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import app.ui.widget.BitmapLoader;
-import data.ContentUris2;
+import data.StagesContract;
 import image.fetch.ImageLoader;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -38,14 +38,14 @@ public class BundledLevelsTest {
         assertEquals(2, count("chapter_id = 2"));
         assertEquals(3, count("chapter_id = 3"));
         // issue 28 (11): a count with no selection counts the whole table (24 lines in levels.txt)
-        try (Cursor c = activity.getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"_count"}, null, null, null)) {
+        try (Cursor c = activity.getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"_count"}, null, null, null)) {
             c.moveToFirst();
             assertEquals(24, c.getInt(0));
         }
         // the rectangles ship with the app (src/main/assets/levels.txt: "1 1 1 0 0 0 4 411 86 465 140 ...")
         assertEquals(stageId(1, 1) + ":411,86,465,140", firstDifference(1, 1));
         // every bundled level's two pictures are in the assets
-        try (Cursor c = activity.getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"chapter_id", "image_nr", "group_id"},
+        try (Cursor c = activity.getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"chapter_id", "image_nr", "group_id"},
                 "chapter_id <= 3", null, null)) {
             while (c.moveToNext()) {
                 for (boolean second : new boolean[]{false, true}) {

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import com.gamma.find.diff.R;
-import data.ContentUris2;
+import data.StagesContract;
 import data.DiffsContract;
 import java.io.File;
 import org.junit.Test;
@@ -82,7 +82,7 @@ public class DatabaseUpgradeTest {
     }
 
     static String progress(int chapter, int imageNr) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.CONTENT_URI,
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(StagesContract.CONTENT_URI,
                 new String[]{"completed", "score", "no_hearts", "time_spent"}, "chapter_id = ? AND image_nr = ?",
                 new String[]{"" + chapter, "" + imageNr}, null)) {
             c.moveToFirst();

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.ProgressBar;
-import data.ContentUris2;
+import data.StagesContract;
 import java.io.File;
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +66,7 @@ public class DownloadDialogTest {
         waitFor(() -> count("chapter_id = 1 AND completed >= 0") == 41 && picturesIn(11, 41), 20);
         ContentValues pending = new ContentValues();
         pending.put("completed", -2);
-        RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris2.CONTENT_URI, pending, "chapter_id = 1 AND image_nr >= 38", null);
+        RuntimeEnvironment.getApplication().getContentResolver().update(StagesContract.CONTENT_URI, pending, "chapter_id = 1 AND image_nr >= 38", null);
         for (File f : new File(RuntimeEnvironment.getApplication().getFilesDir(), "images").listFiles()) {
             if (f.getName().matches("img_(38|39|40|41)_.*")) f.delete();
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.levels.LevelGridAdapter;
 import com.gamma.find.diff.R;
-import data.ContentUris2;
+import data.StagesContract;
 import data.DiffsContract;
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -85,14 +85,14 @@ public class LevelDownloadTest {
 
     /** The number of stored levels that match. */
     static int count(String selection) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.CONTENT_URI,
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(StagesContract.CONTENT_URI,
                 new String[]{"_id"}, selection, null, null)) {
             return c.getCount();
         }
     }
 
     static int stageId(int chapter, int imageNr) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris2.CONTENT_URI,
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(StagesContract.CONTENT_URI,
                 new String[]{"_id"}, "chapter_id = ? AND image_nr = ?", new String[]{"" + chapter, "" + imageNr}, null)) {
             return c.moveToFirst() ? c.getInt(0) : -1;
         }
@@ -121,7 +121,7 @@ public class LevelDownloadTest {
     static void unlockUpTo(int last) {
         ContentValues open = new ContentValues();
         open.put("locked", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris2.CONTENT_URI, open,
+        RuntimeEnvironment.getApplication().getContentResolver().update(StagesContract.CONTENT_URI, open,
                 "chapter_id = 1 AND image_nr <= ?", new String[]{"" + last});
     }
 

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.levels.ImageSetsFragment;
 import com.gamma.find.diff.R;
 import com.google.android.material.tabs.TabLayout;
-import data.ContentUris2;
+import data.StagesContract;
 import data.DiffsContract;
 import java.io.File;
 import java.util.Calendar;
@@ -49,7 +49,7 @@ public class LevelPickerTest {
     }
 
     static int count(MainActivity activity, String where, String... args) {
-        Cursor cursor = activity.getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"_id"}, where, args, null);
+        Cursor cursor = activity.getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"_id"}, where, args, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -67,7 +67,7 @@ public class LevelPickerTest {
 
     /** The journey pieces still covered, over all pictures. */
     static int coveredPieces(MainActivity activity) {
-        Cursor cursor = activity.getContentResolver().query(ContentUris2.CONTENT_URI, new String[]{"locked"}, "chapter_id = ? AND order_id = ?", new String[]{"6", "1"}, null);
+        Cursor cursor = activity.getContentResolver().query(StagesContract.CONTENT_URI, new String[]{"locked"}, "chapter_id = ? AND order_id = ?", new String[]{"6", "1"}, null);
         int covered = 0;
         while (cursor.moveToNext()) covered += cursor.getInt(0);
         cursor.close();

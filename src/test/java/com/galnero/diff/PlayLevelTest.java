@@ -23,7 +23,7 @@ import com.galnero.diff.services.RemoteConfig;
 import com.galnero.diff.utils.DiffsImageView;
 import com.gamma.find.diff.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import data.ContentUris2;
+import data.StagesContract;
 import data.DiffsContract;
 import data.LevelColumns;
 import java.io.File;
@@ -113,7 +113,7 @@ public class PlayLevelTest {
     }
 
     static LevelData row(MainActivity activity, String where, String... args) {
-        Cursor cursor = activity.getContentResolver().query(ContentUris2.CONTENT_URI, LevelColumns.ALL, where, args, null);
+        Cursor cursor = activity.getContentResolver().query(StagesContract.CONTENT_URI, LevelColumns.ALL, where, args, null);
         assertTrue(cursor.moveToFirst());
         LevelData level = new LevelData(cursor);
         cursor.close();
@@ -133,7 +133,7 @@ public class PlayLevelTest {
     }
 
     static void update(MainActivity activity, ContentValues values, String where, String... args) {
-        activity.getContentResolver().update(ContentUris2.CONTENT_URI, values, where, args);
+        activity.getContentResolver().update(StagesContract.CONTENT_URI, values, where, args);
     }
 
     static int drawable(ImageView view) {

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.RatingBar;
 import androidx.fragment.app.DialogFragment;
-import data.ContentUris2;
+import data.StagesContract;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +63,7 @@ public class RatingTest {
         ContentValues won = new ContentValues();
         won.put("completed", 1);
         won.put("wascompleted", 1);
-        a.getContentResolver().update(ContentUris2.CONTENT_URI, won, "chapter_id = ? AND order_id IN (3, 4)", new String[]{"1"});
+        a.getContentResolver().update(StagesContract.CONTENT_URI, won, "chapter_id = ? AND order_id IN (3, 4)", new String[]{"1"});
         a.settings.dailyPrefs.edit().putBoolean("first_play", false).apply();
         CompareImagesFragment f = OffersSteps.openLevel(a, "2");
         Player.click("hint_button");

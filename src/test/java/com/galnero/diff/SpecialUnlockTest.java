@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import data.ContentUris2;
+import data.StagesContract;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class SpecialUnlockTest {
         // a player whose next locked level is the 30th: winning one unlocks it, and with it special level 31
         ContentValues open = new ContentValues();
         open.put("locked", 0);
-        a.getContentResolver().update(ContentUris2.CONTENT_URI, open, "chapter_id = ? AND order_id > ? AND order_id < ?", new String[]{"1", "20", "30"});
+        a.getContentResolver().update(StagesContract.CONTENT_URI, open, "chapter_id = ? AND order_id > ? AND order_id < ?", new String[]{"1", "20", "30"});
         a.settings.dailyPrefs.edit().putBoolean("first_play", false).apply();
         OffersSteps.findAll(OffersSteps.openLevel(a, "2"));
         assertEquals(1, a.settings.dailyPrefs.getLong("new_special_unlock_id", -1));

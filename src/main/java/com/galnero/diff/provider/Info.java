@@ -2,7 +2,7 @@ package com.galnero.diff.provider;
 
 import data.ItemsUriProvider;
 import data.DiffsContract;
-import data.ContentUris2;
+import data.StagesContract;
 
 import text.StringUtils;
 
@@ -171,8 +171,8 @@ public class Info extends ContentProvider
 			// SQLException below.
 			if (insert > 0)
 			{
-				// The returned URI is built on ContentUris2.CONTENT_URI plus the new row id.
-				uri = ContentUris.withAppendedId(ContentUris2.CONTENT_URI, insert);
+				// The returned URI is built on StagesContract.CONTENT_URI plus the new row id.
+				uri = ContentUris.withAppendedId(StagesContract.CONTENT_URI, insert);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return uri;
 			}
