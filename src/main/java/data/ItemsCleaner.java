@@ -10,7 +10,7 @@ import java.io.File;
  */
 public final class ItemsCleaner {
     public static void clearCache(Context context) {
-        File db = context.getDatabasePath(ItemsUriProvider.NAME);
+        File db = context.getDatabasePath(LevelDbHelper.NAME);
         File temp = context.getDatabasePath("progress_temp");
         temp.delete();
         db.renameTo(temp);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import data.ItemsCleaner;
-import data.ItemsUriProvider;
+import data.LevelDbHelper;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
         // arguments or wrong types throw here.
         this.listener = (TaskCallback) objects[0];
         Context context = (Context) objects[1];
-        ItemsUriProvider helper = new ItemsUriProvider(context);
+        LevelDbHelper helper = new LevelDbHelper(context);
         SharedPreferences prefs = helper.prefs;
         // Below 5, migrate only runs and nothing is copied. From 5 to 24, progress is also copied
         // from the temporary database. This method never writes the stored value itself.

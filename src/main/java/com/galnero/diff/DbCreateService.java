@@ -29,7 +29,7 @@ extends IntentService
     public final void onHandleIntent(Intent intent)
     {
         Context context = getApplicationContext();
-        data.ItemsUriProvider dbHelper = new data.ItemsUriProvider(context);
+        data.LevelDbHelper dbHelper = new data.LevelDbHelper(context);
         SharedPreferences prefs = dbHelper.prefs;
         // A missing key reads as 0. Values of 25 or more skip all setup, and values from 5 to 24
         // copy the saved progress.

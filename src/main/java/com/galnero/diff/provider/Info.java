@@ -1,6 +1,6 @@
 package com.galnero.diff.provider;
 
-import data.ItemsUriProvider;
+import data.LevelDbHelper;
 import data.DiffsContract;
 import data.StagesContract;
 
@@ -34,7 +34,7 @@ public class Info extends ContentProvider
 	public static final HashMap<String, String> stagesProjection = new HashMap<>();
 	public static final HashMap<String, String> errorsProjection = new HashMap<>();
 	public static final HashMap<String, String> chaptersProjection = new HashMap<>();
-	public ItemsUriProvider dbHelper;
+	public LevelDbHelper dbHelper;
 
 	static
 	{
@@ -194,7 +194,7 @@ public class Info extends ContentProvider
 	@Override
 	public final boolean onCreate()
 	{
-		dbHelper = new ItemsUriProvider(getContext());
+		dbHelper = new LevelDbHelper(getContext());
 		return true;
 	}
 

@@ -15,13 +15,13 @@ import java.io.InputStreamReader;
  * chapters. migrate() builds it with the bundled levels of assets/levels.txt and stores the
  * version under "diffrences.db" in prefs.
  */
-public final class ItemsUriProvider extends SQLiteOpenHelper {
+public final class LevelDbHelper extends SQLiteOpenHelper {
     public static final String NAME = "diffrences.db";
     public static final int VERSION = 25;
     public final Context context;
     public final SharedPreferences prefs;
 
-    public ItemsUriProvider(Context context) {
+    public LevelDbHelper(Context context) {
         super(context, NAME, null, VERSION);
         this.context = context;
         this.prefs = context.getSharedPreferences("diffs_db", 0);
