@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import data.ItemsCleaner;
+import data.ProgressBackup;
 import data.LevelDbHelper;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
                 helper.close();
             } else {
                 helper.getReadableDatabase().close();
-                ItemsCleaner.clearCache(context);
+                ProgressBackup.moveDatabaseAside(context);
                 helper.migrate();
                 SQLiteDatabase write_db = helper.getWritableDatabase();
                 // old progress is read from the temporary copy

@@ -38,7 +38,7 @@ extends IntentService
             if (prefs.getInt("diffrences.db", 0) >= 5) {
                 // Moves the saved progress from progress_temp into the freshly created database
                 dbHelper.getReadableDatabase().close();
-                data.ItemsCleaner.clearCache(context);
+                data.ProgressBackup.moveDatabaseAside(context);
                 dbHelper.migrate();
                 SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
                 // Flag 1 is SQLiteDatabase.OPEN_READONLY, so nothing is written back to

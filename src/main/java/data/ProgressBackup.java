@@ -8,8 +8,8 @@ import java.io.File;
  * Moves the level database aside as "progress_temp", so that its progress can be copied into the
  * database built afresh.
  */
-public final class ItemsCleaner {
-    public static void clearCache(Context context) {
+public final class ProgressBackup {
+    public static void moveDatabaseAside(Context context) {
         File db = context.getDatabasePath(LevelDbHelper.NAME);
         File temp = context.getDatabasePath("progress_temp");
         temp.delete();
