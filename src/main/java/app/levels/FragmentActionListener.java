@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.reward.CoinShopFragment;
 import app.diff.util.SettingsStore;
 import app.ui.widget.Quad;
-import puzzle.ConsumeResultHolder;
+import puzzle.PuzzlePieces;
 import daily.reminder.AnalyticsLogger;
 
 /**
@@ -76,7 +76,7 @@ public final class FragmentActionListener implements View.OnClickListener {
                 // unlock that yields nothing costs nothing.
                 if (coins >= price) {
                     AnalyticsLogger.instance.logSimpleEvent("buy_jigsaw_piece");
-                    ArrayList<Quad<Integer, Integer, Integer, Integer>> data = ConsumeResultHolder.takePieces(1, true, owner.getActivity());
+                    ArrayList<Quad<Integer, Integer, Integer, Integer>> data = PuzzlePieces.takePieces(1, true, owner.getActivity());
 
 
                     if (data.size() > 0) {

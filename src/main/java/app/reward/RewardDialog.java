@@ -42,7 +42,7 @@ import app.ui.widget.BitmapLoader;
 import app.ui.widget.EdgeTranslateAnimation;
 import app.ui.widget.Quad;
 
-import puzzle.ConsumeResultHolder;
+import puzzle.PuzzlePieces;
 
 import com.bumptech.glide.Glide;
 import com.galnero.diff.CompareImagesFragment;
@@ -298,7 +298,7 @@ public class RewardDialog extends DialogFragment {
                 // Pieces previewed by loadPieces are used on the first grant. Otherwise amount ×
                 // puzzlePieces new pieces are taken.
                 if (list == null) {
-                    list = ConsumeResultHolder.takePieces(amount * pieces, true, getActivity());
+                    list = PuzzlePieces.takePieces(amount * pieces, true, getActivity());
                 }
                 i = 0;
                 while (i < list.size()) {
@@ -517,7 +517,7 @@ public class RewardDialog extends DialogFragment {
         // One piece is taken without the flag that grantReward passes. The list is kept for
         // grantReward and its size returned; zero makes the caller drop the piece reward. Each
         // piece replaces the crop view's shapes, so the last one is what shows.
-        this.pieceList = ConsumeResultHolder.takePieces(1, false, getActivity());
+        this.pieceList = PuzzlePieces.takePieces(1, false, getActivity());
         for (int i = 0; i < this.pieceList.size(); i++) {
             final Quad quad = (Quad) this.pieceList.get(i);
             final int groupId = (int) quad.first;

@@ -14,7 +14,7 @@ import data.StagesContract;
  * Takes journey puzzle pieces. In chapter 6 every level of a picture (group_id) holds the picture's
  * piece count in price and its still covered pieces in locked.
  */
-public final class ConsumeResultHolder {
+public final class PuzzlePieces {
 
     /**
      * Takes count pieces, each from a random picture that still has covered pieces, and returns
