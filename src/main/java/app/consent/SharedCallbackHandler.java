@@ -57,7 +57,7 @@ public final class SharedCallbackHandler implements ConsentInformation.OnConsent
     @Override
     public final void onComplete(Task task) {
         RemoteConfig remoteConfig = (RemoteConfig) this.target;
-        remoteConfig.fetch();
+        remoteConfig.notifyListeners();
         remoteConfig.fetched = true;
     }
     /**

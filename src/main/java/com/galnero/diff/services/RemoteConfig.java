@@ -33,7 +33,7 @@ public class RemoteConfig {
     }
 
     /** The values are in: hands them on to every listener waiting (a listener may remove itself). */
-    public void fetch() {
+    public void notifyListeners() {
         for (NotificationListener listener : new ArrayList<>(listeners)) {
             listener.onConfigLoaded(listener);
         }
