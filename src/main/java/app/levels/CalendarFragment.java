@@ -178,7 +178,7 @@ public class CalendarFragment extends Fragment implements TabLayout.OnTabSelecte
     public final void onResume() {
         super.onResume();
         if (listener != null) {
-            listener.onResult("e1.d");
+            listener.onScreenResumed("e1.d");
         }
     }
 

@@ -203,7 +203,7 @@ public class ImageCollectionFragment extends Fragment implements TabLayout.OnTab
             }
         }
 
-        if (listener != null) listener.onResult("e1.r");
+        if (listener != null) listener.onScreenResumed("e1.r");
 
     }
 

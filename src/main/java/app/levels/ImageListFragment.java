@@ -409,7 +409,7 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
             }
         }
 
-        if (listener != null) listener.onResult("e1.q");
+        if (listener != null) listener.onScreenResumed("e1.q");
 
     }
 }

@@ -42,7 +42,7 @@ import data.StagesContract;
 import data.LevelColumns;
 import app.diff.util.HostActivityContract;
 import app.diff.util.SettingsStore;
-import app.diff.util.StringCallback;
+import app.diff.util.ScreenListener;
 import app.hints.PromoManager;
 import model.LevelData;
 import app.reward.RewardItemViewHolder;
@@ -559,7 +559,7 @@ public class ImageSetsFragment extends Fragment {
         super.onResume();
         if (host != null) {
             // The host is told "e1.n" on every resume.
-            host.onResult("e1.n");
+            host.onScreenResumed("e1.n");
         }
     }
 
@@ -939,7 +939,7 @@ public class ImageSetsFragment extends Fragment {
         }
     }
 
-    public interface ImageSetsHost extends StringCallback {
+    public interface ImageSetsHost extends ScreenListener {
 
         void onLevelSelected(LevelData data);
 

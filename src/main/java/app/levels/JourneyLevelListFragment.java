@@ -141,7 +141,7 @@ public class JourneyLevelListFragment extends Fragment {
             }
         }
         if (listener != null) {
-            listener.onResult("e1.t");
+            listener.onScreenResumed("e1.t");
         }
     }
 

@@ -89,7 +89,7 @@ import app.diff.util.PuzzleBitmapLoader;
 import game.RestartViews;
 import app.diff.util.SettingsStore;
 import game.SkipViews;
-import app.diff.util.StringCallback;
+import app.diff.util.ScreenListener;
 import app.diff.util.TimerAnimationListener;
 import app.diff.util.TouchBlocker;
 import app.diff.util.TutorialHandController;
@@ -2647,9 +2647,9 @@ public class CompareImagesFragment extends Fragment {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		StringCallback listener = gameListener;
+		ScreenListener listener = gameListener;
 		if (listener != null) {
-			listener.onResult("compareimagesdd_");
+			listener.onScreenResumed("compareimagesdd_");
 		}
 		paused = false;
 		// Re-bases the start time on the timeSpent saved in onPause, so the time the app spent in
@@ -2923,7 +2923,7 @@ public class CompareImagesFragment extends Fragment {
 	 * Callbacks to the hosting activity, which is attached in onAttach when it implements this
 	 * interface.
 	 */
-	public interface GameListener extends StringCallback {
+	public interface GameListener extends ScreenListener {
 		void showRewardPromo();
 
 		void onLevelClosed();

@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public void onResult(String screen) {
+    public void onScreenResumed(String screen) {
         loadingStates.clear();
 
         loadAds();

@@ -33,7 +33,7 @@ import app.diff.util.PuzzleStartClickListener;
 import util.ScoreClickListener;
 import app.diff.util.SettingsClickListener;
 import app.diff.util.SettingsStore;
-import app.diff.util.StringCallback;
+import app.diff.util.ScreenListener;
 
 import data.LevelColumns;
 
@@ -337,14 +337,14 @@ public class SettingsFragment extends Fragment
 		if (host != null)
 		{
 			// Tells the host each time this screen becomes visible.
-			host.onResult("com.galnero.diff.d");
+			host.onScreenResumed("com.galnero.diff.d");
 		}
 	}
 
 	/**
 	 * Callbacks the hosting activity must provide for the settings screen.
 	 */
-	public interface SettingsHost extends StringCallback
+	public interface SettingsHost extends ScreenListener
 	{
 		void playClickSound();
 
