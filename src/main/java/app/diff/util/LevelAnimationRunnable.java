@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * rows is a list of LinkedLists of views. Each row is faded in, and a reward screen or popup may
+ * rows is a list of LinkedLists of views. Each row is faded in, and the rating dialog or a popup may
  * be shown first.
  */
 public final class LevelAnimationRunnable implements Runnable {
@@ -50,7 +50,7 @@ public final class LevelAnimationRunnable implements Runnable {
                 }
             }
 
-            fragment.rewardPromoPending = reward_flag;
+            fragment.ratingPending = reward_flag;
             boolean rewards_flag;
             rewards_flag = reward_flag || fragment.hasPendingReward();
             RemoteConfig remote_config = RemoteConfig.instance;
@@ -66,14 +66,14 @@ public final class LevelAnimationRunnable implements Runnable {
             if (!time_flag || !rewards_flag || !reward_timer) {
                 if (rewards_flag) {
                     fragment.awaitingRateCheck = false;
-                    fragment.rewardPromoPending = false;
+                    fragment.ratingPending = false;
 
-                    // With the flag set, the listener shows the reward screen, or the popup when
+                    // With the flag set, the listener shows the rating dialog, or the popup when
                     // there is no listener. A pending reward alone shows the popup.
                     if (reward_flag) {
                         CompareImagesFragment.GameListener gl = fragment.gameListener;
                         if (gl != null) {
-                            gl.showRewardPromo();
+                            gl.showRatingDialog();
                         } else {
                             fragment.showRewardPopup();
                         }

@@ -36,13 +36,13 @@ public final class LevelStepAction implements com.galnero.diff.CompareImagesFrag
         }
         // Last step of penultimate group
         game.awaitingRateCheck = false;
-        game.rewardPromoPending = false;
-        // The reward screen needs both finalStep and a listener. Otherwise the popup is shown
+        game.ratingPending = false;
+        // The rating dialog needs both finalStep and a listener. Otherwise the popup is shown
         // instead.
         if (finalStep) {
             com.galnero.diff.CompareImagesFragment.GameListener listener = game.gameListener;
             if (listener != null) {
-                listener.showRewardPromo();
+                listener.showRatingDialog();
                 return;
             }
         }

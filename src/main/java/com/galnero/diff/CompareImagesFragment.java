@@ -282,7 +282,7 @@ public class CompareImagesFragment extends Fragment {
 	public boolean orientationChanged = false;
 	public boolean hintsEnabled = true;
 	public boolean awaitingRateCheck = false;
-	public boolean rewardPromoPending = false;
+	public boolean ratingPending = false;
 	public final PuzzleBitmapLoader[] backgroundTasks = new PuzzleBitmapLoader[2];
 	public int livesStep = 1;
 	public boolean animationsStopped = false;
@@ -1495,12 +1495,12 @@ public class CompareImagesFragment extends Fragment {
 			// awaitingRateCheck is consumed once here. A win with a pending gift or reward opens
 			// its dialog, and the remaining groups wait for it.
 			if (awaitingRateCheck) {
-				boolean isPromoPresent = rewardPromoPending;
-				if (win && (isPromoPresent || hasPendingReward())) {
-					if (isPromoPresent) {
+				boolean showRating = ratingPending;
+				if (win && (showRating || hasPendingReward())) {
+					if (showRating) {
 						GameListener listener = gameListener;
 						if (listener != null) {
-							listener.showRewardPromo();
+							listener.showRatingDialog();
 						} else {
 							showRewardPopup();
 						}
@@ -1510,7 +1510,7 @@ public class CompareImagesFragment extends Fragment {
 					isDialogShowing = true;
 				}
 				awaitingRateCheck = false;
-				rewardPromoPending = false;
+				ratingPending = false;
 			}
 			if (isDialogShowing && listAnimation.size() > 0) {
 				RemoteConfig delayConfig = RemoteConfig.instance;
@@ -2924,7 +2924,7 @@ public class CompareImagesFragment extends Fragment {
 	 * interface.
 	 */
 	public interface GameListener extends ScreenListener {
-		void showRewardPromo();
+		void showRatingDialog();
 
 		void onLevelClosed();
 

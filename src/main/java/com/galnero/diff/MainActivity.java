@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public void showRewardPromo() {
+    public void showRatingDialog() {
         boolean wasRated =settings.hasRated();
         if (!wasRated) {
             settings.dailyPrefs.edit().putBoolean("has_rated",true).apply();

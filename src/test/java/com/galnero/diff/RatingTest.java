@@ -90,21 +90,21 @@ public class RatingTest {
     public void belowTheLimitTheFeedbackPathAndNotNowPostpones() throws Exception {
         ActivityController<MainActivity> c = Player.start(true);
         MainActivity a = c.get();
-        a.showRewardPromo();
+        a.showRatingDialog();
         Player.settle(500);
         rate(a, 3);
         assertNull("rate_limit 4: no store page", opened(a));
         assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
 
         OffersSteps.remote("rate_open_mail", "true");
-        a.showRewardPromo();
+        a.showRatingDialog();
         Player.settle(500);
         rate(a, 2);
         Intent mail = opened(a);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().startsWith("mailto:"));
 
-        a.showRewardPromo();
+        a.showRatingDialog();
         Player.settle(500);
         button(a, DialogInterface.BUTTON_NEGATIVE).performClick();
         Player.settle(500);
@@ -112,7 +112,7 @@ public class RatingTest {
         assertEquals(1, a.settings.getPostponedRateCount());
 
         // issue 29 (7): after a while in the background, Not now postpones too
-        a.showRewardPromo();
+        a.showRatingDialog();
         Player.settle(500);
         c.pause().saveInstanceState(new Bundle()).stop();
         c.restart().resume();
