@@ -12,14 +12,14 @@ public final class LevelStepAction implements com.galnero.diff.CompareImagesFrag
     public final int stepIndex;
     public final List steps;
     public final int groupIndex;
-    public final boolean finalStep;
+    public final boolean showRating;
 
-    public LevelStepAction(com.galnero.diff.CompareImagesFragment compareImagesFragment, int i, List list, int stepIdx, boolean _final) {
+    public LevelStepAction(com.galnero.diff.CompareImagesFragment compareImagesFragment, int stepIndex, List steps, int groupIndex, boolean showRating) {
         game = compareImagesFragment;
-        stepIndex = i;
-        steps = list;
-        groupIndex = stepIdx;
-        finalStep = _final;
+        this.stepIndex = stepIndex;
+        this.steps = steps;
+        this.groupIndex = groupIndex;
+        this.showRating = showRating;
     }
 
     @Override 
@@ -37,9 +37,9 @@ public final class LevelStepAction implements com.galnero.diff.CompareImagesFrag
         // Last step of penultimate group
         game.awaitingRateCheck = false;
         game.ratingPending = false;
-        // The rating dialog needs both finalStep and a listener. Otherwise the popup is shown
+        // The rating dialog needs both showRating and a listener. Otherwise the popup is shown
         // instead.
-        if (finalStep) {
+        if (showRating) {
             com.galnero.diff.CompareImagesFragment.GameListener listener = game.gameListener;
             if (listener != null) {
                 listener.showRatingDialog();
