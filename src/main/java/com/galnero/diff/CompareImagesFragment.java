@@ -139,7 +139,7 @@ public class CompareImagesFragment extends Fragment {
 	public ViewGroup creditsContainer;
 	public boolean hasNextLevel;
 	public TextView creditsTitle;
-	public boolean pendingRestart;
+	public boolean pendingWin;
 	public ImageView completedFlag;
 	public boolean levelWasCompleted;
 	public ViewGroup adContainer;
@@ -1905,7 +1905,7 @@ public class CompareImagesFragment extends Fragment {
 		}
 
 		showGameOver(true, true, pair.first, pair.second, true, true);
-		pendingRestart = false;
+		pendingWin = false;
 		// Both images are reset to unzoomed after the forced win.
 		diffImages[0].zoom = 1f;
 		diffImages[0].applyZoom();
@@ -2658,7 +2658,7 @@ public class CompareImagesFragment extends Fragment {
 		if (getArguments() != null) {
 			// Applies a forced win or a level switch that was requested while the fragment was not
 			// resumed.
-			if (pendingRestart) {
+			if (pendingWin) {
 				winLevel();
 			}
 			LevelData pending = pendingLevel;
@@ -3152,7 +3152,7 @@ public class CompareImagesFragment extends Fragment {
 				if (fragment.isResumed()) {
 					fragment.winLevel();
 				} else {
-					fragment.pendingRestart = true;
+					fragment.pendingWin = true;
 				}
 			}
 		}
