@@ -481,12 +481,12 @@ public class CompareImagesFragment extends Fragment {
 	 * clears diffSpots. The second flag true writes found = 0 for every spot of this stage and
 	 * zeros to all score columns of the level row, even when the in-memory values were kept.
 	 */
-	public final void saveProgress(boolean dailyLayoutPart2and3of4, boolean keepHIntsOnly) {
+	public final void saveProgress(boolean keepLevel, boolean clearStored) {
 		if (getActivity() == null) {
 			return;
 		}
 		ContentValues values = new ContentValues();
-		if (!dailyLayoutPart2and3of4) {
+		if (!keepLevel) {
 			level.score = 0;
 			level.mistakes = 0;
 			level.hintsUsed = 0;
@@ -494,10 +494,10 @@ public class CompareImagesFragment extends Fragment {
 			level.timeSpent = 0;
 			diffSpots.clear();
 		}
-		if (keepHIntsOnly) {
+		if (clearStored) {
 			values.put("found", 0);
 			getActivity().getContentResolver().update(DiffsContract.CONTENT_URI, values, "stage_id=?", new String[]{"" + level.id});
-		} else if (dailyLayoutPart2and3of4) {
+		} else if (keepLevel) {
 			values.put("found", 1);
 			for (SavedRect r : diffSpots) {
 				if (r.flags == 1) {
@@ -507,12 +507,12 @@ public class CompareImagesFragment extends Fragment {
 		}
 
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("score", keepHIntsOnly ? 0 : level.score);
-		contentValues.put("completed", keepHIntsOnly ? 0 : level.completed);
-		contentValues.put("no_hearts", keepHIntsOnly ? 0 : level.mistakes);
-		contentValues.put("no_hints", keepHIntsOnly ? 0 : level.hintsUsed);
-		contentValues.put("time_spent", keepHIntsOnly ? 0 : level.timeSpent);
-		contentValues.put("top_time_score", keepHIntsOnly ? 0 : level.topTimeScore);
+		contentValues.put("score", clearStored ? 0 : level.score);
+		contentValues.put("completed", clearStored ? 0 : level.completed);
+		contentValues.put("no_hearts", clearStored ? 0 : level.mistakes);
+		contentValues.put("no_hints", clearStored ? 0 : level.hintsUsed);
+		contentValues.put("time_spent", clearStored ? 0 : level.timeSpent);
+		contentValues.put("top_time_score", clearStored ? 0 : level.topTimeScore);
 
 		getActivity().getContentResolver().update(StagesContract.CONTENT_URI, contentValues, "_id=?", new String[]{"" + level.id});
 	}
