@@ -1132,13 +1132,13 @@ public class CompareImagesFragment extends Fragment {
 
 		final Cursor levelCursor = queryNextLevel(false);
 
-		boolean adIsAvaialable = getActivity() != null && ((MainActivity) getActivity()).isNoAds(true);
+		boolean noAdsPurchased = getActivity() != null && ((MainActivity) getActivity()).isNoAds(true);
 
 		boolean showNextSpecial = false;
 		boolean nextSpecialCompleted = false;
 		if (win) {
 			boolean rewardedReady = gameListener != null && getActivity() != null && AdUnit.instance.isRewardedReady(getActivity().getApplicationContext());
-			if ((rewardedReady || adIsAvaialable) && !level.isDaily() && !level.isJourney()) {
+			if ((rewardedReady || noAdsPurchased) && !level.isDaily() && !level.isJourney()) {
 				Cursor nextLevelCursor = queryNextLevel(true);
 				showNextSpecial = nextLevelCursor != null && nextLevelCursor.getCount() > 0;
 				// wascompleted of 2 or more on the next special level hides the video and coin
@@ -1158,7 +1158,7 @@ public class CompareImagesFragment extends Fragment {
 		RemoteConfig config = RemoteConfig.instance;
 		boolean showSkip = false;
 		if (!win && gameListener != null) {
-			boolean canWatch = getActivity() != null && AdUnit.instance.isRewardedReady(getActivity().getApplicationContext()) || adIsAvaialable;
+			boolean canWatch = getActivity() != null && AdUnit.instance.isRewardedReady(getActivity().getApplicationContext()) || noAdsPurchased;
 			if (canWatch) {
 				boolean skipEnabled = false;
 				try {
@@ -1171,10 +1171,10 @@ public class CompareImagesFragment extends Fragment {
 
 		skipContainer.setVisibility(showSkip ? View.INVISIBLE : View.GONE);
 		skipIcon.setImageResource(R.drawable.button_icon_reward_ad);
-		skipIcon.setVisibility(adIsAvaialable ? View.GONE : View.VISIBLE);
+		skipIcon.setVisibility(noAdsPurchased ? View.GONE : View.VISIBLE);
 		skipParent.setVisibility(showSkip ? View.VISIBLE : View.GONE);
 
-		final boolean canTryAgain = getActivity() != null && AdUnit.instance.isRewardedReady(getActivity().getApplicationContext()) && !adIsAvaialable;
+		final boolean canTryAgain = getActivity() != null && AdUnit.instance.isRewardedReady(getActivity().getApplicationContext()) && !noAdsPurchased;
 		boolean restartWithHint = true;
 		try {
 			restartWithHint = config.config.getBoolean("show_restart_with_hint");
@@ -1645,11 +1645,11 @@ public class CompareImagesFragment extends Fragment {
 		if (!isActive()) {
 			return false;
 		}
-		boolean adIsAvaialable = getActivity() != null && ((MainActivity) getActivity()).isNoAds(true);
+		boolean noAdsPurchased = getActivity() != null && ((MainActivity) getActivity()).isNoAds(true);
 		if (gameOverWin) {
 			RemoteConfig config = RemoteConfig.instance;
 			boolean rewardLevel = false;
-			if (level.isSpecial() && !adIsAvaialable) {
+			if (level.isSpecial() && !noAdsPurchased) {
 				boolean specialReward = true;
 				try {
 					specialReward = config.config.getBoolean("show_popup_reward_special");
