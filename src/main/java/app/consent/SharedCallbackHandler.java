@@ -46,8 +46,8 @@ public final class SharedCallbackHandler implements ConsentInformation.OnConsent
             if (fragment.diffImages[1] != null) {
                 Bitmap leftBitmap = fragment.leftBitmap;
                 if (leftBitmap != null && image != null && fragment.gameListener != null) {
-                    int shownCount = Math.min(fragment.diffImages[0].layerOffset, differences);
-                    fragment.showImages(leftBitmap, image, shownCount);
+                    int sampleSize = Math.min(fragment.diffImages[0].sampleSize, differences);
+                    fragment.showImages(leftBitmap, image, sampleSize);
                 }
             }
         } catch (Throwable ignored) {

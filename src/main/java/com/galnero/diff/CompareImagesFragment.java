@@ -525,10 +525,10 @@ public class CompareImagesFragment extends Fragment {
 	}
 
 	/**
-	 * The two bitmaps are layered on the bottom image. layerOffset is at least 1. zoomOut is
+	 * The two bitmaps are layered on the bottom image. sampleSize is at least 1. zoomOut is
 	 * posted so it runs after the view has been laid out.
 	 */
-	public final void showImages(Bitmap bitmap1, Bitmap bitmap2, int mOffset) {
+	public final void showImages(Bitmap bitmap1, Bitmap bitmap2, int sampleSize) {
 		BitmapDrawable[] layers = {new BitmapDrawable(getResources(), bitmap1), new BitmapDrawable(getResources(), bitmap2)};
 
 		layers[0].setTargetDensity(bitmap1.getDensity());
@@ -537,7 +537,7 @@ public class CompareImagesFragment extends Fragment {
 		LayerDrawable ld = new LayerDrawable(layers);
 		DiffsImageView bottomImage = diffImages[1];
 		bottomImage.setImageDrawable(ld);
-		bottomImage.layerOffset = mOffset <= 0 ? 1 : mOffset;
+		bottomImage.sampleSize = sampleSize <= 0 ? 1 : sampleSize;
 		diffImages[1].post(new Runnable() {
 			@Override
 			public final void run() {
@@ -2903,7 +2903,7 @@ public class CompareImagesFragment extends Fragment {
 			backgroundTasks[0] = new PuzzleBitmapLoader(getContext(), level.chapter, level.group, level.imageNr, sampleSize, false, (bitmap, sample) -> {
 				if (bitmap != null && isActive()) {
 					leftBitmap = bitmap;
-					diffImages[0].layerOffset = sample;
+					diffImages[0].sampleSize = sample;
 					BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 					drawable.setTargetDensity(bitmap.getDensity());
 					diffImages[0].setImageDrawable(drawable);

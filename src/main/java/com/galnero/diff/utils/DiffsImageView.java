@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * One picture of a level, fitted by its scale type, with a zoom/pan matrix on top. The matrix
  * works in drawable coordinates, so two views fed the same touches show the same part of their
- * pictures. The spots (diffs) are in the level's image pixels; layerOffset is the sample size the
+ * pictures. The spots (diffs) are in the level's image pixels; sampleSize is the sample size the
  * picture was decoded with. Found spots are circled, hinted ones highlighted.
  */
 public class DiffsImageView extends AppCompatImageView {
@@ -43,7 +43,7 @@ public class DiffsImageView extends AppCompatImageView {
     }
 
     public ArrayList<SavedRect> diffs = new ArrayList<>();
-    public int layerOffset = 1;
+    public int sampleSize = 1;
     public ValueAnimator highlightAnimator;
     /** Indices of the hinted spots, or null. */
     public ArrayList<Integer> highlightTarget;
@@ -182,7 +182,7 @@ public class DiffsImageView extends AppCompatImageView {
     /** Spot index in drawable pixels, before zoom. */
     public RectF getDifferenceRect(int index) {
         RectF rect = diffs.get(index).rect;
-        return new RectF(rect.left / layerOffset, rect.top / layerOffset, rect.right / layerOffset, rect.bottom / layerOffset);
+        return new RectF(rect.left / sampleSize, rect.top / sampleSize, rect.right / sampleSize, rect.bottom / sampleSize);
     }
 
     /** Spot index in this view's coordinates as it is shown now, grown by pad on every side. */
