@@ -104,8 +104,8 @@ public final class LevelAdapter
             holder.image.setImageDrawable(null);
             // Finished levels (status 1) draw with their finished mask in place of the regular
             // one.
-            holder.image.maskType = levelData.completed == 1 ? levelData.diffCount : levelData.score;
-            holder.image.completedMaskType = levelData.diffCount;
+            holder.image.foundCount = levelData.completed == 1 ? levelData.diffCount : levelData.score;
+            holder.image.diffCount = levelData.diffCount;
             holder.image.locked = is_locked;
             holder.image.hue = hue;
             holder.lockContainer.setVisibility(is_locked ? View.VISIBLE : View.GONE);
@@ -238,8 +238,8 @@ public final class LevelAdapter
         } else {
             // Positions without a cursor row are drawn as locked placeholders with no completion
             // flag.
-            holder.image.maskType = 0;
-            holder.image.completedMaskType = 6;
+            holder.image.foundCount = 0;
+            holder.image.diffCount = 6;
             holder.image.locked = true;
             holder.image.hue = hue;
             holder.completedFlag.setVisibility(View.GONE);

@@ -114,8 +114,8 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
             gridHolder.levelData = data;
             gridHolder.image.setImageDrawable(null);
             // Completed levels (state 1) use the completed mask.
-            gridHolder.image.maskType = (data.completed == 1) ? data.diffCount : data.score;
-            gridHolder.image.completedMaskType = data.diffCount;
+            gridHolder.image.foundCount = (data.completed == 1) ? data.diffCount : data.score;
+            gridHolder.image.diffCount = data.diffCount;
             gridHolder.image.locked = cannotPlay;
             gridHolder.image.hue = hue;
             gridHolder.lockContainer.setVisibility(cannotPlay ? View.VISIBLE : View.GONE);
@@ -214,8 +214,8 @@ public final class LevelGridAdapter extends RecyclerView.Adapter {
 
         } else {
 
-            gridHolder.image.maskType = 0;
-            gridHolder.image.completedMaskType = 6;
+            gridHolder.image.foundCount = 0;
+            gridHolder.image.diffCount = 6;
             gridHolder.image.locked = true;
             gridHolder.image.hue = hue;
             gridHolder.completedFlag.setVisibility(View.GONE);

@@ -10,12 +10,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * A level tile's picture. A locked tile is tinted with its row's hue. An open one shows how many
- * of its differences are found (maskType of completedMaskType) as a bar along its bottom edge.
+ * of its differences are found (foundCount of diffCount) as a bar along its bottom edge.
  */
 public class ListMaskImageView extends AppCompatImageView {
 
-    public int maskType;
-    public int completedMaskType;
+    public int foundCount;
+    public int diffCount;
     public boolean locked;
     public float hue;
     private final Paint paint = new Paint();
@@ -30,9 +30,9 @@ public class ListMaskImageView extends AppCompatImageView {
         if (locked) {
             paint.setColor(Color.HSVToColor(110, new float[]{hue, 0.6f, 0.9f}));
             canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
-        } else if (maskType > 0 && completedMaskType > 0) {
+        } else if (foundCount > 0 && diffCount > 0) {
             paint.setColor(Color.HSVToColor(220, new float[]{hue, 0.8f, 0.9f}));
-            canvas.drawRect(0, getHeight() * 0.94f, getWidth() * Math.min(1f, (float) maskType / completedMaskType), getHeight(), paint);
+            canvas.drawRect(0, getHeight() * 0.94f, getWidth() * Math.min(1f, (float) foundCount / diffCount), getHeight(), paint);
         }
     }
 }
