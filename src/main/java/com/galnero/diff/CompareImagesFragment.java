@@ -559,7 +559,7 @@ public class CompareImagesFragment extends Fragment {
 		level.mistakes = numLives;
 		livesMarker.setImageResource(heartIcons[Math.min(heartIcons.length - 1, Math.max(0, livesStep * numLives))]);
 
-		BackgroundTasks.execute(new GameOverRunnable(numLives, this));
+		BackgroundTasks.execute(new SaveMistakesTask(numLives, this));
 	}
 
 	/**

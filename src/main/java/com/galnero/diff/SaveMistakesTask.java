@@ -8,11 +8,11 @@ import data.StagesContract;
 /**
  * Saves the level's mistakes (no_hearts) after a lost life; onResult ends the pending action.
  */
-public final class GameOverRunnable implements tasks.AsyncLoadTask<Object> {
+public final class SaveMistakesTask implements tasks.AsyncLoadTask<Object> {
     public final int mistakes;
     public final CompareImagesFragment game;
 
-    public GameOverRunnable(int mistakes, CompareImagesFragment game) {
+    public SaveMistakesTask(int mistakes, CompareImagesFragment game) {
         this.mistakes = mistakes;
         this.game = game;
     }
