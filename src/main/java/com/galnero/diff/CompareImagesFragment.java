@@ -70,7 +70,7 @@ import app.diff.util.DelayedSetup;
 import app.diff.util.GameController;
 import app.diff.util.HideOnAnimationEndListener;
 import app.diff.util.HintHighlightCallback;
-import app.diff.util.HintsDisabledTask;
+import app.diff.util.SaveHintUsedTask;
 import app.diff.util.HostActivityContract;
 import app.diff.util.LayoutReadyListener;
 import app.diff.util.LevelAnimationRunnable;
@@ -1027,7 +1027,7 @@ public class CompareImagesFragment extends Fragment {
 				level.hintsUsed = 1;
 				actionCount++;
 
-				BackgroundTasks.execute(new HintsDisabledTask(this));
+				BackgroundTasks.execute(new SaveHintUsedTask(this));
 			}
 
 			HintCounter manager = getHintManager();

@@ -8,10 +8,10 @@ import data.StagesContract;
 /**
  * Marks the current level row no_hints = 1. onResult decrements actionCount whatever the outcome.
  */
-public final class HintsDisabledTask implements tasks.AsyncLoadTask<Object> {
+public final class SaveHintUsedTask implements tasks.AsyncLoadTask<Object> {
     public final com.galnero.diff.CompareImagesFragment game;
 
-    public HintsDisabledTask(com.galnero.diff.CompareImagesFragment compareImagesFragment) {
+    public SaveHintUsedTask(com.galnero.diff.CompareImagesFragment compareImagesFragment) {
         game = compareImagesFragment;
     }
 
