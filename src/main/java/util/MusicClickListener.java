@@ -29,7 +29,7 @@ public final class MusicClickListener implements View.OnClickListener {
         boolean musicOn = !settingsStore.hasMusic();
         settingsStore.activityPrefs.edit().putBoolean("has_music", musicOn).apply();
         icon.setImageResource(musicOn ? R.drawable.selector_sett_music_on : R.drawable.selector_sett_music_off);
-        ((HostActivityContract) owner.getActivity()).getGameController().start();
+        ((HostActivityContract) owner.getActivity()).getSoundManager().start();
         AnalyticsLogger.instance.logSimpleEvent(musicOn ? "settings_music_on" : "settings_music_off");
     }
 }

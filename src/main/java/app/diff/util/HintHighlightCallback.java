@@ -104,7 +104,7 @@ public final class HintHighlightCallback implements DiffsImageView.OnZoomOutList
             }
             // Without animation (a hint that was not bought), the hint sound plays at once.
             if (!animate && game.getGameHost() != null) {
-                GameController ctrl = game.getGameHost().getGameController();
+                SoundManager ctrl = game.getGameHost().getSoundManager();
                 SoundEffect cb = ctrl.hintSound;
                 if (cb != null) {
                     ctrl.play(cb);

@@ -6,5 +6,5 @@ package app.diff.util;
  */
 public interface HostActivityContract {
     SettingsStore getPrefs();
-    GameController getGameController();
+    SoundManager getSoundManager();
 }

@@ -39,8 +39,8 @@ public final class LevelAnimationRunnable implements Runnable {
             boolean win = this.win;
             // On a win, the star sound at index 1 plays when present. The length check
             // keeps a shorter array from throwing.
-            if (win && fragment.getGameHost() != null && fragment.getGameHost().getGameController() != null) {
-                GameController ctl = fragment.getGameHost().getGameController();
+            if (win && fragment.getGameHost() != null && fragment.getGameHost().getSoundManager() != null) {
+                SoundManager ctl = fragment.getGameHost().getSoundManager();
                 SoundEffect[] arr = ctl.starSounds;
                 if (arr != null && 1 < arr.length) {
                     SoundEffect callback = arr[1];

@@ -67,7 +67,7 @@ import data.DiffsContract;
 import data.LevelColumns;
 
 import app.diff.util.DelayedSetup;
-import app.diff.util.GameController;
+import app.diff.util.SoundManager;
 import app.diff.util.HideOnAnimationEndListener;
 import app.diff.util.HintHighlightCallback;
 import app.diff.util.SaveHintUsedTask;
@@ -365,7 +365,7 @@ public class CompareImagesFragment extends Fragment {
 			timerWarning = true;
 			timerText.setTextColor(getResources().getColor(R.color.timer_error_color));
 			if (getGameHost() != null) {
-				GameController controller = getGameHost().getGameController();
+				SoundManager controller = getGameHost().getSoundManager();
 				controller.play(controller.timerWarningSound);
 			}
 			setTimerPulse(true);
@@ -387,7 +387,7 @@ public class CompareImagesFragment extends Fragment {
 				}
 				if (showInterstitial && RewardDialog.showIfAvailable(getActivity(), showRewardInterstitial, useGameTimer, -1, 0)) {
 					if (getGameHost() != null) {
-						GameController controller = getGameHost().getGameController();
+						SoundManager controller = getGameHost().getSoundManager();
 						controller.play(controller.timerWarningSound);
 					}
 					// Both flags true zero the stored progress but keep the in-memory level. If
@@ -786,7 +786,7 @@ public class CompareImagesFragment extends Fragment {
 		AnalyticsLogger.instance.logLevelEvent("level_start", level.chapter, level.group, level.isDaily() ? level.imageNr : level.number, level.timeSpent, level.hintsUsed, getResources().getConfiguration().orientation, ((HostActivityContract) getActivity()).getPrefs().dailyPrefs.getInt("completed_levels", 0), false);
 
 		if (getGameHost() != null) {
-			GameController controller = getGameHost().getGameController();
+			SoundManager controller = getGameHost().getSoundManager();
 			controller.play(controller.levelStartSound);
 		}
 
@@ -2520,7 +2520,7 @@ public class CompareImagesFragment extends Fragment {
 						updateHintsUI();
 						if (!paused && getGameHost() != null && isActive()) {
 							restartNoMoveTimer();
-							GameController controller = getGameHost().getGameController();
+							SoundManager controller = getGameHost().getSoundManager();
 							controller.play(controller.hintReadySound);
 						}
 					}

@@ -76,7 +76,7 @@ import core.RetryDialogListener;
 import app.diff.util.SettingsStore;
 import app.diff.util.BillingSkus;
 import app.consent.SharedCallbackHandler;
-import app.diff.util.GameController;
+import app.diff.util.SoundManager;
 import core.SplashFragment;
 import app.diff.util.FullscreenVisibilityListener;
 
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     public MidnightFragment progressFragment;
     public long lastLoadedOrder=-1;
 
-    public GameController soundManager;
+    public SoundManager soundManager;
     public int noBackTries=0;
     public long lastBackTime=0;
     public boolean hasLoadedDb=false,hasLoadedIAP=false;
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         hideSystemUi();
         settings=new SettingsStore(this);
-        soundManager =new GameController(this,settings);
+        soundManager =new SoundManager(this,settings);
 
         super.onCreate(savedInstanceState);
 
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public GameController getGameController(){
+    public SoundManager getSoundManager(){
         return soundManager;
     }
 
@@ -1819,7 +1819,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     @Override
     public void onDestroy(){
         soundManager.stop();
-        GameController sounds=soundManager;
+        SoundManager sounds=soundManager;
         SoundPoolWrapper soundPool=sounds.soundPool;
         if (soundPool!=null){
             ((SoundPool) soundPool.pool).release();

@@ -13,7 +13,7 @@ import sound.SoundPoolWrapper;
  * The game's sounds and music. Effects play only while sound is on; the music plays while music is
  * on (both are settings in {@link SettingsStore}).
  */
-public final class GameController {
+public final class SoundManager {
     public final SettingsStore settings;
     public final SoundPoolWrapper soundPool;
     public MusicPlayer music;
@@ -21,7 +21,7 @@ public final class GameController {
             unlockSound, rewardSound, timerWarningSound, levelStartSound, hintReadySound;
     public final SoundEffect[] starSounds;
 
-    public GameController(Activity activity, SettingsStore settings) {
+    public SoundManager(Activity activity, SettingsStore settings) {
         this.settings = settings;
         soundPool = new SoundPoolWrapper();
         clickSound = soundPool.load(activity, R.raw.click);
