@@ -26,7 +26,7 @@ public final class GameEndClickListener implements View.OnClickListener {
                 CompareImagesFragment compareImagesFragment = this.game;
                 // The click is ignored whenever hasPendingActions() returns true.
                 if (!compareImagesFragment.hasPendingActions()) {
-                    compareImagesFragment.notifyListenerUpdate();
+                    compareImagesFragment.playClickSound();
                     AnalyticsLogger.instance.logSimpleEvent("game_over_restart");
                     CompareImagesFragment.GameListener gameListener = compareImagesFragment.gameListener;
                     if (gameListener != null) {
@@ -41,7 +41,7 @@ public final class GameEndClickListener implements View.OnClickListener {
             default:
                 CompareImagesFragment compareImagesFragment2 = this.game;
                 if (!compareImagesFragment2.hasPendingActions()) {
-                    compareImagesFragment2.notifyListenerUpdate();
+                    compareImagesFragment2.playClickSound();
                     // getActivity() is null once the fragment is detached. The cast assumes the
                     // host is MainActivity.
                     if (compareImagesFragment2.getActivity() != null) {

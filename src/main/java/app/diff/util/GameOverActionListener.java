@@ -35,7 +35,7 @@ public final class GameOverActionListener implements View.OnClickListener {
                 CompareImagesFragment compareImagesFragment = this.game;
                 if (!compareImagesFragment.hasPendingActions()) {
                     analyticsLogger.logSimpleEvent("restart_with_hint_clicked");
-                    compareImagesFragment.notifyListenerUpdate();
+                    compareImagesFragment.playClickSound();
                     int coins = compareImagesFragment.getGameHost().getPrefs().getStartCoins();
                     RemoteConfig remoteConfig = RemoteConfig.instance;
                     // The price falls back to 10 coins when the remote config read throws. The
@@ -71,7 +71,7 @@ public final class GameOverActionListener implements View.OnClickListener {
             case 1:
                 CompareImagesFragment compareImagesFragment2 = this.game;
                 if (!compareImagesFragment2.hasPendingActions()) {
-                    compareImagesFragment2.notifyListenerUpdate();
+                    compareImagesFragment2.playClickSound();
                     analyticsLogger.logSimpleEvent("game_over_next");
                     // The cursor may be null or empty, and then nothing changes. It is closed on
                     // every path after its row has been copied into a LevelData.
@@ -99,7 +99,7 @@ public final class GameOverActionListener implements View.OnClickListener {
                 CompareImagesFragment compareImagesFragment3 = this.game;
                 if (!compareImagesFragment3.hasPendingActions()) {
                     analyticsLogger.logSimpleEvent("game_over_menu_clicked");
-                    compareImagesFragment3.notifyListenerUpdate();
+                    compareImagesFragment3.playClickSound();
                     CompareImagesFragment.GameListener gameListener = compareImagesFragment3.gameListener;
                     if (gameListener != null) {
                         // The reset is reported even when the back press below is skipped.

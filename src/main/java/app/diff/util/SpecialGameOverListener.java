@@ -35,7 +35,7 @@ public final class SpecialGameOverListener implements View.OnClickListener {
             case 0:
                 CompareImagesFragment compareImagesFragment = this.game;
                 if (!compareImagesFragment.hasPendingActions()) {
-                    compareImagesFragment.notifyListenerUpdate();
+                    compareImagesFragment.playClickSound();
                     analyticsLogger.logSimpleEvent("special_game_over_clicked");
                     // This proceeds only while the current level is neither completed nor failed.
                     if (compareImagesFragment.gameListener != null && compareImagesFragment.getActivity() != null
@@ -68,7 +68,7 @@ public final class SpecialGameOverListener implements View.OnClickListener {
             case 1:
                 CompareImagesFragment compareImagesFragment2 = this.game;
                 if (!compareImagesFragment2.hasPendingActions()) {
-                    compareImagesFragment2.notifyListenerUpdate();
+                    compareImagesFragment2.playClickSound();
                     // A premium user wins the level at once, with no ad.
                     if (compareImagesFragment2.getActivity() != null && ((MainActivity) compareImagesFragment2.getActivity()).isNoAds(true)) {
                         compareImagesFragment2.winLevel();
@@ -90,7 +90,7 @@ public final class SpecialGameOverListener implements View.OnClickListener {
                     // already over.
                     compareImagesFragment3.restartNoMoveTimer();
                     if (compareImagesFragment3.isLevelFinished() || compareImagesFragment3.gameOver) {
-                        compareImagesFragment3.notifyListenerUpdate();
+                        compareImagesFragment3.playClickSound();
                         return;
                     }
                     // A hint is used at once when hints cannot be bought but some remain, or while

@@ -402,10 +402,10 @@ public class CompareImagesFragment extends Fragment {
 		}
 	}
 
-	public final void notifyListenerUpdate() {
+	public final void playClickSound() {
 		GameListener listener = gameListener;
 		if (listener != null) {
-			listener.onProgressChanged();
+			listener.onButtonClicked();
 		}
 	}
 
@@ -2930,7 +2930,7 @@ public class CompareImagesFragment extends Fragment {
 
 		boolean showRewarded(AdUnit.RewardedCallback callback);
 
-		void onProgressChanged();
+		void onButtonClicked();
 
 		boolean requestCompletion(Check<Boolean> completedCallback);
 

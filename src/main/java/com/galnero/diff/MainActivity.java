@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public void onProgressChanged() {
+    public void onButtonClicked() {
         playClickSound();
     }
 
