@@ -49,7 +49,7 @@ public final class SpecialGameOverListener implements View.OnClickListener {
                                 // (timeSpent and score both 0). A level already begun opens
                                 // directly.
                                 if (!((MainActivity) compareImagesFragment.getActivity()).isNoAds(false) && nextLevel.timeSpent == 0 && nextLevel.score == 0) {
-                                    compareImagesFragment.gameListener.requestCompletion(new CompareImagesFragment.RewardCallback(compareImagesFragment, nextLevel));
+                                    compareImagesFragment.gameListener.openSpecialLevel(new CompareImagesFragment.RewardCallback(compareImagesFragment, nextLevel));
                                 } else {
                                     compareImagesFragment.setLevelData(nextLevel, true);
                                 }

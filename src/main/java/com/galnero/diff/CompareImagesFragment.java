@@ -2932,7 +2932,7 @@ public class CompareImagesFragment extends Fragment {
 
 		void onButtonClicked();
 
-		boolean requestCompletion(Check<Boolean> completedCallback);
+		boolean openSpecialLevel(Check<Boolean> open);
 
 		void onGameOver(boolean win, boolean firstCompletion, boolean unlockedSpecial, int chapter);
 

@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     }
 
     @Override
-    public boolean requestCompletion(Check<Boolean> task) {
+    public boolean openSpecialLevel(Check<Boolean> task) {
         if (!settings.dailyPrefs.getBoolean("seen_special_lvl_popup",false)){
             settings.dailyPrefs.edit().putBoolean("seen_special_lvl_popup",true).apply();
             new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
@@ -2324,7 +2324,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             if (data.isSpecial()) {
                 AnalyticsLogger.instance.logSimpleEvent("special_list_clicked");
                 if (data.timeSpent == 0 && !isNoAds(false) && data.wasCompleted == 0) {
-                    requestCompletion(new Check<Boolean>() {
+                    openSpecialLevel(new Check<Boolean>() {
                         @Override
                         public Boolean run() {
                             AdUnit manager = AdUnit.instance;
