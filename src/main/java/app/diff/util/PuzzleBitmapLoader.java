@@ -16,21 +16,21 @@ import java.io.IOException;
  * with the sample size actually used.
  */
 public final class PuzzleBitmapLoader extends AsyncTask {
-    public final int sampleLevel;
-    public final int variant;
-    public final int bitmapId;
+    public final int imageNr;
+    public final int group;
+    public final int chapter;
     public final int sampleSize;
     public final Context context;
-    public final boolean useCache;
+    public final boolean isMask;
     public final BitmapCallback callback;
 
-    public PuzzleBitmapLoader(Context context, int i, int i2, int i3, int i4, boolean z, BitmapCallback bitmapCallback) {
-        this.sampleLevel = i3;
-        this.variant = i2;
-        this.bitmapId = i;
-        this.sampleSize = i4;
+    public PuzzleBitmapLoader(Context context, int chapter, int group, int imageNr, int sampleSize, boolean isMask, BitmapCallback bitmapCallback) {
+        this.imageNr = imageNr;
+        this.group = group;
+        this.chapter = chapter;
+        this.sampleSize = sampleSize;
         this.context = context;
-        this.useCache = z;
+        this.isMask = isMask;
         this.callback = bitmapCallback;
     }
 
@@ -43,8 +43,8 @@ public final class PuzzleBitmapLoader extends AsyncTask {
         Bitmap bitmapLoadBitmap = null;
         try {
             Context context = this.context;
-            int i2 = this.bitmapId;
-            bitmapLoadBitmap = BitmapLoader.loadBitmap(i2, this.variant, this.sampleLevel, i, context, this.useCache);
+            int i2 = this.chapter;
+            bitmapLoadBitmap = BitmapLoader.loadBitmap(i2, this.group, this.imageNr, i, context, this.isMask);
             z = false;
         } catch (OutOfMemoryError unused) {
             // retry with a larger sample size after freeing memory
@@ -52,7 +52,7 @@ public final class PuzzleBitmapLoader extends AsyncTask {
             int i3 = i + 1;
             try {
                 Context context2 = this.context;
-                bitmapLoadBitmap = BitmapLoader.loadBitmap(this.bitmapId, this.variant, this.sampleLevel, i3, context2, this.useCache);
+                bitmapLoadBitmap = BitmapLoader.loadBitmap(this.chapter, this.group, this.imageNr, i3, context2, this.isMask);
                 i = i3;
                 z = false;
             } catch (IOException e) {
@@ -64,7 +64,7 @@ public final class PuzzleBitmapLoader extends AsyncTask {
                 i = i3 + 1;
                 try {
                     Context context3 = this.context;
-                    bitmapLoadBitmap = BitmapLoader.loadBitmap(this.bitmapId, this.variant, this.sampleLevel, i, context3, this.useCache);
+                    bitmapLoadBitmap = BitmapLoader.loadBitmap(this.chapter, this.group, this.imageNr, i, context3, this.isMask);
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
@@ -80,18 +80,18 @@ public final class PuzzleBitmapLoader extends AsyncTask {
             // drop cached files that failed to load, unless they belong to the bundled images
             try {
                 Context context = this.context;
-                int bitmapId = this.bitmapId;
-                int variant = this.variant;
-                int sampleLevel = this.sampleLevel;
+                int chapter = this.chapter;
+                int group = this.group;
+                int imageNr = this.imageNr;
                 // Only cache files for levels above the bundled maximum are deleted, and both
                 // variants (flag false and true) are removed. Cleanup errors are swallowed so the
                 // result is still delivered.
-                if (sampleLevel > ImageLoader.lastBundledImage(bitmapId)) {
-                    File file = BitmapLoader.getCacheFile(context.getApplicationContext(), bitmapId, variant, sampleLevel, false);
+                if (imageNr > ImageLoader.lastBundledImage(chapter)) {
+                    File file = BitmapLoader.getCacheFile(context.getApplicationContext(), chapter, group, imageNr, false);
                     if (file.exists()) {
                         file.delete();
                     }
-                    File file2 = BitmapLoader.getCacheFile(context.getApplicationContext(), bitmapId, variant, sampleLevel, true);
+                    File file2 = BitmapLoader.getCacheFile(context.getApplicationContext(), chapter, group, imageNr, true);
                     if (file2.exists()) {
                         file2.delete();
                     }
