@@ -31,8 +31,8 @@ public final class LevelCompleteTask implements tasks.AsyncLoadTask {
         compareImagesFragment2.actionCount = compareImagesFragment2.actionCount - 1;
         if (compareImagesFragment2.isActive()) {
             try {
-                boolean bonusScreenEnabled = (Boolean) result.first;
-                boolean rated = (Boolean) result.second;
+                boolean firstCompletion = (Boolean) result.first;
+                boolean unlockedSpecial = (Boolean) result.second;
                 // A level counts as complete only when score exactly equals diffCount, or always
                 // in debug mode.
                 if (game.level.score == game.level.diffCount || MainActivity.cheatsEnabled) {
@@ -53,7 +53,7 @@ public final class LevelCompleteTask implements tasks.AsyncLoadTask {
                         String eventName = levelsCompleted == 1 ? "completed_levels_1" : "completed_levels_10";
                         analytics.logSimpleEvent(eventName);
                     }
-                    game.showGameOver(true, true, bonusScreenEnabled, rated, true, false);
+                    game.showGameOver(true, true, firstCompletion, unlockedSpecial, true, false);
                     ((com.galnero.diff.MainActivity) game.getActivity()).giftManager.sessionWins++;
                     if (game.getGameHost() != null) {
                         SettingsStore settings2 = game.getGameHost().getPrefs();
@@ -73,7 +73,7 @@ public final class LevelCompleteTask implements tasks.AsyncLoadTask {
         Pair result;
         try {
             // With no activity, or on any error, the result is (false, false), which turns off
-            // both the bonus screen and rated flags.
+            // both the first-completion and unlocked-special flags.
             if (game.getActivity() != null) {
                 ContentValues values = new ContentValues();
                 values.put("found", 1);
