@@ -21,7 +21,6 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
 
     @Override 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean isDebug = MainActivity.cheatsEnabled;
         LevelData levelData = level;
         activity.startLevel(levelData, false);
         dialogInterface.dismiss();

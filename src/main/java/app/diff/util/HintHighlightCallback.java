@@ -40,7 +40,6 @@ public final class HintHighlightCallback implements DiffsImageView.OnZoomOutList
 
     @Override
     public final void applyHint() {
-        int flag = com.galnero.diff.CompareImagesFragment.initialFlag;
         if (!game.isActive() || diffsView == null) {
             return;
         }

@@ -24,7 +24,6 @@ public final class LevelStepAction implements com.galnero.diff.CompareImagesFrag
 
     @Override 
     public final void onFinished() {
-        int flag = com.galnero.diff.CompareImagesFragment.initialFlag;
         // Check if this is the last step in the current group
         if (stepIndex != ((LinkedList) steps.get(groupIndex)).size() - 1) {
             return; // not the last step

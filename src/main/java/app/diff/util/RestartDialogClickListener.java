@@ -22,7 +22,6 @@ public final class RestartDialogClickListener implements DialogInterface.OnClick
     @Override 
     public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity activity2 = activity;
-        boolean isDebug = MainActivity.cheatsEnabled;
         com.galnero.diff.services.RemoteConfig config = com.galnero.diff.services.RemoteConfig.instance;
         boolean showInterstitial = false;
         try {

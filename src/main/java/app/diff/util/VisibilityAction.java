@@ -17,7 +17,6 @@ public final class VisibilityAction implements com.galnero.diff.CompareImagesFra
 
     @Override 
     public final void onFinished() {
-        int flag = com.galnero.diff.CompareImagesFragment.initialFlag;
         if (game.isActive() && fromIndex == toIndex && game.gameOver) {
             game.isActive();
         }
