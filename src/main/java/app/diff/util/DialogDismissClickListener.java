@@ -7,7 +7,7 @@ import com.galnero.diff.MainActivity;
 import model.LevelData;
 
 /**
- * Dialog button handler that starts the stored level without calling prepareLevel or showing any
+ * Dialog button handler that starts the stored level without calling resetLevel or showing any
  * ad, then dismisses the dialog.
  */
 public final class DialogDismissClickListener implements DialogInterface.OnClickListener {

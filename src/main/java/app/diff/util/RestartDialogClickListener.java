@@ -44,7 +44,7 @@ public final class RestartDialogClickListener implements DialogInterface.OnClick
                 }
             }
         }
-        // prepareLevel runs before startLevel, and the level starts whether or not an ad was
+        // resetLevel runs before startLevel, and the level starts whether or not an ad was
         // shown.
         LevelData levelData = level;
         activity2.resetLevel(levelData);
