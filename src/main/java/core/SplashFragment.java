@@ -79,7 +79,7 @@ public class SplashFragment extends Fragment implements TaskCallback, RemoteConf
         progress.paused = true;
         MainActivity activity = (MainActivity) requireActivity();
         activity.levelLoader = ImageFetchFragment.getOrCreate(activity);
-        activity.progressFragment = MidnightFragment.getInstance(activity);
+        activity.midnightFragment = MidnightFragment.getInstance(activity);
         activity.hasLoadedDb = true;
         for (int i = 0; i < 3; i++) {
             activity.loadLevelState(i + 1);

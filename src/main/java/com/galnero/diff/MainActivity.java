@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     public SparseArray<LevelState> levelStates=new SparseArray<>(3);
     public int pendingTasks=0,sessionWins=0,selectedTagIndex=0,selectedSetIndex=1,selectedDailyIndex=0,scrollDailyOffset=-1;
     public int[] scrollMainOffset={-1,-1,-1};
-    public MidnightFragment progressFragment;
+    public MidnightFragment midnightFragment;
     public long lastLoadedOrder=-1;
 
     public SoundManager soundManager;
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             SplashFragment splash=(SplashFragment) manager.findFragmentByTag(SplashFragment.TAG);
             if (splash==null) {
                 levelLoader=ImageFetchFragment.getOrCreate(this);
-                progressFragment =MidnightFragment.getInstance(this);
+                midnightFragment =MidnightFragment.getInstance(this);
 
                 for (int i=0;i<3;i++) {
                     loadLevelState(i+1);
@@ -1198,8 +1198,8 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     public void onChapterUpdated(ImageLoader.FetchRequest data) {
         try {
             final int status=levelLoader.loader.queueLevels(data);
-            if (progressFragment !=null) {
-                progressFragment.taskRunning=false;
+            if (midnightFragment !=null) {
+                midnightFragment.taskRunning=false;
             }
             if (!data.downloadAll) {
                 pendingTasks +=status;
@@ -1306,8 +1306,8 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             }
         }else{
             ImageLoader.LevelInfo[] missing=data.levels;
-            if (missing!=null&&missing.length>0&&progressFragment !=null){
-                MidnightFragment progress=progressFragment;
+            if (missing!=null&&missing.length>0&&midnightFragment !=null){
+                MidnightFragment progress=midnightFragment;
                 boolean hasView=data.view!=null;
                 try {
                     if (progress.isAdded()&&!progress.isDetached()) {
@@ -1417,7 +1417,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     public boolean loadLevelPictures(AppCompatImageView imageView, ProgressBar progressView,
                                 int imagePosition, boolean isMask, int chapterId, int group, int chapterIndex, boolean unused) {
         if (levelLoader==null||loadingStates.get(chapterId,false)||
-                progressFragment ==null||progressFragment.taskRunning){
+                midnightFragment ==null||midnightFragment.taskRunning){
             return false;
         }
         boolean success = levelLoader.load(imageView,
@@ -2149,7 +2149,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     @Override
     public boolean loadLevelPack(ListMaskImageView imageView, ProgressBar progressView, int imagePosition, int chapterId, int imageNr) {
         if (levelLoader != null && !loadingStates.get(chapterId, Boolean.FALSE).booleanValue()) {
-            MidnightFragment progress = progressFragment;
+            MidnightFragment progress = midnightFragment;
             if (progress != null && !progress.taskRunning) {
                 return levelLoader.loadPack(chapterId, imageNr - 1, false, 1, imageView, progressView, imagePosition, 0L, 0L);
             }
@@ -2216,7 +2216,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             ImageLoader queue = loader.loader;
             queue.pending.remove(ImageLoader.imageFileName(result.chapter, 0, result.imageNr));
         }
-        MidnightFragment progress = this.progressFragment;
+        MidnightFragment progress = this.midnightFragment;
         if (progress != null) {
             progress.taskRunning = false;
         }
@@ -2355,7 +2355,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
     @Override
     public void onImageLoaded(ImageLoader.ImageRequest result, boolean failed) {
         if (result.pendingLevel) {
-            MidnightFragment progress = this.progressFragment;
+            MidnightFragment progress = this.midnightFragment;
             if (progress != null && !failed) {
                 long start = settings.getDayStartMillis();
                 try {
