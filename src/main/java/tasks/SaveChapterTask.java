@@ -37,14 +37,14 @@ public final class SaveChapterTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object... objects) {
-        // Arguments, in order: fetch request, refresh flag, context, count threshold. Wrong types
+        // Arguments, in order: fetch request, refresh flag, context, days since the day start. Wrong types
         // or fewer than four arguments throw here, outside the try.
         ImageLoader.FetchRequest fetchRequest = (ImageLoader.FetchRequest) objects[0];
         Boolean refresh = (Boolean) objects[1];
         Context context = (Context) objects[2];
-        Long l = (Long) objects[3];
+        Long daysSinceStart = (Long) objects[3];
         try {
-            saveChapter(context.getContentResolver(), fetchRequest, refresh, l);
+            saveChapter(context.getContentResolver(), fetchRequest, refresh, daysSinceStart);
         } catch (Throwable unused) {
         }
         // The request is returned even when saving fails, so the callback still runs.
@@ -68,7 +68,7 @@ public final class SaveChapterTask extends AsyncTask {
      * Synchronized on this task instance only. Saves run by separate instances are not serialised
      * against each other.
      */
-    public final synchronized void saveChapter(ContentResolver contentResolver, ImageLoader.FetchRequest fetchRequest, Boolean refresh, Long l) {
+    public final synchronized void saveChapter(ContentResolver contentResolver, ImageLoader.FetchRequest fetchRequest, Boolean refresh, Long daysSinceStart) {
         Cursor cursor;
         // A null request, resolver or level array leaves the database untouched.
         if (!(fetchRequest == null || contentResolver == null || fetchRequest.levels == null)) {
@@ -101,10 +101,10 @@ public final class SaveChapterTask extends AsyncTask {
                         continue;
                     } else {
                         // For chapter 3, an existing stage is added again unless the first _count
-                        // value exceeds l + 10. With l = 5, a value of 16 skips it.
+                        // value exceeds daysSinceStart + 10. With daysSinceStart = 5, a value of 16 skips it.
                         Cursor countCursor = contentResolver.query(StagesContract.CONTENT_URI, new String[]{"_count"}, "chapter_id = ? ", new String[]{fetchRequest.chapter + ""}, null);
                         if (countCursor != null) {
-                            if (countCursor.moveToFirst() && l + 10 < ((long) countCursor.getInt(0))) {
+                            if (countCursor.moveToFirst() && daysSinceStart + 10 < ((long) countCursor.getInt(0))) {
                                 cursor.close();
                                 countCursor.close();
                                 continue;
