@@ -63,9 +63,9 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
                     Cursor stages_cursor = read_db.query("stages", new String[]{"_id", "image_nr", "score", "completed", "no_hearts", "no_hints", "wascompleted", "locked", "max", "time_spent", "order_id", "chapter_id"}, "score > ? OR chapter_id = ? OR locked < ?", new String[]{"0", "3", "1"}, null, null, "order_id ASC,image_nr ASC");
                     if (stages_cursor != null) {
                         int processed = 0;
-                        int count;
+                        int count = stages_cursor.getCount();
                         // large sets report an indeterminate start first
-                        if ((count = stages_cursor.getCount()) > 100) {
+                        if (count > 100) {
                             this.publishProgress(-1);
                         }
                         
@@ -320,8 +320,8 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
 
     @Override
     public final void onProgressUpdate(Integer... values) {
-        // Only Integer values are published, so the cast holds. Only the first value is forwarded.
-        Integer[] numArr = (Integer[]) values;
+        // Only the first value is forwarded.
+        Integer[] numArr = values;
         super.onProgressUpdate(numArr);
         TaskCallback listener = this.listener;
         if (listener != null) {

@@ -5,7 +5,6 @@ import android.view.View;
 
 import data.StagesContract;
 import data.LevelColumns;
-import com.galnero.diff.CompareImagesFragment;
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.SettingsFragment;
 import model.LevelData;
@@ -37,7 +36,7 @@ public final class PuzzleStartClickListener implements View.OnClickListener {
                     MainActivity mainActivity = (MainActivity) settingsFragment.getActivity();
                     // An open comparison screen is popped first so the new level replaces it
                     // rather than stacking on it.
-                    if (((CompareImagesFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("compareimagesdd_")) != null) {
+                    if (mainActivity.getSupportFragmentManager().findFragmentByTag("compareimagesdd_") != null) {
                         mainActivity.getSupportFragmentManager().popBackStack();
                     }
                     // Sorting by order_id, then image_nr, makes the first row the chapter's first

@@ -2211,9 +2211,9 @@ public class CompareImagesFragment extends Fragment {
 			diffImages[imageIndex].setOnTouchImageViewListener(new DiffsImageView.OnTouchImageViewListener() {
 				@Override
 				public final void onMove() {
-					Fragment fragment = CompareImagesFragment.this;
+					CompareImagesFragment fragment = CompareImagesFragment.this;
 					if (fragment.getActivity() != null) {
-						fragment.getActivity().runOnUiThread(new ViewUpdateTask(9, (CompareImagesFragment) fragment));
+						fragment.getActivity().runOnUiThread(new ViewUpdateTask(9, fragment));
 					}
 				}
 			});
@@ -2423,7 +2423,8 @@ public class CompareImagesFragment extends Fragment {
 						}
 						wrongView.setLayoutParams(params);
 						View pressedView = wrongPositionView;
-						(wrongPressAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F)).setFillAfter(true);
+						wrongPressAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F);
+						wrongPressAnimation.setFillAfter(true);
 						wrongPressAnimation.setDuration(1000L);
 						wrongPressAnimation.setAnimationListener(new HideOnAnimationEndListener(fragment, pressedView));
 						pressedView.startAnimation(wrongPressAnimation);
