@@ -64,7 +64,7 @@ public final class GameOverActionListener implements View.OnClickListener {
                         compareImagesFragment.showGameOver(false, false, false, false, true, false);
                         compareImagesFragment.startLevel(false);
                     } else if (!compareImagesFragment.gameListener.showRewarded(new CompareImagesFragment.RestartHintCallback(compareImagesFragment))) {
-                        Toast.makeText(compareImagesFragment.getActivity(), R.string.video_ad_not_available, 1).show();
+                        Toast.makeText(compareImagesFragment.getActivity(), R.string.video_ad_not_available, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

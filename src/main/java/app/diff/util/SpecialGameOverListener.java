@@ -116,7 +116,7 @@ public final class SpecialGameOverListener implements View.OnClickListener {
                             return;
                         }
                         if (!compareImagesFragment3.gameListener.showRewarded(new CompareImagesFragment.HintCallback(compareImagesFragment3))) {
-                            Toast.makeText(compareImagesFragment3.getActivity(), R.string.video_ad_not_available, 1).show();
+                            Toast.makeText(compareImagesFragment3.getActivity(), R.string.video_ad_not_available, Toast.LENGTH_LONG).show();
                         }
                         return;
                     }
