@@ -24,7 +24,7 @@ public final class LevelDbHelper extends SQLiteOpenHelper {
     public LevelDbHelper(Context context) {
         super(context, NAME, null, VERSION);
         this.context = context;
-        this.prefs = context.getSharedPreferences("diffs_db", 0);
+        this.prefs = context.getSharedPreferences("diffs_db", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.diff.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import ads.AdUnit;
@@ -24,7 +25,7 @@ public final class NotificationsChangeListener implements ConsentCallback {
         AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
         MainActivity mainActivity = this.activity;
         analyticsLogger.init(mainActivity.getApplicationContext(), true);
-        SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("daily_prefs", 0);
+        SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("daily_prefs", Context.MODE_PRIVATE);
         // The setting counts as on when it was never stored.
         boolean z3 = sharedPreferences.getBoolean("has_notifications", true);
         if (analyticsLogger.initialized && analyticsLogger.firebase != null) {

@@ -1,6 +1,7 @@
 package app.diff.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
@@ -20,8 +21,8 @@ public final class SettingsStore {
     public final SharedPreferences dailyPrefs;
 
     public SettingsStore(Activity activity) {
-        this.activityPrefs = activity.getPreferences(0);
-        this.dailyPrefs = activity.getApplicationContext().getSharedPreferences("daily_prefs", 0);
+        this.activityPrefs = activity.getPreferences(Context.MODE_PRIVATE);
+        this.dailyPrefs = activity.getApplicationContext().getSharedPreferences("daily_prefs", Context.MODE_PRIVATE);
     }
 
     public void setSoundOrMusicOn(boolean z, boolean z2) {

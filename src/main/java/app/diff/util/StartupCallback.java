@@ -1,5 +1,6 @@
 package app.diff.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -62,7 +63,7 @@ public final class StartupCallback implements com.galnero.diff.services.RemoteCo
         // Check daily reward remaining
         activity.pendingPermissionChecks--;
         if (activity.pendingPermissionChecks <= 0) {
-            SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("daily_prefs", 0);
+            SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("daily_prefs", Context.MODE_PRIVATE);
             activity.requestNotificationPermission(prefs);
         }
         // Apply start coins for first run
