@@ -1,5 +1,7 @@
 package app.diff.util;
 
+import android.content.res.Configuration;
+
 import com.galnero.diff.MainActivity;
 import com.galnero.diff.MyApplication;
 
@@ -50,9 +52,8 @@ public final class AdGateCallback implements app.consent.ConsentCallback {
         }
         app.ads.AppOpenManager appOpenManager = MyApplication.appOpenAdManager;
         if (appOpenManager != null) {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
             int orientation = mainActivity.getApplicationContext().getResources().getConfiguration().orientation;
-            appOpenManager.loadAd(orientation == 2, null);
+            appOpenManager.loadAd(orientation == Configuration.ORIENTATION_LANDSCAPE, null);
         }
         // onDone must be non-null and runs even when every ad is suppressed.
         onDone.run();

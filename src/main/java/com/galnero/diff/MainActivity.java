@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
@@ -1469,7 +1471,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         if (appOpenAdManager!=null){
             if (agree) {
                 appOpenAdManager.loadAd(getApplicationContext().getResources().
-                        getConfiguration().orientation==2,null);
+                        getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE,null);
             }else if (reload&&AdsManager.initialized) {
                 MyApplication.appOpenAdManager.showAdIfAvailable();
             }
@@ -1490,7 +1492,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         }
         Context context=getApplicationContext();
         if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                     requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"},251);
                 }
