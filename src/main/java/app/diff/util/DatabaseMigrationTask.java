@@ -39,7 +39,7 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
                 helper.migrate();
                 SQLiteDatabase write_db = helper.getWritableDatabase();
                 // old progress is read from the temporary copy
-                SQLiteDatabase read_db = SQLiteDatabase.openDatabase(context.getDatabasePath("progress_temp").getPath(), null, 1);
+                SQLiteDatabase read_db = SQLiteDatabase.openDatabase(context.getDatabasePath("progress_temp").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 boolean copied = false;
 
                 try {

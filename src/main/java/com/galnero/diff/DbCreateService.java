@@ -41,9 +41,8 @@ extends IntentService
                 data.ProgressBackup.moveDatabaseAside(context);
                 dbHelper.migrate();
                 SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
-                // Flag 1 is SQLiteDatabase.OPEN_READONLY, so nothing is written back to
-                // progress_temp.
-                SQLiteDatabase progressDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath("progress_temp").getPath(), null, 1);
+                // Opened read-only, so nothing is written back to progress_temp.
+                SQLiteDatabase progressDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath("progress_temp").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 boolean copied = false;
                 try {
                     // All copies below share one transaction. Any Throwable skips
