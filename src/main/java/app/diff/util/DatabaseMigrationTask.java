@@ -29,7 +29,7 @@ public final class DatabaseMigrationTask extends AsyncTask<Object, Integer, Obje
         SharedPreferences prefs = helper.prefs;
         // Below 5, migrate only runs and nothing is copied. From 5 to 24, progress is also copied
         // from the temporary database. This method never writes the stored value itself.
-        if (prefs.getInt("diffrences.db", 0) < 25) {
+        if (prefs.getInt("diffrences.db", 0) < LevelDbHelper.VERSION) {
             if (prefs.getInt("diffrences.db", 0) < 5) {
                 helper.migrate();
                 helper.close();

@@ -33,7 +33,7 @@ extends IntentService
         SharedPreferences prefs = dbHelper.prefs;
         // A missing key reads as 0. Values of 25 or more skip all setup, and values from 5 to 24
         // copy the saved progress.
-        if (prefs.getInt("diffrences.db", 0) < 25)
+        if (prefs.getInt("diffrences.db", 0) < data.LevelDbHelper.VERSION)
         {
             if (prefs.getInt("diffrences.db", 0) >= 5) {
                 // Moves the saved progress from progress_temp into the freshly created database
