@@ -48,13 +48,12 @@ public class MidnightFragment extends Fragment {
         handler = new Handler();
         // Delay until the next midnight
         Calendar instance = Calendar.getInstance();
-        // Calendar fields 11 to 14 are hour of day, minute, second and millisecond, and 5 is day
-        // of month. At 22:30 the delay is 1.5 hours.
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        instance.add(5, 1);
+        // At 22:30 the delay is 1.5 hours.
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
+        instance.add(Calendar.DAY_OF_MONTH, 1);
         long timeInMillis = instance.getTimeInMillis() - System.currentTimeMillis();
         // Kept in a field so onDestroy can cancel this same runnable.
         this.resetRunnable = () -> {

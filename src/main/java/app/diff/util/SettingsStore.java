@@ -191,10 +191,10 @@ public final class SettingsStore {
         // day_start is kept in seconds, hence the factor of 1000. The result is then cut to local
         // midnight.
         instance.setTimeInMillis(getDayStartMillis() * 1000);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return instance;
     }
 
@@ -204,11 +204,11 @@ public final class SettingsStore {
         // seconds, and records the zone offset with it.
         if (j <= -1) {
             Calendar instance = Calendar.getInstance();
-            instance.set(5, 1);
-            instance.set(11, 0);
-            instance.set(12, 0);
-            instance.set(13, 0);
-            instance.set(14, 0);
+            instance.set(Calendar.DAY_OF_MONTH, 1);
+            instance.set(Calendar.HOUR_OF_DAY, 0);
+            instance.set(Calendar.MINUTE, 0);
+            instance.set(Calendar.SECOND, 0);
+            instance.set(Calendar.MILLISECOND, 0);
             this.dailyPrefs.edit().putLong("day_start", instance.getTimeInMillis() / 1000).apply();
             storeDayStartTimezone(instance);
             j = this.dailyPrefs.getLong("day_start", -1);
