@@ -5,7 +5,8 @@ import android.view.View;
 import com.galnero.diff.MainActivity;
 
 /**
- * Reapplies the window's fullscreen flags whenever a visibility change reports bit 4 cleared.
+ * Reapplies the window's fullscreen flags whenever a visibility change reports
+ * SYSTEM_UI_FLAG_FULLSCREEN cleared.
  */
 public final class FullscreenVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
     public final MainActivity activity;
@@ -16,7 +17,7 @@ public final class FullscreenVisibilityListener implements View.OnSystemUiVisibi
 
     @Override 
     public final void onSystemUiVisibilityChange(int visibility) {
-        if ((visibility & 4) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             // Status bar is visible again — re-enter immersive fullscreen
             try {
                 activity.getWindow().getDecorView().setSystemUiVisibility(5894);
