@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
@@ -64,7 +65,7 @@ public final class TutorialHandController {
      * RELATIVE_TO_SELF. For example, 90px against a 120px hand gives 0.75.
      */
     public final void animateHands(Resources resources, float[] fArr, float[] fArr2) {
-        float applyDimension = TypedValue.applyDimension(1, 30.0f, resources.getDisplayMetrics());
+        float applyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, resources.getDisplayMetrics());
         for (int i = 0; i < 2; i++) {
             ImageView[] imageViewArr = this.handViews;
             float measuredHeight2 = applyDimension / imageViewArr[i].getMeasuredHeight();
@@ -72,7 +73,7 @@ public final class TutorialHandController {
             ImageView imageView = this.handViews[i];
             int measuredWidth = iMeasuredWidth - (imageView.getMeasuredWidth() / 2);
             int i2 = (int) fArr2[i];
-            imageViewArr[i].setVisibility(0);
+            imageViewArr[i].setVisibility(View.VISIBLE);
             this.handViews[i].setX(measuredWidth);
             this.handViews[i].setY(i2);
             this.handViews[i].clearAnimation();
@@ -87,11 +88,11 @@ public final class TutorialHandController {
                 translateAnimationArr2[i].cancel();
             }
             float f = -measuredHeight2;
-            translateAnimationArr2[i] = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, f, 1, 0.0f);
+            translateAnimationArr2[i] = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, f, Animation.RELATIVE_TO_SELF, 0.0f);
             translateAnimationArr2[i].setDuration(400L);
             translateAnimationArr2[i].setFillAfter(true);
             translateAnimationArr2[i].setInterpolator(new AccelerateDecelerateInterpolator());
-            translateAnimationArr[i] = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, f);
+            translateAnimationArr[i] = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, f);
             translateAnimationArr[i].setDuration(1000L);
             translateAnimationArr[i].setFillAfter(true);
             translateAnimationArr[i].setInterpolator(new AccelerateDecelerateInterpolator());
@@ -118,7 +119,7 @@ public final class TutorialHandController {
             View view = imageViewArr[i];
             if (view != null) {
                 view.clearAnimation();
-                this.handViews[i].setVisibility(8);
+                this.handViews[i].setVisibility(View.GONE);
             }
             TranslateAnimation[] translateAnimationArr = this.returnAnimations;
             if (translateAnimationArr[i] != null) {
@@ -160,13 +161,12 @@ public final class TutorialHandController {
                 return;
             }
         }
-        // On finishing, either the lives marker or the timer is shown depending on useGameTimer (8
-        // GONE, 0 VISIBLE). The start time is reset so tutorial time is not counted, and zoom is
-        // turned back on.
+        // On finishing, either the lives marker or the timer is shown depending on useGameTimer.
+        // The start time is reset so tutorial time is not counted, and zoom is turned back on.
         this.step = -1;
         compareImagesFragment.restartNoMoveTimer();
-        compareImagesFragment.livesMarker.setVisibility(compareImagesFragment.useGameTimer ? 8 : 0);
-        compareImagesFragment.timerText.setVisibility(compareImagesFragment.useGameTimer ? 0 : 8);
+        compareImagesFragment.livesMarker.setVisibility(compareImagesFragment.useGameTimer ? View.GONE : View.VISIBLE);
+        compareImagesFragment.timerText.setVisibility(compareImagesFragment.useGameTimer ? View.VISIBLE : View.GONE);
         compareImagesFragment.resetLevelStartTime();
         compareImagesFragment.setTimerPaused(false);
         compareImagesFragment.updateTimer();
@@ -187,7 +187,7 @@ public final class TutorialHandController {
         int i = this.step;
         if (i == 0) {
             for (int i2 = 0; i2 < this.handViews.length; i2++) {
-                this.handViews[i2].setVisibility(0);
+                this.handViews[i2].setVisibility(View.VISIBLE);
             }
             // Step 0 uses a hint in tutorial mode.
             compareImagesFragment.useHint(true);
@@ -196,7 +196,7 @@ public final class TutorialHandController {
         if (i == 1) {
             // Each hand sits 6dp inside the bottom-right corner of its image, in window
             // coordinates. handViews has two entries, so diffImages may hold at most two.
-            float fApplyDimension = TypedValue.applyDimension(1, 6.0f, compareImagesFragment.getResources().getDisplayMetrics());
+            float fApplyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, compareImagesFragment.getResources().getDisplayMetrics());
             for (int i3 = 0; i3 < compareImagesFragment.diffImages.length; i3++) {
                 int[] iArr = new int[2];
                 View view2 = compareImagesFragment.diffImages[i3];
@@ -207,7 +207,7 @@ public final class TutorialHandController {
                 this.handViews[i3].setY(height);
                 this.handViews[i3].setImageResource(R.drawable.tutorial_hand_zoom_in);
                 this.hintStep = 0;
-                this.handViews[i3].setVisibility(0);
+                this.handViews[i3].setVisibility(View.VISIBLE);
             }
             // After showing the zoom hands, the tutorial goes on to zoom in to a difference itself.
             Runnable delayedRunnable = () -> {
@@ -308,8 +308,8 @@ public final class TutorialHandController {
                     diffsImageView3.zoomOut();
                     i10++;
                 }
-                float fApplyDimension2 = TypedValue.applyDimension(1, 30.0f, compareImagesFragment.getResources().getDisplayMetrics());
-                float fApplyDimension3 = TypedValue.applyDimension(1, 4.0f, compareImagesFragment.getResources().getDisplayMetrics());
+                float fApplyDimension2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, compareImagesFragment.getResources().getDisplayMetrics());
+                float fApplyDimension3 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, compareImagesFragment.getResources().getDisplayMetrics());
                 float measuredHeight = fApplyDimension2 / this.handViews[0].getMeasuredHeight();
                 int[] iArr2 = new int[2];
                 compareImagesFragment.hintButton.getLocationInWindow(iArr2);
@@ -319,7 +319,7 @@ public final class TutorialHandController {
                 // button centre, with its middle one button height above the button's top.
                 int iMeasuredWidth = ((iArr2[0] + (compareImagesFragment.hintButton.getMeasuredWidth() / 2)) - (this.handViews[0].getMeasuredHeight() / 2)) - ((int) fApplyDimension3);
                 int measuredHeight2 = (iArr2[1] - compareImagesFragment.hintButton.getMeasuredHeight()) - (this.handViews[0].getMeasuredHeight() / 2);
-                view3.setVisibility(0);
+                view3.setVisibility(View.VISIBLE);
                 view3.setX(iMeasuredWidth);
                 view3.setY(measuredHeight2);
                 view3.clearAnimation();
@@ -335,11 +335,11 @@ public final class TutorialHandController {
                 // HandReverseListener and HandLoopListener repeat this while the tutorial is in
                 // progress.
                 float f3 = -measuredHeight;
-                this.moveAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, f3, 1, 0.0f);
+                this.moveAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, f3, Animation.RELATIVE_TO_SELF, 0.0f);
                 this.moveAnimation.setDuration(1000L);
                 this.moveAnimation.setFillAfter(true);
                 this.moveAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-                this.returnAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, f3);
+                this.returnAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, f3);
                 this.returnAnimation.setDuration(1000L);
                 this.returnAnimation.setFillAfter(true);
                 this.returnAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
