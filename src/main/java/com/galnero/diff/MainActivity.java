@@ -940,12 +940,12 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                     new String[]{chapter+""},"order_id DESC,image_nr DESC LIMIT 1");
             Calendar c;
             if (cursor!=null&&cursor.moveToFirst()){
-                int it=limit-(cursor.getInt(1)-firstOrderId+1);
-                if (it>0) {
+                int toLoad=limit-(cursor.getInt(1)-firstOrderId+1);
+                if (toLoad>0) {
                     c = settings.getDayStartCalendar();
                     c.add(Calendar.DATE, cursor.getInt(cursor.getColumnIndex("order_id")));
                     levelLoader.loadPack(chapter, cursor.getInt(0),
-                            false, it, null, null, -1,
+                            false, toLoad, null, null, -1,
                             Math.max(System.currentTimeMillis(), c.getTimeInMillis()) / 1000L,
                             settings.getDayStartMillis());
                 }
@@ -1547,7 +1547,7 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             if (levelLoader != null && levelLoader.isAdded()) {
                 LevelState state = getLevelState(chapterId);
                 if (state != null) {
-                    int it = levelLimits[chapterId - 1]-state.pendingCount;
+                    int toLoad = levelLimits[chapterId - 1]-state.pendingCount;
                     int threshold= levelThresholds[chapterId-1];
                     int fIndex=state.firstPending;
                     if (fIndex>0&&state.lastUnlocked>= fIndex -threshold
@@ -1558,21 +1558,21 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
                             }else {
                                 count= levelLimits[chapterId - 1];
                             }
-                            it=count;
+                            toLoad=count;
                             for (int i = fIndex; i < state.firstPending + count; i++) {
                                 if (levelLoader.load(null,
                                         null, false, -1, true, chapterId, 0,
                                         i, false, true)) {
                                     pendingTasks++;
                                 }
-                                it--;
+                                toLoad--;
                             }
                         }
-                        if (!state.allLoaded&&it > 0 && (chapterId == 3 ||
+                        if (!state.allLoaded&&toLoad > 0 && (chapterId == 3 ||
                                 (state.lastUnlocked >= state.lastImage - threshold))) {
                             long now = System.currentTimeMillis() / 1000L;
                             levelLoader.loadPack(chapterId, state.lastImage,
-                                    false, it + (chapterId == 3 ? state.pendingCount : 0), null,
+                                    false, toLoad + (chapterId == 3 ? state.pendingCount : 0), null,
                                     null, -1, now, settings.getDayStartMillis());
                             return true;
                         }
@@ -1583,12 +1583,12 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
             return false;
     }
 
-    public void resetLevel(final LevelData b) {
+    public void resetLevel(final LevelData level) {
         ContentValues values = new ContentValues();
         Integer zero = 0;
         values.put("found", zero);
         getContentResolver().update(DiffsContract.CONTENT_URI,
-                values, "stage_id = ? ", new String[]{b.id + ""});
+                values, "stage_id = ? ", new String[]{level.id + ""});
 
         values = new ContentValues();
         values.put("score", zero);
@@ -1597,13 +1597,13 @@ public class MainActivity extends AppCompatActivity implements AdHost, HostActiv
         values.put("no_hints", zero);
         values.put("time_spent", Integer.valueOf(1));
         getContentResolver().update(StagesContract.CONTENT_URI,
-                values, "_id = ? ", new String[]{b.id + ""});
+                values, "_id = ? ", new String[]{level.id + ""});
 
-        b.score=0;
-        b.completed=0;
-        b.mistakes=0;
-        b.hintsUsed=0;
-        b.timeSpent=0;
+        level.score=0;
+        level.completed=0;
+        level.mistakes=0;
+        level.hintsUsed=0;
+        level.timeSpent=0;
     }
 
     @Override
