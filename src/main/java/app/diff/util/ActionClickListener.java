@@ -12,8 +12,8 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final SettingsFragment owner;
 
-    public ActionClickListener(SettingsFragment settingsFragment, int i) {
-        this.action = i;
+    public ActionClickListener(SettingsFragment settingsFragment, int action) {
+        this.action = action;
         this.owner = settingsFragment;
     }
 

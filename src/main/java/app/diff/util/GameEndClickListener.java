@@ -14,8 +14,8 @@ public final class GameEndClickListener implements View.OnClickListener {
     public final int action;
     public final CompareImagesFragment game;
 
-    public GameEndClickListener(int i, CompareImagesFragment compareImagesFragment) {
-        this.action = i;
+    public GameEndClickListener(int action, CompareImagesFragment compareImagesFragment) {
+        this.action = action;
         this.game = compareImagesFragment;
     }
 

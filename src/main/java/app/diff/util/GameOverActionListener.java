@@ -22,8 +22,8 @@ public final class GameOverActionListener implements View.OnClickListener {
     public final int action;
     public final CompareImagesFragment game;
 
-    public GameOverActionListener(int i, CompareImagesFragment compareImagesFragment) {
-        this.action = i;
+    public GameOverActionListener(int action, CompareImagesFragment compareImagesFragment) {
+        this.action = action;
         this.game = compareImagesFragment;
     }
 

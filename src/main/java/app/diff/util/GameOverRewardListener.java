@@ -16,15 +16,15 @@ public final class GameOverRewardListener implements RewardedCallback {
     }
 
     @Override
-    public void onRewardEarned(boolean z) {
+    public void onRewardEarned(boolean rewarded) {
         AnalyticsLogger.instance.logSimpleEvent("reward_game_over_gain");
     }
 
     @Override
-    public void onAdDismissed(boolean z) {
-        // When z is true the level resumes with a fresh start time and saved progress; otherwise
+    public void onAdDismissed(boolean rewarded) {
+        // When rewarded the level resumes with a fresh start time and saved progress; otherwise
         // the cancel is logged.
-        if (z) {
+        if (rewarded) {
             this.game.onLifeLost(0);
             this.game.resetLevelStartTime();
             this.game.saveProgress(true, false);

@@ -17,8 +17,8 @@ public final class PuzzleStartClickListener implements View.OnClickListener {
     public final int action;
     public final SettingsFragment owner;
 
-    public PuzzleStartClickListener(SettingsFragment settingsFragment, int i) {
-        this.action = i;
+    public PuzzleStartClickListener(SettingsFragment settingsFragment, int action) {
+        this.action = action;
         this.owner = settingsFragment;
     }
 

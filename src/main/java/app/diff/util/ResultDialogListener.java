@@ -12,10 +12,10 @@ public final class ResultDialogListener implements RewardedCallback {
     }
 
     @Override
-    public void onRewardEarned(boolean z) {
+    public void onRewardEarned(boolean rewarded) {
         // getActivity() is null once the fragment is detached, so the UI-thread post is skipped
         // then.
-        if (z && this.fragment.getActivity() != null) {
+        if (rewarded && this.fragment.getActivity() != null) {
             this.fragment.getActivity().runOnUiThread(() -> {
                 // As the dialog's own ad callback does: the reward counts once it is earned.
                 RewardDialog rewardDialog = (RewardDialog) this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("x0.e");
@@ -27,7 +27,7 @@ public final class ResultDialogListener implements RewardedCallback {
     }
 
     @Override
-    public void onAdDismissed(boolean z) {
+    public void onAdDismissed(boolean rewarded) {
         // Once the fragment is detached there is no activity, and nothing happens.
         if (this.fragment.getActivity() == null) {
             return;
@@ -35,9 +35,9 @@ public final class ResultDialogListener implements RewardedCallback {
         // The reward dialog is found by its tag; if it is not showing, nothing happens.
         RewardDialog rewardDialog = (RewardDialog) this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("x0.e");
         if (rewardDialog != null) {
-            // Only when z is true is the dialog marked rewarded before the gift opens; otherwise
+            // Only for a reward is the dialog marked rewarded before the gift opens; otherwise
             // it closes.
-            if (z) {
+            if (rewarded) {
                 rewardDialog.rewarded = true;
                 rewardDialog.onGiftOpened();
                 rewardDialog.refreshUi();

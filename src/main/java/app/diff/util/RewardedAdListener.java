@@ -3,7 +3,7 @@ package app.diff.util;
 import daily.reminder.AnalyticsLogger;
 
 /**
- * Handles the rewarded ad offered at game over. b true revives the game with a reset time; false
+ * Handles the rewarded ad offered at game over. A reward revives the game with a reset time; none
  * logs the cancel and shows game over.
  */
 public final class RewardedAdListener implements ads.AdUnit.RewardedCallback {
@@ -14,8 +14,8 @@ public final class RewardedAdListener implements ads.AdUnit.RewardedCallback {
     }
 
     @Override 
-    public final void onAdDismissed(boolean b) {
-        if (b) {
+    public final void onAdDismissed(boolean rewarded) {
+        if (rewarded) {
             game.onLifeLost(0);
             // Time is restored to gameTimerSeconds minus secondaryTimerLimit; for example, 120
             // minus 30 gives 90.
@@ -30,7 +30,7 @@ public final class RewardedAdListener implements ads.AdUnit.RewardedCallback {
     }
 
     @Override 
-    public final void onRewardEarned(boolean b) {
+    public final void onRewardEarned(boolean rewarded) {
         AnalyticsLogger.instance.logSimpleEvent("reward_game_over_gain");
     }
 }

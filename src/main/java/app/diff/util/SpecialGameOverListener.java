@@ -23,8 +23,8 @@ public final class SpecialGameOverListener implements View.OnClickListener {
     public final int action;
     public final CompareImagesFragment game;
 
-    public SpecialGameOverListener(int i, CompareImagesFragment compareImagesFragment) {
-        this.action = i;
+    public SpecialGameOverListener(int action, CompareImagesFragment compareImagesFragment) {
+        this.action = action;
         this.game = compareImagesFragment;
     }
 

@@ -8,5 +8,5 @@ public interface TaskCallback {
 
     void onFinished();
 
-    void onProgress(int i);
+    void onProgress(int percent);
 }
