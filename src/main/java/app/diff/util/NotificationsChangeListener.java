@@ -21,32 +21,32 @@ public final class NotificationsChangeListener implements ConsentCallback {
     }
 
     @Override // app.consent.ConsentCallback
-    public final void onConsentFinished(boolean z) {
+    public final void onConsentFinished(boolean formDismissed) {
         AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
         MainActivity mainActivity = this.activity;
         analyticsLogger.init(mainActivity.getApplicationContext(), true);
         SharedPreferences sharedPreferences = mainActivity.getApplicationContext().getSharedPreferences("daily_prefs", Context.MODE_PRIVATE);
         // The setting counts as on when it was never stored.
-        boolean z3 = sharedPreferences.getBoolean("has_notifications", true);
+        boolean notificationsOn = sharedPreferences.getBoolean("has_notifications", true);
         if (analyticsLogger.initialized && analyticsLogger.firebase != null) {
-            String str = "true";
-            if (!z3) {
-                str = "false";
+            String value = "true";
+            if (!notificationsOn) {
+                value = "false";
             }
             try {
                 // A failure to report the setting is swallowed, so initialisation continues.
-                analyticsLogger.firebase.setUserProperty("notifications", str);
+                analyticsLogger.firebase.setUserProperty("notifications", value);
             } catch (Throwable unused) {
             }
         }
         if (!mainActivity.restored && AdUnit.instance != null) {
-            RemoteConfig.instance.fetch(new AdCacheConfigCallback(mainActivity, z));
+            RemoteConfig.instance.fetch(new AdCacheConfigCallback(mainActivity, formDismissed));
         }
         // Every call decrements the count. Any call that leaves it at zero or below runs
         // requestNotificationPermission, so extra calls run it again.
-        int i = mainActivity.pendingPermissionChecks - 1;
-        mainActivity.pendingPermissionChecks = i;
-        if (i <= 0) {
+        int pending = mainActivity.pendingPermissionChecks - 1;
+        mainActivity.pendingPermissionChecks = pending;
+        if (pending <= 0) {
             mainActivity.requestNotificationPermission(sharedPreferences);
         }
     }
