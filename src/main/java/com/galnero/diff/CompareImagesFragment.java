@@ -605,8 +605,8 @@ public class CompareImagesFragment extends Fragment {
 		// unfound are counted.
 		if (spots != null && spots.size() != 0) {
 			totalSpots = 0;
-			for (int i_1 = 0; i_1 < diffSpots.size(); i_1++) {
-				if (diffSpots.get(i_1).flags == 0) {
+			for (int i = 0; i < diffSpots.size(); i++) {
+				if (diffSpots.get(i).flags == 0) {
 					totalSpots++;
 				}
 			}
@@ -751,8 +751,8 @@ public class CompareImagesFragment extends Fragment {
 
 											int index = new Random().nextInt(1000);
 											float probability = 1.0F;
-											for (int i_1 = 0; i_1 < totalSpots - 1; i_1++) {
-												probability += (totalSpots - i_1) * 0.2F / totalSpots;
+											for (int i = 0; i < totalSpots - 1; i++) {
+												probability += (totalSpots - i) * 0.2F / totalSpots;
 											}
 											if (index <= (int) (probability * 1000.0F)) {
 												// Picks a spot index in 0..totalSpots-3. With 5
@@ -804,11 +804,11 @@ public class CompareImagesFragment extends Fragment {
 		params.width = leafWidth - leafGap + diffCount * leafGap;
 		completedDiffsContainer.setLayoutParams(params);
 
-		for (int i_1 = 0; i_1 < diffCount; i_1++) {
+		for (int i = 0; i < diffCount; i++) {
 			final View marker = View.inflate(getContext(), R.layout.diff_marker, null);
 			completedDiffsContainer.addView(marker);
 			final RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(leafWidth, leafHeight);
-			imgParam.leftMargin = leafGap * i_1;
+			imgParam.leftMargin = leafGap * i;
 			imgParam.addRule(RelativeLayout.CENTER_VERTICAL);
 			imgParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			marker.setLayoutParams(imgParam);
@@ -863,14 +863,14 @@ public class CompareImagesFragment extends Fragment {
 		currentLevelText.setVisibility(View.VISIBLE);
 
 		if (level.isDaily()) {
-			Calendar calendar_2 = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			// The daily level's date is the stored start time (in seconds) plus level.number days.
 			// isDailyToday compares only year, month and day.
-			calendar_2.setTimeInMillis(((HostActivityContract) getActivity()).getPrefs().getDayStartMillis() * 1000L);
-			calendar_2.add(Calendar.DAY_OF_MONTH, level.number);
-			final String monthName = new SimpleDateFormat("MMMM d", getResources().getConfiguration().locale).format(calendar_2.getTime());
+			calendar.setTimeInMillis(((HostActivityContract) getActivity()).getPrefs().getDayStartMillis() * 1000L);
+			calendar.add(Calendar.DAY_OF_MONTH, level.number);
+			final String monthName = new SimpleDateFormat("MMMM d", getResources().getConfiguration().locale).format(calendar.getTime());
 			final Calendar today = Calendar.getInstance();
-			isDailyToday = today.get(Calendar.MONTH) == calendar_2.get(Calendar.MONTH) && today.get(Calendar.YEAR) == calendar_2.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_MONTH) == calendar_2.get(Calendar.DAY_OF_MONTH);
+			isDailyToday = today.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH);
 			currentLevelText.setText(BitmapLoader.capitalize(monthName));
 		} else if (level.isJourney()) {
 			String[] categories = getResources().getStringArray(R.array.categs_titles);
@@ -1559,9 +1559,9 @@ public class CompareImagesFragment extends Fragment {
 	 * The first level.score markers show as found. The icon set follows the level type.
 	 */
 	public final void updateDiffMarkers() {
-		for (int i_1 = 0; i_1 < completedDiffsContainer.getChildCount(); ++i_1) {
-			final ImageView imageView = (ImageView) completedDiffsContainer.getChildAt(i_1);
-			imageView.setImageResource(i_1 < level.score ? (level.isSpecial() ? R.drawable.icon_difference_special_true : level.isJourney() ? R.drawable.icon_difference_journey_true : R.drawable.icon_difference_true) : (level.isSpecial() ? R.drawable.icon_difference_special_false : level.isJourney() ? R.drawable.icon_difference_journey_false : R.drawable.icon_difference_false));
+		for (int i = 0; i < completedDiffsContainer.getChildCount(); ++i) {
+			final ImageView imageView = (ImageView) completedDiffsContainer.getChildAt(i);
+			imageView.setImageResource(i < level.score ? (level.isSpecial() ? R.drawable.icon_difference_special_true : level.isJourney() ? R.drawable.icon_difference_journey_true : R.drawable.icon_difference_true) : (level.isSpecial() ? R.drawable.icon_difference_special_false : level.isJourney() ? R.drawable.icon_difference_journey_false : R.drawable.icon_difference_false));
 		}
 	}
 
@@ -2960,7 +2960,7 @@ public class CompareImagesFragment extends Fragment {
 			}
 
 			if (zoomImageViewOutput) {
-				PointF point_2 = new PointF(motionEvent.getX(), motionEvent.getY());
+				PointF point = new PointF(motionEvent.getX(), motionEvent.getY());
 
 				DiffsImageView zoomImageView = diffImages[0];
 				if ((zoomImageView.getState() == DiffsImageView.TouchState.NONE)
@@ -2970,11 +2970,11 @@ public class CompareImagesFragment extends Fragment {
 					// is the reference point passed to handleTouch.
 					switch (motionEvent.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							lastPoint.set(point_2);
+							lastPoint.set(point);
 							break;
 						case MotionEvent.ACTION_MOVE:
 							if (zoomImageView.getState() == DiffsImageView.TouchState.DRAG) {
-								lastPoint.set(point_2.x, point_2.y);
+								lastPoint.set(point.x, point.y);
 							}
 					}
 				}
