@@ -19,21 +19,18 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public SettingsClickListener(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.extra = obj2;
+    public SettingsClickListener(int kind, Object target, Object extra) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        Object obj = this.extra;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                SettingsFragment settingsFragment = (SettingsFragment) obj2;
-                ImageView imageView = (ImageView) obj;
+                SettingsFragment settingsFragment = (SettingsFragment) target;
+                ImageView imageView = (ImageView) extra;
                 settingsFragment.refreshHost();
                 SettingsStore settingsStore = settingsFragment.getSettingsStore();
                 // The stored flag, true by default, is flipped and then re-read, so the icon and
@@ -49,11 +46,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                ((CalendarAdapter) obj2).callback.onDaySelected(((CalendarAdapter.DayHolder) obj).dayData);
+                ((CalendarAdapter) target).callback.onDaySelected(((CalendarAdapter.DayHolder) extra).dayData);
                 return;
             default:
-                LevelAdapter levelAdapter = (LevelAdapter) obj2;
-                LevelAdapter.LevelViewHolder levelViewHolder = (LevelAdapter.LevelViewHolder) obj;
+                LevelAdapter levelAdapter = (LevelAdapter) target;
+                LevelAdapter.LevelViewHolder levelViewHolder = (LevelAdapter.LevelViewHolder) extra;
                 ImageSetsFragment.ImageSetsHost imageSetsHost = levelAdapter.listener;
                 // With no listener attached, the tap is ignored.
                 if (imageSetsHost != null) {
