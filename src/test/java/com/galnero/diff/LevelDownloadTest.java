@@ -3,9 +3,12 @@ package com.galnero.diff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import com.gamma.find.diff.R;
 import data.StagesContract;
 import data.DiffsContract;
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,10 +79,22 @@ public class LevelDownloadTest {
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.item_image)).getDrawable() != null, 20);
     }
 
-    /** Lets the app run until the condition holds, for at most the given seconds of app time. */
+    /**
+     * Lets the app run until the condition holds, for at most the given seconds of app time. The downloads and the
+     * tasks that store them run on AsyncTask's threads in real time, which a busy machine stretches: the app's clock
+     * stands still while they run or their results wait for the main thread (for a minute of real time at most), and
+     * the condition is looked at once they are done.
+     */
     static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 2 && !condition.getAsBoolean(); i++) {
-            Player.settle(500);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60000;
+        for (int step = 0; ; step++) {
+            while ((tasks.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (condition.getAsBoolean() || step == seconds * 20) break;
+            Player.settle(50);
         }
         assertTrue("waited " + seconds + " s", condition.getAsBoolean());
     }

@@ -59,10 +59,9 @@ public class LevelPickerTest {
         return ((ImageSetsFragment) activity.getSupportFragmentManager().findFragmentByTag(ImageSetsFragment.TAG)).currentTag;
     }
 
-    /** Lets the level downloads started at the program's start finish. */
+    /** Lets the level downloads started at the program's start finish: nothing pending, no stored level without its pictures. */
     static void downloadsDone(MainActivity activity) throws Exception {
-        for (int i = 0; i < 40 && !activity.levelLoader.loader.pending.isEmpty(); i++) Player.settle(500);
-        assertTrue(activity.levelLoader.loader.pending.isEmpty());
+        LevelDownloadTest.waitFor(() -> activity.levelLoader.loader.pending.isEmpty() && count(activity, "completed = ?", "-2") == 0, 20);
     }
 
     /** The journey pieces still covered, over all pictures. */
