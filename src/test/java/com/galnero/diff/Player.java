@@ -2,6 +2,9 @@ package com.galnero.diff;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,22 +16,45 @@ import image.fetch.ImageLoader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import levelserver.LevelServer;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the host and a player do: start the app against the level server's stand-in, let it run, look and touch. */
 public final class Player {
     public static LevelServer server;
+    /** The app of the last start: a test's first start ends what an earlier test's app left running. */
+    private static Application lastApp;
 
     /** Starts the level server's stand-in (once) and points the app at it. */
     public static void startServer() throws Exception {
+        if (RuntimeEnvironment.getApplication() != lastApp) {
+            lastApp = RuntimeEnvironment.getApplication();
+            endEarlierApp();
+        }
         if (server == null) {
             server = LevelServer.start();
         }
         System.setProperty(ImageLoader.SERVER_PROPERTY, server.url());
         ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * The tests share one process, so an earlier test's app goes on with its downloads, and the tasks that store them
+     * reach this test's level provider. As the end of its process would, its background tasks are let finish (for a
+     * minute of real time at most) and their results, which wait for the main thread, are dropped.
+     */
+    static void endEarlierApp() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 60000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        Handler results = ReflectionHelpers.callStaticMethod(AsyncTask.class, "getMainHandler");
+        results.removeCallbacksAndMessages(null);
     }
 
     /** Starts MyApplication's MainActivity; agrees to the first-run consent dialog when asked to. */
